@@ -1,0 +1,41 @@
+package ru.pelraro.fragments.mailbox;
+
+public class MailboxItem {
+
+	private String id;
+	private String name;
+	private String url;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * Returns only the name; null when no name has been set.
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
+
+}

@@ -1,0 +1,94 @@
+package ru.pelraro.fragments.mailbox;
+
+import java.io.Serializable;
+
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.EntityManagerFactory;
+import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.SingleDetach;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+@LogConfig(logTag = "RefreshMailHeadersEvent", logLevel = Level.V)
+public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializable> extends OrdinaryHeadersEvent<T, ID, RefreshHeadersReceiver<T>> {
+
+    private final RequestInitiator requestInitiator;
+    /**
+     * mPosition plus mLimit gives the offset passed on after loading. For example, position 40
+     * with limit 20 gives 60.
+     */
+    private final int mLimit;
+    private final int mPosition;
+
+    private static final long serialVersionUID = 8115214941493548206L;
+
+    private static final Log logger = Log.getLog(RefreshMailHeadersEvent.class);
+
+    protected RefreshMailHeadersEvent(CloudSaveController<RefreshHeadersReceiver<T>> cloudSaveController,
+                                      EntityManagerFactory<T, ID> factory,
+                                      int position,
+                                      ID containerId,
+                                      RequestInitiator initiator,
+                                      int limit) {
+        super(cloudSaveController, factory, containerId);
+        this.requestInitiator = initiator;
+        this.mLimit = limit;
+        this.mPosition = position;
+    }
+
+    RequestInitiator getRequestInitiator() {
+        return requestInitiator;
+    }
+
+    @Override
+    public void access(AccessCallBackHolder callbackHolder) throws AccessibilityException {
+        logger.d("access, getFactory() = " + getFactory());
+        getFactory().create(getDataManager()).refresh(getContainerId()).withAccessCallBack(callbackHolder).withCompleteListener(this)
+                .withoutFolderResolveCheck(0L).requestInitiator(getRequestInitiator()).limit(mLimit).load();
+    }
+
+    @Override
+    public void onComplete(CloudSaveController<RefreshHeadersReceiver<T>> mailReceiver, final MailCommand mailCommand) {
+        logger.d("onComplete, getFactory() = " + getFactory());
+        // The result is delivered and the headers are updated before the retry check. A caller
+        // therefore sees the not-ready status even when polling follows.
+        mailReceiver.getReceiver().deliverResult(mailCommand);
+        updateOnAsyncComplete(mailCommand, mailReceiver.getReceiver(), mPosition + mLimit);
+        retryOnImapNotReady(mailReceiver, mailCommand);
+    }
+
+    /**
+     * Only an IMAP_ACTIVATION_NOT_READY result triggers a retry. The work is handed to a polling
+     * event with the same factory, container, initiator, position and limit, and only then is this
+     * event completed. Any other result leaves completion to the rest of the flow.
+     */
+    private void retryOnImapNotReady(CloudSaveController<RefreshHeadersReceiver<T>> mailReceiver, MailCommand mailCommand) {
+        Object result = getResult(mailCommand);
+        if (result instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY) {
+            PollingRefreshMailHeadersEvent<T, ID> retryEvent = new PollingRefreshMailHeadersEvent<>(
+                    mailReceiver, getFactory(), getContainerId(), getRequestInitiator(), mPosition, mLimit);
+            mailReceiver.attachEvent(retryEvent, new SingleDetach.True());
+            mailReceiver.runEvent(retryEvent);
+            onEventComplete();
+        }
+    }
+
+    @Override
+    public boolean onCancelled() {
+        // An event whose receiver is gone counts as cancelled.
+        RefreshHeadersReceiver receiver = getReceiver();
+        return receiver == null || receiver.isCancelled();
+    }
+
+    public interface RefreshHeadersReceiver<T extends MailItem<?>> extends HeadersEvent.HeadersReceiver<T>, UpdateHeadersEvent.UpdateReceiver<T> {
+
+        void deliverResult(MailCommand command);
+
+        boolean isCancelled();
+    }
+}

@@ -1,0 +1,24 @@
+package ru.pelraro.mailbox.cmd.server.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.pelraro.mailbox.content.MailMessage;
+
+/**
+ * All parsing is inherited; the override adds no behavior of its own.
+ */
+public class JsonObjectMessageParser extends BaseJsonObjectParser {
+
+    public JsonObjectMessageParser(String accountName, int version) {
+        super(accountName, version);
+    }
+
+    @Override
+    public MailMessage parseObjectMessage(JSONObject jsonObject) throws JSONException {
+        MailMessage message = super.parseObjectMessage(jsonObject);
+        return message;
+    }
+
+
+}
