@@ -1,0 +1,7 @@
+package ru.pelraro;
+
+import java.io.File;
+
+public interface LogDirectoryProvider {
+    File getLogDirectory();
+}
