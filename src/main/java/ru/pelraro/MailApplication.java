@@ -1,12 +1,16 @@
 package ru.pelraro;
 
 import android.app.Application;
+import android.os.Build;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.util.log.Log;
+import ru.pelraro.util.scheduling.JobInfoScheduler;
+import ru.pelraro.util.scheduling.Scheduler;
 
 /**
  * The application: it holds the Locator with the app-wide services and runs the initializers at
@@ -28,6 +32,11 @@ public class MailApplication extends Application {
                 return new File(getFilesDir(), "logs");
             }
         });
+        mLocator.register(CommandArbiter.class, new CommandArbiter());
+        mLocator.register(ProgressRelay.class, new ProgressRelay());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mLocator.register(Scheduler.class, new JobInfoScheduler(this));
+        }
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }

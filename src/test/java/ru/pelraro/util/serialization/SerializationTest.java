@@ -1,0 +1,33 @@
+package ru.pelraro.util.serialization;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SerializationTest {
+
+    /** J62: an Intent and a Bundle with extras go to bytes and back intact. */
+    @Test
+    public void intentAndBundleSurviveBytes() {
+        Bundle bundle = new Bundle();
+        bundle.putString("folder", "Inbox");
+        bundle.putLong("id", 42L);
+        Intent intent = new Intent("com.my.mail.OPEN").putExtra("account", "user@mailhost.example").putExtra("extras", bundle);
+
+        SerializableIntent intentCopy = SerializationUtils.deserialize(SerializationUtils.serialize(new SerializableIntent(intent)));
+        Intent restored = intentCopy.value();
+        assertEquals("com.my.mail.OPEN", restored.getAction());
+        assertEquals("user@mailhost.example", restored.getStringExtra("account"));
+        assertEquals(42L, restored.getBundleExtra("extras").getLong("id"));
+
+        SerializableBundle bundleCopy = SerializationUtils.deserialize(SerializationUtils.serialize(new SerializableBundle(bundle)));
+        assertEquals("Inbox", bundleCopy.value().getString("folder"));
+        assertEquals(42L, bundleCopy.value().getLong("id"));
+    }
+}
