@@ -12,4 +12,17 @@ public class FileUtils {
         }
         return new File(logDirectory, LOG_FILE_NAME);
     }
+
+    /**
+     * Deletes a file, or a directory with everything in it.
+     */
+    public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
 }

@@ -13,11 +13,11 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logLevel = Level.D, logTag = "DropDiskCacheMigration")
-class DropDiskCacheMigration extends MigrationWithContext implements Migration {
+public class DropDiskCacheMigration extends MigrationWithContext implements Migration {
 
     private static final Log LOG = Log.getLog(DropDiskCacheMigration.class);
 
-    protected DropDiskCacheMigration(Context context) {
+    public DropDiskCacheMigration(Context context) {
         super(context);
     }
 

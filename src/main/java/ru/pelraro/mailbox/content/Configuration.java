@@ -1,0 +1,9 @@
+package ru.pelraro.mailbox.content;
+
+/**
+ * The app's configuration.
+ */
+public interface Configuration {
+
+    boolean isFirebasePerformanceAvailable();
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.mailbox.content;
+
+public interface MailMessageId {
+
+    String getMailMessageId();
+}

@@ -1,0 +1,31 @@
+package ru.pelraro.util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Static helpers. The JSON readers give the default for a missing key or index and for a JSON
+ * null, and never throw.
+ */
+public class ActivityUtils {
+
+    public static String optString(JSONObject json, String key, String def) {
+        return json.isNull(key) ? def : json.optString(key, def);
+    }
+
+    public static long optLong(JSONObject json, String key, long def) {
+        return json.isNull(key) ? def : json.optLong(key, def);
+    }
+
+    public static String optString(JSONArray json, int index, String def) {
+        return json.isNull(index) ? def : json.optString(index, def);
+    }
+
+    public static int optInt(JSONArray json, int index, int def) {
+        return json.isNull(index) ? def : json.optInt(index, def);
+    }
+
+    public static long optLong(JSONArray json, int index, long def) {
+        return json.isNull(index) ? def : json.optLong(index, def);
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+/**
+ * Stand-in for Firebase Performance (not served): hands out traces that measure nothing.
+ */
+public class FirebasePerformance {
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace();
+    }
+}
