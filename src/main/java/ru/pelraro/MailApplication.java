@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.scheduling.JobInfoScheduler;
 import ru.pelraro.util.scheduling.Scheduler;
@@ -34,6 +36,9 @@ public class MailApplication extends Application {
         });
         mLocator.register(CommandArbiter.class, new CommandArbiter());
         mLocator.register(ProgressRelay.class, new ProgressRelay());
+        DefaultDataManagerImpl dataManager = new DefaultDataManagerImpl(this);
+        mLocator.register(CommonDataManager.class, dataManager);
+        dataManager.init();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mLocator.register(Scheduler.class, new JobInfoScheduler(this));
         }
@@ -53,5 +58,9 @@ public class MailApplication extends Application {
 
     public Locator getLocator() {
         return mLocator;
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
     }
 }

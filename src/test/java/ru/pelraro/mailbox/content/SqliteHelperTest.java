@@ -50,7 +50,7 @@ public class SqliteHelperTest {
     /** J60: the database creates a table for every entity, stores rows and clears them. */
     @Test
     public void createsStoresAndClears() throws Exception {
-        SqliteHelper helper = new SqliteHelper(app);
+        SqliteHelper helper = new SqliteHelper(app, "test_db");
         SQLiteDatabase db = helper.getWritableDatabase();
         for (Class<?> entity : SqliteHelper.getEntities()) {
             helper.getDao(entity).countOf();
@@ -80,7 +80,7 @@ public class SqliteHelperTest {
         assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
         storeAtVersion(157);
 
-        SqliteHelper helper = new SqliteHelper(app);
+        SqliteHelper helper = new SqliteHelper(app, "test_db");
         SQLiteDatabase db = helper.getWritableDatabase();
 
         assertEquals(158, db.getVersion());
@@ -95,7 +95,7 @@ public class SqliteHelperTest {
     public void upgradeWithoutPathRecreatesSchema() throws Exception {
         storeAtVersion(150);
 
-        SqliteHelper helper = new SqliteHelper(app);
+        SqliteHelper helper = new SqliteHelper(app, "test_db");
         SQLiteDatabase db = helper.getWritableDatabase();
 
         assertEquals(158, db.getVersion());
@@ -105,7 +105,7 @@ public class SqliteHelperTest {
 
     /** Leaves a database with one folder and one image-cache row, marked with an older version. */
     private void storeAtVersion(int version) throws Exception {
-        SqliteHelper helper = new SqliteHelper(app);
+        SqliteHelper helper = new SqliteHelper(app, "test_db");
         SQLiteDatabase db = helper.getWritableDatabase();
         helper.getDao(MailBoxFolder.class).create(folder(0L, "user@mail.example"));
         db.execSQL("CREATE TABLE image_parameters (url TEXT)");

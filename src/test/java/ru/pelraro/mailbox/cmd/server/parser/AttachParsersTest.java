@@ -31,7 +31,7 @@ public class AttachParsersTest {
     @Test
     public void parsesAttachOfStoredContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SqliteHelper helper = new SqliteHelper(app);
+        SqliteHelper helper = new SqliteHelper(app, "test_db");
         Dao<MailMessageContent, Integer> contents = helper.getDao(MailMessageContent.class);
         MailMessageContent content = new MailMessageContent();
         contents.create(content);
