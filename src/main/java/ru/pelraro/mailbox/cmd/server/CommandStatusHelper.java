@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.cmd.server;
+
+public class CommandStatusHelper {
+    public static boolean statusOK(Object status) {
+        return status instanceof CommandStatus.OK;
+    }
+}

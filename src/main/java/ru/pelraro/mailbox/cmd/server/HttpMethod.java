@@ -1,0 +1,6 @@
+package ru.pelraro.mailbox.cmd.server;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
