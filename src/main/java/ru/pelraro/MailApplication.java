@@ -38,13 +38,14 @@ public class MailApplication extends Application {
         mLocator.register(ProgressRelay.class, new ProgressRelay());
         DefaultDataManagerImpl dataManager = new DefaultDataManagerImpl(this);
         mLocator.register(CommonDataManager.class, dataManager);
-        dataManager.init();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mLocator.register(Scheduler.class, new JobInfoScheduler(this));
         }
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
+        // After the initializers, so that the database is opened with logging set up.
+        dataManager.init();
         Thread.setDefaultUncaughtExceptionHandler(
                 Log.createUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }
@@ -53,6 +54,7 @@ public class MailApplication extends Application {
         return Arrays.asList(
                 new ClassPresenceChecker(),
                 new LoggingInitializer(),
+                new ConfigInitializer(),
                 new ShortcutBadgeInitializer());
     }
 

@@ -11,7 +11,19 @@ public class AdsStatistic {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private Integer mGeneratedId;
+    @DatabaseField(columnName = "action")
+    private String mAction;
+    @DatabaseField(columnName = "url")
+    private String mUrl;
 
     public AdsStatistic() {
+    }
+
+    public void setAction(String action) {
+        mAction = action;
+    }
+
+    public void setUrl(String url) {
+        mUrl = url;
     }
 }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.Locator;
 import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 
@@ -30,20 +29,9 @@ public class SqliteHelperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The upgrade runs under a performance trace. The configuration and the monitor are not
-        // yet registered at start, so the test serves a configuration without traces.
+        // The upgrade runs under a performance trace. The monitor is not yet registered at start,
+        // so the test registers it; it reads the configuration registered at start.
         Locator locator = Locator.from(app);
-        locator.register(ConfigurationHolder.class, new ConfigurationHolder() {
-            @Override
-            public Configuration getConfiguration() {
-                return new Configuration() {
-                    @Override
-                    public boolean isFirebasePerformanceAvailable() {
-                        return false;
-                    }
-                };
-            }
-        });
         locator.register(PerformanceMonitor.class, new PerformanceMonitor(app));
     }
 

@@ -1,0 +1,7 @@
+package ru.pelraro;
+
+abstract class ServiceInitializer extends BaseServiceInitializer {
+    protected ServiceInitializer(Class<?> serviceClass) {
+        super(serviceClass);
+    }
+}

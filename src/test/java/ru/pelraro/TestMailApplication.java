@@ -1,0 +1,54 @@
+package ru.pelraro;
+
+import android.preference.PreferenceManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import standin.mailapi.MailApiServer;
+import standin.mailapi.MailStore;
+
+/**
+ * The manifest's application as Robolectric creates it for the start and the tests (Robolectric
+ * picks a Test-prefixed subclass of the manifest's application when there is one): before the
+ * application starts, it fills the mail API stand-in with made-up data and points the API host
+ * setting at it, on this machine's loopback.
+ */
+public class TestMailApplication extends MailApplication {
+    static final String LOGIN = "alpha.user@mailhost.example";
+    static final String SERVED_CONFIGURATION = "{\"jsonname\":\"served\",\"promo\":{\"plates\":[]},"
+            + "\"config\":{\"counter_badge_enabled\":true,\"out_date_period\":3600000}}";
+
+    private static MailApiServer server;
+
+    static synchronized MailApiServer server() {
+        if (server == null) {
+            try {
+                server = new MailApiServer(new MailStore());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    @Override
+    public void onCreate() {
+        MailStore store = server().getStore();
+        try {
+            store.setConfiguration(SERVED_CONFIGURATION);
+            store.addAccount(LOGIN);
+            store.addMessage(LOGIN, new JSONObject().put("id", "16190000000000000001").put("folder", 0)
+                    .put("subject", "Your transfer").put("money", new JSONArray().put(new JSONObject()
+                            .put("transactionId", "tx-1001").put("typeCard", "visa").put("expires", 1900000000L)
+                            .put("transationState", "pending").put("currency", "RUB").put("amount", "250"))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("new_mail_api", server.getUrl()).commit();
+        super.onCreate();
+    }
+}
