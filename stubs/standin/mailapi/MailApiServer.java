@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * app's commands call, in the JSON shapes the app's parsers read, from its MailStore:
  * <ul>
  * <li>GET api/v1/configuration: the configuration JSON (404 when the store holds none);</li>
- * <li>POST api/v1/money/cancel (login, transaction_id): cancels that money transfer.</li>
+ * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -37,9 +37,9 @@ public class MailApiServer {
                     configuration == null ? "{\"error\":\"no configuration\"}" : configuration);
         });
         server.createContext("/api/v1/money/cancel", exchange -> {
-            Map<String, String> params = params(exchange);
+            String transactionId = params(exchange).get("transaction_id");
             try {
-                boolean found = store.cancelMoney(params.get("login"), params.get("transaction_id"));
+                boolean found = transactionId != null && store.cancelMoney(transactionId);
                 respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cancelled\"}" : "{\"error\":\"no transaction\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");

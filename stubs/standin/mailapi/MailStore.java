@@ -33,14 +33,15 @@ public class MailStore {
         messages.get(login).put(message);
     }
 
-    /** Null when the account has no money transfer with this id. */
-    public synchronized JSONObject findMoney(String login, String transactionId) throws JSONException {
-        JSONArray list = messages.get(login);
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONArray money = list.getJSONObject(i).optJSONArray("money");
-            for (int j = 0; money != null && j < money.length(); j++) {
-                if (transactionId.equals(money.getJSONObject(j).getString("transactionId"))) {
-                    return money.getJSONObject(j);
+    /** The money transfer with this id in any account's messages; null when there is none. */
+    public synchronized JSONObject findMoney(String transactionId) throws JSONException {
+        for (JSONArray list : messages.values()) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONArray money = list.getJSONObject(i).optJSONArray("money");
+                for (int j = 0; money != null && j < money.length(); j++) {
+                    if (money.getJSONObject(j).getString("transactionId").equals(transactionId)) {
+                        return money.getJSONObject(j);
+                    }
                 }
             }
         }
@@ -48,8 +49,8 @@ public class MailStore {
     }
 
     /** Marks the money transfer cancelled; false when there is none with this id. */
-    public synchronized boolean cancelMoney(String login, String transactionId) throws JSONException {
-        JSONObject money = findMoney(login, transactionId);
+    public synchronized boolean cancelMoney(String transactionId) throws JSONException {
+        JSONObject money = findMoney(transactionId);
         if (money == null) {
             return false;
         }

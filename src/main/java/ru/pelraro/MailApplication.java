@@ -55,7 +55,8 @@ public class MailApplication extends Application {
                 new ClassPresenceChecker(),
                 new LoggingInitializer(),
                 new ConfigInitializer(),
-                new ShortcutBadgeInitializer());
+                new ShortcutBadgeInitializer(),
+                new SyncJobInitializer());
     }
 
     public Locator getLocator() {

@@ -18,6 +18,7 @@ public class Start {
     @Test
     public void start() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MailApplication);
-        System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName()
+                + ", mail API stand-in at " + TestMailApplication.server().getUrl());
     }
 }

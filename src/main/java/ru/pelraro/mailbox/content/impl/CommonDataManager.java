@@ -119,7 +119,7 @@ public abstract class CommonDataManager implements DataManager {
         observer.onDone(null);
     }
 
-    protected <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {
+    public <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {
         return mHelper.getDao(entity);
     }
 
