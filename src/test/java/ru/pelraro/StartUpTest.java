@@ -32,7 +32,13 @@ public class StartUpTest {
         Log.commit();
 
         List<String> lines = Locator.from(application).locate(LogSource.class).getLines();
-        String last = lines.get(lines.size() - 1);
+        // Other start-up work logs from its own threads, so the test's line is looked up.
+        String last = "";
+        for (String line : lines) {
+            if (line.contains("I/MailApplication@" + System.identityHashCode(this))) {
+                last = line;
+            }
+        }
         assertTrue(last, last.endsWith("I/MailApplication@" + System.identityHashCode(this)
                 + ": [tid:" + Thread.currentThread().getName() + "] sent to alp***@mailhost.example "));
         assertTrue(lines.toString(), lines.get(0).contains("[APP] SetUpApplicationLogging: "));
