@@ -1,0 +1,7 @@
+package ru.pelraro.analytics;
+
+/**
+ * The same placeholder as AnalyticsAware, under the name some callers use.
+ */
+public class EmptyContextWrapper extends AnalyticsAware {
+}
