@@ -1,19 +1,19 @@
 package ru.pelraro;
 
 /**
- * An initializer that creates one service and registers it in the Locator under the given class.
+ * Creates an app-wide service at start and registers it in the Locator under its class.
  */
 abstract class BaseServiceInitializer implements MailApplication.Initializer {
-    private final Class<?> mServiceClass;
+    private final Class<?> serviceClass;
 
     protected BaseServiceInitializer(Class<?> serviceClass) {
-        mServiceClass = serviceClass;
+        this.serviceClass = serviceClass;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void init(MailApplication application) {
-        application.getLocator().register((Class<Object>) mServiceClass, createService(application));
+        application.getLocator().register((Class<Object>) serviceClass, createService(application));
     }
 
     public abstract Object createService(MailApplication application);

@@ -1,12 +1,18 @@
 package ru.pelraro;
 
 import android.app.Application;
+import android.os.Build;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.mailbox.arbiter.CommandArbiter;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.util.log.Log;
+import ru.pelraro.util.scheduling.JobInfoScheduler;
+import ru.pelraro.util.scheduling.Scheduler;
 
 /**
  * The application: it holds the Locator with the app-wide services and runs the initializers at
@@ -28,9 +34,18 @@ public class MailApplication extends Application {
                 return new File(getFilesDir(), "logs");
             }
         });
+        mLocator.register(CommandArbiter.class, new CommandArbiter());
+        mLocator.register(ProgressRelay.class, new ProgressRelay());
+        DefaultDataManagerImpl dataManager = new DefaultDataManagerImpl(this);
+        mLocator.register(CommonDataManager.class, dataManager);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mLocator.register(Scheduler.class, new JobInfoScheduler(this));
+        }
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
+        // After the initializers, so that the database is opened with logging set up.
+        dataManager.init();
         Thread.setDefaultUncaughtExceptionHandler(
                 Log.createUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }
@@ -39,10 +54,15 @@ public class MailApplication extends Application {
         return Arrays.asList(
                 new ClassPresenceChecker(),
                 new LoggingInitializer(),
+                new ConfigInitializer(),
                 new ShortcutBadgeInitializer());
     }
 
     public Locator getLocator() {
         return mLocator;
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
     }
 }

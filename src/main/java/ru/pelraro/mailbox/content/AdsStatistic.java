@@ -1,0 +1,29 @@
+package ru.pelraro.mailbox.content;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A tracking address to call on an advertising event.
+ */
+@DatabaseTable(tableName = "ads_statistic")
+public class AdsStatistic {
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private Integer mGeneratedId;
+    @DatabaseField(columnName = "action")
+    private String mAction;
+    @DatabaseField(columnName = "url")
+    private String mUrl;
+
+    public AdsStatistic() {
+    }
+
+    public void setAction(String action) {
+        mAction = action;
+    }
+
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+}
