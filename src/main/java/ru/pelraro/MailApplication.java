@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
@@ -44,6 +45,8 @@ public class MailApplication extends Application {
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
+        // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
+        mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
         Thread.setDefaultUncaughtExceptionHandler(
@@ -55,6 +58,8 @@ public class MailApplication extends Application {
                 new ClassPresenceChecker(),
                 new LoggingInitializer(),
                 new ConfigInitializer(),
+                new BehaviorConfigInitializer(),
+                new AnalyticsInitializer(),
                 new ShortcutBadgeInitializer());
     }
 

@@ -20,7 +20,7 @@ import standin.mailapi.MailStore;
 public class TestMailApplication extends MailApplication {
     static final String LOGIN = "alpha.user@mailhost.example";
     static final String SERVED_CONFIGURATION = "{\"jsonname\":\"served\",\"promo\":{\"plates\":[]},"
-            + "\"config\":{\"counter_badge_enabled\":true,\"out_date_period\":3600000}}";
+            + "\"config\":{\"counter_badge_enabled\":true,\"firebase_performance_enabled\":true,\"out_date_period\":3600000}}";
 
     private static MailApiServer server;
 
