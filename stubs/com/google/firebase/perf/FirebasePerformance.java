@@ -3,7 +3,8 @@ package com.google.firebase.perf;
 import com.google.firebase.perf.metrics.Trace;
 
 /**
- * Stand-in for Firebase Performance (not served): hands out traces that measure nothing.
+ * Stand-in for Firebase Performance (not served here): only the calls the application makes.
+ * Traces are measured here and written to the Android log; no service is reached.
  */
 public class FirebasePerformance {
     private static final FirebasePerformance INSTANCE = new FirebasePerformance();
@@ -13,6 +14,6 @@ public class FirebasePerformance {
     }
 
     public Trace newTrace(String name) {
-        return new Trace();
+        return new Trace(name);
     }
 }
