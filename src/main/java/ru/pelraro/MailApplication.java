@@ -20,6 +20,7 @@ import ru.pelraro.util.scheduling.Scheduler;
  */
 public class MailApplication extends Application {
     private final Locator mLocator = new Locator();
+    private AccountManagerBase mAccountManagerWrapper;
 
     public interface Initializer {
         void init(MailApplication application);
@@ -53,7 +54,20 @@ public class MailApplication extends Application {
         return Arrays.asList(
                 new ClassPresenceChecker(),
                 new LoggingInitializer(),
+                new AuthInitializer(),
+                new AccountManagerInitializer(),
                 new ShortcutBadgeInitializer());
+    }
+
+    void setAccountManagerWrapper(AccountManagerBase wrapper) {
+        mAccountManagerWrapper = wrapper;
+    }
+
+    /**
+     * The app's way to Android's AccountManager, set at start by AccountManagerInitializer.
+     */
+    public AccountManagerBase getAccountManagerWrapper() {
+        return mAccountManagerWrapper;
     }
 
     public Locator getLocator() {

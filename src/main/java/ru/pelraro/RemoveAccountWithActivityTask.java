@@ -26,9 +26,9 @@ class RemoveAccountWithActivityTask extends SynchronizedAccountManagerWrapper.Re
                 new AccountManagerBase.CallbackWrapper<>(callback, wrapper), handler);
     }
 
-    protected RemoveAccountWithActivityTask(SynchronizedAccountManagerWrapper outer) {
+    protected RemoveAccountWithActivityTask(SynchronizedAccountManagerWrapper outer, Account account) {
         // outer.super binds the inner superclass to the given wrapper, so the task uses that
-        // wrapper's write lock.
-        outer.super(null);
+        // wrapper's write lock, and marks the account it removes.
+        outer.super(account);
     }
 }

@@ -82,6 +82,22 @@ public class SynchronizedAccountManagerWrapper extends AccountManagerBase {
     }
 
     @Override
+    public AccountManagerFuture<Bundle> removeAccount(Account account, Activity activity,
+                                                      AccountManagerCallback<Bundle> callback, Handler handler) {
+        LOG.i("Removing account " + account);
+        prepareAccountRemoval();
+        RemoveAccountWithActivityTask removeTask = new RemoveAccountWithActivityTask(this, account);
+        removeTask.wrapper = this;
+        removeTask.account = account;
+        removeTask.activity = activity;
+        removeTask.callback = callback;
+        removeTask.handler = handler;
+        RemoveFuture<Bundle> task = new RemoveFuture<>(removeTask);
+        pendingRemovals.offer(task);
+        return submitTask(task);
+    }
+
+    @Override
     public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] features,
                                                    Bundle options, Activity activity,
                                                    AccountManagerCallback<Bundle> callback, Handler handler) {

@@ -1,7 +1,11 @@
 package ru.pelraro.mailbox.content;
 
+import android.accounts.Account;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+
+import ru.pelraro.AccountManagerBase;
 
 /**
  * A signed-in mail account.
@@ -23,5 +27,14 @@ public class MailboxProfile {
 
     public String getLogin() {
         return mLogin;
+    }
+
+    /**
+     * The deleting status that a failed removal leaves in the user data of the account's Android
+     * account; null when there is none.
+     */
+    public static String getAccountDeletingStatus(AccountManagerBase accountManager, String accountName) {
+        return accountManager.getAccountManager().getUserData(new Account(accountName, "com.my.mail"),
+                "account_key_deleted");
     }
 }

@@ -1,0 +1,7 @@
+package ru.pelraro.auth;
+
+/**
+ * The source of the app's sign-in settings that AuthConfig is given at start.
+ */
+public interface AuthConfigProvider {
+}
