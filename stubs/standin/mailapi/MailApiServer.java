@@ -3,6 +3,8 @@ package standin.mailapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,9 +13,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the mail API server, which cannot be had here: a small HTTP server (plain JDK
@@ -22,6 +28,10 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>GET api/v1/configuration: the configuration JSON (404 when the store holds none);</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
+ * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
+ * session (403 when the store holds no such credential);</li>
+ * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
+ * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -43,6 +53,26 @@ public class MailApiServer {
                 respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cancelled\"}" : "{\"error\":\"no transaction\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/cgi-bin/auth", exchange -> {
+            Map<String, String> params = params(exchange);
+            String kind = params.containsKey("PhoneToken") ? "PhoneToken" : "OAuthToken";
+            String login = params.get("Login");
+            String session = store.signIn(login, kind, params.get(kind));
+            respond(exchange, session == null ? 403 : 200, session == null ? "{\"error\":\"refused\"}"
+                    : "{\"login\":" + JSONObject.quote(login) + ",\"session\":" + JSONObject.quote(session) + "}");
+        });
+        server.createContext("/api/v1/goauth", exchange -> {
+            Map<String, String> params = params(exchange);
+            String secret = store.getAppSecret(params.get("app_id"));
+            String token = store.getGoogleToken(params.get("uid"));
+            if (secret == null || !hmac(secret, "goauth\n" + params.get("uid") + "\n" + params.get("client_id") + "\n"
+                    + params.get("google_client_id")).equals(params.get("sig"))) {
+                respond(exchange, 401, "{\"error\":\"bad signature\"}");
+            } else {
+                respond(exchange, token == null ? 403 : 200,
+                        token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
             }
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -95,6 +125,21 @@ public class MailApiServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The hex HMAC-SHA256 of the data under the secret, as the app signs its goauth requests. */
+    private static String hmac(String secret, String data) throws IOException {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void respond(HttpExchange exchange, int code, String json) throws IOException {

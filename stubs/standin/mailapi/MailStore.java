@@ -4,17 +4,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
- * them). The start and the tests fill it with made-up data; requests that change mail change it.
+ * them), the credentials the accounts sign in with, the Google users' tokens by uid and the apps'
+ * HMAC secrets. The start and the tests fill it with made-up data; requests that change mail change
+ * it.
  */
 public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
+    private final Map<String, String> credentials = new HashMap<>();
+    private final Map<String, String> googleTokens = new HashMap<>();
+    private final Map<String, String> appSecrets = new HashMap<>();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -56,5 +63,33 @@ public class MailStore {
         }
         money.put("transationState", "cancelled");
         return true;
+    }
+
+    /** Lets the login sign in with this credential of this kind ("PhoneToken" or "OAuthToken"). */
+    public synchronized void addCredential(String login, String kind, String credential) {
+        credentials.put(kind + " " + login, credential);
+    }
+
+    /** A new session for the login when the credential is the one stored; else null. */
+    public synchronized String signIn(String login, String kind, String credential) {
+        boolean known = credential != null && credential.equals(credentials.get(kind + " " + login));
+        return known ? "session-" + UUID.randomUUID() : null;
+    }
+
+    /** The Google user with this uid has verified the app: goauth gives this token for the uid. */
+    public synchronized void addGoogleUser(String uid, String token) {
+        googleTokens.put(uid, token);
+    }
+
+    public synchronized String getGoogleToken(String uid) {
+        return googleTokens.get(uid);
+    }
+
+    public synchronized void addApp(String appId, String secret) {
+        appSecrets.put(appId, secret);
+    }
+
+    public synchronized String getAppSecret(String appId) {
+        return appSecrets.get(appId);
     }
 }

@@ -7,6 +7,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.auth.AuthApplication;
+import ru.pelraro.auth.AuthConfig;
+import ru.pelraro.auth.OauthParamsProvider;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
@@ -18,7 +21,7 @@ import ru.pelraro.util.scheduling.Scheduler;
  * The application: it holds the Locator with the app-wide services and runs the initializers at
  * start, in the order in which they need each other.
  */
-public class MailApplication extends Application {
+public class MailApplication extends Application implements AuthApplication {
     private final Locator mLocator = new Locator();
     private AccountManagerBase mAccountManagerWrapper;
 
@@ -71,6 +74,14 @@ public class MailApplication extends Application {
      */
     public AccountManagerBase getAccountManagerWrapper() {
         return mAccountManagerWrapper;
+    }
+
+    /**
+     * The app's own OAuth clients, installed at start by AuthInitializer.
+     */
+    @Override
+    public OauthParamsProvider getOauthParamsProvider() {
+        return AuthConfig.getOauthParamsProvider();
     }
 
     public Locator getLocator() {

@@ -48,6 +48,7 @@ public class TestMailApplication extends MailApplication {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        store.addApp(getString(com.my.mail.R.string.hmac_app_id), getString(com.my.mail.R.string.hmac_app_secret));
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("new_mail_api", server.getUrl()).commit();
         super.onCreate();
     }

@@ -4,6 +4,7 @@ import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.NetworkErrorException;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -86,11 +87,38 @@ public class Authenticator extends Service {
             return result;
         }
 
+        /**
+         * Signs in a Google account: with the uid of a Google sign-in when the options hold one,
+         * else with the access token they hold, else through the login screen. A signed-in account
+         * is added with its session token.
+         */
         @Override
         public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
-                                 String[] requiredFeatures, Bundle options) {
+                                 String[] requiredFeatures, Bundle options) throws NetworkErrorException {
             Bundle refusal = refuse(options);
-            return refusal != null ? refusal : loginBundle(options.getString(AccountManager.KEY_ACCOUNT_NAME));
+            if (refusal != null) {
+                return refusal;
+            }
+            AccountRequest request = new AccountRequest(options.getString(AccountManager.KEY_ACCOUNT_NAME),
+                    DefaultOauthParamsProvider.GOOGLE_ACCOUNT_TYPE);
+            OauthParamsProvider provider = AuthConfig.getOauthParamsProvider();
+            String uid = options.getString("login_extra_google_uid");
+            Bundle result = uid != null
+                    ? new GoogleO2AuthStrategy(provider).authenticate(context, request, options, uid,
+                    (AuthApplication) context.getApplicationContext())
+                    : new GoogleAuthStrategy(new AccountTypeConfig(accountType), provider)
+                    .authenticate(context, request, options);
+            String session = result.getString(AccountManager.KEY_AUTHTOKEN);
+            if (session != null) {
+                Account account = new Account(result.getString(AccountManager.KEY_ACCOUNT_NAME), accountType);
+                AccountManager accountManager = AccountManager.get(context);
+                accountManager.addAccountExplicitly(account, null, null);
+                if (authTokenType != null) {
+                    accountManager.setAuthToken(account, authTokenType, session);
+                }
+                result.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
+            }
+            return result;
         }
 
         /**

@@ -1,0 +1,19 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Play services' availability check, which cannot be had here: this host has
+ * no Play services, so it answers SERVICE_MISSING.
+ */
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SERVICE_MISSING;
+    }
+}
