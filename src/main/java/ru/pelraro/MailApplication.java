@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.fragments.mailbox.PerformanceMonitor;
+import ru.pelraro.auth.AuthApplication;
+import ru.pelraro.auth.AuthConfig;
+import ru.pelraro.auth.OauthParamsProvider;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
@@ -19,8 +22,9 @@ import ru.pelraro.util.scheduling.Scheduler;
  * The application: it holds the Locator with the app-wide services and runs the initializers at
  * start, in the order in which they need each other.
  */
-public class MailApplication extends Application {
+public class MailApplication extends Application implements AuthApplication {
     private final Locator mLocator = new Locator();
+    private AccountManagerBase mAccountManagerWrapper;
 
     public interface Initializer {
         void init(MailApplication application);
@@ -60,8 +64,29 @@ public class MailApplication extends Application {
                 new ConfigInitializer(),
                 new BehaviorConfigInitializer(),
                 new AnalyticsInitializer(),
+                new AuthInitializer(),
+                new AccountManagerInitializer(),
                 new ShortcutBadgeInitializer(),
                 new SyncJobInitializer());
+    }
+
+    void setAccountManagerWrapper(AccountManagerBase wrapper) {
+        mAccountManagerWrapper = wrapper;
+    }
+
+    /**
+     * The app's way to Android's AccountManager, set at start by AccountManagerInitializer.
+     */
+    public AccountManagerBase getAccountManagerWrapper() {
+        return mAccountManagerWrapper;
+    }
+
+    /**
+     * The app's own OAuth clients, installed at start by AuthInitializer.
+     */
+    @Override
+    public OauthParamsProvider getOauthParamsProvider() {
+        return AuthConfig.getOauthParamsProvider();
     }
 
     public Locator getLocator() {
