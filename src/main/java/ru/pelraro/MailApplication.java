@@ -21,6 +21,7 @@ import ru.pelraro.util.scheduling.Scheduler;
  */
 public class MailApplication extends Application {
     private final Locator mLocator = new Locator();
+    private AccountManagerBase mAccountManagerWrapper;
 
     public interface Initializer {
         void init(MailApplication application);
@@ -60,8 +61,21 @@ public class MailApplication extends Application {
                 new ConfigInitializer(),
                 new BehaviorConfigInitializer(),
                 new AnalyticsInitializer(),
+                new AuthInitializer(),
+                new AccountManagerInitializer(),
                 new ShortcutBadgeInitializer(),
                 new SyncJobInitializer());
+    }
+
+    void setAccountManagerWrapper(AccountManagerBase wrapper) {
+        mAccountManagerWrapper = wrapper;
+    }
+
+    /**
+     * The app's way to Android's AccountManager, set at start by AccountManagerInitializer.
+     */
+    public AccountManagerBase getAccountManagerWrapper() {
+        return mAccountManagerWrapper;
     }
 
     public Locator getLocator() {
