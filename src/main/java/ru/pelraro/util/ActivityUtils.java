@@ -1,10 +1,15 @@
 package ru.pelraro.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers. The JSON readers give the default for a missing key or index and for a JSON
+ * Static helpers. The casts throw a ClassCastException that names both types. The JSON readers give the default for a missing key or index and for a JSON
  * null, and never throw.
  */
 public class ActivityUtils {
@@ -27,5 +32,21 @@ public class ActivityUtils {
 
     public static long optLong(JSONArray json, int index, long def) {
         return json.isNull(index) ? def : json.optLong(index, def);
+    }
+
+    public static <T> T findActivity(Activity activity, Class<T> type) {
+        return cast(activity, type);
+    }
+
+    public static <T> T cast(Object object, Class<T> type) {
+        if (!type.isInstance(object)) {
+            throw new ClassCastException(object + " is not a " + type.getName());
+        }
+        return type.cast(object);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

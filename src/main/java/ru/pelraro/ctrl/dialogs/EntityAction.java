@@ -1,0 +1,37 @@
+package ru.pelraro.ctrl.dialogs;
+
+import ru.pelraro.ui.RequestCode;
+
+/**
+ * An action on a mail entity that is confirmed by a dialog, with the request code of its result.
+ */
+public enum EntityAction {
+    ARCHIVE(RequestCode.ARCHIVE_MAIL),
+    UNSUBSCRIBE(RequestCode.UNSUBSCRIBE_MAIL);
+
+    public enum Entity {
+        MAIL
+    }
+
+    private final RequestCode mRequestCode;
+
+    EntityAction(RequestCode requestCode) {
+        mRequestCode = requestCode;
+    }
+
+    public int getCode(Entity entity) {
+        return mRequestCode.id();
+    }
+
+    /**
+     * Null when the request is not an entity action.
+     */
+    public static EntityAction from(RequestCode request) {
+        for (EntityAction action : values()) {
+            if (action.mRequestCode == request) {
+                return action;
+            }
+        }
+        return null;
+    }
+}
