@@ -32,6 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
  * session (403 when the store holds no such credential);</li>
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
  * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
+ * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
+ * headers, newest first, with their total (403 for an unknown login).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -73,6 +75,17 @@ public class MailApiServer {
             } else {
                 respond(exchange, token == null ? 403 : 200,
                         token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
+            }
+        });
+        server.createContext("/api/v1/messages", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                String folder = params.get("folder");
+                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
+                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
+                respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {

@@ -4,8 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -38,6 +40,32 @@ public class MailStore {
     /** Adds a message to the account; its money transfers sit in its "money" array. */
     public synchronized void addMessage(String login, JSONObject message) {
         messages.get(login).put(message);
+    }
+
+    /**
+     * A page of the account's messages, newest first, of one folder, thread or sender (the one
+     * given): {"total": the number of them, "messages": the page}; null for an unknown account.
+     */
+    public synchronized JSONObject getHeaders(String login, Long folder, String thread, String from, int offset, int limit)
+            throws JSONException {
+        JSONArray list = messages.get(login);
+        if (list == null) {
+            return null;
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject message = list.getJSONObject(i);
+            if (folder != null ? message.optLong("folder") == folder : thread != null ? thread.equals(message.optString("thread"))
+                    : message.optString("from").contains(from)) {
+                found.add(message);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            page.put(found.get(i));
+        }
+        return new JSONObject().put("total", found.size()).put("messages", page);
     }
 
     /** The money transfer with this id in any account's messages; null when there is none. */

@@ -17,6 +17,13 @@ public class SoundEffect {
         return new SoundEffect(AudioManager.FX_KEYPRESS_INVALID);
     }
 
+    /**
+     * The sound of an action that did not complete.
+     */
+    public static SoundEffect create() {
+        return error();
+    }
+
     int getEffectType() {
         return mEffectType;
     }

@@ -19,6 +19,10 @@ public class SoundService {
         return new SoundService(context);
     }
 
+    public static SoundService getInstance(Context context) {
+        return from(context);
+    }
+
     public void play(SoundEffect effect) {
         mAudioManager.playSoundEffect(effect.getEffectType());
     }

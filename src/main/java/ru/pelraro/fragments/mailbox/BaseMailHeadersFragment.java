@@ -68,10 +68,12 @@ public abstract class BaseMailHeadersFragment<ID> extends CloudSaveController
     }
 
     /**
-     * Receiver callbacks below are no-ops here; subclasses override what they need.
+     * Updated headers replace the adapter's items; the other receiver callbacks below are no-ops
+     * here, subclasses override what they need.
      */
     @Override
     public void onHeadersUpdated(List<MailMessage> headers) {
+        getAdapter().setItems(headers);
     }
 
     @Override

@@ -2,6 +2,7 @@ package ru.pelraro.fragments.mailbox;
 
 import java.io.Serializable;
 
+import ru.pelraro.fragments.mailbox.RefreshMailHeadersEvent.RefreshHeadersReceiver;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;

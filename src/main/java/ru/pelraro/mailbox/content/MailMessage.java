@@ -17,6 +17,8 @@ public class MailMessage implements MailItem<String>, Parcelable {
     public static final String COL_ID = "id";
     public static final String COL_ACCOUNT = "account";
     public static final String COL_FOLDER = "folder_id";
+    public static final String COL_FROM = "from";
+    public static final String COL_THREAD = "thread_id";
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private Integer mGeneratedId;
@@ -38,7 +40,7 @@ public class MailMessage implements MailItem<String>, Parcelable {
     private boolean mForwarded;
     @DatabaseField(columnName = "has_attaches")
     private boolean mHasAttaches;
-    @DatabaseField(columnName = "from")
+    @DatabaseField(columnName = COL_FROM)
     private String mFrom;
     @DatabaseField(columnName = "to")
     private String mTo;
@@ -52,7 +54,7 @@ public class MailMessage implements MailItem<String>, Parcelable {
     private String mSnippet;
     @DatabaseField(columnName = "transaction_category")
     private MailItemTransactionCategory mTransactionCategory;
-    @DatabaseField(columnName = "thread_id")
+    @DatabaseField(columnName = COL_THREAD)
     private String mMailThreadId;
     @DatabaseField(columnName = "send_date")
     private long mSendDate;
@@ -234,6 +236,10 @@ public class MailMessage implements MailItem<String>, Parcelable {
 
     public String getMailThreadId() {
         return mMailThreadId;
+    }
+
+    public void setMailThreadId(String mailThreadId) {
+        mMailThreadId = mailThreadId;
     }
 
     public long getSendDate() {

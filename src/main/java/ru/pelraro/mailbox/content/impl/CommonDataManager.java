@@ -119,6 +119,10 @@ public abstract class CommonDataManager implements DataManager {
         observer.onDone(null);
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     public <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {
         return mHelper.getDao(entity);
     }

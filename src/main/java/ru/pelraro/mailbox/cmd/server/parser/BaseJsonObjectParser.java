@@ -49,6 +49,7 @@ public class BaseJsonObjectParser {
         // The server date is in seconds since the epoch.
         message.setDate(new Date(json.optLong("date", System.currentTimeMillis() / 1000) * 1000));
         message.setSnippet(JsonUtils.optString(json, "snippet", ""));
+        message.setMailThreadId(JsonUtils.optString(json, "thread", null));
         message.setAccountName(accountName);
         return message;
     }

@@ -1,0 +1,137 @@
+package ru.pelraro.mailbox.content;
+
+import java.util.List;
+
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.SingleCommandListener;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
+/**
+ * The entities T of the containers ID: refresh loads a container's entities from the server into
+ * the database, its load gives the command that does it and its listeners are told the command
+ * once it has ended; getFromCache loads the stored ones at once.
+ */
+public interface EntityManager<T, ID> {
+
+    EntityLoader<MailCommand> refresh(ID id);
+
+    EntityLoader<List<T>> getFromCache(ID id);
+
+    /**
+     * One load, set up step by step; load checks that the data manager is there and an account is
+     * signed in (unless told not to), then starts it.
+     */
+    abstract class EntityLoader<R> {
+        private final CommonDataManager mDataManager;
+        private CommandCallback mCompleteListener;
+        private SingleCommandListener mSingleListener;
+        private boolean mDataManagerCheck = true;
+        private boolean mAuthorizedCheck = true;
+        private int mOffset;
+        private int mLimit;
+
+        protected EntityLoader(CommonDataManager dataManager) {
+            mDataManager = dataManager;
+        }
+
+        public EntityLoader<R> withAccessCallBack(AccessCallBackHolder holder) {
+            return this;
+        }
+
+        public EntityLoader<R> withCompleteListener(CommandCallback listener) {
+            mCompleteListener = listener;
+            return this;
+        }
+
+        public EntityLoader<R> withSingleCommandCompleteListener(SingleCommandListener listener) {
+            mSingleListener = listener;
+            return this;
+        }
+
+        public EntityLoader<R> withoutDataManagerCheck() {
+            mDataManagerCheck = false;
+            return this;
+        }
+
+        public EntityLoader<R> withoutAuthorizedAccessCheck() {
+            mAuthorizedCheck = false;
+            return this;
+        }
+
+        /**
+         * The checks of the PIN lock and of the folders' passwords: these loads have none.
+         */
+        public EntityLoader<R> withoutPinAccessCheck() {
+            return this;
+        }
+
+        public EntityLoader<R> withoutAllFoldersAccessCheck() {
+            return this;
+        }
+
+        public EntityLoader<R> withoutFolderResolveCheck(long folderId) {
+            return this;
+        }
+
+        /**
+         * Who asked for the load; these loads go the same way for everyone.
+         */
+        public EntityLoader<R> requestInitiator(RequestInitiator initiator) {
+            return this;
+        }
+
+        public EntityLoader<R> offset(int offset) {
+            mOffset = offset;
+            return this;
+        }
+
+        public EntityLoader<R> limit(int limit) {
+            mLimit = limit;
+            return this;
+        }
+
+        public R load() throws AccessibilityException {
+            if (mDataManagerCheck && mDataManager == null) {
+                throw new DataManagerAccess.DataManagerNotReadyException();
+            }
+            if (mAuthorizedCheck && mDataManager.getMailboxContext().getProfile() == null) {
+                throw new AccessibilityException("No account is signed in");
+            }
+            return onLoad();
+        }
+
+        protected abstract R onLoad();
+
+        protected CommonDataManager getDataManager() {
+            return mDataManager;
+        }
+
+        protected int getOffset() {
+            return mOffset;
+        }
+
+        protected int getLimit() {
+            return mLimit;
+        }
+
+        /**
+         * Runs the command; once it has ended, its listeners are told on the main thread.
+         */
+        @SuppressWarnings("unchecked")
+        protected void submit(MailCommand<?, ?> command) {
+            mDataManager.submitRequest(command, new CommandCallback() {
+                @Override
+                public void onCommandComplete(MailCommand command) {
+                    if (mCompleteListener != null) {
+                        mCompleteListener.onCommandComplete(command);
+                    }
+                    if (mSingleListener != null) {
+                        mSingleListener.onSingleComplete(command, command.getResult());
+                    }
+                }
+            });
+        }
+    }
+}
