@@ -1,8 +1,10 @@
 package ru.pelraro.mailbox.content;
 
 import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.SingleCommandListener;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
@@ -117,7 +119,8 @@ public interface EntityManager<T, ID> {
         }
 
         /**
-         * Runs the command; once it has ended, its listeners are told on the main thread.
+         * Runs the command; once it has ended, its listeners are told on the main thread, a
+         * single-command listener of a command group once for each of its commands.
          */
         @SuppressWarnings("unchecked")
         protected void submit(MailCommand<?, ?> command) {
@@ -127,7 +130,11 @@ public interface EntityManager<T, ID> {
                     if (mCompleteListener != null) {
                         mCompleteListener.onCommandComplete(command);
                     }
-                    if (mSingleListener != null) {
+                    if (mSingleListener != null && command instanceof CommandGroup) {
+                        for (Map.Entry<MailCommand, Object> entry : ((CommandGroup) command).getResults().entrySet()) {
+                            mSingleListener.onSingleComplete(entry.getKey(), entry.getValue());
+                        }
+                    } else if (mSingleListener != null) {
                         mSingleListener.onSingleComplete(command, command.getResult());
                     }
                 }

@@ -23,6 +23,7 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.ObserveContexts;
+import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
@@ -121,6 +122,10 @@ public abstract class CommonDataManager implements DataManager {
 
     public Context getContext() {
         return mContext;
+    }
+
+    public AdsManager getAdsManager() {
+        return new AdsManager(this);
     }
 
     public <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {

@@ -1,0 +1,56 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for Google Mobile Ads' full-screen ad (the ads SDK and its ad server cannot be had
+ * here): no ad is ever served, so a load ends, on the main thread, in onAdFailedToLoad with
+ * ERROR_CODE_NO_FILL, and show has nothing to show.
+ */
+public class InterstitialAd {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private AdListener listener;
+    private boolean loading;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("The ad unit id must be set before loadAd");
+        }
+        loading = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    public void show() {
+    }
+}
