@@ -45,6 +45,23 @@ public class MailApiServer {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
+        server.createContext("/api/v1/folders", exchange -> {
+            try {
+                Object folders = store.getFolders(params(exchange).get("login"));
+                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders/clear", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
+                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "mail-api-stand-in");
             thread.setDaemon(true);

@@ -10,11 +10,13 @@ import java.util.Map;
 /**
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
- * them). The start and the tests fill it with made-up data; requests that change mail change it.
+ * them) and their folders. The start and the tests fill it with made-up data; requests that change
+ * mail change it.
  */
 public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
+    private final Map<String, JSONArray> folders = new LinkedHashMap<>();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -26,6 +28,53 @@ public class MailStore {
 
     public synchronized void addAccount(String login) {
         messages.put(login, new JSONArray());
+        folders.put(login, new JSONArray());
+    }
+
+    /** Adds a folder (id, name, parent, child, security) to the account. */
+    public synchronized void addFolder(String login, JSONObject folder) {
+        folders.get(login).put(folder);
+    }
+
+    /** The account's folders, each with the totals of its messages ("folder" id, "unread" flag); null for an unknown account. */
+    public synchronized JSONArray getFolders(String login) throws JSONException {
+        JSONArray list = folders.get(login);
+        if (list == null) {
+            return null;
+        }
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject folder = new JSONObject(list.getJSONObject(i).toString());
+            int total = 0;
+            int unread = 0;
+            JSONArray mail = messages.get(login);
+            for (int j = 0; j < mail.length(); j++) {
+                if (mail.getJSONObject(j).optLong("folder") == folder.getLong("id")) {
+                    total++;
+                    unread += mail.getJSONObject(j).optBoolean("unread") ? 1 : 0;
+                }
+            }
+            result.put(folder.put("messages_total", total).put("messages_unread", unread));
+        }
+        return result;
+    }
+
+    /** Deletes the messages of the account's folder; false when the account has no such folder. */
+    public synchronized boolean clearFolder(String login, long folderId) throws JSONException {
+        JSONArray list = folders.get(login);
+        boolean found = false;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            found |= list.getJSONObject(i).getLong("id") == folderId;
+        }
+        if (found) {
+            JSONArray mail = messages.get(login);
+            for (int j = mail.length() - 1; j >= 0; j--) {
+                if (mail.getJSONObject(j).optLong("folder") == folderId) {
+                    mail.remove(j);
+                }
+            }
+        }
+        return found;
     }
 
     /** Adds a message to the account; its money transfers sit in its "money" array. */

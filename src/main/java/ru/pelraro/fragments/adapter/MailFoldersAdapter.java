@@ -98,10 +98,10 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
     }
 
     protected void bindEntry(T folder, View convertView, int position, H holder) {
-        bindFolderView(folder, convertView, position, holder);
+        bindItem(folder, convertView, position, holder);
     }
 
-    protected void bindFolderView(T folder, View convertView, int position, H holder) {
+    protected void bindItem(T folder, View convertView, int position, H holder) {
         holder.entry = folder;
         applyFolderTag(folder, convertView);
 
@@ -115,12 +115,12 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
             holder.icon.setPadding(padding, 0, 0, 0);
         }
 
-        holder.icon.setImageResource(getFolderIconRes(folder));
+        holder.icon.setImageResource(getIconRes(folder));
 
         holder.title.setText(holder.entry.getName(getContext()));
     }
 
-    protected abstract int getFolderIconRes(T folder);
+    protected abstract int getIconRes(T folder);
 
     public Context getContext() {
         return context;

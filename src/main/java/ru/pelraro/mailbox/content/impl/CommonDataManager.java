@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -23,9 +24,16 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.ObserveContexts;
+import ru.pelraro.mailbox.cmd.server.ClearFolderCommand;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
+import ru.pelraro.mailbox.cmd.server.FoldersCommand;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.SqliteHelper;
@@ -44,6 +52,8 @@ public abstract class CommonDataManager implements DataManager {
     private static final Log LOG = Log.getLog(CommonDataManager.class);
     private static final String DATABASE_EXECUTOR = "DATABASE";
     private static final String ACCOUNTS_TYPE = "vnd.com.my.mailbox.content.accounts";
+    private static final String FOLDERS_TYPE = "vnd.com.my.mailbox.content.folder";
+    private static final String MESSAGES_TYPE = "vnd.com.my.mailbox.content.mail_message";
 
     private final Context mContext;
     private final SqliteHelper mHelper;
@@ -214,6 +224,17 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
+     * The stored (signed-in) accounts.
+     */
+    public List<MailboxProfile> getAccounts() {
+        try {
+            return getDao(MailboxProfile.class).queryForAll();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Accounts not read", e);
+        }
+    }
+
+    /**
      * The sum of the unread messages in the inboxes of all accounts.
      */
     public int getAccountsUnreadCount() {
@@ -243,6 +264,111 @@ public abstract class CommonDataManager implements DataManager {
             protected Boolean onExecute(CommandContext context) {
                 return PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                         .putString("pin_code", getParams().getPin()).commit();
+            }
+        }, callback);
+    }
+
+    /**
+     * The stored folders of the current account, in the server's order.
+     */
+    public List<MailBoxFolder> getFolders(AccessCallBackHolder holder) throws AccessibilityException {
+        MailboxProfile profile = mMailboxContext.getProfile();
+        if (profile == null) {
+            throw new AccessibilityException("No account is signed in");
+        }
+        try {
+            return getDao(MailBoxFolder.class).queryBuilder().orderBy("_id", true)
+                    .where().eq(MailBoxFolder.COL_ACCOUNT, profile.getLogin()).query();
+        } catch (SQLException e) {
+            throw new IllegalStateException("Folders not read", e);
+        }
+    }
+
+    /**
+     * The stored folder of the current account with this id; null when there is none.
+     */
+    public MailBoxFolder getFolder(AccessCallBackHolder holder, long folderId) {
+        MailboxProfile profile = mMailboxContext.getProfile();
+        try {
+            List<MailBoxFolder> folders = profile == null ? new ArrayList<MailBoxFolder>() : getDao(MailBoxFolder.class)
+                    .queryBuilder().where().eq(MailBoxFolder.COL_ACCOUNT, profile.getLogin())
+                    .and().eq(MailBoxFolder.COL_ID, folderId).query();
+            return folders.isEmpty() ? null : folders.get(0);
+        } catch (SQLException e) {
+            throw new IllegalStateException("Folder not read", e);
+        }
+    }
+
+    /**
+     * Loads the current account's folders from the server and stores them in place of the stored
+     * ones; the command's result is the server's status.
+     */
+    public void refreshFolders(CommandCallback callback) {
+        submitRequest(new MailCommand<MailboxContext, CommandStatus<?>>(mMailboxContext) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getCommandGroupExecutor();
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected CommandStatus<?> onExecute(CommandContext context) {
+                try {
+                    CommandStatus<?> status = new FoldersCommand(mContext, getParams()).execute(context).get();
+                    if (CommandStatusHelper.statusOK(status)) {
+                        Dao<MailBoxFolder, Integer> dao = getDao(MailBoxFolder.class);
+                        DeleteBuilder<MailBoxFolder, Integer> delete = dao.deleteBuilder();
+                        delete.where().eq(MailBoxFolder.COL_ACCOUNT, getParams().getProfile().getLogin());
+                        delete.delete();
+                        for (MailBoxFolder folder : (List<MailBoxFolder>) status.getData()) {
+                            dao.create(folder);
+                        }
+                        notifyResourceChanged(FOLDERS_TYPE);
+                    }
+                    return status;
+                } catch (Exception e) {
+                    throw new IllegalStateException("Folders not refreshed", e);
+                }
+            }
+        }, callback);
+    }
+
+    /**
+     * Deletes the messages of the current account's folder on the server, then on the device; the
+     * command's result is the server's status.
+     */
+    public void clearFolder(final long folderId, CommandCallback callback) {
+        final String login = mMailboxContext.getProfile().getLogin();
+        submitRequest(new MailCommand<Long, CommandStatus<?>>(folderId) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getCommandGroupExecutor();
+            }
+
+            @Override
+            protected CommandStatus<?> onExecute(CommandContext context) {
+                try {
+                    CommandStatus<?> status = new ClearFolderCommand(mContext, login, folderId).execute(context).get();
+                    if (CommandStatusHelper.statusOK(status)) {
+                        DeleteBuilder<MailMessage, Integer> delete = CommonDataManager.this.<MailMessage, Integer>getDao(MailMessage.class).deleteBuilder();
+                        delete.where().eq(MailMessage.COL_ACCOUNT, login).and().eq(MailMessage.COL_FOLDER, folderId);
+                        delete.delete();
+                        Dao<MailBoxFolder, Integer> folders = getDao(MailBoxFolder.class);
+                        for (MailBoxFolder folder : folders.queryBuilder().where().eq(MailBoxFolder.COL_ACCOUNT, login)
+                                .and().eq(MailBoxFolder.COL_ID, folderId).query()) {
+                            folder.setMessagesCount(0);
+                            folder.setUnreadCount(0);
+                            folders.update(folder);
+                        }
+                        notifyResourceChanged(MESSAGES_TYPE);
+                        notifyResourceChanged(FOLDERS_TYPE);
+                    }
+                    return status;
+                } catch (Exception e) {
+                    throw new IllegalStateException("Folder not cleared", e);
+                }
             }
         }, callback);
     }

@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.mailbox.newmail.filepicker;
+
+/**
+ * What a file picker runs in.
+ */
+public interface FilePickerContext {
+}

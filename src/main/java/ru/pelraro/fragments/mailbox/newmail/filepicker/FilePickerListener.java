@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.mailbox.newmail.filepicker;
+
+/**
+ * Told of the files a file picker picked.
+ */
+public interface FilePickerListener {
+}

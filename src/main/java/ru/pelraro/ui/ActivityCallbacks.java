@@ -1,0 +1,7 @@
+package ru.pelraro.ui;
+
+/**
+ * A party of the main screen that the screen's parts call back.
+ */
+public interface ActivityCallbacks {
+}

@@ -1,0 +1,80 @@
+package ru.pelraro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.j256.ormlite.dao.Dao;
+import com.my.mail.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.pelraro.fragments.settings.FolderSettingsActivity;
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderSettingsTest {
+    private final MailApplication application = (MailApplication) RuntimeEnvironment.getApplication();
+
+    private static MailBoxFolder folder(long id, long parentId, int accessType) {
+        MailBoxFolder folder = new MailBoxFolder();
+        folder.setId(id);
+        folder.setName("Folder " + id);
+        folder.setAccountName(TestMailApplication.LOGIN);
+        folder.setParentId(parentId);
+        folder.setAccessType(accessType);
+        return folder;
+    }
+
+    /** J24: only the user's own folders offer edit and delete: not system, outbox, protected or parent folders. */
+    @Test
+    public void onlyUserFoldersOfferEditAndDelete() throws Exception {
+        CommonDataManager dataManager = CommonDataManager.from(application);
+        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        Dao<MailBoxFolder, Integer> dao = dataManager.getDao(MailBoxFolder.class);
+        long[][] folders = {{0, -1, 0}, {500002, -1, 0}, {MailBoxFolder.OUTBOX, -1, 0}, {17, -1, 1}, {18, -1, 0}, {19, 18, 0}};
+        for (long[] f : folders) {
+            dao.create(folder(f[0], f[1], (int) f[2]));
+        }
+        FolderSettingsActivity activity = Robolectric.buildActivity(FolderSettingsActivity.class).setup().get();
+        final ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ConfigurationTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 600, 2000);
+                return list.getChildCount() == 6;
+            }
+        });
+        int[] expected = {View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < 6; i++) {
+            assertEquals("row " + i, expected[i], list.getChildAt(i).findViewById(R.id.edit).getVisibility());
+            assertEquals("row " + i, expected[i], list.getChildAt(i).findViewById(R.id.delete).getVisibility());
+        }
+    }
+
+    /** With no account signed in, the screen's access is refused: the launcher takes over. */
+    @Test
+    public void withoutAccountTheLauncherTakesOver() throws Exception {
+        final FolderSettingsActivity activity = Robolectric.buildActivity(FolderSettingsActivity.class).setup().get();
+        ConfigurationTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
