@@ -33,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
  * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
- * headers, newest first, with their total (403 for an unknown login).</li>
+ * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
+ * unknown login).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -81,9 +82,30 @@ public class MailApiServer {
             Map<String, String> params = params(exchange);
             try {
                 String folder = params.get("folder");
+                if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
+                    respond(exchange, 404, "{\"error\":\"no folder\"}");
+                    return;
+                }
                 JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
                         params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
                 respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders", exchange -> {
+            try {
+                Object folders = store.getFolders(params(exchange).get("login"));
+                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders/clear", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
+                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -54,6 +54,7 @@ public class MessageListsTest {
     /** The read pager of a folder shows its first page, and its end loads the rest, then no more. */
     @Test
     public void readPagerPagesFolderHeaders() throws Exception {
+        store.addFolder(TestMailApplication.LOGIN, new JSONObject().put("id", 7).put("name", "Receipts"));
         for (int i = 1; i <= 25; i++) {
             store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "m" + i).put("folder", 7)
                     .put("subject", "Subject " + i).put("from", "sender" + i + "@mailhost.example").put("date", 1600000000L + i));
