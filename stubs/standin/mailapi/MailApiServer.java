@@ -35,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
  * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
  * unknown login).</li>
+ * <li>GET api/v1/ads (location): the advertising of the location (404 when there is none).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -92,6 +93,10 @@ public class MailApiServer {
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
+        });
+        server.createContext("/api/v1/ads", exchange -> {
+            JSONObject advertising = store.getAds(params(exchange).get("location"));
+            respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
         });
         server.createContext("/api/v1/folders", exchange -> {
             try {

@@ -14,9 +14,9 @@ import java.util.UUID;
 /**
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
- * them) and their folders, the credentials the accounts sign in with, the Google users' tokens by
- * uid and the apps' HMAC secrets. The start and the tests fill it with made-up data; requests that
- * change mail change it.
+ * them) and their folders, the advertising of each location, the credentials the accounts sign in
+ * with, the Google users' tokens by uid and the apps' HMAC secrets. The start and the tests fill it
+ * with made-up data; requests that change mail change it.
  */
 public class MailStore {
     private String configuration;
@@ -25,6 +25,7 @@ public class MailStore {
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
     private final Map<String, JSONArray> folders = new LinkedHashMap<>();
+    private final Map<String, JSONObject> ads = new HashMap<>();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -88,6 +89,18 @@ public class MailStore {
     /** Adds a message to the account; its money transfers sit in its "money" array. */
     public synchronized void addMessage(String login, JSONObject message) {
         messages.get(login).put(message);
+    }
+
+    /**
+     * The advertising of a location: its "banners" ("settings" and "items", each with its
+     * "providers") and its "interstitial" ("timeout" and "providers").
+     */
+    public synchronized void setAds(String location, JSONObject advertising) {
+        ads.put(location, advertising);
+    }
+
+    public synchronized JSONObject getAds(String location) {
+        return ads.get(location);
     }
 
     /** Whether the account has a folder with this id. */

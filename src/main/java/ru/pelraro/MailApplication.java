@@ -25,6 +25,7 @@ import ru.pelraro.util.scheduling.Scheduler;
 public class MailApplication extends Application implements AuthApplication {
     private final Locator mLocator = new Locator();
     private AccountManagerBase mAccountManagerWrapper;
+    private final AppForegroundTracker mLifecycleHandler = new AppForegroundTracker();
 
     public interface Initializer {
         void init(MailApplication application);
@@ -33,6 +34,7 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(mLifecycleHandler);
         mLocator.register(LogDirectoryProvider.class, new LogDirectoryProvider() {
             @Override
             public File getLogDirectory() {
@@ -87,6 +89,13 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public OauthParamsProvider getOauthParamsProvider() {
         return AuthConfig.getOauthParamsProvider();
+    }
+
+    /**
+     * Knows which activity is in the foreground.
+     */
+    public AppForegroundTracker getLifecycleHandler() {
+        return mLifecycleHandler;
     }
 
     public Locator getLocator() {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.my.mail.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.fragments.adapter.EndlessAdapterWrapper;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
+import ru.pelraro.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
+import ru.pelraro.mailbox.cmd.database.InterstitialAdvertisingContentInfo;
+import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadActivity;
@@ -71,6 +77,31 @@ public class MessageListsTest {
         awaitCount(pager.getWrappedAdapter(), 25);
         assertEquals("Subject 1", pager.getWrappedAdapter().getItem(24).getSubject());
         assertEquals(25, pager.getItemCount());
+    }
+
+    /** An interstitial tries each provider; the ads stand-in fills none, so the host is told it ended. */
+    @Test
+    public void interstitialTriesEachProviderThenReturns() throws Exception {
+        JSONArray providers = new JSONArray()
+                .put(new JSONObject().put("type", "GOOGLE").put("placement_id", "unit-1").put("delay_timeout", 2000))
+                .put(new JSONObject().put("type", "GOOGLE").put("placement_id", "unit-2"));
+        store.setAds("MAILLIST", new JSONObject().put("interstitial", new JSONObject().put("timeout", 10000).put("providers", providers)));
+        InterstitialHost host = Robolectric.buildActivity(InterstitialHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(InterstitialsFragment.newInstance(
+                new InterstitialAdvertisingContentInfo(Advertising.Location.MAILLIST), true), "interstitial").commitNow();
+        await(host.finished);
+
+        SharedPreferences events = RuntimeEnvironment.getApplication().getSharedPreferences("analytics_application", 0);
+        assertEquals(2, events.getInt("Ad_Interstitial_Error", 0));
+    }
+
+    public static class InterstitialHost extends FragmentActivity implements InterstitialsFragment.Callback {
+        final boolean[] finished = new boolean[1];
+
+        @Override
+        public void onInterstitialFinished() {
+            finished[0] = true;
+        }
     }
 
     private static void awaitCount(RecyclerView.Adapter<?> adapter, int count) throws InterruptedException {

@@ -21,4 +21,11 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
         return ActionBarStyle.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("action_bar_style", ActionBarStyle.HIDE_ON_SCROLL.name()));
     }
+
+    /**
+     * Preference "ads_enabled", by default true.
+     */
+    public static boolean isAdsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
+    }
 }
