@@ -14,6 +14,10 @@ import com.my.mail.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.pelraro.fragments.adapter.BannersAdapter;
+import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.fragments.adapter.EndlessAdapterWrapper;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
 import ru.pelraro.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.database.InterstitialAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadActivity;
@@ -77,6 +84,49 @@ public class MessageListsTest {
         awaitCount(pager.getWrappedAdapter(), 25);
         assertEquals("Subject 1", pager.getWrappedAdapter().getItem(24).getSubject());
         assertEquals(25, pager.getItemCount());
+    }
+
+    /** The list's served banners go among its messages: first position, interval, minimum letters. */
+    @Test
+    public void bannersArePlacedAmongMessages() throws Exception {
+        JSONArray banners = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            banners.put(new JSONObject().put("providers", new JSONArray().put(new JSONObject().put("type", "MYTARGET").put("rating", 4))));
+        }
+        store.setAds("MAILLIST", new JSONObject().put("banners", new JSONObject().put("items", banners).put("settings",
+                new JSONObject().put("first_position", 2).put("interval", 4).put("letter_injection_min", 3))));
+        MailMessagesAdapter messages = new MailMessagesAdapter(RuntimeEnvironment.getApplication());
+        BannersAdapterWrapper list = new BannersAdapterWrapper(messages, new BannersAdapter());
+        messages.setItems(headers(12));
+        awaitCount(list, 15);
+        assertEquals(Arrays.asList(2, 6, 10), bannerPositions(list));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("analytics_events", 0)
+                .getString("Ad_Case_State", "").contains("adDisplayCase=1"));
+
+        messages.setItems(headers(6));
+        assertEquals(Arrays.asList(2, 6), bannerPositions(list));
+        messages.setItems(headers(2));
+        assertEquals(2, list.getItemCount());
+    }
+
+    private static List<MailMessage> headers(int count) {
+        List<MailMessage> headers = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            MailMessage header = new MailMessage();
+            header.setId("h" + i);
+            headers.add(header);
+        }
+        return headers;
+    }
+
+    private static List<Integer> bannerPositions(BannersAdapterWrapper list) {
+        List<Integer> positions = new ArrayList<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getItemId(i) != RecyclerView.NO_ID) {
+                positions.add(i);
+            }
+        }
+        return positions;
     }
 
     /** An interstitial tries each provider; the ads stand-in fills none, so the host is told it ended. */

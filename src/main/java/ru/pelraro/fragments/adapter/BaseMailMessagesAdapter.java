@@ -6,11 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.fragments.view.quickactions.QuickActionsAdapter;
+import ru.pelraro.mailbox.content.MailItem;
 
 /**
  * The rows of a list of mail items T.
  */
-public abstract class BaseMailMessagesAdapter<T, VH extends BaseViewHolder> extends QuickActionsAdapter<VH> {
+public abstract class BaseMailMessagesAdapter<T extends MailItem<?>, VH extends BaseViewHolder> extends QuickActionsAdapter<VH> {
 
     private final Context mContext;
     private List<T> mItems = new ArrayList<>();

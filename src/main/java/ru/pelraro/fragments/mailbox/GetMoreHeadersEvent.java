@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
 import ru.pelraro.fragments.adapter.EndlessAdapter;
+import ru.pelraro.mailbox.content.MailItem;
 
 /**
  * The side of a list that more headers are loaded for (see CheckMoreEvent).
@@ -10,7 +11,7 @@ public final class GetMoreHeadersEvent {
     private GetMoreHeadersEvent() {
     }
 
-    public interface GetMoreHeadersReceiver<T> extends UpdateHeadersEvent.UpdateReceiver<T>, HeadersEvent.HeadersReceiver<T> {
+    public interface GetMoreHeadersReceiver<T extends MailItem<?>> extends UpdateHeadersEvent.UpdateReceiver<T>, HeadersEvent.HeadersReceiver<T> {
 
         EndlessAdapter getEndlessAdapter();
     }

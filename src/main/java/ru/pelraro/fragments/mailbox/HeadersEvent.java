@@ -2,6 +2,7 @@ package ru.pelraro.fragments.mailbox;
 
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.content.MailItem;
 
 /**
  * The header events' side of a list.
@@ -11,7 +12,7 @@ public final class HeadersEvent {
     private HeadersEvent() {
     }
 
-    public interface HeadersReceiver<T> {
+    public interface HeadersReceiver<T extends MailItem<?>> {
 
         BaseMailMessagesAdapter<T, ?> getAdapter();
 

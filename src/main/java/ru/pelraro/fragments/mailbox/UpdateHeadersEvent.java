@@ -46,6 +46,6 @@ public class UpdateHeadersEvent<T extends MailItem<?>, ID extends Serializable>
         void onItemCountChanged(long totalCount);
     }
 
-    public interface UpdateHeadersReceiver<T> extends UpdateReceiver<T>, HeadersEvent.HeadersReceiver<T> {
+    public interface UpdateHeadersReceiver<T extends MailItem<?>> extends UpdateReceiver<T>, HeadersEvent.HeadersReceiver<T> {
     }
 }

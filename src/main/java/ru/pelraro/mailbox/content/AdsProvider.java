@@ -8,6 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import ru.pelraro.fragments.adapter.GoogleInterstitial;
 import ru.pelraro.fragments.adapter.InterstitialsBinder;
 import ru.pelraro.fragments.mailbox.HeadersRefreshListener;
+import ru.pelraro.util.bitmapfun.upgrade.ImageDownloader;
 
 /**
  * One advertising network slot of a banner or interstitial.
@@ -94,6 +95,10 @@ public class AdsProvider {
 
         public BinderFactory getBinderFactory() {
             return new BinderFactory();
+        }
+
+        public ImageDownloader getAvatarDownloader() {
+            return ImageDownloader.HTTP;
         }
     }
 

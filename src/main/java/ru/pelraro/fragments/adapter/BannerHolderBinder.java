@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.adapter;
+
+/**
+ * Shows an ad in a banner holder H.
+ */
+public interface BannerHolderBinder<H> extends ViewHolderBinder<H> {
+}
