@@ -83,13 +83,15 @@ public class MailApiServer {
             Map<String, String> params = params(exchange);
             try {
                 String folder = params.get("folder");
-                if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
-                    respond(exchange, 404, "{\"error\":\"no folder\"}");
-                    return;
-                }
                 JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
                         params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
-                respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+                if (headers == null) {
+                    respond(exchange, 403, "{\"error\":\"no account\"}");
+                } else if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
+                    respond(exchange, 404, "{\"error\":\"no folder\"}");
+                } else {
+                    respond(exchange, 200, headers.toString());
+                }
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,18 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.fragments.adapter.EndlessAdapterWrapper;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
 import ru.pelraro.fragments.mailbox.InterstitialsFragment;
-import ru.pelraro.mailbox.arbiter.DoneObserver;
+import ru.pelraro.fragments.mailbox.MailListFragment;
 import ru.pelraro.mailbox.cmd.database.InterstitialAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.ReadActivity;
 import standin.mailapi.MailStore;
 
@@ -45,22 +51,17 @@ import standin.mailapi.MailStore;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListsTest {
 
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
     private MailStore store;
     private CommonDataManager dataManager;
 
     @Before
     public void setUp() throws Exception {
-        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
         store = TestMailApplication.server().getStore();
         dataManager = app.getDataManager();
         final boolean[] ready = new boolean[1];
-        dataManager.addInitializedObserver(new DoneObserver<Object>() {
-            @Override
-            public void onDone(Object result) {
-                ready[0] = true;
-            }
-        });
-        await(ready);
+        dataManager.addInitializedObserver(result -> ready[0] = true);
+        until(() -> ready[0]);
         dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
     }
 
@@ -84,6 +85,53 @@ public class MessageListsTest {
         awaitCount(pager.getWrappedAdapter(), 25);
         assertEquals("Subject 1", pager.getWrappedAdapter().getItem(24).getSubject());
         assertEquals(25, pager.getItemCount());
+    }
+
+    /**
+     * The mail list shows the current folder's headers and their number; a folder the server does
+     * not have resets the current folder; a refresh the server refuses tells an error, offline it
+     * tells there is no network.
+     */
+    @Test
+    public void mailListShowsFolderOrItsFailure() throws Exception {
+        store.addFolder(TestMailApplication.LOGIN, new JSONObject().put("id", 5).put("name", "Travel"));
+        for (int i = 1; i <= 3; i++) {
+            store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "t" + i).put("folder", 5).put("date", 1600000000L + i));
+        }
+        dataManager.setFolderId(5L);
+        MailListFragment folder = showMailList();
+        until(() -> "3 messages".equals(state(folder)));
+        assertEquals(3, ((RecyclerView) folder.getView().findViewById(R.id.mails_list)).getAdapter().getItemCount());
+
+        dataManager.setFolderId(99L);
+        showMailList();
+        until(() -> dataManager.getCurrentFolderId() == 0L);
+
+        String error = app.getString(R.string.checknew_completed_with_error);
+        dataManager.setAccount(new MailboxProfile("unknown.user@mailhost.example"));
+        MailListFragment list = showMailList();
+        until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, state(list));
+
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list = showMailList();
+        until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.mapp_restore_inet), state(list));
+    }
+
+    private MailListFragment showMailList() {
+        MailListFragment list = new MailListFragment();
+        Robolectric.buildActivity(ListHost.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, list).commitNow();
+        return list;
+    }
+
+    private static String state(MailListFragment list) {
+        return ((TextView) list.getView().findViewById(R.id.mails_state)).getText().toString();
+    }
+
+    public static class ListHost extends BaseMailActivity {
     }
 
     /** The list's served banners go among its messages: first position, interval, minimum letters. */
@@ -139,7 +187,7 @@ public class MessageListsTest {
         InterstitialHost host = Robolectric.buildActivity(InterstitialHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(InterstitialsFragment.newInstance(
                 new InterstitialAdvertisingContentInfo(Advertising.Location.MAILLIST), true), "interstitial").commitNow();
-        await(host.finished);
+        until(() -> host.finished[0]);
 
         SharedPreferences events = RuntimeEnvironment.getApplication().getSharedPreferences("analytics_application", 0);
         assertEquals(2, events.getInt("Ad_Interstitial_Error", 0));
@@ -154,19 +202,15 @@ public class MessageListsTest {
         }
     }
 
-    private static void awaitCount(RecyclerView.Adapter<?> adapter, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && adapter.getItemCount() != count; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertEquals(count, adapter.getItemCount());
+    private static void awaitCount(RecyclerView.Adapter<?> adapter, int count) throws Exception {
+        until(() -> adapter.getItemCount() == count);
     }
 
-    private static void await(boolean[] flag) throws InterruptedException {
-        for (int i = 0; i < 500 && !flag[0]; i++) {
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
-        assertTrue(flag[0]);
+        assertTrue(condition.call());
     }
 }
