@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.net.ConnectivityManager;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import ru.pelraro.fragments.adapter.EndlessAdapterWrapper;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
 import ru.pelraro.fragments.mailbox.InterstitialsFragment;
 import ru.pelraro.fragments.mailbox.MailListFragment;
+import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.database.InterstitialAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -43,6 +45,7 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.ReadActivity;
+import ru.pelraro.ui.ReadSearchActivity;
 import standin.mailapi.MailStore;
 
 /**
@@ -85,6 +88,34 @@ public class MessageListsTest {
         awaitCount(pager.getWrappedAdapter(), 25);
         assertEquals("Subject 1", pager.getWrappedAdapter().getItem(24).getSubject());
         assertEquals(25, pager.getItemCount());
+
+        boolean[] updated = new boolean[1];
+        pager.getWrappedAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                updated[0] = true;
+            }
+        });
+        activity.getPagerController().onLoadMore();
+        until(() -> updated[0]);
+        assertEquals(25, pager.getItemCount());
+    }
+
+    /** The read pagers of a thread and of a search show the headers the server has for them. */
+    @Test
+    public void readPagersOfThreadAndSearch() throws Exception {
+        store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "a").put("thread", "t-1").put("from", "ann@mailhost.example").put("date", 1600000001L));
+        store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "b").put("thread", "t-1").put("from", "bob@mailhost.example").put("date", 1600000002L));
+        store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "c").put("thread", "t-2").put("from", "ann@mailhost.example").put("date", 1600000003L));
+        ReadActivity thread = Robolectric.buildActivity(ReadActivity.class,
+                new Intent().putExtra(ReadActivity.EXTRA_THREAD_ID, "t-1")).setup().get();
+        awaitCount(thread.getPagerController().getHeadersAdapter().getWrappedAdapter(), 2);
+        assertEquals("b", thread.getPagerController().getHeadersAdapter().getWrappedAdapter().getItem(0).getId());
+
+        ReadActivity search = Robolectric.buildActivity(ReadSearchActivity.class, new Intent().putExtra(
+                ReadSearchActivity.EXTRA_MAILBOX_SEARCH, (Parcelable) MailboxSearch.createSearchForFrom("ann@mailhost.example"))).setup().get();
+        awaitCount(search.getPagerController().getHeadersAdapter().getWrappedAdapter(), 2);
+        assertEquals("c", search.getPagerController().getHeadersAdapter().getWrappedAdapter().getItem(0).getId());
     }
 
     /**

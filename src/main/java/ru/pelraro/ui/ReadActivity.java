@@ -15,8 +15,8 @@ import ru.pelraro.fragments.mailbox.ThreadHeadersFragment;
 
 /**
  * Pages through the messages of a folder (extra "extra_folder_id") or of a thread (extra
- * "extra_thread_id"): a headers fragment loads their headers, the pager shows them and, at its end,
- * asks the fragment for more.
+ * "extra_thread_id"): a headers fragment shows their stored headers and loads them again, the pager
+ * shows them and, at its end, asks the fragment for more.
  */
 public class ReadActivity extends BaseMailActivity {
 
@@ -35,6 +35,7 @@ public class ReadActivity extends BaseMailActivity {
             getSupportFragmentManager().beginTransaction().add(createHeadersFragment(), HEADERS_FRAGMENT_TAG).commitNow();
         }
         getHeadersFragment().getHeadersLoader().updateHeaders();
+        getHeadersFragment().reloadHeaders();
     }
 
     protected BaseMailHeadersFragment<?> createHeadersFragment() {

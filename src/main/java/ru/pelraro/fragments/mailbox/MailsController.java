@@ -49,8 +49,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
     }
 
     /**
-     * Shows the folder's stored headers (loaded from the server when there are none), unless the
-     * folder is shown already.
+     * Shows the folder's stored headers and loads them again, unless the folder is shown already.
      */
     public void showFolder(long folderId) {
         if (headersAccessor == null || folderId != this.folderId) {
@@ -58,6 +57,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
             adapter.setItems(Collections.<MailMessage>emptyList());
             headersAccessor = new MailMessageHeadersLoader<>(fragment, new MessagesManagerFactory(), folderId);
             headersAccessor.updateHeaders();
+            eventHandler.reloadHeaders();
         }
     }
 

@@ -9,8 +9,7 @@ import ru.pelraro.mailbox.content.EntityManagerFactory;
 import ru.pelraro.mailbox.content.MailItem;
 
 /**
- * Shows the stored headers of the container (the first count of them, all for 0); with none
- * stored, the receiver loads them from the server.
+ * Shows the stored headers of the container (the first count of them, all for 0).
  */
 public class UpdateHeadersEvent<T extends MailItem<?>, ID extends Serializable>
         extends OrdinaryHeadersEvent<T, ID, UpdateHeadersEvent.UpdateHeadersReceiver<T>> {
@@ -30,11 +29,7 @@ public class UpdateHeadersEvent<T extends MailItem<?>, ID extends Serializable>
         List<T> headers = getFactory().create(getDataManagerOrThrow()).getFromCache(getContainerId()).limit(mCount).load();
         UpdateHeadersReceiver<T> receiver = getReceiver();
         if (receiver != null) {
-            if (headers.isEmpty()) {
-                receiver.reloadHeaders();
-            } else {
-                receiver.onHeadersUpdated(headers);
-            }
+            receiver.onHeadersUpdated(headers);
         }
         onEventComplete();
     }
