@@ -31,10 +31,12 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
- * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
+ * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid);</li>
+ * <li>GET api/v1/folders (login): the account's folders with their message totals;</li>
+ * <li>POST api/v1/folders/clear (login, folder): deletes the messages of that folder;</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
  * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
- * unknown login).</li>
+ * unknown login);</li>
  * <li>GET api/v1/ads (location): the advertising of the location (404 when there is none).</li>
  * </ul>
  */
@@ -55,6 +57,23 @@ public class MailApiServer {
             try {
                 boolean found = transactionId != null && store.cancelMoney(transactionId);
                 respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cancelled\"}" : "{\"error\":\"no transaction\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders", exchange -> {
+            try {
+                Object folders = store.getFolders(params(exchange).get("login"));
+                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders/clear", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
+                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
@@ -99,23 +118,6 @@ public class MailApiServer {
         server.createContext("/api/v1/ads", exchange -> {
             JSONObject advertising = store.getAds(params(exchange).get("location"));
             respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
-        });
-        server.createContext("/api/v1/folders", exchange -> {
-            try {
-                Object folders = store.getFolders(params(exchange).get("login"));
-                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
-        });
-        server.createContext("/api/v1/folders/clear", exchange -> {
-            Map<String, String> params = params(exchange);
-            try {
-                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
-                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "mail-api-stand-in");

@@ -14,18 +14,18 @@ import java.util.UUID;
 /**
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
- * them) and their folders, the advertising of each location, the credentials the accounts sign in
- * with, the Google users' tokens by uid and the apps' HMAC secrets. The start and the tests fill it
- * with made-up data; requests that change mail change it.
+ * them), their folders, the advertising of each location, the credentials the accounts sign in
+ * with, the Google users' tokens by uid and the apps' HMAC secrets. The start and the tests fill it with made-up data; requests
+ * that change mail change it.
  */
 public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
+    private final Map<String, JSONArray> folders = new LinkedHashMap<>();
+    private final Map<String, JSONObject> ads = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
-    private final Map<String, JSONArray> folders = new LinkedHashMap<>();
-    private final Map<String, JSONObject> ads = new HashMap<>();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;

@@ -7,10 +7,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.auth.AuthApplication;
 import ru.pelraro.auth.AuthConfig;
 import ru.pelraro.auth.OauthParamsProvider;
+import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
