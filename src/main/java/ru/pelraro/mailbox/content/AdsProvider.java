@@ -47,6 +47,10 @@ public class AdsProvider {
         mImageUrl = imageUrl;
     }
 
+    public Integer getGeneratedId() {
+        return mGeneratedId;
+    }
+
     public Type getType() {
         return mType;
     }

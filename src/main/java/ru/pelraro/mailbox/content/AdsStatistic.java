@@ -15,6 +15,8 @@ public class AdsStatistic {
     private String mAction;
     @DatabaseField(columnName = "url")
     private String mUrl;
+    @DatabaseField(columnName = "provider_id", foreign = true)
+    private AdsProvider mProvider;
 
     public AdsStatistic() {
     }
@@ -25,5 +27,13 @@ public class AdsStatistic {
 
     public void setUrl(String url) {
         mUrl = url;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public void setProvider(AdsProvider provider) {
+        mProvider = provider;
     }
 }

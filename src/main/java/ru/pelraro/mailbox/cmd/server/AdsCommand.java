@@ -12,7 +12,9 @@ import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.mailbox.cmd.database.AdvertisingContentInfo;
+import ru.pelraro.mailbox.cmd.server.parser.AdsStatisticParser;
 import ru.pelraro.mailbox.content.AdsProvider;
+import ru.pelraro.mailbox.content.AdsStatistic;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.AdvertisingBanner;
 import ru.pelraro.mailbox.content.AdvertisingSettingsImpl;
@@ -58,6 +60,7 @@ public class AdsCommand extends NetworkCommand<AdsCommand.Params, CommandStatus<
                     for (String sql : CLEAR_SQL) {
                         providers.executeRaw(sql, location.name());
                     }
+                    providers.executeRaw("DELETE FROM ads_statistic WHERE provider_id NOT IN (SELECT _id FROM ads_provider)");
                     JSONObject banners = json.optJSONObject("banners");
                     if (banners != null) {
                         storeBanners(location, banners, providers);
@@ -70,7 +73,7 @@ public class AdsCommand extends NetworkCommand<AdsCommand.Params, CommandStatus<
                         for (int i = 0; i < list.length(); i++) {
                             AdsProvider provider = parseProvider(list.getJSONObject(i));
                             provider.setInterstitial(interstitial);
-                            providers.create(provider);
+                            storeProvider(provider, list.getJSONObject(i), providers);
                         }
                     }
                     return null;
@@ -97,8 +100,21 @@ public class AdsCommand extends NetworkCommand<AdsCommand.Params, CommandStatus<
             for (int j = 0; j < list.length(); j++) {
                 AdsProvider provider = parseProvider(list.getJSONObject(j));
                 provider.setBanner(banner);
-                providers.create(provider);
+                storeProvider(provider, list.getJSONObject(j), providers);
             }
+        }
+    }
+
+    /**
+     * Stores the provider with its tracking addresses ("statistics").
+     */
+    private void storeProvider(AdsProvider provider, JSONObject json, Dao<AdsProvider, Integer> providers) throws Exception {
+        providers.create(provider);
+        JSONArray statistics = json.optJSONArray("statistics");
+        for (int i = 0; statistics != null && i < statistics.length(); i++) {
+            AdsStatistic statistic = new AdsStatisticParser().parseStatistic(statistics.getJSONObject(i));
+            statistic.setProvider(provider);
+            dataManager.<AdsStatistic, Integer>getDao(AdsStatistic.class).create(statistic);
         }
     }
 

@@ -63,6 +63,7 @@ public abstract class CommonDataManager implements DataManager {
     private boolean mInitialized;
     private volatile MailboxContext mMailboxContext = new MailboxContext(null);
     private volatile long mCurrentFolderId = MailBoxFolder.INBOX;
+    private AdsManager mAdsManager;
 
     protected CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -134,8 +135,11 @@ public abstract class CommonDataManager implements DataManager {
         return mContext;
     }
 
-    public AdsManager getAdsManager() {
-        return new AdsManager(this);
+    public synchronized AdsManager getAdsManager() {
+        if (mAdsManager == null) {
+            mAdsManager = new AdsManager(this);
+        }
+        return mAdsManager;
     }
 
     public <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {
