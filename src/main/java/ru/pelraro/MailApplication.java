@@ -51,6 +51,9 @@ public class MailApplication extends Application implements AuthApplication {
         }
         // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
+        ProtectionLifecycleCallbacks protection = new AppForegroundTracker(this);
+        protection.addCallback(new PinProtectionCallbacks(this));
+        registerActivityLifecycleCallbacks(protection);
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
         Thread.setDefaultUncaughtExceptionHandler(

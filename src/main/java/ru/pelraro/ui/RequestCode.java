@@ -19,7 +19,8 @@ public enum RequestCode {
     ADD_CONTACT,
     ATTACHMENTS_ACTIVITY,
     ARCHIVE_MAIL,
-    UNSUBSCRIBE_MAIL;
+    UNSUBSCRIBE_MAIL,
+    USE_FINGERPRINT;
 
     /**
      * The int request code; small, as the support library wants.

@@ -246,4 +246,28 @@ public abstract class CommonDataManager implements DataManager {
             }
         }, callback);
     }
+
+    /**
+     * Tells whether the PIN is the saved one: the command's result is true or false, null when the
+     * check failed.
+     */
+    public void checkPin(PinCode pin, CommandCallback callback) {
+        submitRequest(new MailCommand<PinCode, Boolean>(pin) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getSingleCommandExecutor("FILE_IO");
+            }
+
+            @Override
+            protected Boolean onExecute(CommandContext context) {
+                return getParams().getPin().equals(
+                        PreferenceManager.getDefaultSharedPreferences(mContext).getString("pin_code", null));
+            }
+        }, callback);
+    }
+
+    public boolean hasPin() {
+        return PreferenceManager.getDefaultSharedPreferences(mContext).contains("pin_code");
+    }
 }

@@ -1,0 +1,96 @@
+package ru.pelraro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ru.pelraro.fragments.settings.pin.ProtectionSettingsActivity;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
+/**
+ * Counts the started activities of the app: the listeners learn when the first one starts (the app
+ * comes to the foreground) and when the last one stops (it goes to the background). Every screen
+ * but the PIN screens is under the protection, which is on while a PIN is saved.
+ */
+public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
+
+    public interface Listener {
+        void onBackground(Activity activity);
+
+        void onForeground(Activity activity);
+    }
+
+    private final Context mContext;
+    private final List<Listener> mListeners = new CopyOnWriteArrayList<Listener>();
+    private int mStartedActivities;
+
+    public AppForegroundTracker(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    @Override
+    public boolean isProtectionRequired(Activity activity) {
+        return isProtectionEnabled() && isProtected(activity);
+    }
+
+    @Override
+    public boolean isProtected(Activity activity) {
+        return !(activity instanceof ProtectionSettingsActivity);
+    }
+
+    @Override
+    public boolean isProtectionEnabled() {
+        return CommonDataManager.from(mContext).hasPin();
+    }
+
+    @Override
+    public void addCallback(Listener callback) {
+        mListeners.add(callback);
+    }
+
+    @Override
+    public void removeCallback(Listener callback) {
+        mListeners.remove(callback);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (mStartedActivities++ == 0) {
+            for (Listener listener : mListeners) {
+                listener.onForeground(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (--mStartedActivities == 0) {
+            for (Listener listener : mListeners) {
+                listener.onBackground(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
