@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.my.mail.R;
+
 /**
  * The digit keys of a PIN screen and the (hidden) digits typed so far. When the PIN has its length
  * it goes to the fragment and the keyboard is empty again.
@@ -18,8 +20,8 @@ public class PinKeyboard implements View.OnClickListener {
 
     PinKeyboard(View root, PinFragment fragment) {
         this.fragment = fragment;
-        codeView = (TextView) root.findViewById(com.my.mail.R.id.pin_code);
-        ViewGroup keys = (ViewGroup) root.findViewById(com.my.mail.R.id.pin_keyboard);
+        codeView = (TextView) root.findViewById(R.id.pin_code);
+        ViewGroup keys = (ViewGroup) root.findViewById(R.id.pin_keyboard);
         for (int i = 0; i < keys.getChildCount(); i++) {
             keys.getChildAt(i).setOnClickListener(this);
         }
