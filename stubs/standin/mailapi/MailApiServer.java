@@ -3,6 +3,7 @@ package standin.mailapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,15 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
- * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
+ * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid);</li>
+ * <li>GET api/v1/filters (login): the account's mail filters; POST api/v1/filters/save (login, id,
+ * folder, conditions): adds the filter (no id) or replaces the one with the id (404 for an unknown
+ * account or filter, 400 without conditions);</li>
+ * <li>GET api/v1/push/filters (login): the account's push filters, folders and senders;</li>
+ * <li>POST api/v1/share/mail (login, emails, text) and api/v1/share/sms (login, phones, text): sends
+ * the account's invitations (403 for an unknown account, 400 without recipients);</li>
+ * <li>POST api/v1/messages/send (login, to, subject, body, draft): sends the message, or keeps it in
+ * the drafts (403 for an unknown account, 400 with a recipient that is no address).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -74,6 +83,47 @@ public class MailApiServer {
                 respond(exchange, token == null ? 403 : 200,
                         token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
             }
+        });
+        server.createContext("/api/v1/filters", exchange -> {
+            JSONArray filters = store.getFilters(params(exchange).get("login"));
+            respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
+        });
+        server.createContext("/api/v1/filters/save", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray conditions = new JSONArray(params.get("conditions"));
+                String id = conditions.length() == 0 ? null : store.saveFilter(params.get("login"), params.get("id"),
+                        Long.parseLong(params.get("folder")), conditions);
+                respond(exchange, conditions.length() == 0 ? 400 : id == null ? 404 : 200,
+                        id == null ? "{\"error\":\"not saved\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/push/filters", exchange -> {
+            JSONObject filters = store.getPushFilters(params(exchange).get("login"));
+            respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
+        });
+        for (String kind : new String[]{"mail", "sms"}) {
+            server.createContext("/api/v1/share/" + kind, exchange -> {
+                Map<String, String> params = params(exchange);
+                String to = params.get(kind.equals("mail") ? "emails" : "phones");
+                boolean known = to != null && !to.isEmpty() && store.invite(params.get("login"), kind, to.split(","), params.get("text"));
+                respond(exchange, to == null || to.isEmpty() ? 400 : known ? 200 : 403,
+                        known ? "{\"status\":\"sent\"}" : "{\"error\":\"not sent\"}");
+            });
+        }
+        server.createContext("/api/v1/messages/send", exchange -> {
+            Map<String, String> params = params(exchange);
+            for (String to : params.get("to").split(",")) {
+                if (!to.trim().matches("[^@\\s]+@[^@\\s]+")) {
+                    respond(exchange, 400, "{\"error\":" + JSONObject.quote("Invalid recipient: " + to.trim()) + "}");
+                    return;
+                }
+            }
+            String id = store.sendMessage(params.get("login"), params.get("to"), params.get("subject"), params.get("body"),
+                    Boolean.parseBoolean(params.get("draft")));
+            respond(exchange, id == null ? 403 : 200, id == null ? "{\"error\":\"not signed in\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "mail-api-stand-in");

@@ -4,8 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -13,8 +15,8 @@ import java.util.UUID;
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
  * them), the credentials the accounts sign in with, the Google users' tokens by uid and the apps'
- * HMAC secrets. The start and the tests fill it with made-up data; requests that change mail change
- * it.
+ * HMAC secrets, the accounts' mail and push filters and the invitations they sent. The start and
+ * the tests fill it with made-up data; requests that change mail change it.
  */
 public class MailStore {
     private String configuration;
@@ -22,6 +24,10 @@ public class MailStore {
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
+    private final Map<String, JSONArray> filters = new HashMap<>();
+    private final Map<String, JSONObject> pushFilters = new HashMap<>();
+    private final List<String> invitations = new ArrayList<>();
+    private int lastFilterId;
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -91,5 +97,87 @@ public class MailStore {
 
     public synchronized String getAppSecret(String appId) {
         return appSecrets.get(appId);
+    }
+
+    /** The account's mail filters (id, folder, conditions of field and value); null for an unknown account. */
+    public synchronized JSONArray getFilters(String login) {
+        return messages.containsKey(login) ? filters(login) : null;
+    }
+
+    private JSONArray filters(String login) {
+        if (!filters.containsKey(login)) {
+            filters.put(login, new JSONArray());
+        }
+        return filters.get(login);
+    }
+
+    /** Adds the filter (null id) or replaces the one with the id; its id, or null for an unknown account or filter. */
+    public synchronized String saveFilter(String login, String id, long folder, JSONArray conditions) throws JSONException {
+        if (!messages.containsKey(login)) {
+            return null;
+        }
+        JSONArray list = filters(login);
+        int index = list.length();
+        for (int i = 0; id != null && i < list.length(); i++) {
+            index = list.getJSONObject(i).getString("id").equals(id) ? i : index;
+        }
+        if (id != null && index == list.length()) {
+            return null;
+        }
+        String filterId = id != null ? id : "filter-" + (++lastFilterId);
+        list.put(index, new JSONObject().put("id", filterId).put("folder", folder).put("conditions", conditions));
+        return filterId;
+    }
+
+    /** Sets the account's push filters: {"folders": [{id, name}], "senders": [{id, name}]}. */
+    public synchronized void setPushFilters(String login, JSONObject filters) {
+        pushFilters.put(login, filters);
+    }
+
+    public synchronized JSONObject getPushFilters(String login) {
+        return pushFilters.get(login);
+    }
+
+    /** Sends the account's invitation of the kind ("mail" or "sms") to each address; false for an unknown account. */
+    public synchronized boolean invite(String login, String kind, String[] to, String text) {
+        if (!messages.containsKey(login)) {
+            return false;
+        }
+        for (String address : to) {
+            invitations.add(kind + " " + address + " " + text);
+        }
+        return true;
+    }
+
+    /** The invitations sent, each as "kind address text". */
+    public synchronized List<String> getInvitations() {
+        return new ArrayList<>(invitations);
+    }
+
+    /** Puts the message in the account's Sent folder (or Drafts for a draft); its id, or null for an unknown account. */
+    public synchronized String sendMessage(String login, String to, String subject, String body, boolean draft) {
+        if (!messages.containsKey(login)) {
+            return null;
+        }
+        String id = UUID.randomUUID().toString();
+        try {
+            messages.get(login).put(new JSONObject().put("id", id).put("folder", draft ? 500001 : 500000)
+                    .put("to", to).put("subject", subject).put("body", body));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return id;
+    }
+
+    /** The account's messages in the folder. */
+    public synchronized List<JSONObject> getMessages(String login, long folder) {
+        List<JSONObject> result = new ArrayList<>();
+        JSONArray list = messages.get(login);
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optLong("folder") == folder) {
+                result.add(list.optJSONObject(i));
+            }
+        }
+        return result;
     }
 }

@@ -11,6 +11,7 @@ import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.auth.AuthApplication;
 import ru.pelraro.auth.AuthConfig;
 import ru.pelraro.auth.OauthParamsProvider;
+import ru.pelraro.mailapp.navigation.Navigator;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
@@ -53,6 +54,8 @@ public class MailApplication extends Application implements AuthApplication {
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
+        mLocator.register(Navigator.class, new Navigator(this));
+        mLocator.register(PushController.class, new PushController(this));
         Thread.setDefaultUncaughtExceptionHandler(
                 Log.createUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }

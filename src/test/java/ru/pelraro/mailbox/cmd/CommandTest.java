@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.pelraro.Locator;
 import ru.pelraro.ProgressRelay;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
+import ru.pelraro.mailapp.service.sendmessage.NotificationType;
 import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,7 @@ public class CommandTest {
         };
         relay.setDelegate(screen);
         relay.removeDelegate(screen);
-        SendMessageProgressDetachableStatus status = new SendMessageProgressDetachableStatus();
+        SendMessageProgressDetachableStatus status = new SendMessageProgressDetachableStatus("a@mail.example", NotificationType.SENDING, 1, 1, null);
         relay.updateProgress(status);
         assertTrue(seen.isEmpty());
 

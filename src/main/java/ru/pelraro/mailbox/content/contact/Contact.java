@@ -17,8 +17,16 @@ public class Contact {
         mId = id;
     }
 
+    public String getDisplayName() {
+        return mDisplayName;
+    }
+
     public void setDisplayName(String displayName) {
         mDisplayName = displayName;
+    }
+
+    public String getConnectData() {
+        return mConnectData;
     }
 
     public void setConnectData(String connectData) {

@@ -132,9 +132,10 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * Tells the observers of the list or item type on the main thread.
+     * Tells the observers of the list or item type on the main thread; called when stored data of
+     * that type has changed.
      */
-    private void notifyResourceChanged(final String type) {
+    public void notifyResourceChanged(final String type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
