@@ -1,0 +1,148 @@
+package ru.pelraro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.j256.ormlite.dao.Dao;
+import com.my.mail.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.mailapp.service.sendmessage.NotificationContext;
+import ru.pelraro.mailapp.service.sendmessage.NotificationType;
+import ru.pelraro.mailapp.service.sendmessage.SendMessageService;
+import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
+import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
+import ru.pelraro.mailbox.content.SendingMessageSnackBarUpdater;
+
+/**
+ * The main screen does not show the sending status yet, so the updater is given a coordinator
+ * layout of its own host and the relay's progress as that screen would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendingStatusTest {
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private FragmentActivity host;
+    private Dao<SendMessagePersistParamsImpl, Integer> queue;
+
+    @Before
+    public void setUp() throws Exception {
+        FiltersTest.signIn(app, TestMailApplication.LOGIN);
+        queue = app.getDataManager().getDao(SendMessagePersistParamsImpl.class);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CoordinatorLayout root = new CoordinatorLayout(host);
+        host.setContentView(root);
+        SendingMessageSnackBarUpdater updater = new SendingMessageSnackBarUpdater(root, host.getLayoutInflater(), host);
+        Handler main = new Handler(Looper.getMainLooper());
+        Locator.from(app).locate(ProgressRelay.class).setDelegate(
+                progress -> main.post(() -> updater.updateSnackBarView(progress)));
+    }
+
+    /** J53: Retry on a failed send has the send service send the queued message; the bar tells it is sent. */
+    @Test
+    public void retrySendsQueuedMessage() throws Exception {
+        SendMessagePersistParamsImpl message = queued(TestMailApplication.LOGIN, "friend@mailhost.example");
+        relay(new SendMessageProgressDetachableStatus(TestMailApplication.LOGIN, NotificationType.ERROR, message.getId(), 1,
+                new NotificationContext(false, false, false, null)));
+        assertEquals(app.getString(R.string.sending_error), text());
+
+        runServiceOf(click(R.string.sending_error_btn));
+        ConfigurationTest.await(() -> app.getString(R.string.message_sent_successful).equals(text()));
+        assertEquals(0, queue.countOf());
+        assertEquals("Hello", TestMailApplication.server().getStore().getMessages(TestMailApplication.LOGIN, 500000).get(0).getString("subject"));
+    }
+
+    /** The server's refusals: an unknown account is asked to sign in again; an invalid recipient is edited. */
+    @Test
+    public void refusalsOfferSignInAndEdit() throws Exception {
+        queued("gone@mailhost.example", "friend@mailhost.example");
+        runService(new Intent(SendMessageService.ACTION_RETRY_MAIL).putExtra("account", "gone@mailhost.example"));
+        ConfigurationTest.await(() -> app.getString(R.string.no_auth, "gone@mailhost.example").equals(text()));
+        click(R.string.no_auth_btn);
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("check_access", signIn.getAction());
+        assertEquals("gone@mailhost.example", signIn.getStringExtra("account_login"));
+
+        queued(TestMailApplication.LOGIN, "friend");
+        runService(new Intent(SendMessageService.ACTION_RETRY_MAIL).putExtra("account", TestMailApplication.LOGIN));
+        ConfigurationTest.await(() -> "Invalid recipient: friend".equals(text()));
+        runServiceOf(click(R.string.invalid_recipient_btn));
+        ConfigurationTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, editor.getAction());
+        assertEquals("mailto:friend", editor.getDataString());
+        assertEquals("Hello", editor.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(0, queue.queryForEq(SendMessagePersistParamsImpl.COL_ACCOUNT, TestMailApplication.LOGIN).size());
+    }
+
+    /** With the server out of reach the message waits, and Retry is offered. */
+    @Test
+    public void unreachableServerOffersRetry() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("new_mail_api", "http://127.0.0.1:" + closedPort).commit();
+        queued(TestMailApplication.LOGIN, "friend@mailhost.example");
+        runService(new Intent(SendMessageService.ACTION_RETRY_MAIL).putExtra("account", TestMailApplication.LOGIN));
+        ConfigurationTest.await(() -> app.getString(R.string.no_internet_conection).equals(text()));
+        assertEquals(app.getString(R.string.no_internet_conection_btn), button().getText().toString());
+        assertEquals(1, queue.countOf());
+    }
+
+    private SendMessagePersistParamsImpl queued(String account, String to) throws Exception {
+        SendMessagePersistParamsImpl message = new SendMessagePersistParamsImpl(account, to, "Hello", "Hi there", false);
+        queue.create(message);
+        return message;
+    }
+
+    private void relay(SendMessageProgressDetachableStatus status) {
+        Locator.from(app).locate(ProgressRelay.class).setProgress(status);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text() {
+        TextView text = host.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private Button button() {
+        return host.findViewById(R.id.snackbar_action);
+    }
+
+    /** Taps the bar's button, checking its label; gives the intent it sent to the app's service. */
+    private Intent click(int label) {
+        assertEquals(app.getString(label), button().getText().toString());
+        button().performClick();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private void runServiceOf(Intent intent) {
+        assertEquals(SendMessageService.class.getName(),
+                app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        runService(intent);
+    }
+
+    private void runService(Intent intent) {
+        Robolectric.buildService(SendMessageService.class, intent).create().startCommand(0, 1);
+    }
+}
