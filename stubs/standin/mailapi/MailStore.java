@@ -4,24 +4,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
- * them), the credentials the accounts sign in with, the Google users' tokens by uid and the apps'
- * HMAC secrets. The start and the tests fill it with made-up data; requests that change mail change
- * it.
+ * them) and their folders, the credentials the accounts sign in with, the Google users' tokens by uid and the apps'
+ * HMAC secrets, the accounts' mail and push filters and the invitations they sent. The start and
+ * the tests fill it with made-up data; requests that change mail change it.
  */
 public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
+    private final Map<String, JSONArray> folders = new LinkedHashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
+    private final Map<String, JSONArray> filters = new HashMap<>();
+    private final Map<String, JSONObject> pushFilters = new HashMap<>();
+    private final List<String> invitations = new ArrayList<>();
+    private int lastFilterId;
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -33,6 +40,53 @@ public class MailStore {
 
     public synchronized void addAccount(String login) {
         messages.put(login, new JSONArray());
+        folders.put(login, new JSONArray());
+    }
+
+    /** Adds a folder (id, name, parent, child, security) to the account. */
+    public synchronized void addFolder(String login, JSONObject folder) {
+        folders.get(login).put(folder);
+    }
+
+    /** The account's folders, each with the totals of its messages ("folder" id, "unread" flag); null for an unknown account. */
+    public synchronized JSONArray getFolders(String login) throws JSONException {
+        JSONArray list = folders.get(login);
+        if (list == null) {
+            return null;
+        }
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject folder = new JSONObject(list.getJSONObject(i).toString());
+            int total = 0;
+            int unread = 0;
+            JSONArray mail = messages.get(login);
+            for (int j = 0; j < mail.length(); j++) {
+                if (mail.getJSONObject(j).optLong("folder") == folder.getLong("id")) {
+                    total++;
+                    unread += mail.getJSONObject(j).optBoolean("unread") ? 1 : 0;
+                }
+            }
+            result.put(folder.put("messages_total", total).put("messages_unread", unread));
+        }
+        return result;
+    }
+
+    /** Deletes the messages of the account's folder; false when the account has no such folder. */
+    public synchronized boolean clearFolder(String login, long folderId) throws JSONException {
+        JSONArray list = folders.get(login);
+        boolean found = false;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            found |= list.getJSONObject(i).getLong("id") == folderId;
+        }
+        if (found) {
+            JSONArray mail = messages.get(login);
+            for (int j = mail.length() - 1; j >= 0; j--) {
+                if (mail.getJSONObject(j).optLong("folder") == folderId) {
+                    mail.remove(j);
+                }
+            }
+        }
+        return found;
     }
 
     /** Adds a message to the account; its money transfers sit in its "money" array. */
@@ -91,5 +145,87 @@ public class MailStore {
 
     public synchronized String getAppSecret(String appId) {
         return appSecrets.get(appId);
+    }
+
+    /** The account's mail filters (id, folder, conditions of field and value); null for an unknown account. */
+    public synchronized JSONArray getFilters(String login) {
+        return messages.containsKey(login) ? filters(login) : null;
+    }
+
+    private JSONArray filters(String login) {
+        if (!filters.containsKey(login)) {
+            filters.put(login, new JSONArray());
+        }
+        return filters.get(login);
+    }
+
+    /** Adds the filter (null id) or replaces the one with the id; its id, or null for an unknown account or filter. */
+    public synchronized String saveFilter(String login, String id, long folder, JSONArray conditions) throws JSONException {
+        if (!messages.containsKey(login)) {
+            return null;
+        }
+        JSONArray list = filters(login);
+        int index = list.length();
+        for (int i = 0; id != null && i < list.length(); i++) {
+            index = list.getJSONObject(i).getString("id").equals(id) ? i : index;
+        }
+        if (id != null && index == list.length()) {
+            return null;
+        }
+        String filterId = id != null ? id : "filter-" + (++lastFilterId);
+        list.put(index, new JSONObject().put("id", filterId).put("folder", folder).put("conditions", conditions));
+        return filterId;
+    }
+
+    /** Sets the account's push filters: {"folders": [{id, name}], "senders": [{id, name}]}. */
+    public synchronized void setPushFilters(String login, JSONObject filters) {
+        pushFilters.put(login, filters);
+    }
+
+    public synchronized JSONObject getPushFilters(String login) {
+        return pushFilters.get(login);
+    }
+
+    /** Sends the account's invitation of the kind ("mail" or "sms") to each address; false for an unknown account. */
+    public synchronized boolean invite(String login, String kind, String[] to, String text) {
+        if (!messages.containsKey(login)) {
+            return false;
+        }
+        for (String address : to) {
+            invitations.add(kind + " " + address + " " + text);
+        }
+        return true;
+    }
+
+    /** The invitations sent, each as "kind address text". */
+    public synchronized List<String> getInvitations() {
+        return new ArrayList<>(invitations);
+    }
+
+    /** Puts the message in the account's Sent folder (or Drafts for a draft); its id, or null for an unknown account. */
+    public synchronized String sendMessage(String login, String to, String subject, String body, boolean draft) {
+        if (!messages.containsKey(login)) {
+            return null;
+        }
+        String id = UUID.randomUUID().toString();
+        try {
+            messages.get(login).put(new JSONObject().put("id", id).put("folder", draft ? 500001 : 500000)
+                    .put("to", to).put("subject", subject).put("body", body));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return id;
+    }
+
+    /** The account's messages in the folder. */
+    public synchronized List<JSONObject> getMessages(String login, long folder) {
+        List<JSONObject> result = new ArrayList<>();
+        JSONArray list = messages.get(login);
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optLong("folder") == folder) {
+                result.add(list.optJSONObject(i));
+            }
+        }
+        return result;
     }
 }
