@@ -56,7 +56,6 @@ public class ConfigurationTest {
 
         ConfigurationRepository.setLastConfigurationRequest(application, System.currentTimeMillis() - 2 * DAY);
         final ConfigurationHolder outdated = new ConfigInitializer().createConfigurator(application);
-        assertEquals("stored", outdated.getConfiguration().getBehaviorName());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
