@@ -27,6 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
  * app's commands call, in the JSON shapes the app's parsers read, from its MailStore:
  * <ul>
  * <li>GET api/v1/configuration: the configuration JSON (404 when the store holds none);</li>
+ * <li>GET api/v1/messages/content (login, id): the message with its body, attachments and money
+ * transfers (404 when the account has no such message);</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
@@ -73,6 +75,15 @@ public class MailApiServer {
             } else {
                 respond(exchange, token == null ? 403 : 200,
                         token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
+            }
+        });
+        server.createContext("/api/v1/messages/content", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
+                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {

@@ -92,4 +92,15 @@ public class MailStore {
     public synchronized String getAppSecret(String appId) {
         return appSecrets.get(appId);
     }
+
+    /** The message with this id in the account's messages; null when there is none. */
+    public synchronized JSONObject findMessage(String login, String id) throws JSONException {
+        JSONArray list = login == null ? null : messages.get(login);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("id").equals(id)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
 }

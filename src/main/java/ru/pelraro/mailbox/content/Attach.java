@@ -90,6 +90,10 @@ public class Attach implements AttachInformation {
         return mCid;
     }
 
+    public void setCid(String cid) {
+        mCid = cid;
+    }
+
     Disposition getDisposition() {
         return mCid == null ? Disposition.ATTACHMENT : Disposition.INLINE;
     }

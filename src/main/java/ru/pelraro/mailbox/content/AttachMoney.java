@@ -88,4 +88,8 @@ public class AttachMoney {
     public void setState(State state) {
         mState = state;
     }
+
+    public void setMessageContent(MailMessageContent messageContent) {
+        mMessageContent = messageContent;
+    }
 }

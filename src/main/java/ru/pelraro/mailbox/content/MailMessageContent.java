@@ -246,4 +246,72 @@ public class MailMessageContent implements Parcelable {
     public boolean isSmartReply() {
         return mSmartReply;
     }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public void setAccountName(String accountName) {
+        mAccountName = accountName;
+    }
+
+    public void setFrom(String from) {
+        mFrom = from;
+    }
+
+    public void setFromFull(String fromFull) {
+        mFromFull = fromFull;
+    }
+
+    public void setTo(String to) {
+        mTo = to;
+    }
+
+    public void setCC(String cc) {
+        mCc = cc;
+    }
+
+    public void setSubject(String subject) {
+        mSubject = subject;
+    }
+
+    public void setMillis(long millis) {
+        mMillis = millis;
+    }
+
+    public void setSendDate(long sendDate) {
+        mSendDate = sendDate;
+    }
+
+    public void setFormattedBodyHtml(String formattedBodyHtml) {
+        mFormattedBodyHtml = formattedBodyHtml;
+    }
+
+    public void setHasImages(boolean hasImages) {
+        mHasImages = hasImages;
+    }
+
+    public void setAttachCount(int attachCount) {
+        mAttachCount = attachCount;
+    }
+
+    public void setCanUnsubscribe(boolean canUnsubscribe) {
+        mCanUnsubscribe = canUnsubscribe;
+    }
+
+    public void setDkim(Dkim dkim) {
+        mDkim = dkim;
+    }
+
+    public void setMeta(String meta) {
+        mMeta = meta;
+    }
+
+    public void setRecipientsCount(int recipientsCount) {
+        mRecipientsCount = recipientsCount;
+    }
+
+    public void setSmartReply(boolean smartReply) {
+        mSmartReply = smartReply;
+    }
 }
