@@ -30,6 +30,7 @@ import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.FoldersCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
@@ -127,6 +128,14 @@ public abstract class CommonDataManager implements DataManager {
             }
         }
         observer.onDone(null);
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public AdsManager getAdsManager() {
+        return new AdsManager(this);
     }
 
     public <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {
