@@ -3,6 +3,7 @@ package standin.mailapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,11 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/configuration: the configuration JSON (404 when the store holds none);</li>
  * <li>GET api/v1/messages/content (login, id): the message with its body, attachments and money
  * transfers (404 when the account has no such message);</li>
+ * <li>POST api/v1/messages/edit (login, ids, action, value): marks, moves, deletes messages or
+ * unsubscribes from their mailing list (404 when a message is unknown);</li>
+ * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
+ * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
+ * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
@@ -112,6 +118,55 @@ public class MailApiServer {
                 JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
                         params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
                 respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/edit", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean done = store.editMessages(params.get("login"), params.get("ids").split(","), params.get("action"),
+                        params.get("value"));
+                respond(exchange, done ? 200 : 404, done ? "{\"status\":\"done\"}" : "{\"error\":\"no message\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/smartreply", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray replies = store.messageArray(params.get("login"), params.get("id"), "smart_replies");
+                respond(exchange, replies == null ? 404 : 200, replies == null ? "{\"error\":\"no message\"}"
+                        : new JSONObject().put("replies", replies).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/money", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray money = store.messageArray(params.get("login"), params.get("id"), "money");
+                respond(exchange, money == null ? 404 : 200, money == null ? "{\"error\":\"no message\"}" : money.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/attach", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                String data = store.attachData(params.get("login"), params.get("id"), params.get("part"));
+                respond(exchange, data == null ? 404 : 200, data == null ? "{\"error\":\"no part\"}"
+                        : new JSONObject().put("data", data).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/links", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray links = store.linkGroup(params.get("login"), params.get("group"));
+                respond(exchange, links == null ? 404 : 200, links == null ? "{\"error\":\"no group\"}"
+                        : new JSONObject().put("links", links).toString());
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

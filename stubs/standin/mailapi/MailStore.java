@@ -179,4 +179,74 @@ public class MailStore {
         }
         return null;
     }
+
+    /**
+     * Changes the account's messages: "mark" (UNREAD_SET/UNREAD_UNSET/FLAG_SET/FLAG_UNSET), "move"
+     * to the folder, "remove", "unsubscribe" (from its mailing list). False when a message is unknown.
+     */
+    public synchronized boolean editMessages(String login, String[] ids, String action, String value) throws JSONException {
+        for (String id : ids) {
+            if (findMessage(login, id) == null) {
+                return false;
+            }
+        }
+        for (String id : ids) {
+            JSONObject message = findMessage(login, id);
+            switch (action) {
+                case "mark":
+                    if (value.startsWith("UNREAD")) {
+                        message.put("unread", value.equals("UNREAD_SET"));
+                    } else {
+                        message.put("flagged", value.equals("FLAG_SET"));
+                    }
+                    break;
+                case "move":
+                    message.put("folder", Long.parseLong(value));
+                    break;
+                case "remove":
+                    JSONArray list = messages.get(login);
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("id").equals(id)) {
+                            list.remove(i);
+                            break;
+                        }
+                    }
+                    break;
+                case "unsubscribe":
+                    message.put("unsubscribed", true).put("can_unsubscribe", false);
+                    break;
+                default:
+                    return false;
+            }
+        }
+        return true;
+    }
+
+    /** The array under the key of the message; null when there is no such message. */
+    public synchronized JSONArray messageArray(String login, String id, String key) throws JSONException {
+        JSONObject message = findMessage(login, id);
+        return message == null ? null : message.optJSONArray(key) == null ? new JSONArray() : message.getJSONArray(key);
+    }
+
+    /** The data (base64) of the part of the message; null when there is none. */
+    public synchronized String attachData(String login, String id, String part) throws JSONException {
+        JSONArray attaches = messageArray(login, id, "attaches");
+        for (int i = 0; attaches != null && i < attaches.length(); i++) {
+            if (attaches.getJSONObject(i).getString("PartID").equals(part)) {
+                return attaches.getJSONObject(i).optString("data", null);
+            }
+        }
+        return null;
+    }
+
+    /** The links of the group of linked attachments; null when no message has the group. */
+    public synchronized JSONArray linkGroup(String login, String group) throws JSONException {
+        JSONArray list = login == null ? null : messages.get(login);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (group != null && group.equals(list.getJSONObject(i).optString("attach_link_group", null))) {
+                return list.getJSONObject(i).optJSONArray("links");
+            }
+        }
+        return null;
+    }
 }

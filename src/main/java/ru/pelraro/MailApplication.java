@@ -12,6 +12,7 @@ import ru.pelraro.auth.AuthApplication;
 import ru.pelraro.auth.AuthConfig;
 import ru.pelraro.auth.OauthParamsProvider;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.util.log.Log;
@@ -95,5 +96,9 @@ public class MailApplication extends Application implements AuthApplication {
 
     public CommonDataManager getDataManager() {
         return CommonDataManager.from(this);
+    }
+
+    public MailboxContext getMailboxContext() {
+        return getDataManager().getMailboxContext();
     }
 }

@@ -96,9 +96,7 @@ import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.FileStorage;
 import ru.pelraro.Locator;
 import ru.pelraro.MailApplication;
-import ru.pelraro.StorageConfig;
 import ru.pelraro.StorageLocations;
-import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsAware;
 import ru.pelraro.analytics.AnalyticsTracker;
@@ -135,7 +133,6 @@ import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.fragments.settings.SettingsActivity;
 import ru.pelraro.fragments.utils.FragmentUtils;
 import ru.pelraro.fragments.utils.IntentResolver;
-import ru.pelraro.fragments.utils.ViewHelper;
 import ru.pelraro.fragments.view.AbstractMailsItemView;
 import ru.pelraro.fragments.view.BubblePopupWindow;
 import ru.pelraro.fragments.view.MailsBannerView;
@@ -221,7 +218,6 @@ import ru.pelraro.ui.writemail.SharingActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.uikit.actionbar.ActionBarHelper;
 import ru.pelraro.uikit.dialog.DialogManager;
-import ru.pelraro.uikit.dialog.ProgressDialogFragment;
 import ru.pelraro.uikit.view.CheckableImageView;
 import ru.pelraro.util.ActivityUtils;
 import ru.pelraro.util.CastUtils;
@@ -235,7 +231,6 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.message.MessageActivityTask;
-import ru.pelraro.util.message.MessageTaskHelper;
 import ru.pelraro.util.message.MessageWebViewTask;
 import ru.pelraro.util.print.PrintSupport;
 import ru.pelraro.util.push.ClearNotificationParams;
@@ -509,10 +504,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private CommonDataManager dataManager;
 	private MailApplication application;
 	private LinearLayout actionsLayout;
-	private ViewHelper viewHelper;
 	private ActionBarHelper actionBarHelper;
 	private ActionBarHelper.Listener actionBarListener;
-	private MessageTaskHelper messageTaskHelper;
 	private MetaContact metaContact;
 	private boolean restoredFromState;
 	private boolean messageLoaded;
@@ -523,7 +516,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private TextView dateView;
 	private MailMessageContainer messageContainer;
 	private BaseWebView webView;
-	private ProgressDialogFragment progressDialog;
 	@Nullable
 	private MailMessageContent messageContent;
 	@Nullable
@@ -537,7 +529,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private Collection<AttachCloudStock> cloudStockAttaches;
 	private RecyclerView attachmentsRecyclerView;
 	private ViewGroup footerContainer;
-	private MailFooterController footerController;
 	private DfpBannerHolder dfpBanner;
 	private CardListAdapter cardsAdapter;
 	private SortedHeaderContainer<FooterBlock> footerBlocks;
@@ -688,7 +679,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			showCancelTransactionDialog(CastUtils.cast(item, AttachMoneyViewModel.class));
 		}
 	};
-	private ContentHelper contentHelper = new ContentHelper();
 	private TextView attachCountLabel;
 	private View showImagesLayout;
 	private int lineHeightPadding;
@@ -806,6 +796,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mailViewListener = CastUtils.cast(activity, MailViewListener.class);
+		actionBarController = CastUtils.cast(activity, MailActionsHandler.class);
 		// Created on every attach and released in onDetach; the two must stay paired.
 		webViewClient = new PdfPrintWebViewClient(this);
 		getActionBarConfig(activity).addListener(getListener());
@@ -919,7 +910,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private CardListAdapter cardListAdapter;
 	private int contentPadding = 0;
 	private AttachInformation attachInformation = null;
-	private MailViewHelper mailViewHelper = new MailViewHelper();
 	/**
 	 * The web view is looked up each time the runnable runs, not when it is created.
 	 */
@@ -1017,7 +1007,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private ActionBarHelper.Config getActionBarConfig(Activity activity) {
-		return ActivityUtils.getInterface(activity, ActionBarOwner.class).getActionBarConfig();
+		return ActivityUtils.findActivity(activity, ActionBarOwner.class).getActionBarConfig();
 	}
 
 	private void updateMenuItemsEnabled(Menu menu) {
@@ -1748,7 +1738,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private CheckableImageView flagView;
 	private CheckableImageView checkableImage;
 	private boolean contentMissing;
-	private MailViewDelegate mailViewDelegate;
 
 	private NewMailHelper mailActionHandler = new NewMailHelper(this);
 
@@ -2797,7 +2786,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			resultMail = result.getExtra();
 		else if (isWebUrlResult(result)) {
 			String url = extractHitUrl(result);
-			url = MailtoUtils.decodeMailtoUrl(url);
+			url = MailWebViewClient.decodeMailtoUrl(url);
 			if (url != null)
 				resultMail = url.substring("mailto:".length());
 		}
@@ -3330,7 +3319,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 * exists skips mkdir entirely.
 	 */
 	private void ensureDownloadDirectory() {
-		final File downloadDir = StorageConfig.from(getAppContext()).getDownloadDirectory();
+		final File downloadDir = StorageLocations.from(getAppContext()).getDownloadsDir();
 		if (!isDirectoryReady(downloadDir) && !downloadDir.mkdir()) {
 			LOG.w("Cant create directory " + downloadDir);
 		}
@@ -4502,7 +4491,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					new Runnable() {
 						@Override
 						public void run() {
-							File path = StorageProvider.from(fragment.getContext()).getSaveDirectory();
+							File path = StorageLocations.from(fragment.getContext()).getDownloadsDir();
 							fragment.handleAccessEvent(new AttachSaveEvent(fragment, mAttachInformation, fragment.messageContent.getId(),
 									fragment.accountEmail, path.getAbsolutePath()));
 						}

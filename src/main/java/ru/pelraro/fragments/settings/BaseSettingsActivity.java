@@ -21,4 +21,19 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
         return ActionBarStyle.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("action_bar_style", ActionBarStyle.HIDE_ON_SCROLL.name()));
     }
+
+    /**
+     * Preference "add_contact_shown": the read screen offers to add senders to the contacts, off
+     * by default (the configuration may offer it then).
+     */
+    public static boolean isAddContactShown(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("add_contact_shown", false);
+    }
+
+    /**
+     * Preference "ad_block_on": the advertising block in the message body, on by default.
+     */
+    public static boolean isAdBlockOn(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ad_block_on", true);
+    }
 }

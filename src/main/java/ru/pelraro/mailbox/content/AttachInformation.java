@@ -2,10 +2,12 @@ package ru.pelraro.mailbox.content;
 
 import java.io.Serializable;
 
+import ru.pelraro.fragments.adapter.AttachItem;
+
 /**
  * What every kind of attachment tells about its file.
  */
-public interface AttachInformation extends Serializable {
+public interface AttachInformation extends Serializable, AttachItem {
 
     String getFullName();
 

@@ -2,7 +2,10 @@ package ru.pelraro.mailbox.content;
 
 import android.content.Context;
 
+import android.text.format.Formatter;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * Where attachment files are kept on the device.
@@ -19,5 +22,19 @@ public class AttachmentHelper {
         File dir = new File(new File(context.getCacheDir(), prefetchFolder), accountName);
         dir = new File(new File(dir, content == null ? "" : String.valueOf(content.getId())), attach.getPartId());
         return new File(dir, attach.getFullName()).getPath();
+    }
+
+    /**
+     * "3 attachments, 12 KB": the count given and the size of the listed files.
+     */
+    public static String getAttachmentsLabelText(Context context, int count, List<?> attachments) {
+        long size = 0;
+        for (Object attachment : attachments) {
+            if (attachment instanceof AttachInformation) {
+                size += ((AttachInformation) attachment).getFileSizeInBytes();
+            }
+        }
+        return context.getResources().getQuantityString(com.my.mail.R.plurals.attachments_label, count, count,
+                Formatter.formatShortFileSize(context, size));
     }
 }

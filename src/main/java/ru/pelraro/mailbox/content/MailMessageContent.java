@@ -13,12 +13,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import ru.pelraro.fragments.mailbox.newmail.MessageSource;
+
 /**
  * The full body of a message with its attachments. The attachment collections are filled when the
  * content is read from the database; a parcel carries the header fields only.
  */
 @DatabaseTable(tableName = "mail_message_content")
-public class MailMessageContent implements Parcelable {
+public class MailMessageContent implements Parcelable, MessageSource {
 
     public enum Dkim {
         PASS, FAIL, NEUTRAL

@@ -21,4 +21,11 @@ public class MailboxContext {
     public boolean isFeatureSupported(MailFeature feature, Object... args) {
         return mProfile != null;
     }
+
+    /**
+     * The commands of the account's protocol: the mail API's.
+     */
+    public Transport getTransport() {
+        return new WebApiTransport();
+    }
 }

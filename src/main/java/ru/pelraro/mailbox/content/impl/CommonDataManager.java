@@ -13,6 +13,20 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import ru.pelraro.mailbox.cmd.AddressBookCheckCommand;
+import ru.pelraro.mailbox.cmd.GetMoreCommand;
+import ru.pelraro.mailbox.cmd.LoadMailMessageCommand;
+import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.cmd.database.SelectMailContent;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.BaseAccessEvent;
+import ru.pelraro.mailbox.content.DataManagerAccess;
 
 import ru.pelraro.Locator;
 import ru.pelraro.fragments.settings.pin.PinCode;
@@ -32,6 +46,7 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.EntityManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -63,6 +78,7 @@ public abstract class CommonDataManager implements DataManager {
     private boolean mInitialized;
     private volatile MailboxContext mMailboxContext = new MailboxContext(null);
     private volatile long mCurrentFolderId = MailBoxFolder.INBOX;
+    private final Set<Long> mOpenedFolders = Collections.synchronizedSet(new HashSet<Long>());
 
     protected CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -153,7 +169,7 @@ public abstract class CommonDataManager implements DataManager {
     /**
      * Tells the observers of the list or item type on the main thread.
      */
-    private void notifyResourceChanged(final String type) {
+    public void notifyResourceChanged(final String type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -206,6 +222,72 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     public boolean isFeatureSupported(MailFeature feature, Object... args) {
         return mMailboxContext.isFeatureSupported(feature, args);
+    }
+
+    /**
+     * The stored and server headers of the account's folders.
+     */
+    public EntityManager<MailMessage, Long> getMessagesLoader() {
+        return new MessagesManagerFactory().create(this);
+    }
+
+    public MailManager getMailManager() {
+        return new MailManager(mContext, this);
+    }
+
+    /**
+     * Looks the address up in the phone's address book (see AddressBookCheckCommand).
+     */
+    public void checkEmailInSystemAddressBook(String email, CommandCallback callback) {
+        submitRequest(new AddressBookCheckCommand(mContext, email), callback);
+    }
+
+    /**
+     * Loads the links of the content's group of linked attachments (see GetMoreCommand).
+     */
+    public void refreshAttachLinks(AccessCallBackHolder holder, MailMessageContent content, CommandCallback callback)
+            throws AccessibilityException {
+        if (mMailboxContext.getProfile() == null) {
+            throw new AccessibilityException("No account is signed in");
+        }
+        submitRequest(new GetMoreCommand(mContext, mMailboxContext.getProfile().getLogin(), content), callback);
+    }
+
+    /**
+     * The message's body was shown: it is read now.
+     */
+    public void onEmailBodyLoaded(MailMessageContent content) {
+        getMailManager().edit(content.getId()).mark(MarkOperation.UNREAD_UNSET);
+    }
+
+    /**
+     * Whether messages can be archived: the account has the archive folder.
+     */
+    public boolean needArchiveAction() {
+        MailboxProfile profile = mMailboxContext.getProfile();
+        try {
+            return profile != null && getDao(MailBoxFolder.class).queryBuilder().where()
+                    .eq(MailBoxFolder.COL_ACCOUNT, profile.getLogin()).and().eq(MailBoxFolder.COL_ID, MailBoxFolder.ALL_MAIL)
+                    .countOf() > 0;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Folders not read", e);
+        }
+    }
+
+    /**
+     * Whether archiving is the first action on the messages of the current folder: everywhere but in
+     * the archive, the Trash and Spam.
+     */
+    public boolean showArchiveActionInCurrentFolder() {
+        return mCurrentFolderId != MailBoxFolder.ALL_MAIL && mCurrentFolderId != MailBoxFolder.TRASH
+                && mCurrentFolderId != MailBoxFolder.SPAM;
+    }
+
+    /**
+     * Whether the protected folder was opened with its password in this run of the app.
+     */
+    public boolean isFolderOpened(long folderId) {
+        return mOpenedFolders.contains(folderId);
     }
 
     @Override
