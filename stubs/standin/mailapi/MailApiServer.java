@@ -28,6 +28,13 @@ import javax.crypto.spec.SecretKeySpec;
  * app's commands call, in the JSON shapes the app's parsers read, from its MailStore:
  * <ul>
  * <li>GET api/v1/configuration: the configuration JSON (404 when the store holds none);</li>
+ * <li>GET api/v1/messages/content (login, id): the message with its body, attachments and money
+ * transfers (404 when the account has no such message);</li>
+ * <li>POST api/v1/messages/edit (login, ids, action, value): marks, moves, deletes messages or
+ * unsubscribes from their mailing list (404 when a message is unknown);</li>
+ * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
+ * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
+ * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
@@ -40,7 +47,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>POST api/v1/share/mail (login, emails, text) and api/v1/share/sms (login, phones, text): sends
  * the account's invitations (403 for an unknown account, 400 without recipients);</li>
  * <li>POST api/v1/messages/send (login, to, subject, body, draft): sends the message, or keeps it in
- * the drafts (403 for an unknown account, 400 with a recipient that is no address).</li>
+ * the drafts (403 for an unknown account, 400 with a recipient that is no address);</li>
+ * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
+ * headers, newest first, with their total (403 for an unknown login).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -100,6 +109,15 @@ public class MailApiServer {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
+        server.createContext("/api/v1/messages/content", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
+                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
         server.createContext("/api/v1/push/filters", exchange -> {
             JSONObject filters = store.getPushFilters(params(exchange).get("login"));
             respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
@@ -138,6 +156,66 @@ public class MailApiServer {
             try {
                 boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
                 respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                String folder = params.get("folder");
+                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
+                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
+                respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/edit", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean done = store.editMessages(params.get("login"), params.get("ids").split(","), params.get("action"),
+                        params.get("value"));
+                respond(exchange, done ? 200 : 404, done ? "{\"status\":\"done\"}" : "{\"error\":\"no message\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/smartreply", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray replies = store.messageArray(params.get("login"), params.get("id"), "smart_replies");
+                respond(exchange, replies == null ? 404 : 200, replies == null ? "{\"error\":\"no message\"}"
+                        : new JSONObject().put("replies", replies).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/money", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray money = store.messageArray(params.get("login"), params.get("id"), "money");
+                respond(exchange, money == null ? 404 : 200, money == null ? "{\"error\":\"no message\"}" : money.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/attach", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                String data = store.attachData(params.get("login"), params.get("id"), params.get("part"));
+                respond(exchange, data == null ? 404 : 200, data == null ? "{\"error\":\"no part\"}"
+                        : new JSONObject().put("data", data).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/links", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray links = store.linkGroup(params.get("login"), params.get("group"));
+                respond(exchange, links == null ? 404 : 200, links == null ? "{\"error\":\"no group\"}"
+                        : new JSONObject().put("links", links).toString());
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
