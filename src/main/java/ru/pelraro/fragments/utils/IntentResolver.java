@@ -1,12 +1,14 @@
 package ru.pelraro.fragments.utils;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 /**
  * Finds the activity that would take an intent: from(context).queryIntent(intent, flags)
- * .withDefault(value).get() gives its ResolveInfo, or the default when none would.
+ * .withDefault(value).get() gives its ResolveInfo, or the default when none would;
+ * from(context).resolveActivity(intent) is a Request for its component (null when none would).
  */
 public class IntentResolver {
 
@@ -25,6 +27,15 @@ public class IntentResolver {
     public IntentResolver queryIntent(Intent intent, int flags) {
         result = context.getPackageManager().resolveActivity(intent, flags);
         return this;
+    }
+
+    public Request<ComponentName> resolveActivity(Intent intent) {
+        return new BaseRequestImpl<ComponentName, Intent>(intent) {
+            @Override
+            protected ComponentName performRequest(Intent args) {
+                return args.resolveActivity(context.getPackageManager());
+            }
+        };
     }
 
     public IntentResolver withDefault(Object value) {
