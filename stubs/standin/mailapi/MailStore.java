@@ -94,6 +94,32 @@ public class MailStore {
         messages.get(login).put(message);
     }
 
+    /**
+     * A page of the account's messages, newest first, of one folder, thread or sender (the one
+     * given): {"total": the number of them, "messages": the page}; null for an unknown account.
+     */
+    public synchronized JSONObject getHeaders(String login, Long folder, String thread, String from, int offset, int limit)
+            throws JSONException {
+        JSONArray list = messages.get(login);
+        if (list == null) {
+            return null;
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject message = list.getJSONObject(i);
+            if (folder != null ? message.optLong("folder") == folder : thread != null ? thread.equals(message.optString("thread"))
+                    : message.optString("from").contains(from)) {
+                found.add(message);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            page.put(found.get(i));
+        }
+        return new JSONObject().put("total", found.size()).put("messages", page);
+    }
+
     /** The money transfer with this id in any account's messages; null when there is none. */
     public synchronized JSONObject findMoney(String transactionId) throws JSONException {
         for (JSONArray list : messages.values()) {
@@ -197,6 +223,59 @@ public class MailStore {
         return true;
     }
 
+    /** The message with this id in the account's messages; null when there is none. */
+    public synchronized JSONObject findMessage(String login, String id) throws JSONException {
+        JSONArray list = login == null ? null : messages.get(login);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("id").equals(id)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Changes the account's messages: "mark" (UNREAD_SET/UNREAD_UNSET/FLAG_SET/FLAG_UNSET), "move"
+     * to the folder, "remove", "unsubscribe" (from its mailing list). False when a message is unknown.
+     */
+    public synchronized boolean editMessages(String login, String[] ids, String action, String value) throws JSONException {
+        for (String id : ids) {
+            if (findMessage(login, id) == null) {
+                return false;
+            }
+        }
+        for (String id : ids) {
+            JSONObject message = findMessage(login, id);
+            switch (action) {
+                case "mark":
+                    if (value.startsWith("UNREAD")) {
+                        message.put("unread", value.equals("UNREAD_SET"));
+                    } else {
+                        message.put("flagged", value.equals("FLAG_SET"));
+                    }
+                    break;
+                case "move":
+                    message.put("folder", Long.parseLong(value));
+                    break;
+                case "remove":
+                    JSONArray list = messages.get(login);
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("id").equals(id)) {
+                            list.remove(i);
+                            break;
+                        }
+                    }
+                    break;
+                case "unsubscribe":
+                    message.put("unsubscribed", true).put("can_unsubscribe", false);
+                    break;
+                default:
+                    return false;
+            }
+        }
+        return true;
+    }
+
     /** The invitations sent, each as "kind address text". */
     public synchronized List<String> getInvitations() {
         return new ArrayList<>(invitations);
@@ -227,5 +306,33 @@ public class MailStore {
             }
         }
         return result;
+    }
+
+    /** The array under the key of the message; null when there is no such message. */
+    public synchronized JSONArray messageArray(String login, String id, String key) throws JSONException {
+        JSONObject message = findMessage(login, id);
+        return message == null ? null : message.optJSONArray(key) == null ? new JSONArray() : message.getJSONArray(key);
+    }
+
+    /** The data (base64) of the part of the message; null when there is none. */
+    public synchronized String attachData(String login, String id, String part) throws JSONException {
+        JSONArray attaches = messageArray(login, id, "attaches");
+        for (int i = 0; attaches != null && i < attaches.length(); i++) {
+            if (attaches.getJSONObject(i).getString("PartID").equals(part)) {
+                return attaches.getJSONObject(i).optString("data", null);
+            }
+        }
+        return null;
+    }
+
+    /** The links of the group of linked attachments; null when no message has the group. */
+    public synchronized JSONArray linkGroup(String login, String group) throws JSONException {
+        JSONArray list = login == null ? null : messages.get(login);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (group != null && group.equals(list.getJSONObject(i).optString("attach_link_group", null))) {
+                return list.getJSONObject(i).optJSONArray("links");
+            }
+        }
+        return null;
     }
 }
