@@ -3,6 +3,7 @@ package standin.mailapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -27,13 +28,26 @@ import javax.crypto.spec.SecretKeySpec;
  * app's commands call, in the JSON shapes the app's parsers read, from its MailStore:
  * <ul>
  * <li>GET api/v1/configuration: the configuration JSON (404 when the store holds none);</li>
+ * <li>GET api/v1/messages/content (login, id): the message with its body, attachments and money
+ * transfers (404 when the account has no such message);</li>
+ * <li>POST api/v1/messages/edit (login, ids, action, value): marks, moves, deletes messages or
+ * unsubscribes from their mailing list (404 when a message is unknown);</li>
+ * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
+ * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
+ * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
  * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid);</li>
- * <li>GET api/v1/folders (login): the account's folders with their message totals;</li>
- * <li>POST api/v1/folders/clear (login, folder): deletes the messages of that folder;</li>
+ * <li>GET api/v1/filters (login): the account's mail filters; POST api/v1/filters/save (login, id,
+ * folder, conditions): adds the filter (no id) or replaces the one with the id (404 for an unknown
+ * account or filter, 400 without conditions);</li>
+ * <li>GET api/v1/push/filters (login): the account's push filters, folders and senders;</li>
+ * <li>POST api/v1/share/mail (login, emails, text) and api/v1/share/sms (login, phones, text): sends
+ * the account's invitations (403 for an unknown account, 400 without recipients);</li>
+ * <li>POST api/v1/messages/send (login, to, subject, body, draft): sends the message, or keeps it in
+ * the drafts (403 for an unknown account, 400 with a recipient that is no address);</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
  * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
  * unknown login);</li>
@@ -61,23 +75,6 @@ public class MailApiServer {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
-        server.createContext("/api/v1/folders", exchange -> {
-            try {
-                Object folders = store.getFolders(params(exchange).get("login"));
-                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
-        });
-        server.createContext("/api/v1/folders/clear", exchange -> {
-            Map<String, String> params = params(exchange);
-            try {
-                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
-                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
-        });
         server.createContext("/cgi-bin/auth", exchange -> {
             Map<String, String> params = params(exchange);
             String kind = params.containsKey("PhoneToken") ? "PhoneToken" : "OAuthToken";
@@ -98,6 +95,73 @@ public class MailApiServer {
                         token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
             }
         });
+        server.createContext("/api/v1/filters", exchange -> {
+            JSONArray filters = store.getFilters(params(exchange).get("login"));
+            respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
+        });
+        server.createContext("/api/v1/filters/save", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray conditions = new JSONArray(params.get("conditions"));
+                String id = conditions.length() == 0 ? null : store.saveFilter(params.get("login"), params.get("id"),
+                        Long.parseLong(params.get("folder")), conditions);
+                respond(exchange, conditions.length() == 0 ? 400 : id == null ? 404 : 200,
+                        id == null ? "{\"error\":\"not saved\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/content", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
+                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/push/filters", exchange -> {
+            JSONObject filters = store.getPushFilters(params(exchange).get("login"));
+            respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
+        });
+        for (String kind : new String[]{"mail", "sms"}) {
+            server.createContext("/api/v1/share/" + kind, exchange -> {
+                Map<String, String> params = params(exchange);
+                String to = params.get(kind.equals("mail") ? "emails" : "phones");
+                boolean known = to != null && !to.isEmpty() && store.invite(params.get("login"), kind, to.split(","), params.get("text"));
+                respond(exchange, to == null || to.isEmpty() ? 400 : known ? 200 : 403,
+                        known ? "{\"status\":\"sent\"}" : "{\"error\":\"not sent\"}");
+            });
+        }
+        server.createContext("/api/v1/messages/send", exchange -> {
+            Map<String, String> params = params(exchange);
+            for (String to : params.get("to").split(",")) {
+                if (!to.trim().matches("[^@\\s]+@[^@\\s]+")) {
+                    respond(exchange, 400, "{\"error\":" + JSONObject.quote("Invalid recipient: " + to.trim()) + "}");
+                    return;
+                }
+            }
+            String id = store.sendMessage(params.get("login"), params.get("to"), params.get("subject"), params.get("body"),
+                    Boolean.parseBoolean(params.get("draft")));
+            respond(exchange, id == null ? 403 : 200, id == null ? "{\"error\":\"not signed in\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
+        });
+        server.createContext("/api/v1/folders", exchange -> {
+            try {
+                Object folders = store.getFolders(params(exchange).get("login"));
+                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders/clear", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
+                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
         server.createContext("/api/v1/messages", exchange -> {
             Map<String, String> params = params(exchange);
             try {
@@ -111,6 +175,55 @@ public class MailApiServer {
                 } else {
                     respond(exchange, 200, headers.toString());
                 }
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/edit", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean done = store.editMessages(params.get("login"), params.get("ids").split(","), params.get("action"),
+                        params.get("value"));
+                respond(exchange, done ? 200 : 404, done ? "{\"status\":\"done\"}" : "{\"error\":\"no message\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/smartreply", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray replies = store.messageArray(params.get("login"), params.get("id"), "smart_replies");
+                respond(exchange, replies == null ? 404 : 200, replies == null ? "{\"error\":\"no message\"}"
+                        : new JSONObject().put("replies", replies).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/money", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray money = store.messageArray(params.get("login"), params.get("id"), "money");
+                respond(exchange, money == null ? 404 : 200, money == null ? "{\"error\":\"no message\"}" : money.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/attach", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                String data = store.attachData(params.get("login"), params.get("id"), params.get("part"));
+                respond(exchange, data == null ? 404 : 200, data == null ? "{\"error\":\"no part\"}"
+                        : new JSONObject().put("data", data).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/messages/links", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONArray links = store.linkGroup(params.get("login"), params.get("group"));
+                respond(exchange, links == null ? 404 : 200, links == null ? "{\"error\":\"no group\"}"
+                        : new JSONObject().put("links", links).toString());
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -7,11 +7,13 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.auth.AuthApplication;
 import ru.pelraro.auth.AuthConfig;
 import ru.pelraro.auth.OauthParamsProvider;
-import ru.pelraro.fragments.mailbox.PerformanceMonitor;
+import ru.pelraro.mailapp.navigation.Navigator;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.util.log.Log;
@@ -25,7 +27,7 @@ import ru.pelraro.util.scheduling.Scheduler;
 public class MailApplication extends Application implements AuthApplication {
     private final Locator mLocator = new Locator();
     private AccountManagerBase mAccountManagerWrapper;
-    private final AppForegroundTracker mLifecycleHandler = new AppForegroundTracker();
+    private AppForegroundTracker mLifecycleHandler;
 
     public interface Initializer {
         void init(MailApplication application);
@@ -34,7 +36,6 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerActivityLifecycleCallbacks(mLifecycleHandler);
         mLocator.register(LogDirectoryProvider.class, new LogDirectoryProvider() {
             @Override
             public File getLogDirectory() {
@@ -53,8 +54,13 @@ public class MailApplication extends Application implements AuthApplication {
         }
         // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
+        mLifecycleHandler = new AppForegroundTracker(this);
+        mLifecycleHandler.addCallback(new PinProtectionCallbacks(this));
+        registerActivityLifecycleCallbacks(mLifecycleHandler);
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
+        mLocator.register(Navigator.class, new Navigator(this));
+        mLocator.register(PushController.class, new PushController(this));
         Thread.setDefaultUncaughtExceptionHandler(
                 Log.createUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }
@@ -92,7 +98,7 @@ public class MailApplication extends Application implements AuthApplication {
     }
 
     /**
-     * Knows which activity is in the foreground.
+     * Knows whether the app and which activity are in the foreground.
      */
     public AppForegroundTracker getLifecycleHandler() {
         return mLifecycleHandler;
@@ -104,5 +110,9 @@ public class MailApplication extends Application implements AuthApplication {
 
     public CommonDataManager getDataManager() {
         return CommonDataManager.from(this);
+    }
+
+    public MailboxContext getMailboxContext() {
+        return getDataManager().getMailboxContext();
     }
 }

@@ -28,4 +28,19 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
     public static boolean isAdsEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
     }
+
+    /**
+     * Preference "add_contact_shown": the read screen offers to add senders to the contacts, off
+     * by default (the configuration may offer it then).
+     */
+    public static boolean isAddContactShown(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("add_contact_shown", false);
+    }
+
+    /**
+     * Preference "ad_block_on": the advertising block in the message body, on by default.
+     */
+    public static boolean isAdBlockOn(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ad_block_on", true);
+    }
 }
