@@ -38,6 +38,10 @@ public interface EntityManager<T, ID> {
             mDataManager = dataManager;
         }
 
+        /**
+         * The screen told of refused access: load throws the refusal, which the accessor running
+         * the load hands to that screen.
+         */
         public EntityLoader<R> withAccessCallBack(AccessCallBackHolder holder) {
             return this;
         }
