@@ -41,7 +41,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
  * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
- * headers, newest first, with their total (403 for an unknown login).</li>
+ * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
+ * unknown login).</li>
+ * <li>GET api/v1/ads (location): the advertising of the location (404 when there is none).</li>
  * </ul>
  */
 public class MailApiServer {
@@ -85,14 +87,24 @@ public class MailApiServer {
                         token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
             }
         });
-        server.createContext("/api/v1/messages/content", exchange -> {
+        server.createContext("/api/v1/messages", exchange -> {
             Map<String, String> params = params(exchange);
             try {
-                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
-                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
+                String folder = params.get("folder");
+                if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
+                    respond(exchange, 404, "{\"error\":\"no folder\"}");
+                    return;
+                }
+                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
+                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
+                respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
+        });
+        server.createContext("/api/v1/ads", exchange -> {
+            JSONObject advertising = store.getAds(params(exchange).get("location"));
+            respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
         });
         server.createContext("/api/v1/folders", exchange -> {
             try {
@@ -111,13 +123,11 @@ public class MailApiServer {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
-        server.createContext("/api/v1/messages", exchange -> {
+        server.createContext("/api/v1/messages/content", exchange -> {
             Map<String, String> params = params(exchange);
             try {
-                String folder = params.get("folder");
-                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
-                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
-                respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
+                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -36,4 +36,11 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
     public static boolean isAdBlockOn(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ad_block_on", true);
     }
+
+    /**
+     * Preference "ads_enabled", by default true.
+     */
+    public static boolean isAdsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
+    }
 }
