@@ -1,0 +1,146 @@
+package ru.pelraro;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.my.mail.R;
+
+import ru.pelraro.fragments.view.AttachImageView;
+import ru.pelraro.mailbox.cmd.server.parser.AttachParser;
+import ru.pelraro.mailbox.content.Attach;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
+
+/**
+ * Attachments of a message on the stand-in server: the gallery downloads and shows them, zooms
+ * them, and saves, shares or opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentsTest {
+
+    private static final String MESSAGE = "16190000000000000077";
+
+    private MailApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        CommonDataManager.from(app).setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        TestMailApplication.server().getStore().addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", MESSAGE)
+                .put("folder", 0).put("subject", "Photos").put("attaches", new JSONArray()
+                        .put(part("1", "photo.png").put("data", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)))
+                        .put(part("2", "lost.png"))));
+    }
+
+    /** J42: the tapped image is downloaded, shown full screen and zoomed with two fingers. */
+    @Test
+    public void galleryShowsAndZoomsImage() throws Exception {
+        final Activity gallery = openGallery("1", "photo.png");
+        final AttachImageView image = (AttachImageView) gallery.findViewById(R.id.image);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return image.getDrawable() != null && image.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(64, image.getDrawable().getIntrinsicWidth());
+        pinch(image);
+        assertTrue(image.getScale() > 1f);
+    }
+
+    /** J42: a part the server does not have shows the error with its retry. */
+    @Test
+    public void failedDownloadShowsRetry() throws Exception {
+        final Activity gallery = openGallery("2", "lost.png");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return gallery.findViewById(R.id.error).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.retry).getVisibility());
+        assertFalse(gallery.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+    }
+
+    private static JSONObject part(String id, String name) throws Exception {
+        return new JSONObject().put("PartID", id).put("FileName", name).put("ContentType", "image/png").put("FileSize", "120");
+    }
+
+    /** The gallery as the read screen opens it on a tapped attachment. */
+    private Activity openGallery(String partId, String name) throws Exception {
+        MailMessageContent content = new MailMessageContent();
+        Attach attach = new AttachParser(app, content, TestMailApplication.LOGIN, "files.mail.example", "prefetch")
+                .parseAttach(part(partId, name));
+        Intent intent = new Intent(app, AttachmentGalleryActivity.class)
+                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, null, true))
+                .putExtra("current_visible_attach_position", 0).putExtra("mail_id", MESSAGE)
+                .putExtra("mail_account", TestMailApplication.LOGIN).putExtra("from", TestMailApplication.LOGIN)
+                .putExtra("attachments_count", 1);
+        return Robolectric.buildActivity(AttachmentGalleryActivity.class, intent).setup().get();
+    }
+
+    private static void pinch(View view) {
+        long t = SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 10, cy, 0));
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 20));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(event(t + step * 20, MotionEvent.ACTION_MOVE, cx, cy, 20 + step * 40));
+        }
+        view.dispatchTouchEvent(event(t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 220));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Two fingers on either side of the centre, the given distance apart. */
+    private static MotionEvent event(long time, int action, float cx, float cy, float span) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = cx - span / 2;
+        coords[0].y = cy;
+        coords[1].x = cx + span / 2;
+        coords[1].y = cy;
+        return MotionEvent.obtain(time, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+}
