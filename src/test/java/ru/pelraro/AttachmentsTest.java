@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -16,6 +17,8 @@ import android.view.View;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.my.mail.R;
 
@@ -38,6 +43,7 @@ import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 
@@ -92,6 +98,82 @@ public class AttachmentsTest {
         });
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.retry).getVisibility());
         assertFalse(gallery.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+    }
+
+    /** J43: from the image's actions, save it to Downloads, to a folder picked in the browser, share and open it. */
+    @Test
+    public void savesSharesAndOpensImage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final AttachmentGalleryActivity gallery = shownGallery();
+        final File downloaded = new File(StorageLocations.from(app).getDownloadsDir(), "photo.png");
+        chooseAction(gallery, 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return downloaded.length() > 0;
+            }
+        });
+
+        chooseAction(gallery, 1);
+        Intent browse = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(MailFileBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        final File folder = new File(app.getFilesDir(), "picked");
+        folder.mkdirs();
+        shadowOf(gallery).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("EXT_FOLDER_FOR_SAVE", folder.getPath()));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(folder, "photo.png").length() > 0;
+            }
+        });
+
+        chooseAction(gallery, 2);
+        Intent send = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        chooseAction(gallery, 3);
+        Intent view = awaitStarted(gallery);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/png", view.getType());
+    }
+
+    /** J43: without the storage permission, saving asks for it and, refused, tells so and saves nothing. */
+    @Test
+    public void refusedPermissionSavesNothing() throws Exception {
+        final AttachmentGalleryActivity gallery = shownGallery();
+        chooseAction(gallery, 0);
+        assertTrue(Arrays.asList(shadowOf(gallery).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals(app.getString(R.string.permission_external_storage_attach), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(StorageLocations.from(app).getDownloadsDir(), "photo.png").exists());
+    }
+
+    private AttachmentGalleryActivity shownGallery() throws Exception {
+        final AttachmentGalleryActivity gallery = (AttachmentGalleryActivity) openGallery("1", "photo.png");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return gallery.findViewById(R.id.image).getVisibility() == View.VISIBLE;
+            }
+        });
+        return gallery;
+    }
+
+    /** Long press on the image, then the action at that place of its dialog. */
+    private static void chooseAction(Activity gallery, int action) {
+        gallery.findViewById(R.id.image).performLongClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Intent awaitStarted(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = started[0] != null ? started[0] : shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
     }
 
     private static JSONObject part(String id, String name) throws Exception {
