@@ -26,7 +26,7 @@ import ru.pelraro.util.scheduling.Scheduler;
 public class MailApplication extends Application implements AuthApplication {
     private final Locator mLocator = new Locator();
     private AccountManagerBase mAccountManagerWrapper;
-    private final AppForegroundTracker mLifecycleHandler = new AppForegroundTracker();
+    private AppForegroundTracker mLifecycleHandler;
 
     public interface Initializer {
         void init(MailApplication application);
@@ -35,6 +35,7 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        mLifecycleHandler = new AppForegroundTracker(this);
         registerActivityLifecycleCallbacks(mLifecycleHandler);
         mLocator.register(LogDirectoryProvider.class, new LogDirectoryProvider() {
             @Override
@@ -54,6 +55,8 @@ public class MailApplication extends Application implements AuthApplication {
         }
         // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
+        ProtectionLifecycleCallbacks protection = mLifecycleHandler;
+        protection.addCallback(new PinProtectionCallbacks(this));
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
         Thread.setDefaultUncaughtExceptionHandler(
