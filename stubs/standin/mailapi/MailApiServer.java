@@ -35,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
  * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
  * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
+ * <li>POST api/v1/ads/events (events): keeps the advertising events the app tells;</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
@@ -177,6 +178,14 @@ public class MailApiServer {
                 JSONArray links = store.linkGroup(params.get("login"), params.get("group"));
                 respond(exchange, links == null ? 404 : 200, links == null ? "{\"error\":\"no group\"}"
                         : new JSONObject().put("links", links).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/ads/events", exchange -> {
+            try {
+                store.addAdEvents(new JSONArray(params(exchange).get("events")));
+                respond(exchange, 200, "{\"status\":\"kept\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

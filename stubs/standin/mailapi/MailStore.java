@@ -26,6 +26,7 @@ public class MailStore {
     private final Map<String, String> appSecrets = new HashMap<>();
     private final Map<String, JSONArray> folders = new LinkedHashMap<>();
     private final Map<String, JSONObject> ads = new HashMap<>();
+    private final JSONArray adEvents = new JSONArray();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -272,5 +273,16 @@ public class MailStore {
             }
         }
         return null;
+    }
+
+    /** Keeps advertising events told by the app (each: location, placement, action). */
+    public synchronized void addAdEvents(JSONArray events) throws JSONException {
+        for (int i = 0; i < events.length(); i++) {
+            adEvents.put(events.getJSONArray(i));
+        }
+    }
+
+    public synchronized JSONArray getAdEvents() {
+        return adEvents;
     }
 }

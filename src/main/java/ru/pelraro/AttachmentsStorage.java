@@ -9,19 +9,14 @@ import java.io.File;
  */
 public class AttachmentsStorage {
 
-    private static AttachmentsStorage instance;
-
     private final File root;
 
     private AttachmentsStorage(Context context) {
         root = new File(context.getApplicationContext().getCacheDir(), "attachments");
     }
 
-    public static synchronized AttachmentsStorage getInstance(Context context) {
-        if (instance == null) {
-            instance = new AttachmentsStorage(context);
-        }
-        return instance;
+    public static AttachmentsStorage getInstance(Context context) {
+        return new AttachmentsStorage(context);
     }
 
     public File getAccountDirectory(String account) {

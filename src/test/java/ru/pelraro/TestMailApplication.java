@@ -24,7 +24,7 @@ public class TestMailApplication extends MailApplication {
 
     private static MailApiServer server;
 
-    static synchronized MailApiServer server() {
+    public static synchronized MailApiServer server() {
         if (server == null) {
             try {
                 server = new MailApiServer(new MailStore());

@@ -73,7 +73,7 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
         public final ImageView image;
         public final View bannerView;
         private final Bundle extras = new Bundle();
-        private AdvertisingBanner banner;
+        AdvertisingBanner banner;
 
         public BannerHolder(View itemView) {
             super(itemView);

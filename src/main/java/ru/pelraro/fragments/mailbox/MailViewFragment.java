@@ -4133,9 +4133,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		@Override
 		public <Result> void onComplete(MailViewFragment fragment, MailCommand<?, Result> command, Result result) {
 			super.onComplete(fragment, command, result);
-			// The fragment may be detached by the time the refresh finishes. Results that are not
-			// a CommonResponse are dropped.
-			if(fragment.isAdded() && result instanceof AsyncDbHandler.CommonResponse) {
+			// The fragment may be detached by the time the refresh finishes. Results that hold no
+			// banners content are dropped.
+			if(fragment.isAdded() && result instanceof AsyncDbHandler.CommonResponse
+					&& ((AsyncDbHandler.CommonResponse) result).getItem() != null) {
 				fragment.showBanner(extractBannersContent(result));
 			}
 		}

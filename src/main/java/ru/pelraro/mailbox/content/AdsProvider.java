@@ -1,10 +1,12 @@
 package ru.pelraro.mailbox.content;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.fragments.adapter.CardListAdapter;
 import ru.pelraro.fragments.adapter.GoogleInterstitial;
 import ru.pelraro.fragments.adapter.InterstitialsBinder;
 import ru.pelraro.fragments.mailbox.HeadersRefreshListener;
@@ -106,6 +108,13 @@ public class AdsProvider {
      * Makes the views of a provider's ads.
      */
     public static class BinderFactory {
+
+        /**
+         * The ad bar under a message for the banner.
+         */
+        public CardListAdapter createReadEmailBannerBinder(Context context, AdvertisingBanner banner) {
+            return new CardListAdapter(context, banner);
+        }
 
         public InterstitialsBinder createInterstitialsBinder(Activity activity, Interstitial interstitial, HeadersRefreshListener listener) {
             return new GoogleInterstitial(activity, interstitial, listener);

@@ -32,8 +32,12 @@ public abstract class FragmentAccessEvent<T extends Fragment> extends BaseAccess
     public <R> void onComplete(T fragment, MailCommand<?, R> command, R result) {
     }
 
+    /**
+     * The event's command has ended: the event is logically complete.
+     */
     @Override
     public void onCommandComplete(MailCommand command) {
+        mLogicallyComplete = true;
         T fragment = getFragment();
         if (fragment != null) {
             onComplete(fragment, command);

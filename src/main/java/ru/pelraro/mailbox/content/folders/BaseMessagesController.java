@@ -8,6 +8,7 @@ import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.fragments.adapter.BaseViewHolder;
 import ru.pelraro.fragments.adapter.EndlessAdapter;
 import ru.pelraro.fragments.mailbox.HeadersAccessor;
+import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
@@ -33,6 +34,11 @@ public interface BaseMessagesController<T extends MailItem<?>, X extends BaseVie
     Callback<T> getCallback();
 
     void stopRefresh();
+
+    /**
+     * The header of the item, to open its message.
+     */
+    MailViewFragment.HeaderInfo<?> getHeaderInfoFromItem(T item);
 
     interface MailsDecor {
         void setImapNotReady(boolean imapNotReady);

@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import ru.pelraro.fragments.mailbox.MailViewFragment;
+import ru.pelraro.fragments.mailbox.MessageCmdListener;
 import ru.pelraro.mailbox.cmd.AddressBookCheckCommand;
 import ru.pelraro.mailbox.cmd.GetMoreCommand;
 import ru.pelraro.mailbox.cmd.LoadMailMessageCommand;
@@ -222,6 +224,36 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     public boolean isFeatureSupported(MailFeature feature, Object... args) {
         return mMailboxContext.isFeatureSupported(feature, args);
+    }
+
+    /**
+     * Gives the listener the content of the header's message (see LoadMailMessageCommand): first
+     * onCommandComplete, then onGetMessageCmdCompleted. When the message's folder is protected and
+     * not opened, the event that asked is told instead.
+     */
+    public void getMailMessage(AccessCallBackHolder holder, MailViewFragment.HeaderInfo<?> header,
+                               final MessageCmdListener listener, RequestInitiator initiator,
+                               SelectMailContent.ContentType[] types) throws AccessibilityException {
+        try {
+            new ActionBuilderImpl<Void>(mContext, this).withFolderAccessCheck(header.getFolderId()).performChecks();
+        } catch (DataManagerAccess.DataManagerNotReadyException e) {
+            throw e;
+        } catch (AccessibilityException e) {
+            if (holder.getCallBack() instanceof BaseAccessEvent) {
+                MailBoxFolder folder = new MailBoxFolder();
+                folder.setId(header.getFolderId());
+                ((BaseAccessEvent<?>) holder.getCallBack()).onFolderAccessDenied(holder.getCallBack(), folder);
+            }
+            return;
+        }
+        submitRequest(new LoadMailMessageCommand(mContext, mMailboxContext.getProfile().getLogin(),
+                header.getMailMessageId()), new CommandCallback() {
+            @Override
+            public void onCommandComplete(MailCommand command) {
+                listener.onCommandComplete(command);
+                listener.onGetMessageCmdCompleted(command, null, null);
+            }
+        });
     }
 
     /**
