@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.my.mail.R;
 
+import ru.pelraro.fragments.mailbox.ContactInfoFragment;
 import ru.pelraro.fragments.mailbox.MailMenuFragment;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo;
@@ -24,12 +25,13 @@ import ru.pelraro.uikit.actionbar.ActionBarHelper;
  * over the opened message. The toolbar shows the current folder, also after the folders change.
  */
 public abstract class TwoPanelActivity extends BaseMailActivity
-        implements ActionBarProvider, ActionBarOwner, MailViewListener {
+        implements ActionBarProvider, ActionBarOwner, MailViewListener, MailActionsHandler {
 
     private static final String MAIL_VIEW_TAG = "mail_view";
     private static final String MENU_TAG = "reply_menu";
 
     private final ActionBarHelper.Config actionBarConfig = new ActionBarHelper.Config();
+    private String shownMessageId;
     private final ResourceObserver foldersObserver =
             new ResourceObserver("vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder") {
                 @Override
@@ -210,5 +212,35 @@ public abstract class TwoPanelActivity extends BaseMailActivity
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void prepareOptionsMenu() {
+        updateActionBar();
+    }
+
+    @Override
+    public int getTopPadding(boolean actionMode) {
+        return actionMode ? getActionBarHelper().getToolbarOffset() : 0;
+    }
+
+    @Override
+    public boolean hasMessage(String mailMessageId) {
+        return mailMessageId.equals(shownMessageId);
+    }
+
+    @Override
+    public void setMessageId(String mailMessageId) {
+        shownMessageId = mailMessageId;
+    }
+
+    @Override
+    public void openContactInfo(ContactInfoFragment.ContactInfo contactInfo) {
+        ContactInfoFragment.newInstance(contactInfo).show(getSupportFragmentManager(), "contact_info");
+    }
+
+    @Override
+    public void onResumed() {
+        getActionBarHelper().onResume();
     }
 }
