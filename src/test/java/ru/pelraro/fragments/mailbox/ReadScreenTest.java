@@ -64,6 +64,9 @@ public class ReadScreenTest {
             }
         });
         dataManager.setAccount(new MailboxProfile(LOGIN));
+        if (store.getFolders(LOGIN).length() == 0) {
+            store.addFolder(LOGIN, new JSONObject().put("id", 0).put("name", "Inbox"));
+        }
     }
 
     /** J25: subject, date, sender, the body with its inline image, the attachments. */
@@ -84,6 +87,36 @@ public class ReadScreenTest {
                 .shouldInterceptRequest(fragment.getWebView(), request("cid:logo"));
         assertEquals("image/png", logo.getMimeType());
         assertEquals("data", new java.util.Scanner(logo.getData()).next());
+    }
+
+    /** J28: reading marks the message read; its buttons flag, unflag and mark it unread on the server. */
+    @Test
+    public void marksReadUnreadAndFlags() throws Exception {
+        store.addMessage(LOGIN, message("m28").put("body", "<p>Hi</p>"));
+        final MailViewFragment fragment = open("m28");
+        awaitStored("m28", "unread", false);
+
+        fragment.getView().findViewById(R.id.mailbox_mailmessage_content_flagged).performClick();
+        awaitStored("m28", "flagged", true);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getHeaderInfo().isFlagged() && !fragment.getHeaderInfo().isNew();
+            }
+        });
+        fragment.getView().findViewById(R.id.mailbox_mailmessage_content_flagged).performClick();
+        awaitStored("m28", "flagged", false);
+        fragment.getView().findViewById(R.id.mailbox_mailmessage_content_readed).performClick();
+        awaitStored("m28", "unread", true);
+    }
+
+    private void awaitStored(final String id, final String key, final Object value) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return value.equals(store.findMessage(LOGIN, id).opt(key));
+            }
+        });
     }
 
     static WebResourceRequest request(final String url) {
