@@ -1,12 +1,16 @@
 package ru.pelraro.fragments.mailbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -65,7 +69,7 @@ public class ReadScreenTest {
         });
         dataManager.setAccount(new MailboxProfile(LOGIN));
         if (store.getFolders(LOGIN).length() == 0) {
-            store.addFolder(LOGIN, new JSONObject().put("id", 0).put("name", "Inbox"));
+            store.addFolder(LOGIN, folder(0, "Inbox", false));
         }
     }
 
@@ -110,11 +114,71 @@ public class ReadScreenTest {
         awaitStored("m28", "unread", true);
     }
 
+    /** J29: archive, spam, move to a picked folder and delete from the toolbar menu; the menu offers only what the folder allows. */
+    @Test
+    public void movesArchivesSpamsAndDeletes() throws Exception {
+        for (Object[] folder : new Object[][]{{950L, "Spam"}, {500002L, "Trash"}, {500009L, "Archive"}, {7L, "Receipts"}}) {
+            store.addFolder(LOGIN, folder((Long) folder[0], (String) folder[1], false));
+        }
+        refreshFolders();
+        store.addMessage(LOGIN, message("m29").put("body", "<p>Offer</p>"));
+        MailViewFragment fragment = open("m29");
+        Menu menu = menu(fragment);
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_spam));
+        assertNull(menu.findItem(R.id.toolbar_mailview_action_unspam));
+
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_archive));
+        awaitStored("m29", "folder", 500009);
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_spam));
+        awaitStored("m29", "folder", 950);
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_move));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Inbox", folderName(picker, 0));
+        assertTrue(!picker.getListView().getAdapter().isEnabled(0));
+        shadowOf(picker).clickOnItem(4);
+        awaitStored("m29", "folder", 7);
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_delete));
+        awaitStored("m29", "folder", 500002);
+    }
+
+    private static String folderName(android.app.AlertDialog picker, int position) {
+        return ((ru.pelraro.mailbox.content.MailBoxFolder) picker.getListView().getAdapter().getItem(position)).getName();
+    }
+
+    static JSONObject folder(long id, String name, boolean security) throws Exception {
+        return new JSONObject().put("id", id).put("name", name).put("parent", -1).put("child", false).put("security", security);
+    }
+
+    /** Stores the stand-in's folders on the device, as the main screen does. */
+    static void refreshFolders() throws Exception {
+        final boolean[] refreshed = new boolean[1];
+        CommonDataManager.from(RuntimeEnvironment.getApplication()).refreshFolders(new ru.pelraro.mailbox.cmd.CommandCallback() {
+            @Override
+            public void onCommandComplete(ru.pelraro.mailbox.cmd.MailCommand command) {
+                refreshed[0] = true;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return refreshed[0];
+            }
+        });
+    }
+
+    static Menu menu(MailViewFragment fragment) {
+        Menu menu = new org.robolectric.fakes.RoboMenu(fragment.getActivity());
+        fragment.onCreateOptionsMenu(menu, new MenuInflater(fragment.getActivity()));
+        fragment.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
     private void awaitStored(final String id, final String key, final Object value) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return value.equals(store.findMessage(LOGIN, id).opt(key));
+                return String.valueOf(value).equals(String.valueOf(store.findMessage(LOGIN, id).opt(key)));
             }
         });
     }
