@@ -52,6 +52,7 @@ import javax.crypto.spec.SecretKeySpec;
  * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
  * unknown login);</li>
  * <li>GET api/v1/ads (location): the advertising of the location (404 when there is none).</li>
+ * <li>POST api/v1/ads/events (events): keeps the advertising events the app tells;</li>
  * </ul>
  */
 public class MailApiServer {
@@ -231,6 +232,14 @@ public class MailApiServer {
         server.createContext("/api/v1/ads", exchange -> {
             JSONObject advertising = store.getAds(params(exchange).get("location"));
             respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
+        });
+        server.createContext("/api/v1/ads/events", exchange -> {
+            try {
+                store.addAdEvents(new JSONArray(params(exchange).get("events")));
+                respond(exchange, 200, "{\"status\":\"kept\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "mail-api-stand-in");

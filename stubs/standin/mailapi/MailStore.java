@@ -31,6 +31,7 @@ public class MailStore {
     private final Map<String, JSONObject> pushFilters = new HashMap<>();
     private final List<String> invitations = new ArrayList<>();
     private int lastFilterId;
+    private final JSONArray adEvents = new JSONArray();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -359,5 +360,15 @@ public class MailStore {
             }
         }
         return null;
+    }
+
+    public synchronized void addAdEvents(JSONArray events) throws JSONException {
+        for (int i = 0; i < events.length(); i++) {
+            adEvents.put(events.getJSONArray(i));
+        }
+    }
+
+    public synchronized JSONArray getAdEvents() {
+        return adEvents;
     }
 }

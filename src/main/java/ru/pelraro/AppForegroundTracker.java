@@ -12,8 +12,9 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Counts the started activities of the app: the listeners learn when the first one starts (the app
- * comes to the foreground) and when the last one stops (it goes to the background). Every screen
- * but the PIN screens is under the protection, which is on while a PIN is saved.
+ * comes to the foreground) and when the last one stops (it goes to the background); it knows the
+ * one in the foreground (resumed). Every screen but the PIN screens is under the protection, which
+ * is on while a PIN is saved.
  */
 public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
 

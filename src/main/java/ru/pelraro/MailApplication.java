@@ -36,6 +36,8 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        mLifecycleHandler = new AppForegroundTracker(this);
+        registerActivityLifecycleCallbacks(mLifecycleHandler);
         mLocator.register(LogDirectoryProvider.class, new LogDirectoryProvider() {
             @Override
             public File getLogDirectory() {
@@ -54,9 +56,8 @@ public class MailApplication extends Application implements AuthApplication {
         }
         // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
-        mLifecycleHandler = new AppForegroundTracker(this);
-        mLifecycleHandler.addCallback(new PinProtectionCallbacks(this));
-        registerActivityLifecycleCallbacks(mLifecycleHandler);
+        ProtectionLifecycleCallbacks protection = mLifecycleHandler;
+        protection.addCallback(new PinProtectionCallbacks(this));
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
         mLocator.register(Navigator.class, new Navigator(this));

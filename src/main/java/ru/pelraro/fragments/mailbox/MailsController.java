@@ -104,6 +104,11 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
     }
 
     @Override
+    public MailViewFragment.HeaderInfo<?> getHeaderInfoFromItem(MailMessage item) {
+        return new MailViewFragment.MailMessageHeaderInfo(item);
+    }
+
+    @Override
     public void onLoadMore() {
         headersAccessor.checkMoreHeaders();
     }
