@@ -20,18 +20,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import ru.pelraro.util.bitmapfun.upgrade.AvatarUrlCreator;
+import ru.pelraro.util.bitmapfun.upgrade.ImageLoader;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Shows a person's avatar: at once a circle with the first letter of the name (or address), then
- * the picture from the avatar host when it has one.
+ * Loads the pictures of the app's lists (getImageLoader), and shows a person's avatar: at once a
+ * circle with the first letter of the name (or address), then the picture from the avatar host
+ * when it has one.
  */
 @LogConfig(logTag = "AvatarLoader")
 public class AvatarLoader {
 
     private static final Log LOG = Log.getLog(AvatarLoader.class);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ImageLoader IMAGE_LOADER = new ImageLoader();
 
     private final Context context;
     private String name;
@@ -47,6 +50,21 @@ public class AvatarLoader {
 
     public static AvatarLoader with(Context context) {
         return new AvatarLoader(context);
+    }
+
+    public ImageLoader getImageLoader() {
+        return IMAGE_LOADER;
+    }
+
+    /**
+     * The image loader of an account's lists.
+     */
+    public ImageLoader getImageLoader(String login) {
+        return IMAGE_LOADER;
+    }
+
+    public ImageLoader getDefaultImageLoader() {
+        return IMAGE_LOADER;
     }
 
     public AvatarLoader withName(String name) {

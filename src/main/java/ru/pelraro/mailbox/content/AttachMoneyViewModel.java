@@ -5,7 +5,7 @@ import ru.pelraro.fragments.adapter.AttachItem;
 /**
  * A money transfer as the attachment list shows it.
  */
-public class AttachMoneyViewModel implements AttachItem {
+public class AttachMoneyViewModel implements AttachItem, MailAttacheMoney {
 
     private final String id;
     private final String amount;
