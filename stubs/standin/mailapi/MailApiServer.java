@@ -35,6 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
  * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
  * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
+ * <li>POST api/v1/cloud/save (login, id, parts): copies those parts of the message (comma-separated
+ * part ids) into the account's cloud (404 when one is not there);</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
@@ -157,6 +159,15 @@ public class MailApiServer {
                 String data = store.attachData(params.get("login"), params.get("id"), params.get("part"));
                 respond(exchange, data == null ? 404 : 200, data == null ? "{\"error\":\"no part\"}"
                         : new JSONObject().put("data", data).toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/cloud/save", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean saved = store.saveToCloud(params.get("login"), params.get("id"), params.get("parts").split(","));
+                respond(exchange, saved ? 200 : 404, saved ? "{\"status\":\"saved\"}" : "{\"error\":\"no part\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -21,6 +21,7 @@ import java.util.UUID;
 public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
+    private final Map<String, JSONArray> cloud = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
@@ -248,5 +249,29 @@ public class MailStore {
             }
         }
         return null;
+    }
+
+    /**
+     * Copies the parts of the message into the account's cloud; false (and nothing copied) when one
+     * of them is not there.
+     */
+    public synchronized boolean saveToCloud(String login, String id, String[] parts) throws JSONException {
+        JSONArray files = new JSONArray();
+        for (String part : parts) {
+            String data = attachData(login, id, part);
+            if (data == null) {
+                return false;
+            }
+            files.put(new JSONObject().put("message", id).put("part", part).put("data", data));
+        }
+        for (int i = 0; i < files.length(); i++) {
+            cloud.computeIfAbsent(login, key -> new JSONArray()).put(files.getJSONObject(i));
+        }
+        return true;
+    }
+
+    /** The files of the account's cloud: message, part and data (base64) of each. */
+    public synchronized JSONArray getCloudFiles(String login) {
+        return cloud.getOrDefault(login, new JSONArray());
     }
 }

@@ -98,7 +98,7 @@ public class Attach implements AttachInformation {
         return mCid == null ? Disposition.ATTACHMENT : Disposition.INLINE;
     }
 
-    MailMessageContent getMessageContent() {
+    public MailMessageContent getMessageContent() {
         return mMessageContent;
     }
 
