@@ -12,8 +12,9 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Counts the started activities of the app: the listeners learn when the first one starts (the app
- * comes to the foreground) and when the last one stops (it goes to the background). Every screen
- * but the PIN screens is under the protection, which is on while a PIN is saved.
+ * comes to the foreground) and when the last one stops (it goes to the background); it knows the
+ * one in the foreground (resumed). Every screen but the PIN screens is under the protection, which
+ * is on while a PIN is saved.
  */
 public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
 
@@ -26,6 +27,7 @@ public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
     private final Context mContext;
     private final List<Listener> mListeners = new CopyOnWriteArrayList<Listener>();
     private int mStartedActivities;
+    private Activity mResumed;
 
     public AppForegroundTracker(Context context) {
         mContext = context.getApplicationContext();
@@ -78,12 +80,20 @@ public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
+    public boolean isActivityInForeground(Activity activity) {
+        return activity == mResumed;
+    }
+
     @Override
     public void onActivityResumed(Activity activity) {
+        mResumed = activity;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (activity == mResumed) {
+            mResumed = null;
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import ru.pelraro.util.scheduling.Scheduler;
 public class MailApplication extends Application implements AuthApplication {
     private final Locator mLocator = new Locator();
     private AccountManagerBase mAccountManagerWrapper;
+    private AppForegroundTracker mLifecycleHandler;
 
     public interface Initializer {
         void init(MailApplication application);
@@ -34,6 +35,8 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        mLifecycleHandler = new AppForegroundTracker(this);
+        registerActivityLifecycleCallbacks(mLifecycleHandler);
         mLocator.register(LogDirectoryProvider.class, new LogDirectoryProvider() {
             @Override
             public File getLogDirectory() {
@@ -52,9 +55,8 @@ public class MailApplication extends Application implements AuthApplication {
         }
         // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
-        ProtectionLifecycleCallbacks protection = new AppForegroundTracker(this);
+        ProtectionLifecycleCallbacks protection = mLifecycleHandler;
         protection.addCallback(new PinProtectionCallbacks(this));
-        registerActivityLifecycleCallbacks(protection);
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
         Thread.setDefaultUncaughtExceptionHandler(
@@ -91,6 +93,13 @@ public class MailApplication extends Application implements AuthApplication {
     @Override
     public OauthParamsProvider getOauthParamsProvider() {
         return AuthConfig.getOauthParamsProvider();
+    }
+
+    /**
+     * Knows which activity is in the foreground.
+     */
+    public AppForegroundTracker getLifecycleHandler() {
+        return mLifecycleHandler;
     }
 
     public Locator getLocator() {
