@@ -18,6 +18,7 @@ import android.view.View;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -85,6 +86,29 @@ public class AttachmentsTest {
         assertEquals(64, image.getDrawable().getIntrinsicWidth());
         pinch(image);
         assertTrue(image.getScale() > 1f);
+    }
+
+    /** J42: opened again from its seen thumbnail, the image grows out of it, and back shrinks it into it. */
+    @Test
+    public void galleryGrowsFromThumbnail() throws Exception {
+        shownGallery().finish();
+        AttachmentGalleryActivity.PreviewInfo thumbnail = new AttachmentGalleryActivity.PreviewInfo();
+        thumbnail.startX = 10;
+        thumbnail.startY = 300;
+        thumbnail.width = 64;
+        thumbnail.height = 64;
+        final Activity gallery = openGallery("1", "photo.png", thumbnail);
+        final View image = gallery.findViewById(R.id.image);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getVisibility() == View.VISIBLE;
+            }
+        });
+        gallery.onBackPressed();
+        assertFalse(gallery.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(gallery.isFinishing());
     }
 
     /** J42: a part the server does not have shows the error with its retry. */
@@ -182,11 +206,15 @@ public class AttachmentsTest {
 
     /** The gallery as the read screen opens it on a tapped attachment. */
     private Activity openGallery(String partId, String name) throws Exception {
+        return openGallery(partId, name, null);
+    }
+
+    private Activity openGallery(String partId, String name, AttachmentGalleryActivity.PreviewInfo thumbnail) throws Exception {
         MailMessageContent content = new MailMessageContent();
         Attach attach = new AttachParser(app, content, TestMailApplication.LOGIN, "files.mail.example", "prefetch")
                 .parseAttach(part(partId, name));
         Intent intent = new Intent(app, AttachmentGalleryActivity.class)
-                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, null, true))
+                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, thumbnail, true))
                 .putExtra("current_visible_attach_position", 0).putExtra("mail_id", MESSAGE)
                 .putExtra("mail_account", TestMailApplication.LOGIN).putExtra("from", TestMailApplication.LOGIN)
                 .putExtra("attachments_count", 1);

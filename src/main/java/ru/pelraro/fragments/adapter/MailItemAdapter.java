@@ -5,15 +5,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.mail.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.AvatarLoader;
+import ru.pelraro.mailbox.cmd.server.LoadAttachCommand;
+import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.AttachMoneyViewModel;
+import ru.pelraro.util.bitmapfun.upgrade.ImageDownloader;
+import ru.pelraro.util.bitmapfun.upgrade.ImageViewTarget;
 
 /**
  * The attachment cards of a message: files, links and cloud files open on a tap and offer their
@@ -21,6 +28,8 @@ import ru.pelraro.mailbox.content.AttachMoneyViewModel;
  */
 public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHolder> {
 
+    private final Context context;
+    private final String accountName;
     private final LayoutInflater inflater;
     private final MailItemListener listener;
     private final OnItemClickListener moneyListener;
@@ -28,6 +37,8 @@ public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHo
 
     public MailItemAdapter(Context context, List<? extends AttachItem> items, String accountName, MailItemListener listener,
                            OnItemClickListener moneyListener) {
+        this.context = context;
+        this.accountName = accountName;
         inflater = LayoutInflater.from(context);
         this.items = new ArrayList<AttachItem>(items);
         this.listener = listener;
@@ -58,6 +69,7 @@ public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHo
         AttachItem item = items.get(position);
         final boolean money = item instanceof AttachMoneyViewModel;
         holder.name.setText(money ? ((AttachMoneyViewModel) item).getLabel() : ((AttachInformation) item).getFullName());
+        bindThumbnail(holder, item);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,6 +89,20 @@ public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHo
         });
     }
 
+    /**
+     * An image attachment downloaded before (to be seen in the gallery) shows its picture.
+     */
+    private void bindThumbnail(ViewHolder holder, AttachItem item) {
+        holder.thumbnail.setImageDrawable(null);
+        Attach attach = item instanceof Attach ? (Attach) item : null;
+        File file = attach == null || attach.getMessageContent() == null || !attach.getContentType().startsWith("image/") ? null
+                : LoadAttachCommand.getFile(context, accountName, attach.getMessageContent().getId(), attach);
+        if (file != null && file.exists()) {
+            AvatarLoader.from(context).getImageLoader(accountName).loadImage(context, new ImageViewTarget(holder.thumbnail),
+                    file.getPath(), context.getResources().getDimensionPixelSize(R.dimen.attach_thumbnail_size), ImageDownloader.FILE);
+        }
+    }
+
     public interface MailItemListener {
         void onAttachClick(int position);
 
@@ -85,9 +111,11 @@ public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHo
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView name;
+        final ImageView thumbnail;
 
         ViewHolder(View itemView) {
             super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(R.id.attachment_thumbnail);
             name = (TextView) itemView.findViewById(R.id.attach_name);
         }
     }

@@ -24,9 +24,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.AttachmentsStorage;
 import ru.pelraro.fragments.view.ClipRelativeLayout;
 import ru.pelraro.mailbox.cmd.resize.ImageResizeUtils;
+import ru.pelraro.mailbox.cmd.server.LoadAttachCommand;
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.AttachInformation;
 
@@ -121,8 +121,7 @@ public abstract class AnimatedAttachFragment extends AttachFragment {
             return false;
         }
         Attach attach = (Attach) getAttach();
-        File file = new File(new File(new File(AttachmentsStorage.getInstance(getActivity()).getAccountDirectory(
-                getArguments().getString("mail_account")), getArguments().getString("mail_id")), attach.getPartId()), attach.getFullName());
+        File file = LoadAttachCommand.getFile(getActivity(), getArguments().getString("mail_account"), getArguments().getString("mail_id"), attach);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);

@@ -28,7 +28,14 @@ public class LoadAttachCommand extends NetworkCommand<LoadAttachCommand.Params, 
     public LoadAttachCommand(Context context, String login, String messageId, Attach attach) {
         super(new Params(login, messageId, attach.getPartId()), new MailApiConfig(context, "new_mail_api",
                 R.string.new_mail_api_defualt_scheme, R.string.new_mail_api_default_host));
-        file = new File(new File(new File(AttachmentsStorage.getInstance(context).getAccountDirectory(login), messageId),
+        file = getFile(context, login, messageId, attach);
+    }
+
+    /**
+     * Where the attachment is downloaded to (and found once it has been).
+     */
+    public static File getFile(Context context, String login, String messageId, Attach attach) {
+        return new File(new File(new File(AttachmentsStorage.getInstance(context).getAccountDirectory(login), messageId),
                 attach.getPartId()), attach.getFullName());
     }
 

@@ -1,5 +1,6 @@
 package ru.pelraro.util.bitmapfun.upgrade;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,6 +25,16 @@ public interface ImageDownloader {
                 throw new IOException(url + ": HTTP " + connection.getResponseCode());
             }
             return connection.getInputStream();
+        }
+    };
+
+    /**
+     * Reads the image from a file of the device; the url is its path.
+     */
+    ImageDownloader FILE = new ImageDownloader() {
+        @Override
+        public InputStream download(String path) throws IOException {
+            return new FileInputStream(path);
         }
     };
 }
