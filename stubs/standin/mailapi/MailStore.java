@@ -27,6 +27,7 @@ public class MailStore {
     private final Map<String, String> appSecrets = new HashMap<>();
     private final Map<String, JSONArray> folders = new LinkedHashMap<>();
     private final Map<String, JSONObject> ads = new HashMap<>();
+    private final JSONArray adEvents = new JSONArray();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -297,5 +298,16 @@ public class MailStore {
     /** The files of the account's cloud: message, part and data (base64) of each. */
     public synchronized JSONArray getCloudFiles(String login) {
         return cloud.getOrDefault(login, new JSONArray());
+    }
+
+    /** Keeps advertising events told by the app (each: location, placement, action). */
+    public synchronized void addAdEvents(JSONArray events) throws JSONException {
+        for (int i = 0; i < events.length(); i++) {
+            adEvents.put(events.getJSONArray(i));
+        }
+    }
+
+    public synchronized JSONArray getAdEvents() {
+        return adEvents;
     }
 }
