@@ -1,0 +1,195 @@
+package ru.pelraro.fragments.mailbox;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.fragments.mailbox.ReadScreenTest.await;
+import static ru.pelraro.fragments.mailbox.ReadScreenTest.message;
+import static ru.pelraro.fragments.mailbox.ReadScreenTest.open;
+import static ru.pelraro.fragments.mailbox.ReadScreenTest.part;
+import static ru.pelraro.fragments.mailbox.ReadScreenTest.server;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.my.mail.R;
+
+import ru.pelraro.StorageLocations;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
+
+/**
+ * The attachments of a message on the read screen: listed, opened in the gallery, saved, shared
+ * and saved to the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadScreenAttachmentsTest {
+
+    private static final String LOGIN = "alpha.user@mailhost.example";
+
+    private final ReadScreenTest readScreen = new ReadScreenTest();
+
+    @Before
+    public void setUp() throws Exception {
+        readScreen.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The FileProvider keeps the folders of the first test that asked in a static cache; each
+        // test has folders of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** J41: the message's files and money transfer are listed; a tap on a file opens the gallery on it. */
+    @Test
+    public void listsAttachmentsAndOpensGallery() throws Exception {
+        MailViewFragment fragment = openWithAttachments("m41");
+        assertEquals("[photo.png, report.txt, 250 RUB]", names(fragment).toString());
+
+        attachments(fragment).getChildAt(0).performClick();
+        Intent gallery = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(AttachmentGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(0, gallery.getIntExtra("current_visible_attach_position", -1));
+    }
+
+    /** J43: an attachment's long-press actions save it to Downloads and share it. */
+    @Test
+    public void savesAndSharesAttachment() throws Exception {
+        MailViewFragment fragment = openWithAttachments("m43");
+        chooseAction(fragment, 1, 0);
+        awaitFile(new File(StorageLocations.from(fragment.getContext()).getDownloadsDir(), "report.txt"));
+
+        chooseAction(fragment, 1, 2);
+        Intent send = awaitStarted(fragment.getActivity());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+    }
+
+    /** J44: the menu saves all the attachments to Downloads and shares them all. */
+    @Test
+    public void savesAndSharesAll() throws Exception {
+        MailViewFragment fragment = openWithAttachments("m44");
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.toolbar_mailview_action_save_all_attachments);
+        File downloads = StorageLocations.from(fragment.getContext()).getDownloadsDir();
+        awaitFile(new File(downloads, "photo.png"));
+        awaitFile(new File(downloads, "report.txt"));
+
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.toolbar_mailview_action_share_all_attachments);
+        Intent send = awaitStarted(fragment.getActivity());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** J45: the menu saves the attachments to the cloud; a part the server lacks offers a retry. */
+    @Test
+    public void savesToCloud() throws Exception {
+        MailViewFragment fragment = openWithAttachments("m45");
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.toolbar_mailview_action_save_to_cloud);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server().getStore().getCloudFiles(LOGIN).length() == 2;
+            }
+        });
+        assertEquals(fragment.getString(R.string.saved_to_cloud), ShadowToast.getTextOfLatestToast());
+
+        server().getStore().addMessage(LOGIN, message("m45b").put("attaches", new JSONArray()
+                .put(new JSONObject().put("PartID", "1").put("FileName", "gone.txt").put("ContentType", "text/plain").put("FileSize", "4"))));
+        final MailViewFragment failed = open("m45b");
+        shadowOf(failed.getActivity()).clickMenuItem(R.id.toolbar_mailview_action_save_to_cloud);
+        final String retry = failed.getResources().getQuantityString(R.plurals.save_to_cloud_unable_to_upload, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(failed.getActivity().getWindow().getDecorView(), retry);
+            }
+        });
+        assertEquals(2, server().getStore().getCloudFiles(LOGIN).length());
+    }
+
+    private static MailViewFragment openWithAttachments(String id) throws Exception {
+        server().getStore().addMessage(LOGIN, message(id).put("attaches", new JSONArray()
+                .put(part("1", "photo.png", "image/png")).put(part("2", "report.txt", "text/plain")))
+                .put("money", new JSONArray().put(new JSONObject().put("transactionId", "tx-" + id).put("typeCard", "visa")
+                        .put("expires", 1900000000L).put("transationState", "pending").put("currency", "RUB").put("amount", "250"))));
+        final MailViewFragment fragment = open(id);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(fragment).size() == 3;
+            }
+        });
+        return fragment;
+    }
+
+    private static RecyclerView attachments(MailViewFragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.attachments_gallery);
+    }
+
+    private static List<String> names(MailViewFragment fragment) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = attachments(fragment);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.attach_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void chooseAction(MailViewFragment fragment, int attachment, int action) {
+        attachments(fragment).getChildAt(attachment).performLongClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void awaitFile(final File file) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() > 0;
+            }
+        });
+    }
+
+    private static Intent awaitStarted(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = started[0] != null ? started[0] : shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (find(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
