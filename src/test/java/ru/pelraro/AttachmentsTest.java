@@ -150,13 +150,12 @@ public class AttachmentsTest {
         });
 
         chooseAction(gallery, 2);
-        Intent send = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = awaitStarted(gallery, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         chooseAction(gallery, 3);
-        Intent view = awaitStarted(gallery);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent view = awaitStarted(gallery, Intent.ACTION_VIEW);
         assertEquals("image/png", view.getType());
     }
 
@@ -189,11 +188,14 @@ public class AttachmentsTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static Intent awaitStarted(final Activity activity) throws Exception {
+    /** The next activity started with that action (others started before it are passed over). */
+    private static Intent awaitStarted(final Activity activity, final String action) throws Exception {
         final Intent[] started = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
-                started[0] = started[0] != null ? started[0] : shadowOf(activity).getNextStartedActivity();
+                for (Intent next; started[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    started[0] = action.equals(next.getAction()) ? next : null;
+                }
                 return started[0] != null;
             }
         });
