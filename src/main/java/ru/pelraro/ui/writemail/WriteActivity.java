@@ -2,12 +2,27 @@ package ru.pelraro.ui.writemail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.my.mail.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.fragments.adapter.AccountsAdapter;
+import ru.pelraro.fragments.adapter.ComposeAttachmentsAdapter;
+import ru.pelraro.fragments.adapter.MoneyItem;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.database.SelectMailContent;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.Attach;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MoneyToViewModelConverter;
 import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.ui.BaseMailActivity;
 
@@ -57,6 +72,7 @@ public class WriteActivity extends BaseMailActivity {
                 }
             } else if (getString(R.string.action_forward).equals(intent.getAction())) {
                 subject = getString(R.string.forward_subject, original);
+                loadForwardedAttachments(header);
             } else {
                 subject = original;
             }
@@ -66,6 +82,36 @@ public class WriteActivity extends BaseMailActivity {
         ((EditText) findViewById(R.id.write_cc)).setText(cc);
         ((EditText) findViewById(R.id.write_subject)).setText(subject);
         ((EditText) findViewById(R.id.write_body)).setText(body);
+    }
+
+    /**
+     * A forwarded message takes its attachments and money transfers along; each can be removed.
+     */
+    private void loadForwardedAttachments(final MailViewFragment.HeaderInfo<?> header) {
+        getDataManager().submitRequest(new SelectMailContent(this, new SelectMailContent.Params(header.getMailMessageId(),
+                header.getAccountName())), new CommandCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onCommandComplete(MailCommand command) {
+                AsyncDbHandler.CommonResponse<MailMessageContent, Integer> response =
+                        (AsyncDbHandler.CommonResponse<MailMessageContent, Integer>) command.getResult();
+                if (isFinishing() || response == null || response.isFailed() || response.getItem() == null) {
+                    return;
+                }
+                final List<MoneyItem> attachments = new ArrayList<MoneyItem>(response.getItem().getAttachList(Attach.Disposition.ATTACHMENT));
+                attachments.addAll(MoneyToViewModelConverter.convert(response.getItem().getAttachMoney()));
+                final RecyclerView list = (RecyclerView) findViewById(R.id.write_attachments);
+                list.setLayoutManager(new LinearLayoutManager(WriteActivity.this));
+                list.setAdapter(new ComposeAttachmentsAdapter(WriteActivity.this, attachments, header.getAccountName(),
+                        new AccountsAdapter.AttachRemoveListener() {
+                            @Override
+                            public void onRemove(int position) {
+                                attachments.remove(position);
+                                list.getAdapter().notifyItemRemoved(position);
+                            }
+                        }));
+            }
+        });
     }
 
     private static String join(String first, String second) {

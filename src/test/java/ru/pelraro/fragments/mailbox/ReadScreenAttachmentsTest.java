@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,10 +41,11 @@ import com.my.mail.R;
 
 import ru.pelraro.StorageLocations;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
 
 /**
- * The attachments of a message on the read screen: listed, opened in the gallery, saved, shared
- * and saved to the cloud.
+ * The attachments of a message on the read screen: listed, opened in the gallery, saved, shared,
+ * saved to the cloud, and forwarded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadScreenAttachmentsTest {
@@ -126,6 +128,26 @@ public class ReadScreenAttachmentsTest {
             }
         });
         assertEquals(2, server().getStore().getCloudFiles(LOGIN).length());
+    }
+
+    /** J47: a forwarded message's attachment and money transfer, removed from the mail being written. */
+    @Test
+    public void forwardRemovesAttachmentAndMoney() throws Exception {
+        MailViewFragment fragment = openWithAttachments("m47");
+        fragment.forward();
+        Intent forward = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        final Activity write = Robolectric.buildActivity(WriteActivity.class, forward).setup().get();
+        final RecyclerView list = (RecyclerView) write.findViewById(R.id.write_attachments);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        });
+        list.getChildAt(2).findViewById(R.id.attachment_delete_btn).performClick();
+        list.getChildAt(0).findViewById(R.id.attachment_delete_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("report.txt", ((TextView) list.getChildAt(0).findViewById(R.id.attach_name)).getText().toString());
     }
 
     private static MailViewFragment openWithAttachments(String id) throws Exception {
