@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.my.mail.R;
 
 import ru.pelraro.StorageLocations;
+import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 
@@ -77,12 +78,20 @@ public class ReadScreenAttachmentsTest {
         assertEquals(0, gallery.getIntExtra("current_visible_attach_position", -1));
     }
 
-    /** J43: an attachment's long-press actions save it to Downloads and share it. */
+    /** J43: an attachment's long-press actions save it to Downloads, to a folder picked in the browser, and share it. */
     @Test
     public void savesAndSharesAttachment() throws Exception {
         MailViewFragment fragment = openWithAttachments("m43");
         chooseAction(fragment, 1, 0);
         awaitFile(new File(StorageLocations.from(fragment.getContext()).getDownloadsDir(), "report.txt"));
+
+        chooseAction(fragment, 1, 1);
+        Intent browse = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(MailFileBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        File folder = new File(fragment.getContext().getFilesDir(), "picked");
+        folder.mkdirs();
+        shadowOf(fragment.getActivity()).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("EXT_FOLDER_FOR_SAVE", folder.getPath()));
+        awaitFile(new File(folder, "report.txt"));
 
         chooseAction(fragment, 1, 2);
         Intent send = awaitStarted(fragment.getActivity());
