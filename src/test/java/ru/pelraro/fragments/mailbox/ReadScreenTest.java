@@ -142,6 +142,47 @@ public class ReadScreenTest {
         awaitStored("m29", "folder", 500002);
     }
 
+    /** J30: reply, reply all, forward and redirect open the write screen filled from the message. */
+    @Test
+    public void repliesForwardsAndRedirects() throws Exception {
+        store.addMessage(LOGIN, message("m30").put("cc", "carol@mailhost.example").put("body", "<p>Plans</p>"));
+        MailViewFragment fragment = open("m30");
+
+        fragment.reply();
+        EditTextScreen reply = writeScreen(fragment);
+        assertEquals("bob@mailhost.example", reply.to);
+        assertEquals("Re: Lunch", reply.subject);
+        assertEquals("", reply.cc);
+        fragment.replyAll();
+        assertEquals("Re: Lunch", writeScreen(fragment).subject);
+        fragment.forward();
+        EditTextScreen forward = writeScreen(fragment);
+        assertEquals("Fwd: Lunch", forward.subject);
+        assertEquals("", forward.to);
+        fragment.onOptionsItemSelected(menu(fragment).findItem(R.id.toolbar_mailview_action_redirect));
+        assertEquals("Lunch", writeScreen(fragment).subject);
+    }
+
+    /** The fields of the write screen opened with the next intent the read screen started. */
+    private static EditTextScreen writeScreen(MailViewFragment fragment) {
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        intent.setClass(fragment.getActivity(), ru.pelraro.ui.writemail.WriteActivity.class);
+        android.app.Activity write = Robolectric.buildActivity(ru.pelraro.ui.writemail.WriteActivity.class, intent).setup().get();
+        return new EditTextScreen(write);
+    }
+
+    private static class EditTextScreen {
+        final String to;
+        final String cc;
+        final String subject;
+
+        EditTextScreen(android.app.Activity write) {
+            to = ((TextView) write.findViewById(R.id.write_to)).getText().toString();
+            cc = ((TextView) write.findViewById(R.id.write_cc)).getText().toString();
+            subject = ((TextView) write.findViewById(R.id.write_subject)).getText().toString();
+        }
+    }
+
     private static String folderName(android.app.AlertDialog picker, int position) {
         return ((ru.pelraro.mailbox.content.MailBoxFolder) picker.getListView().getAdapter().getItem(position)).getName();
     }
