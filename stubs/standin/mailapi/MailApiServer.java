@@ -35,6 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
  * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
  * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
+ * <li>POST api/v1/folders/login (login, folder, password): opens a protected folder with the
+ * password of its "password" field (403 when wrong);</li>
  * <li>POST api/v1/ads/events (events): keeps the advertising events the app tells;</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
@@ -186,6 +188,15 @@ public class MailApiServer {
             try {
                 store.addAdEvents(new JSONArray(params(exchange).get("events")));
                 respond(exchange, 200, "{\"status\":\"kept\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders/login", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean open = store.openFolder(params.get("login"), Long.parseLong(params.get("folder")), params.get("password"));
+                respond(exchange, open ? 200 : 403, open ? "{\"status\":\"open\"}" : "{\"error\":\"wrong password\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

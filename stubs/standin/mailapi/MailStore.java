@@ -285,4 +285,15 @@ public class MailStore {
     public synchronized JSONArray getAdEvents() {
         return adEvents;
     }
+
+    /** Whether the password opens the account's folder: the one of its "password" field. */
+    public synchronized boolean openFolder(String login, long folderId, String password) throws JSONException {
+        JSONArray list = folders.get(login);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getLong("id") == folderId) {
+                return password != null && password.equals(list.getJSONObject(i).optString("password", null));
+            }
+        }
+        return false;
+    }
 }

@@ -1225,6 +1225,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		attachPanel = headerView.findViewById(com.my.mail.R.id.mailbox_mailcontent_attachcounter_view);
 		subjectView = (TextView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_theme);
 		dateView = (TextView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_date);
+		actionsLayout = (LinearLayout) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_actions);
 		flagView = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_flagged);
 		flagView.setImageDrawable(createFlagIcon(getResources()));
 		flagView.setOnClickListener(new PreviousClickListener());

@@ -3,6 +3,7 @@ package ru.pelraro.mailbox.content;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import ru.pelraro.ctrl.dialogs.FolderLoginDialog;
 import ru.pelraro.fragments.mailbox.AccessEventHandler;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.MailCommand;
@@ -49,6 +50,18 @@ public abstract class FragmentAccessEvent<T extends Fragment> extends BaseAccess
         T fragment = getFragment();
         if (fragment != null) {
             onComplete(fragment, command, result);
+        }
+    }
+
+    /**
+     * The folder the event needs is protected: its password is asked for over the fragment's
+     * screen, and the event runs again once the folder is open.
+     */
+    @Override
+    public void onFolderAccessDenied(AccessCallBack callback, MailBoxFolder folder) {
+        T fragment = getFragment();
+        if (fragment != null && fragment.isAdded()) {
+            FolderLoginDialog.newInstance(folder, this).show(fragment.getFragmentManager(), "folder_login");
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.Menu;
+import android.view.View;
 import android.view.MenuInflater;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -183,6 +184,92 @@ public class ReadScreenTest {
         }
     }
 
+    /** J36: a message the server does not have cannot be loaded, and there is no retry. */
+    @Test
+    public void unavailableMessageOffersNoRetry() throws Exception {
+        MailViewFragment fragment = open("gone", 0, MailViewFragment.State.LOAD_ERROR);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.unable_to_load_message).getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.retry).getVisibility());
+    }
+
+    /** J36: a message whose load failed is loaded again with the retry button. */
+    @Test
+    public void loadErrorRetries() throws Exception {
+        store.addMessage(LOGIN, message("m36").put("dkim", "garbled").put("body", "<p>Later</p>"));
+        final MailViewFragment fragment = open("m36", 0, MailViewFragment.State.LOAD_ERROR);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.retry).getVisibility());
+
+        store.findMessage(LOGIN, "m36").put("dkim", "pass");
+        fragment.getView().findViewById(R.id.retry).performClick();
+        awaitState(fragment, MailViewFragment.State.RENDERED);
+        assertEquals("Lunch", text(fragment, R.id.mailbox_mailmessage_content_theme));
+    }
+
+    /** J36: a message of a protected folder shows the folder until its password, asked again when wrong, opens it. */
+    @Test
+    public void protectedFolderOpensWithPassword() throws Exception {
+        store.addFolder(LOGIN, folder(9, "Secret", true).put("password", "s3cret"));
+        refreshFolders();
+        store.addMessage(LOGIN, message("m37").put("folder", 9).put("body", "<p>Hidden</p>"));
+        MailViewFragment fragment = open("m37", 9, MailViewFragment.State.ACCESS_DENIED);
+        assertEquals("This message is in the protected folder Secret", text(fragment, R.id.message_in_protected_folder));
+
+        fragment.getView().findViewById(R.id.enter_password).performClick();
+        enterPassword("wrong");
+        assertEquals("Wrong password", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        enterPassword("s3cret");
+        awaitState(fragment, MailViewFragment.State.RENDERED);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.access_denied_block).getVisibility());
+    }
+
+    /** Types the password into the folder's password dialog when it shows, and confirms it. */
+    private static void enterPassword(String password) throws Exception {
+        final android.app.Dialog[] shown = new android.app.Dialog[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                shown[0] = dialog != null && dialog.isShowing() && dialog instanceof android.app.AlertDialog
+                        && findEditText(dialog.getWindow().getDecorView()) != null ? dialog : null;
+                return shown[0] != null;
+            }
+        });
+        findEditText(shown[0].getWindow().getDecorView()).setText(password);
+        ((android.app.AlertDialog) shown[0]).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shown[0].isShowing();
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void awaitState(final MailViewFragment fragment, final MailViewFragment.State state) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getState() == state;
+            }
+        });
+    }
+
     private static String folderName(android.app.AlertDialog picker, int position) {
         return ((ru.pelraro.mailbox.content.MailBoxFolder) picker.getListView().getAdapter().getItem(position)).getName();
     }
@@ -271,9 +358,21 @@ public class ReadScreenTest {
 
     /** Opens the message in the read activity, as its intent does, and waits until it is shown. */
     static MailViewFragment open(String id) throws Exception {
+        final MailViewFragment fragment = open(id, 0, MailViewFragment.State.RENDERED);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getWebView().getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        return fragment;
+    }
+
+    /** Opens the message of the folder in the read activity and waits for the screen's state. */
+    static MailViewFragment open(String id, long folder, final MailViewFragment.State state) throws Exception {
         MailMessage header = new MailMessage();
         header.setId(id);
-        header.setFolderId(0);
+        header.setFolderId(folder);
         header.setSubject("Lunch");
         header.setFrom("bob@mailhost.example");
         header.setAccountName(LOGIN);
@@ -285,8 +384,7 @@ public class ReadScreenTest {
             @Override
             public Boolean call() {
                 MailViewFragment fragment = activity.getCurrentMailViewFragment();
-                return fragment != null && fragment.getState() == MailViewFragment.State.RENDERED
-                        && fragment.getWebView().getVisibility() == android.view.View.VISIBLE;
+                return fragment != null && fragment.getState() == state;
             }
         });
         return activity.getCurrentMailViewFragment();

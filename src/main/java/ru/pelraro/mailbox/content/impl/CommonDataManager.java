@@ -43,6 +43,7 @@ import ru.pelraro.mailbox.cmd.ObserveContexts;
 import ru.pelraro.mailbox.cmd.server.ClearFolderCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
+import ru.pelraro.mailbox.cmd.server.FolderLoginCommand;
 import ru.pelraro.mailbox.cmd.server.FoldersCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
@@ -229,7 +230,7 @@ public abstract class CommonDataManager implements DataManager {
     /**
      * Gives the listener the content of the header's message (see LoadMailMessageCommand): first
      * onCommandComplete, then onGetMessageCmdCompleted. When the message's folder is protected and
-     * not opened, the event that asked is told instead.
+     * not opened, the event that asked is told, and the access is refused.
      */
     public void getMailMessage(AccessCallBackHolder holder, MailViewFragment.HeaderInfo<?> header,
                                final MessageCmdListener listener, RequestInitiator initiator,
@@ -240,11 +241,10 @@ public abstract class CommonDataManager implements DataManager {
             throw e;
         } catch (AccessibilityException e) {
             if (holder.getCallBack() instanceof BaseAccessEvent) {
-                MailBoxFolder folder = new MailBoxFolder();
-                folder.setId(header.getFolderId());
-                ((BaseAccessEvent<?>) holder.getCallBack()).onFolderAccessDenied(holder.getCallBack(), folder);
+                ((BaseAccessEvent<?>) holder.getCallBack()).onFolderAccessDenied(holder.getCallBack(),
+                        getFolder(holder, header.getFolderId()));
             }
-            return;
+            throw e;
         }
         submitRequest(new LoadMailMessageCommand(mContext, mMailboxContext.getProfile().getLogin(),
                 header.getMailMessageId()), new CommandCallback() {
@@ -313,6 +313,34 @@ public abstract class CommonDataManager implements DataManager {
     public boolean showArchiveActionInCurrentFolder() {
         return mCurrentFolderId != MailBoxFolder.ALL_MAIL && mCurrentFolderId != MailBoxFolder.TRASH
                 && mCurrentFolderId != MailBoxFolder.SPAM;
+    }
+
+    /**
+     * Opens the protected folder of the current account with its password: the server checks it,
+     * then the folder stays open while the app runs. The command's result is the server's status.
+     */
+    public void openFolder(final long folderId, final String password, CommandCallback callback) {
+        final String login = mMailboxContext.getProfile().getLogin();
+        submitRequest(new MailCommand<Long, CommandStatus<?>>(folderId) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getCommandGroupExecutor();
+            }
+
+            @Override
+            protected CommandStatus<?> onExecute(CommandContext context) {
+                try {
+                    CommandStatus<?> status = new FolderLoginCommand(mContext, login, folderId, password).execute(context).get();
+                    if (CommandStatusHelper.statusOK(status)) {
+                        mOpenedFolders.add(folderId);
+                    }
+                    return status;
+                } catch (Exception e) {
+                    return new CommandStatus.ERROR<>(e);
+                }
+            }
+        }, callback);
     }
 
     /**
