@@ -24,6 +24,7 @@ public class MailStore {
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
     private final Map<String, JSONArray> folders = new LinkedHashMap<>();
     private final Map<String, JSONObject> ads = new HashMap<>();
+    private final Map<String, JSONArray> cloud = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
@@ -362,6 +363,31 @@ public class MailStore {
         return null;
     }
 
+    /**
+     * Copies the parts of the message into the account's cloud; false (and nothing copied) when one
+     * of them is not there.
+     */
+    public synchronized boolean saveToCloud(String login, String id, String[] parts) throws JSONException {
+        JSONArray files = new JSONArray();
+        for (String part : parts) {
+            String data = attachData(login, id, part);
+            if (data == null) {
+                return false;
+            }
+            files.put(new JSONObject().put("message", id).put("part", part).put("data", data));
+        }
+        for (int i = 0; i < files.length(); i++) {
+            cloud.computeIfAbsent(login, key -> new JSONArray()).put(files.getJSONObject(i));
+        }
+        return true;
+    }
+
+    /** The files of the account's cloud: message, part and data (base64) of each. */
+    public synchronized JSONArray getCloudFiles(String login) {
+        return cloud.getOrDefault(login, new JSONArray());
+    }
+
+    /** Keeps advertising events told by the app (each: location, placement, action). */
     public synchronized void addAdEvents(JSONArray events) throws JSONException {
         for (int i = 0; i < events.length(); i++) {
             adEvents.put(events.getJSONArray(i));
@@ -370,5 +396,16 @@ public class MailStore {
 
     public synchronized JSONArray getAdEvents() {
         return adEvents;
+    }
+
+    /** Whether the password opens the account's folder: the one of its "password" field. */
+    public synchronized boolean openFolder(String login, long folderId, String password) throws JSONException {
+        JSONArray list = folders.get(login);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getLong("id") == folderId) {
+                return password != null && password.equals(list.getJSONObject(i).optString("password", null));
+            }
+        }
+        return false;
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -87,6 +88,29 @@ public class AttachmentsTest {
         assertTrue(image.getScale() > 1f);
     }
 
+    /** J42: opened again from its seen thumbnail, the image grows out of it, and back shrinks it into it. */
+    @Test
+    public void galleryGrowsFromThumbnail() throws Exception {
+        shownGallery().finish();
+        AttachmentGalleryActivity.PreviewInfo thumbnail = new AttachmentGalleryActivity.PreviewInfo();
+        thumbnail.startX = 10;
+        thumbnail.startY = 300;
+        thumbnail.width = 64;
+        thumbnail.height = 64;
+        final Activity gallery = openGallery("1", "photo.png", thumbnail);
+        final View image = gallery.findViewById(R.id.image);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getVisibility() == View.VISIBLE;
+            }
+        });
+        gallery.onBackPressed();
+        assertFalse(gallery.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(gallery.isFinishing());
+    }
+
     /** J42: a part the server does not have shows the error with its retry. */
     @Test
     public void failedDownloadShowsRetry() throws Exception {
@@ -115,6 +139,8 @@ public class AttachmentsTest {
 
         chooseAction(gallery, 1);
         Intent browse = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        // Robolectric records it among the started activities too: taken off, so the next one is the share.
+        shadowOf(gallery).getNextStartedActivity();
         assertEquals(MailFileBrowserActivity.class.getName(), browse.getComponent().getClassName());
         final File folder = new File(app.getFilesDir(), "picked");
         folder.mkdirs();
@@ -126,13 +152,12 @@ public class AttachmentsTest {
         });
 
         chooseAction(gallery, 2);
-        Intent send = awaitStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = awaitStarted(gallery, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         chooseAction(gallery, 3);
-        Intent view = awaitStarted(gallery);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent view = awaitStarted(gallery, Intent.ACTION_VIEW);
         assertEquals("image/png", view.getType());
     }
 
@@ -165,11 +190,14 @@ public class AttachmentsTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static Intent awaitStarted(final Activity activity) throws Exception {
+    /** The next activity started with that action (others started before it are passed over). */
+    private static Intent awaitStarted(final Activity activity, final String action) throws Exception {
         final Intent[] started = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
-                started[0] = started[0] != null ? started[0] : shadowOf(activity).getNextStartedActivity();
+                for (Intent next; started[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    started[0] = action.equals(next.getAction()) ? next : null;
+                }
                 return started[0] != null;
             }
         });
@@ -182,11 +210,15 @@ public class AttachmentsTest {
 
     /** The gallery as the read screen opens it on a tapped attachment. */
     private Activity openGallery(String partId, String name) throws Exception {
+        return openGallery(partId, name, null);
+    }
+
+    private Activity openGallery(String partId, String name, AttachmentGalleryActivity.PreviewInfo thumbnail) throws Exception {
         MailMessageContent content = new MailMessageContent();
         Attach attach = new AttachParser(app, content, TestMailApplication.LOGIN, "files.mail.example", "prefetch")
                 .parseAttach(part(partId, name));
         Intent intent = new Intent(app, AttachmentGalleryActivity.class)
-                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, null, true))
+                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, thumbnail, true))
                 .putExtra("current_visible_attach_position", 0).putExtra("mail_id", MESSAGE)
                 .putExtra("mail_account", TestMailApplication.LOGIN).putExtra("from", TestMailApplication.LOGIN)
                 .putExtra("attachments_count", 1);
