@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -38,23 +40,24 @@ public class AccountManagerBase {
     }
 
     /**
-     * Called when the platform has answered a removal.
+     * Called when the platform has answered a removal: the account is logged out of the data manager.
      */
-    void onAccountRemovalFinished() {
+    void onAccountRemovalFinished(Account account) {
         LOG.d("Account removal finished");
+        CommonDataManager.from(mContext).logout(new MailboxProfile(account.name));
     }
 
     @Deprecated
     public AccountManagerFuture<Boolean> removeAccount(Account account, AccountManagerCallback<Boolean> callback,
                                                        Handler handler) {
         prepareAccountRemoval();
-        return getAccountManager().removeAccount(account, new CallbackWrapper<>(callback, this), handler);
+        return getAccountManager().removeAccount(account, new CallbackWrapper<>(callback, this, account), handler);
     }
 
     public AccountManagerFuture<Bundle> removeAccount(Account account, Activity activity,
                                                       AccountManagerCallback<Bundle> callback, Handler handler) {
         prepareAccountRemoval();
-        return getAccountManager().removeAccount(account, activity, new CallbackWrapper<>(callback, this), handler);
+        return getAccountManager().removeAccount(account, activity, new CallbackWrapper<>(callback, this, account), handler);
     }
 
     public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] features,
@@ -84,15 +87,17 @@ public class AccountManagerBase {
     static class CallbackWrapper<T> implements AccountManagerCallback<T> {
         private final AccountManagerCallback<T> mCallback;
         private final AccountManagerBase mOwner;
+        private final Account mAccount;
 
-        CallbackWrapper(AccountManagerCallback<T> callback, AccountManagerBase owner) {
+        CallbackWrapper(AccountManagerCallback<T> callback, AccountManagerBase owner, Account account) {
             mCallback = callback;
             mOwner = owner;
+            mAccount = account;
         }
 
         @Override
         public void run(AccountManagerFuture<T> future) {
-            mOwner.onAccountRemovalFinished();
+            mOwner.onAccountRemovalFinished(mAccount);
             if (mCallback != null) {
                 mCallback.run(future);
             }

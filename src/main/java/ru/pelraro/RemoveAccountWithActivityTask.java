@@ -23,7 +23,7 @@ class RemoveAccountWithActivityTask extends SynchronizedAccountManagerWrapper.Re
     @Override
     AccountManagerFuture<Bundle> createRemoveFuture() {
         return wrapper.getAccountManager().removeAccount(account, activity,
-                new AccountManagerBase.CallbackWrapper<>(callback, wrapper), handler);
+                new AccountManagerBase.CallbackWrapper<>(callback, wrapper, account), handler);
     }
 
     protected RemoveAccountWithActivityTask(SynchronizedAccountManagerWrapper outer, Account account) {

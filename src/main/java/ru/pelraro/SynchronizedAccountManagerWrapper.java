@@ -72,7 +72,7 @@ public class SynchronizedAccountManagerWrapper extends AccountManagerBase {
             @Override
             AccountManagerFuture<Boolean> createRemoveFuture() {
                 return getAccountManager().removeAccount(account,
-                        new AccountManagerBase.CallbackWrapper<>(callback, SynchronizedAccountManagerWrapper.this), handler);
+                        new AccountManagerBase.CallbackWrapper<>(callback, SynchronizedAccountManagerWrapper.this, account), handler);
             }
         });
         // Queued before submission, so any add submitted later finds this removal while it is

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -249,7 +250,20 @@ public class MainScreenTest {
         assertEquals(OTHER_LOGIN, dataManager.getMailboxContext().getProfile().getLogin());
         assertEquals(0, dataManager.getCurrentFolderId());
 
-        activity.onLogout(new MailboxProfile(OTHER_LOGIN));
+        // The accounts are removed as the PIN's overflow action does, one after the other.
+        AccountManagerBase accounts = application.getAccountManagerWrapper();
+        for (final String login : new String[]{TestMailApplication.LOGIN, OTHER_LOGIN}) {
+            Account account = new Account(login, "com.my.mail");
+            accounts.getAccountManager().addAccountExplicitly(account, null, null);
+            accounts.removeAccount(account, null, null, null);
+            ConfigurationTest.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dataManager.getAccounts().size() == (login.equals(OTHER_LOGIN) ? 0 : 1);
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(OTHER_LOGIN, next.getStringExtra(SplashScreenActivity.EXTRA_ACCOUNT_LOGIN));

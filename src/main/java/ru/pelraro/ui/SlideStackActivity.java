@@ -109,6 +109,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 
 		initToolbar();
 		initDrawerLayout();
+		getDataManager().addLogoutLastAccountListener(this);
 
 		new AnalyticsTask(this).execute(CommandArbiter.from(this));
 		runAccessEvent(new BaseMailActivity.ChangeAccountAccessEvent(getAccessEventTarget()));
@@ -603,6 +604,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 
 	@Override
 	protected void onDestroy() {
+		getDataManager().removeLogoutLastAccountListener(this);
 		super.onDestroy();
 	}
 

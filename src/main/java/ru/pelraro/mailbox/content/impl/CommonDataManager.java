@@ -83,6 +83,7 @@ public abstract class CommonDataManager implements DataManager {
     private volatile long mCurrentFolderId = MailBoxFolder.INBOX;
     private AdsManager mAdsManager;
     private final Set<Long> mOpenedFolders = Collections.synchronizedSet(new HashSet<Long>());
+    private final List<LogoutLastAccountListener> mLogoutListeners = new CopyOnWriteArrayList<LogoutLastAccountListener>();
 
     protected CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -377,6 +378,39 @@ public abstract class CommonDataManager implements DataManager {
             LOG.e("Account not stored", e);
         }
         notifyResourceChanged(ACCOUNTS_TYPE);
+    }
+
+    public void addLogoutLastAccountListener(LogoutLastAccountListener listener) {
+        mLogoutListeners.add(listener);
+    }
+
+    public void removeLogoutLastAccountListener(LogoutLastAccountListener listener) {
+        mLogoutListeners.remove(listener);
+    }
+
+    /**
+     * Signs the account out on the device (its Android account was removed): its stored profile is
+     * deleted and the current account becomes the first one left; when none is left, the logout
+     * listeners are told instead of the screens showing the accounts.
+     */
+    public void logout(MailboxProfile profile) {
+        try {
+            this.<MailboxProfile, String>getDao(MailboxProfile.class).deleteById(profile.getLogin());
+        } catch (SQLException e) {
+            LOG.e("Account not removed", e);
+        }
+        List<MailboxProfile> accounts = getAccounts();
+        MailboxProfile current = mMailboxContext.getProfile();
+        if (current != null && current.getLogin().equals(profile.getLogin())) {
+            mMailboxContext = new MailboxContext(accounts.isEmpty() ? null : accounts.get(0));
+        }
+        if (!accounts.isEmpty()) {
+            notifyResourceChanged(ACCOUNTS_TYPE);
+            return;
+        }
+        for (LogoutLastAccountListener listener : mLogoutListeners) {
+            listener.onLogout(profile);
+        }
     }
 
     /**
