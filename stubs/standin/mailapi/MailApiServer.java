@@ -37,6 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
  * <li>POST api/v1/cloud/save (login, id, parts): copies those parts of the message (comma-separated
  * part ids) into the account's cloud (404 when one is not there);</li>
+ * <li>POST api/v1/folders/delete (login, folder): deletes the folder and its messages (404 when
+ * the account has no such folder);</li>
  * <li>POST api/v1/folders/login (login, folder, password): opens a protected folder with the
  * password of its "password" field (403 when wrong);</li>
  * <li>POST api/v1/ads/events (events): keeps the advertising events the app tells;</li>
@@ -163,6 +165,15 @@ public class MailApiServer {
             try {
                 boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
                 respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/folders/delete", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean found = store.deleteFolder(params.get("login"), Long.parseLong(params.get("folder")));
+                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"deleted\"}" : "{\"error\":\"no folder\"}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -93,6 +93,18 @@ public class MailStore {
         return found;
     }
 
+    /** Removes the account's folder and its messages; false when the account has no such folder. */
+    public synchronized boolean deleteFolder(String login, long folderId) throws JSONException {
+        boolean found = clearFolder(login, folderId);
+        JSONArray list = folders.get(login);
+        for (int i = list == null ? -1 : list.length() - 1; i >= 0; i--) {
+            if (list.getJSONObject(i).getLong("id") == folderId) {
+                list.remove(i);
+            }
+        }
+        return found;
+    }
+
     /** Adds a message to the account; its money transfers sit in its "money" array. */
     public synchronized void addMessage(String login, JSONObject message) {
         messages.get(login).put(message);

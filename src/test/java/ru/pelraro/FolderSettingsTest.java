@@ -22,6 +22,7 @@ import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import standin.mailapi.MailStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderSettingsTest {
@@ -47,22 +48,47 @@ public class FolderSettingsTest {
         for (long[] f : folders) {
             dao.create(folder(f[0], f[1], (int) f[2]));
         }
+        ListView list = awaitRows(openList(), 6);
+        int[] expected = {View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < 6; i++) {
+            assertEquals("row " + i, expected[i], list.getChildAt(i).findViewById(R.id.edit).getVisibility());
+            assertEquals("row " + i, expected[i], list.getChildAt(i).findViewById(R.id.delete).getVisibility());
+        }
+    }
+
+    /** J24: a user folder's delete button deletes it on the server, and the list shows it no more. */
+    @Test
+    public void deletesUserFolderThroughItsRow() throws Exception {
+        CommonDataManager dataManager = CommonDataManager.from(application);
+        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        MailStore store = TestMailApplication.server().getStore();
+        Dao<MailBoxFolder, Integer> dao = dataManager.getDao(MailBoxFolder.class);
+        for (long id : new long[]{0, 18}) {
+            store.addFolder(TestMailApplication.LOGIN, MainScreenTest.folder(id, "Folder " + id, -1));
+            dao.create(folder(id, -1, 0));
+        }
+        ListView list = awaitRows(openList(), 2);
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        awaitRows(list, 1);
+        assertEquals(1, store.getFolders(TestMailApplication.LOGIN).length());
+    }
+
+    private static ListView openList() {
         FolderSettingsActivity activity = Robolectric.buildActivity(FolderSettingsActivity.class).setup().get();
-        final ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static ListView awaitRows(final ListView list, final int count) throws Exception {
         ConfigurationTest.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 600, 2000);
-                return list.getChildCount() == 6;
+                return list.getChildCount() == count;
             }
         });
-        int[] expected = {View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE};
-        for (int i = 0; i < 6; i++) {
-            assertEquals("row " + i, expected[i], list.getChildAt(i).findViewById(R.id.edit).getVisibility());
-            assertEquals("row " + i, expected[i], list.getChildAt(i).findViewById(R.id.delete).getVisibility());
-        }
+        return list;
     }
 
     /** With no account signed in, the screen's access is refused: the launcher takes over. */

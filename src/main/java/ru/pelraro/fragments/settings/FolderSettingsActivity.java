@@ -1,13 +1,17 @@
 package ru.pelraro.fragments.settings;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import ru.pelraro.fragments.adapter.FolderSettingsAdapter;
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
 import ru.pelraro.mailbox.content.DataManagerAccess;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
@@ -21,7 +25,18 @@ public class FolderSettingsActivity extends BaseSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
-        adapter = new FolderSettingsAdapter(this, null, null);
+        adapter = new FolderSettingsAdapter(this, null, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CommonDataManager.from(FolderSettingsActivity.this).deleteFolder(((MailBoxFolder) view.getTag()).getId(),
+                        new CommandCallback() {
+                            @Override
+                            public void onCommandComplete(MailCommand command) {
+                                runAccessEvent(new LoadFoldersEvent(FolderSettingsActivity.this));
+                            }
+                        });
+            }
+        });
         list.setAdapter(adapter);
         setContentView(list);
         runAccessEvent(new LoadFoldersEvent(this));

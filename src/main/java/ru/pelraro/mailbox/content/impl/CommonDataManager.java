@@ -41,6 +41,7 @@ import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.ObserveContexts;
 import ru.pelraro.mailbox.cmd.server.ClearFolderCommand;
+import ru.pelraro.mailbox.cmd.server.DeleteFolderCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.FolderLoginCommand;
@@ -582,6 +583,41 @@ public abstract class CommonDataManager implements DataManager {
                     return status;
                 } catch (Exception e) {
                     throw new IllegalStateException("Folder not cleared", e);
+                }
+            }
+        }, callback);
+    }
+
+    /**
+     * Deletes the current account's folder on the server, then on the device with its messages;
+     * the command's result is the server's status.
+     */
+    public void deleteFolder(final long folderId, CommandCallback callback) {
+        final String login = mMailboxContext.getProfile().getLogin();
+        submitRequest(new MailCommand<Long, CommandStatus<?>>(folderId) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getCommandGroupExecutor();
+            }
+
+            @Override
+            protected CommandStatus<?> onExecute(CommandContext context) {
+                try {
+                    CommandStatus<?> status = new DeleteFolderCommand(mContext, login, folderId).execute(context).get();
+                    if (CommandStatusHelper.statusOK(status)) {
+                        DeleteBuilder<MailMessage, Integer> messages = CommonDataManager.this.<MailMessage, Integer>getDao(MailMessage.class).deleteBuilder();
+                        messages.where().eq(MailMessage.COL_ACCOUNT, login).and().eq(MailMessage.COL_FOLDER, folderId);
+                        messages.delete();
+                        DeleteBuilder<MailBoxFolder, Integer> folders = CommonDataManager.this.<MailBoxFolder, Integer>getDao(MailBoxFolder.class).deleteBuilder();
+                        folders.where().eq(MailBoxFolder.COL_ACCOUNT, login).and().eq(MailBoxFolder.COL_ID, folderId);
+                        folders.delete();
+                        notifyResourceChanged(MESSAGES_TYPE);
+                        notifyResourceChanged(FOLDERS_TYPE);
+                    }
+                    return status;
+                } catch (Exception e) {
+                    throw new IllegalStateException("Folder not deleted", e);
                 }
             }
         }, callback);
