@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,29 +28,22 @@ import ru.pelraro.mailapp.service.sendmessage.NotificationType;
 import ru.pelraro.mailapp.service.sendmessage.SendMessageService;
 import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
-import ru.pelraro.mailbox.content.SendingMessageSnackBarUpdater;
+import ru.pelraro.ui.SlideStackActivity;
 
 /**
- * The main screen does not show the sending status yet, so the updater is given a coordinator
- * layout of its own host and the relay's progress as that screen would.
+ * The sending status on the main screen, as the launcher opens it for a signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendingStatusTest {
     private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
-    private FragmentActivity host;
+    private SlideStackActivity host;
     private Dao<SendMessagePersistParamsImpl, Integer> queue;
 
     @Before
     public void setUp() throws Exception {
         FiltersTest.signIn(app, TestMailApplication.LOGIN);
         queue = app.getDataManager().getDao(SendMessagePersistParamsImpl.class);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CoordinatorLayout root = new CoordinatorLayout(host);
-        host.setContentView(root);
-        SendingMessageSnackBarUpdater updater = new SendingMessageSnackBarUpdater(root, host.getLayoutInflater(), host);
-        Handler main = new Handler(Looper.getMainLooper());
-        Locator.from(app).locate(ProgressRelay.class).setDelegate(
-                progress -> main.post(() -> updater.updateSnackBarView(progress)));
+        host = MainScreenTest.openMainScreen();
     }
 
     /** J53: Retry on a failed send has the send service send the queued message; the bar tells it is sent. */

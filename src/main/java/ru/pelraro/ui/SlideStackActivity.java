@@ -27,6 +27,8 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import ru.pelraro.Locator;
+import ru.pelraro.ProgressRelay;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsAware;
 import ru.pelraro.analytics.AnalyticsTracker;
@@ -55,12 +57,15 @@ import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.ProgressObserver;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
+import ru.pelraro.mailbox.content.SendingMessageSnackBarUpdater;
 import ru.pelraro.mailbox.content.SetAccountEvent;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.DefaultDataManagerImpl;
@@ -84,6 +89,20 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 	private ExpandedDrawerLayout drawerLayout;
 	private ActionBarHelper actionBarHelper;
 	private ActionModeHolder actionModeCallbacks;
+	private SendingMessageSnackBarUpdater snackBarUpdater;
+	// The send service reports from its own thread; the bar is updated on the UI thread.
+	private final ProgressObserver<SendMessageProgressDetachableStatus> sendingProgressObserver =
+			new ProgressObserver<SendMessageProgressDetachableStatus>() {
+				@Override
+				public void updateProgress(final SendMessageProgressDetachableStatus progress) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							snackBarUpdater.updateSnackBarView(progress);
+						}
+					});
+				}
+			};
 
 	@NonNull
 	private final FolderDrawerListener drawerListener = new FolderDrawerListener();
@@ -205,6 +224,16 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 
 		super.onResume();
 		getActionBarHelper().onResume();
+		snackBarUpdater = new SendingMessageSnackBarUpdater(
+				(ViewGroup) findViewById(R.id.coordinator_layout), getLayoutInflater(), this);
+		Locator.from(this).locate(ProgressRelay.class).setDelegate(sendingProgressObserver);
+	}
+
+	@Override
+	protected void onPause() {
+		Locator.from(this).locate(ProgressRelay.class).removeDelegate(sendingProgressObserver);
+		snackBarUpdater.onDetachSnackBar();
+		super.onPause();
 	}
 
 	@Override
