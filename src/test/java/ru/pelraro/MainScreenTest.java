@@ -156,7 +156,7 @@ public class MainScreenTest {
         assertTrue(((RelativeLayoutPosition) activity.findViewById(R.id.container)).isTwoPanes());
     }
 
-    /** J17: the drawer lists the account's folders with counters; picking one makes it current and closes the drawer. */
+    /** J17: the drawer lists the account's folders with counters; picking one makes it current, closes the drawer and shows it in the list. */
     @Test
     public void drawerListsFoldersAndPicksOne() throws Exception {
         SlideStackActivity activity = openMainScreen();
@@ -173,6 +173,7 @@ public class MainScreenTest {
         assertEquals(17, dataManager.getCurrentFolderId());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
         assertEquals("Receipts", activity.getSupportActionBar().getTitle());
+        ConfigurationTest.await(() -> "0 messages".equals(((TextView) activity.findViewById(R.id.mails_state)).getText().toString()));
     }
 
     /** A swipe steeper than the configured angle (45°) does not unlock the drawer; a flat one does. */

@@ -11,6 +11,7 @@ import com.my.mail.R;
 
 import ru.pelraro.mailbox.content.MailMessageId;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.ResourceObserver;
 
 /**
  * The mail list of the current folder on the main screen (see MailsController). It remembers the message opened from it
@@ -21,6 +22,13 @@ public class MailListFragment extends MailsAbstractFragment {
     private MailMessageId currentHeader;
     private boolean editMode;
     private MailsController controller;
+    private final ResourceObserver foldersObserver =
+            new ResourceObserver("vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder") {
+                @Override
+                public void onChanged() {
+                    showCurrentFolder();
+                }
+            };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,11 +39,22 @@ public class MailListFragment extends MailsAbstractFragment {
     }
 
     /**
-     * The list shows the current folder.
+     * The list shows the current folder, and follows it while the list is on screen.
      */
     @Override
     public void onResume() {
         super.onResume();
+        showCurrentFolder();
+        CommonDataManager.from(getActivity()).registerObserver(foldersObserver);
+    }
+
+    @Override
+    public void onPause() {
+        CommonDataManager.from(getActivity()).unregisterObserver(foldersObserver);
+        super.onPause();
+    }
+
+    private void showCurrentFolder() {
         controller.showFolder(CommonDataManager.from(getActivity()).getCurrentFolderId());
     }
 

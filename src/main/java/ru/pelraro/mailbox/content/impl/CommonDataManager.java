@@ -335,6 +335,7 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     public void setFolderId(long folderId) {
         mCurrentFolderId = folderId;
+        notifyResourceChanged(FOLDERS_TYPE);
     }
 
     /**
