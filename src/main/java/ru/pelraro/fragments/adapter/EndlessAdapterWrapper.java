@@ -11,7 +11,7 @@ import com.my.mail.R;
  * The rows of the wrapped adapter and, while more rows are left (or their load failed), a last row:
  * showing it asks the listener for more once, and after a failure its retry button asks again.
  */
-public class EndlessAdapterWrapper<A extends BaseMailMessagesAdapter<?, ?>> extends RecyclerView.Adapter<BaseViewHolder>
+public class EndlessAdapterWrapper<A extends RecyclerView.Adapter<? extends BaseViewHolder>> extends RecyclerView.Adapter<BaseViewHolder>
         implements EndlessAdapter {
 
     private static final int FOOTER_TYPE = R.layout.endless_footer;

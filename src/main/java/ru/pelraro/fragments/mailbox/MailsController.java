@@ -11,6 +11,8 @@ import com.my.mail.R;
 import java.util.Collections;
 import java.util.List;
 
+import ru.pelraro.fragments.adapter.BannersAdapter;
+import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.fragments.adapter.EndlessAdapterWrapper;
 import ru.pelraro.fragments.adapter.MailItemViewHolder;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
@@ -29,7 +31,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
 
     private final CloudSaveController<?> fragment;
     private final MailMessagesAdapter adapter;
-    private final EndlessAdapterWrapper<MailMessagesAdapter> endlessAdapter;
+    private final EndlessAdapterWrapper<BannersAdapterWrapper> endlessAdapter;
     private final TextView state;
     private final HeadersEventHandler<MailMessage> eventHandler = new HeadersEventHandler<>(this);
     private HeadersAccessor headersAccessor;
@@ -39,7 +41,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
         this.fragment = fragment;
         this.state = state;
         adapter = new MailMessagesAdapter(list.getContext());
-        endlessAdapter = new EndlessAdapterWrapper<>(adapter, this);
+        endlessAdapter = new EndlessAdapterWrapper<>(new BannersAdapterWrapper(adapter, new BannersAdapter()), this);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(endlessAdapter);
     }
@@ -77,7 +79,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
     }
 
     @Override
-    public EndlessAdapterWrapper<MailMessagesAdapter> getEndlessAdapter() {
+    public EndlessAdapterWrapper<BannersAdapterWrapper> getEndlessAdapter() {
         return endlessAdapter;
     }
 
