@@ -20,7 +20,8 @@ import standin.mailapi.MailStore;
 public class TestMailApplication extends MailApplication {
     static final String LOGIN = "alpha.user@mailhost.example";
     static final String SERVED_CONFIGURATION = "{\"jsonname\":\"served\",\"promo\":{\"plates\":[]},"
-            + "\"config\":{\"counter_badge_enabled\":true,\"firebase_performance_enabled\":true,\"out_date_period\":3600000}}";
+            + "\"config\":{\"counter_badge_enabled\":true,\"firebase_performance_enabled\":true,\"out_date_period\":3600000,"
+            + "\"dkim_warning\":\"fail_only\",\"default_dkim_more_url\":\"https://help.mailhost.example/dkim\"}}";
 
     private static MailApiServer server;
 

@@ -270,6 +270,149 @@ public class ReadScreenTest {
         });
     }
 
+    /** J26: with images off in the settings, the remote images are offered, and shown on a tap. */
+    @Test
+    public void blocksAndShowsRemoteImages() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(MailViewSettings.PREF_IMAGES_MODE, MailViewSettings.Mode.NEVER.name()).commit();
+        store.addMessage(LOGIN, message("m26").put("has_images", true).put("body", "<img src=\"https://img.example/a.png\"/>"));
+        MailViewFragment fragment = open("m26");
+        View showImages = fragment.getView().findViewById(R.id.show_images_layout);
+        assertEquals(View.VISIBLE, showImages.getVisibility());
+        assertTrue(fragment.getWebView().getSettings().getBlockNetworkImage());
+
+        showImages.performClick();
+        assertEquals(View.GONE, showImages.getVisibility());
+        assertTrue(!fragment.getWebView().getSettings().getBlockNetworkImage());
+    }
+
+    /** J27: the details show To and Cc; an address opens its card, and its actions copy it, write to it and find its mail. */
+    @Test
+    public void showsDetailsAndActsOnAddresses() throws Exception {
+        store.addMessage(LOGIN, message("m27").put("cc", "Carol <carol@mailhost.example>").put("body", "<p>Hi</p>"));
+        MailViewFragment fragment = open("m27");
+        fragment.getView().findViewById(R.id.toggle_btn).performClick();
+        View details = fragment.getView().findViewById(R.id.hidden_block);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        View carol = bubble(details.findViewById(R.id.cc_addr_block), "Carol");
+
+        carol.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment.getFragmentManager().findFragmentByTag("contact_info"));
+        fragment.copyEmail("carol@mailhost.example");
+        assertEquals("carol@mailhost.example", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        fragment.onShareItemClick(new ru.pelraro.util.address.ViewHolderItem("Carol", "carol@mailhost.example"));
+        Intent write = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ru.pelraro.ui.writemail.SharingActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("Carol <carol@mailhost.example>", write.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        fragment.searchFrom("carol@mailhost.example");
+        Intent search = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ru.pelraro.ui.SearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    /** The address bubble of the block that shows the text. */
+    private static View bubble(View block, String text) {
+        android.view.ViewGroup group = (android.view.ViewGroup) block;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView label = (TextView) group.getChildAt(i).findViewById(R.id.text);
+            if (label != null && text.equals(label.getText().toString())) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No bubble " + text);
+    }
+
+    /** J31: the server's smart replies show under the message, and one opens the reply with it. */
+    @Test
+    public void repliesWithSmartReply() throws Exception {
+        store.addMessage(LOGIN, message("m31").put("smart_reply", true).put("body", "<p>Coming?</p>")
+                .put("smart_replies", new JSONArray().put("Yes").put("No")));
+        final MailViewFragment fragment = open("m31");
+        final android.support.v7.widget.RecyclerView[] replies = new android.support.v7.widget.RecyclerView[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                replies[0] = (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(R.id.smart_reply_recycler_view);
+                return replies[0] != null;
+            }
+        });
+        replies[0].measure(0, 0);
+        replies[0].layout(0, 0, 1000, 200);
+        assertEquals(2, replies[0].getAdapter().getItemCount());
+        replies[0].getChildAt(0).performClick();
+        Intent reply = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.action_reply), reply.getAction());
+        assertEquals("Yes", ((ru.pelraro.share.NewMailParameters) reply.getParcelableExtra("extra_new_mail_params")).getBody());
+    }
+
+    /** J32: a mailing list's message offers to unsubscribe under it; done on the server. */
+    @Test
+    public void unsubscribesFromMailingList() throws Exception {
+        store.addMessage(LOGIN, message("m32").put("can_unsubscribe", true).put("body", "<p>News</p>"));
+        MailViewFragment fragment = open("m32");
+        assertNotNull(menu(fragment).findItem(R.id.toolbar_mailview_action_unsubscribe));
+        fragment.getView().findViewById(R.id.footer_button).performClick();
+        awaitStored("m32", "unsubscribed", true);
+    }
+
+    /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */
+    @Test
+    public void warnsAboutUnverifiedSender() throws Exception {
+        store.addMessage(LOGIN, message("m35").put("dkim", "fail").put("body", "<p>Pay now</p>"));
+        MailViewFragment fragment = open("m35");
+        TextView warning = (TextView) fragment.getView().findViewById(R.id.warning_message);
+        assertTrue(warning.getText().toString().startsWith("The sender of this message could not be verified."));
+        android.text.Spanned text = (android.text.Spanned) warning.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(warning);
+        Intent more = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals("https://help.mailhost.example/dkim", more.getDataString());
+    }
+
+    /** J37: links of the body open in the browser, mail links in the write screen; a link's menu copies it. */
+    @Test
+    public void actsOnLinksInBody() throws Exception {
+        store.addMessage(LOGIN, message("m37b").put("body", "<a href=\"https://shop.example/\">Shop</a>"));
+        MailViewFragment fragment = open("m37b");
+        android.webkit.WebViewClient client = shadowOf(fragment.getWebView()).getWebViewClient();
+        client.shouldOverrideUrlLoading(fragment.getWebView(), "https://shop.example/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://shop.example/", shadowOf(fragment.getActivity()).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(fragment.getWebView(), "mailto:dan@mailhost.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(fragment.getActivity()).getNextStartedActivity().getAction());
+
+        shadowOf(fragment.getWebView()).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://shop.example/"));
+        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(fragment.getActivity());
+        fragment.onCreateContextMenu(menu, fragment.getWebView(), null);
+        fragment.onMenuItemClick(menu.findItem(R.id.action_link_copy));
+        assertEquals("https://shop.example/", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** J40: a money transfer of the message is listed; cancelled, it is told to the server. */
+    @Test
+    public void cancelsMoneyTransfer() throws Exception {
+        store.addMessage(LOGIN, message("m40").put("body", "<p>Money</p>").put("money", new JSONArray().put(new JSONObject()
+                .put("transactionId", "tx-40").put("typeCard", "visa").put("expires", 1900000000L)
+                .put("transationState", "pending").put("currency", "RUB").put("amount", "100"))));
+        MailViewFragment fragment = open("m40");
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) fragment.getView()
+                .findViewById(R.id.attachments_gallery);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        assertEquals("100 RUB", ((TextView) list.getChildAt(0).findViewById(R.id.attach_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.j256.ormlite.dao.Dao<ru.pelraro.mailbox.content.AttachMoney, Integer> money = CommonDataManager
+                .from(RuntimeEnvironment.getApplication()).getDao(ru.pelraro.mailbox.content.AttachMoney.class);
+        assertEquals("cancelling", money.queryForEq("transaction_id", "tx-40").get(0).getTransactionState());
+    }
+
     private static String folderName(android.app.AlertDialog picker, int position) {
         return ((ru.pelraro.mailbox.content.MailBoxFolder) picker.getListView().getAdapter().getItem(position)).getName();
     }
