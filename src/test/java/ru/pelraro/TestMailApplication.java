@@ -21,7 +21,7 @@ public class TestMailApplication extends MailApplication {
     static final String LOGIN = "alpha.user@mailhost.example";
     static final String SERVED_CONFIGURATION = "{\"jsonname\":\"served\",\"promo\":{\"plates\":[]},"
             + "\"config\":{\"counter_badge_enabled\":true,\"firebase_performance_enabled\":true,\"out_date_period\":3600000,"
-            + "\"dkim_warning\":\"fail_only\",\"default_dkim_more_url\":\"https://help.mailhost.example/dkim\"}}";
+            + "\"dkim_warning\":\"fail_only\",\"msg_body_ad_block_enabled\":true,\"default_dkim_more_url\":\"https://help.mailhost.example/dkim\"}}";
 
     private static MailApiServer server;
 

@@ -413,6 +413,38 @@ public class ReadScreenTest {
         assertEquals("cancelling", money.queryForEq("transaction_id", "tx-40").get(0).getTransactionState());
     }
 
+    /** J39: the served banners of the message body and below it are shown, and their opening reported. */
+    @Test
+    public void showsBannersInAndBelowMessage() throws Exception {
+        store.setAds("MSG_BODY", banners("p-body"));
+        store.setAds("MESSAGEBELOW", banners("p-below"));
+        try {
+            store.addMessage(LOGIN, message("m39").put("body", "<p>Offer</p>"));
+            MailViewFragment fragment = open("m39");
+            android.view.ViewGroup block = (android.view.ViewGroup) fragment.getView().findViewById(R.id.read_msg_ad_block);
+            assertEquals(View.VISIBLE, block.getVisibility());
+            assertEquals(1, block.getChildCount());
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    String events = store.getAdEvents().toString();
+                    return events.contains("[\"MSG_BODY\",\"p-body\",\"open\"]")
+                            && events.contains("[\"MESSAGEBELOW\",\"p-below\",\"open\"]");
+                }
+            });
+        } finally {
+            store.setAds("MSG_BODY", null);
+            store.setAds("MESSAGEBELOW", null);
+        }
+    }
+
+    private static JSONObject banners(String placement) throws Exception {
+        return new JSONObject().put("banners", new JSONObject().put("items", new JSONArray().put(new JSONObject()
+                .put("providers", new JSONArray().put(new JSONObject().put("type", "MYTARGET").put("rating", 4)
+                        .put("placement_id", placement))))).put("settings", new JSONObject()
+                        .put("first_position", 0).put("interval", 0).put("letter_injection_min", 0)));
+    }
+
     private static String folderName(android.app.AlertDialog picker, int position) {
         return ((ru.pelraro.mailbox.content.MailBoxFolder) picker.getListView().getAdapter().getItem(position)).getName();
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -40,7 +41,14 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.ObserveContexts;
+import ru.pelraro.fragments.settings.BaseSettingsActivity;
+import ru.pelraro.mailbox.cmd.database.BannersAdvertisingContentInfo;
+import ru.pelraro.mailbox.cmd.database.SelectBannersContent;
+import ru.pelraro.mailbox.cmd.server.AdsCommand;
 import ru.pelraro.mailbox.cmd.server.ClearFolderCommand;
+import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.BannersContent;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.FolderLoginCommand;
@@ -153,8 +161,17 @@ public abstract class CommonDataManager implements DataManager {
         return mContext;
     }
 
-    public AdsManager getAdsManager() {
-        return new AdsManager(this);
+    private AdsManager mAdsManager;
+
+    /**
+     * The one AdsManager of the data manager: it remembers the screens visited and the events
+     * not yet sent.
+     */
+    public synchronized AdsManager getAdsManager() {
+        if (mAdsManager == null) {
+            mAdsManager = new AdsManager(this);
+        }
+        return mAdsManager;
     }
 
     public <T, ID> Dao<T, ID> getDao(Class<T> entity) throws SQLException {
@@ -249,9 +266,49 @@ public abstract class CommonDataManager implements DataManager {
         submitRequest(new LoadMailMessageCommand(mContext, mMailboxContext.getProfile().getLogin(),
                 header.getMailMessageId()), new CommandCallback() {
             @Override
-            public void onCommandComplete(MailCommand command) {
+            public void onCommandComplete(final MailCommand command) {
                 listener.onCommandComplete(command);
-                listener.onGetMessageCmdCompleted(command, null, null);
+                if (!(command.getResult() instanceof CommandStatus.OK)
+                        || !BaseSettingsActivity.isAdsEnabled(mContext)) {
+                    listener.onGetMessageCmdCompleted(command, null, null);
+                    return;
+                }
+                loadBanners(Advertising.Location.MSG_BODY, new BannersCallback() {
+                    @Override
+                    public void onBanners(final BannersContent top) {
+                        loadBanners(Advertising.Location.MESSAGEBELOW, new BannersCallback() {
+                            @Override
+                            public void onBanners(BannersContent bottom) {
+                                listener.onGetMessageCmdCompleted(command, top, bottom);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private interface BannersCallback {
+        void onBanners(@Nullable BannersContent banners);
+    }
+
+    /**
+     * Refreshes the banners of a location from the server (the stored ones stay when that fails)
+     * and gives the stored ones, or null when there are none.
+     */
+    private void loadBanners(final Advertising.Location location, final BannersCallback callback) {
+        submitRequest(new AdsCommand(mContext, new BannersAdvertisingContentInfo(location)), new CommandCallback() {
+            @Override
+            public void onCommandComplete(MailCommand command) {
+                submitRequest(new SelectBannersContent(mContext, location), new CommandCallback() {
+                    @Override
+                    public void onCommandComplete(MailCommand select) {
+                        Object result = select.getResult();
+                        Object item = result instanceof AsyncDbHandler.CommonResponse
+                                ? ((AsyncDbHandler.CommonResponse<?, ?>) result).getItem() : null;
+                        callback.onBanners(item instanceof BannersContent ? (BannersContent) item : null);
+                    }
+                });
             }
         });
     }
