@@ -356,6 +356,42 @@ public class ReadScreenTest {
         awaitStored("m32", "unsubscribed", true);
     }
 
+    /** J33: the sender of the message's meta, not in the address book, is offered to the contacts app. */
+    @Test
+    public void addsSenderToContacts() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        android.content.pm.ResolveInfo contacts = new android.content.pm.ResolveInfo();
+        contacts.activityInfo = new android.content.pm.ActivityInfo();
+        contacts.activityInfo.packageName = "com.example.contacts";
+        contacts.activityInfo.name = "com.example.contacts.EditActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_INSERT_OR_EDIT)
+                .setType("vnd.android.cursor.item/contact"), contacts);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("add_contact_shown", true).commit();
+        store.addMessage(LOGIN, message("m33").put("body", "<p>Hi</p>").put("meta", new JSONObject()
+                .put("email", "dan@mailhost.example").put("name", "Dan").put("phone", "+100")));
+        final MailViewFragment fragment = open("m33");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getView().findViewById(R.id.footer_button) != null;
+            }
+        });
+        fragment.getView().findViewById(R.id.footer_button).performClick();
+        Intent insert = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        assertEquals("dan@mailhost.example", insert.getStringExtra("email"));
+        assertEquals("Dan", insert.getStringExtra("name"));
+        assertEquals("+100", insert.getStringExtra("phone"));
+        shadowOf(fragment.getActivity()).receiveResult(insert, android.app.Activity.RESULT_OK, null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getView().findViewById(R.id.footer_button) == null;
+            }
+        });
+    }
+
     /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */
     @Test
     public void warnsAboutUnverifiedSender() throws Exception {
