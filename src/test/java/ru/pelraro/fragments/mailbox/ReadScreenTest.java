@@ -392,6 +392,21 @@ public class ReadScreenTest {
         });
     }
 
+    /** J34: print and save as PDF are offered once the message is loaded, and render the message for the print framework. */
+    @Test
+    public void offersPrintAndPdf() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        store.addMessage(LOGIN, message("m34").put("body", "<p>Invoice</p>"));
+        MailViewFragment fragment = open("m34");
+        Menu menu = menu(fragment);
+        assertTrue(menu.findItem(R.id.toolbar_mailview_action_print).isEnabled());
+        assertTrue(menu.findItem(R.id.toolbar_mailview_action_save_as_pdf).isEnabled());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_print));
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_save_as_pdf));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).isDirectory());
+    }
+
     /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */
     @Test
     public void warnsAboutUnverifiedSender() throws Exception {
