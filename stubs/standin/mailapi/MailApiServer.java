@@ -35,6 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/messages/smartreply, api/v1/money (login, id): the message's smart replies, its
  * money transfers; GET api/v1/messages/attach (login, id, part): the part's data (base64); GET
  * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
+ * <li>POST api/v1/cloud/save (login, id, parts): copies those parts of the message (comma-separated
+ * part ids) into the account's cloud (404 when one is not there);</li>
  * <li>POST api/v1/folders/login (login, folder, password): opens a protected folder with the
  * password of its "password" field (403 when wrong);</li>
  * <li>POST api/v1/ads/events (events): keeps the advertising events the app tells;</li>
@@ -42,10 +44,18 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
  * session (403 when the store holds no such credential);</li>
  * <li>POST api/v1/goauth (uid, client_id, google_client_id, app_id, sig): the Google token of the
- * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid).</li>
+ * uid (401 when the app's HMAC signature is wrong, 403 when the store knows no such uid);</li>
+ * <li>GET api/v1/filters (login): the account's mail filters; POST api/v1/filters/save (login, id,
+ * folder, conditions): adds the filter (no id) or replaces the one with the id (404 for an unknown
+ * account or filter, 400 without conditions);</li>
+ * <li>GET api/v1/push/filters (login): the account's push filters, folders and senders;</li>
+ * <li>POST api/v1/share/mail (login, emails, text) and api/v1/share/sms (login, phones, text): sends
+ * the account's invitations (403 for an unknown account, 400 without recipients);</li>
+ * <li>POST api/v1/messages/send (login, to, subject, body, draft): sends the message, or keeps it in
+ * the drafts (403 for an unknown account, 400 with a recipient that is no address);</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
  * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
- * unknown login).</li>
+ * unknown login);</li>
  * <li>GET api/v1/ads (location): the advertising of the location (404 when there is none).</li>
  * </ul>
  */
@@ -90,24 +100,55 @@ public class MailApiServer {
                         token == null ? "{\"error\":\"not verified\"}" : "{\"token\":" + JSONObject.quote(token) + "}");
             }
         });
-        server.createContext("/api/v1/messages", exchange -> {
+        server.createContext("/api/v1/filters", exchange -> {
+            JSONArray filters = store.getFilters(params(exchange).get("login"));
+            respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
+        });
+        server.createContext("/api/v1/filters/save", exchange -> {
             Map<String, String> params = params(exchange);
             try {
-                String folder = params.get("folder");
-                if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
-                    respond(exchange, 404, "{\"error\":\"no folder\"}");
-                    return;
-                }
-                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
-                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
-                respond(exchange, headers == null ? 403 : 200, headers == null ? "{\"error\":\"no account\"}" : headers.toString());
+                JSONArray conditions = new JSONArray(params.get("conditions"));
+                String id = conditions.length() == 0 ? null : store.saveFilter(params.get("login"), params.get("id"),
+                        Long.parseLong(params.get("folder")), conditions);
+                respond(exchange, conditions.length() == 0 ? 400 : id == null ? 404 : 200,
+                        id == null ? "{\"error\":\"not saved\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
-        server.createContext("/api/v1/ads", exchange -> {
-            JSONObject advertising = store.getAds(params(exchange).get("location"));
-            respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
+        server.createContext("/api/v1/messages/content", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
+                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
+        server.createContext("/api/v1/push/filters", exchange -> {
+            JSONObject filters = store.getPushFilters(params(exchange).get("login"));
+            respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
+        });
+        for (String kind : new String[]{"mail", "sms"}) {
+            server.createContext("/api/v1/share/" + kind, exchange -> {
+                Map<String, String> params = params(exchange);
+                String to = params.get(kind.equals("mail") ? "emails" : "phones");
+                boolean known = to != null && !to.isEmpty() && store.invite(params.get("login"), kind, to.split(","), params.get("text"));
+                respond(exchange, to == null || to.isEmpty() ? 400 : known ? 200 : 403,
+                        known ? "{\"status\":\"sent\"}" : "{\"error\":\"not sent\"}");
+            });
+        }
+        server.createContext("/api/v1/messages/send", exchange -> {
+            Map<String, String> params = params(exchange);
+            for (String to : params.get("to").split(",")) {
+                if (!to.trim().matches("[^@\\s]+@[^@\\s]+")) {
+                    respond(exchange, 400, "{\"error\":" + JSONObject.quote("Invalid recipient: " + to.trim()) + "}");
+                    return;
+                }
+            }
+            String id = store.sendMessage(params.get("login"), params.get("to"), params.get("subject"), params.get("body"),
+                    Boolean.parseBoolean(params.get("draft")));
+            respond(exchange, id == null ? 403 : 200, id == null ? "{\"error\":\"not signed in\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
         });
         server.createContext("/api/v1/folders", exchange -> {
             try {
@@ -126,11 +167,19 @@ public class MailApiServer {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
-        server.createContext("/api/v1/messages/content", exchange -> {
+        server.createContext("/api/v1/messages", exchange -> {
             Map<String, String> params = params(exchange);
             try {
-                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
-                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
+                String folder = params.get("folder");
+                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
+                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
+                if (headers == null) {
+                    respond(exchange, 403, "{\"error\":\"no account\"}");
+                } else if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
+                    respond(exchange, 404, "{\"error\":\"no folder\"}");
+                } else {
+                    respond(exchange, 200, headers.toString());
+                }
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
@@ -174,6 +223,15 @@ public class MailApiServer {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
         });
+        server.createContext("/api/v1/cloud/save", exchange -> {
+            Map<String, String> params = params(exchange);
+            try {
+                boolean saved = store.saveToCloud(params.get("login"), params.get("id"), params.get("parts").split(","));
+                respond(exchange, saved ? 200 : 404, saved ? "{\"status\":\"saved\"}" : "{\"error\":\"no part\"}");
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
         server.createContext("/api/v1/messages/links", exchange -> {
             Map<String, String> params = params(exchange);
             try {
@@ -183,6 +241,10 @@ public class MailApiServer {
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }
+        });
+        server.createContext("/api/v1/ads", exchange -> {
+            JSONObject advertising = store.getAds(params(exchange).get("location"));
+            respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
         });
         server.createContext("/api/v1/ads/events", exchange -> {
             try {

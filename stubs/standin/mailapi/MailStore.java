@@ -15,17 +15,23 @@ import java.util.UUID;
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
  * them) and their folders, the advertising of each location, the credentials the accounts sign in
- * with, the Google users' tokens by uid and the apps' HMAC secrets. The start and the tests fill it
- * with made-up data; requests that change mail change it.
+ * with, the Google users' tokens by uid and the apps' HMAC secrets, the accounts' mail and push
+ * filters and the invitations they sent. The start and
+ * the tests fill it with made-up data; requests that change mail change it.
  */
 public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
+    private final Map<String, JSONArray> folders = new LinkedHashMap<>();
+    private final Map<String, JSONObject> ads = new HashMap<>();
+    private final Map<String, JSONArray> cloud = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, String> googleTokens = new HashMap<>();
     private final Map<String, String> appSecrets = new HashMap<>();
-    private final Map<String, JSONArray> folders = new LinkedHashMap<>();
-    private final Map<String, JSONObject> ads = new HashMap<>();
+    private final Map<String, JSONArray> filters = new HashMap<>();
+    private final Map<String, JSONObject> pushFilters = new HashMap<>();
+    private final List<String> invitations = new ArrayList<>();
+    private int lastFilterId;
     private final JSONArray adEvents = new JSONArray();
 
     public synchronized void setConfiguration(String json) {
@@ -194,6 +200,56 @@ public class MailStore {
         return appSecrets.get(appId);
     }
 
+    /** The account's mail filters (id, folder, conditions of field and value); null for an unknown account. */
+    public synchronized JSONArray getFilters(String login) {
+        return messages.containsKey(login) ? filters(login) : null;
+    }
+
+    private JSONArray filters(String login) {
+        if (!filters.containsKey(login)) {
+            filters.put(login, new JSONArray());
+        }
+        return filters.get(login);
+    }
+
+    /** Adds the filter (null id) or replaces the one with the id; its id, or null for an unknown account or filter. */
+    public synchronized String saveFilter(String login, String id, long folder, JSONArray conditions) throws JSONException {
+        if (!messages.containsKey(login)) {
+            return null;
+        }
+        JSONArray list = filters(login);
+        int index = list.length();
+        for (int i = 0; id != null && i < list.length(); i++) {
+            index = list.getJSONObject(i).getString("id").equals(id) ? i : index;
+        }
+        if (id != null && index == list.length()) {
+            return null;
+        }
+        String filterId = id != null ? id : "filter-" + (++lastFilterId);
+        list.put(index, new JSONObject().put("id", filterId).put("folder", folder).put("conditions", conditions));
+        return filterId;
+    }
+
+    /** Sets the account's push filters: {"folders": [{id, name}], "senders": [{id, name}]}. */
+    public synchronized void setPushFilters(String login, JSONObject filters) {
+        pushFilters.put(login, filters);
+    }
+
+    public synchronized JSONObject getPushFilters(String login) {
+        return pushFilters.get(login);
+    }
+
+    /** Sends the account's invitation of the kind ("mail" or "sms") to each address; false for an unknown account. */
+    public synchronized boolean invite(String login, String kind, String[] to, String text) {
+        if (!messages.containsKey(login)) {
+            return false;
+        }
+        for (String address : to) {
+            invitations.add(kind + " " + address + " " + text);
+        }
+        return true;
+    }
+
     /** The message with this id in the account's messages; null when there is none. */
     public synchronized JSONObject findMessage(String login, String id) throws JSONException {
         JSONArray list = login == null ? null : messages.get(login);
@@ -247,6 +303,38 @@ public class MailStore {
         return true;
     }
 
+    /** The invitations sent, each as "kind address text". */
+    public synchronized List<String> getInvitations() {
+        return new ArrayList<>(invitations);
+    }
+
+    /** Puts the message in the account's Sent folder (or Drafts for a draft); its id, or null for an unknown account. */
+    public synchronized String sendMessage(String login, String to, String subject, String body, boolean draft) {
+        if (!messages.containsKey(login)) {
+            return null;
+        }
+        String id = UUID.randomUUID().toString();
+        try {
+            messages.get(login).put(new JSONObject().put("id", id).put("folder", draft ? 500001 : 500000)
+                    .put("to", to).put("subject", subject).put("body", body));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return id;
+    }
+
+    /** The account's messages in the folder. */
+    public synchronized List<JSONObject> getMessages(String login, long folder) {
+        List<JSONObject> result = new ArrayList<>();
+        JSONArray list = messages.get(login);
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optLong("folder") == folder) {
+                result.add(list.optJSONObject(i));
+            }
+        }
+        return result;
+    }
+
     /** The array under the key of the message; null when there is no such message. */
     public synchronized JSONArray messageArray(String login, String id, String key) throws JSONException {
         JSONObject message = findMessage(login, id);
@@ -273,6 +361,30 @@ public class MailStore {
             }
         }
         return null;
+    }
+
+    /**
+     * Copies the parts of the message into the account's cloud; false (and nothing copied) when one
+     * of them is not there.
+     */
+    public synchronized boolean saveToCloud(String login, String id, String[] parts) throws JSONException {
+        JSONArray files = new JSONArray();
+        for (String part : parts) {
+            String data = attachData(login, id, part);
+            if (data == null) {
+                return false;
+            }
+            files.put(new JSONObject().put("message", id).put("part", part).put("data", data));
+        }
+        for (int i = 0; i < files.length(); i++) {
+            cloud.computeIfAbsent(login, key -> new JSONArray()).put(files.getJSONObject(i));
+        }
+        return true;
+    }
+
+    /** The files of the account's cloud: message, part and data (base64) of each. */
+    public synchronized JSONArray getCloudFiles(String login) {
+        return cloud.getOrDefault(login, new JSONArray());
     }
 
     /** Keeps advertising events told by the app (each: location, placement, action). */

@@ -80,6 +80,9 @@ public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
+    /**
+     * Whether the activity is the resumed one.
+     */
     public boolean isActivityInForeground(Activity activity) {
         return activity == mResumed;
     }

@@ -56,6 +56,13 @@ public class AvatarLoader {
         return IMAGE_LOADER;
     }
 
+    /**
+     * The image loader of an account's lists.
+     */
+    public ImageLoader getImageLoader(String login) {
+        return IMAGE_LOADER;
+    }
+
     public ImageLoader getDefaultImageLoader() {
         return IMAGE_LOADER;
     }

@@ -11,6 +11,7 @@ import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.auth.AuthApplication;
 import ru.pelraro.auth.AuthConfig;
 import ru.pelraro.auth.OauthParamsProvider;
+import ru.pelraro.mailapp.navigation.Navigator;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -59,6 +60,8 @@ public class MailApplication extends Application implements AuthApplication {
         protection.addCallback(new PinProtectionCallbacks(this));
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
+        mLocator.register(Navigator.class, new Navigator(this));
+        mLocator.register(PushController.class, new PushController(this));
         Thread.setDefaultUncaughtExceptionHandler(
                 Log.createUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }
@@ -96,7 +99,7 @@ public class MailApplication extends Application implements AuthApplication {
     }
 
     /**
-     * Knows which activity is in the foreground.
+     * Knows whether the app and which activity are in the foreground.
      */
     public AppForegroundTracker getLifecycleHandler() {
         return mLifecycleHandler;

@@ -60,6 +60,7 @@ public class ReadActivity extends BaseMailActivity implements MailViewListener, 
             getSupportFragmentManager().beginTransaction().add(createHeadersFragment(), HEADERS_FRAGMENT_TAG).commitNow();
         }
         getHeadersFragment().getHeadersLoader().updateHeaders();
+        getHeadersFragment().reloadHeaders();
     }
 
     protected BaseMailHeadersFragment<?> createHeadersFragment() {

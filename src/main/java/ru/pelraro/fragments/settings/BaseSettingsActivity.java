@@ -23,6 +23,13 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
     }
 
     /**
+     * Preference "ads_enabled", by default true.
+     */
+    public static boolean isAdsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
+    }
+
+    /**
      * Preference "add_contact_shown": the read screen offers to add senders to the contacts, off
      * by default (the configuration may offer it then).
      */
@@ -35,12 +42,5 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
      */
     public static boolean isAdBlockOn(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ad_block_on", true);
-    }
-
-    /**
-     * Preference "ads_enabled", by default true.
-     */
-    public static boolean isAdsEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
     }
 }

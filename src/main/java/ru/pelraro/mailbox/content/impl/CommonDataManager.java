@@ -89,6 +89,7 @@ public abstract class CommonDataManager implements DataManager {
     private boolean mInitialized;
     private volatile MailboxContext mMailboxContext = new MailboxContext(null);
     private volatile long mCurrentFolderId = MailBoxFolder.INBOX;
+    private AdsManager mAdsManager;
     private final Set<Long> mOpenedFolders = Collections.synchronizedSet(new HashSet<Long>());
 
     protected CommonDataManager(Context context) {
@@ -161,12 +162,6 @@ public abstract class CommonDataManager implements DataManager {
         return mContext;
     }
 
-    private AdsManager mAdsManager;
-
-    /**
-     * The one AdsManager of the data manager: it remembers the screens visited and the events
-     * not yet sent.
-     */
     public synchronized AdsManager getAdsManager() {
         if (mAdsManager == null) {
             mAdsManager = new AdsManager(this);
@@ -187,7 +182,8 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * Tells the observers of the list or item type on the main thread.
+     * Tells the observers of the list or item type on the main thread; called when stored data of
+     * that type has changed.
      */
     public void notifyResourceChanged(final String type) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -477,6 +473,30 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
+     * Tells whether the PIN is the saved one: the command's result is true or false, null when the
+     * check failed.
+     */
+    public void checkPin(PinCode pin, CommandCallback callback) {
+        submitRequest(new MailCommand<PinCode, Boolean>(pin) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getSingleCommandExecutor("FILE_IO");
+            }
+
+            @Override
+            protected Boolean onExecute(CommandContext context) {
+                return getParams().getPin().equals(
+                        PreferenceManager.getDefaultSharedPreferences(mContext).getString("pin_code", null));
+            }
+        }, callback);
+    }
+
+    public boolean hasPin() {
+        return PreferenceManager.getDefaultSharedPreferences(mContext).contains("pin_code");
+    }
+
+    /**
      * The stored folders of the current account, in the server's order.
      */
     public List<MailBoxFolder> getFolders(AccessCallBackHolder holder) throws AccessibilityException {
@@ -579,29 +599,5 @@ public abstract class CommonDataManager implements DataManager {
                 }
             }
         }, callback);
-    }
-
-    /**
-     * Tells whether the PIN is the saved one: the command's result is true or false, null when the
-     * check failed.
-     */
-    public void checkPin(PinCode pin, CommandCallback callback) {
-        submitRequest(new MailCommand<PinCode, Boolean>(pin) {
-            @NonNull
-            @Override
-            protected CommandExecutor selectCodeExecutor(CommandContext context) {
-                return context.getSingleCommandExecutor("FILE_IO");
-            }
-
-            @Override
-            protected Boolean onExecute(CommandContext context) {
-                return getParams().getPin().equals(
-                        PreferenceManager.getDefaultSharedPreferences(mContext).getString("pin_code", null));
-            }
-        }, callback);
-    }
-
-    public boolean hasPin() {
-        return PreferenceManager.getDefaultSharedPreferences(mContext).contains("pin_code");
     }
 }
