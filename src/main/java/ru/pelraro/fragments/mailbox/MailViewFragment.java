@@ -3515,7 +3515,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private NewMailParameters buildNewMailParameters() {
-		return new NewMailParameters.Builder().setHeaderInfo(getHeaderInfo()).build();
+		// Once the content is loaded its header knows the recipients, which reply all needs.
+		return new NewMailParameters.Builder().setHeaderInfo(getMailContent() != null
+				? createContentHeaderInfo(getMailContent()) : getHeaderInfo()).build();
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class WriteActivity extends BaseMailActivity {
                 to = header.getFrom();
                 subject = getString(R.string.reply_subject, original);
                 if (intent.getBooleanExtra(EXTRA_REPLY_ALL, false)) {
-                    cc = join(header.getTo(), header.getCc());
+                    cc = othersThan(header.getAccountName(), join(header.getTo(), header.getCc()));
                 }
             } else if (getString(R.string.action_forward).equals(intent.getAction())) {
                 subject = getString(R.string.forward_subject, original);
@@ -112,6 +112,20 @@ public class WriteActivity extends BaseMailActivity {
                         }));
             }
         });
+    }
+
+    /**
+     * The addresses of the list, but the account's own: reply all does not write to oneself.
+     */
+    private static String othersThan(String account, String addresses) {
+        List<String> others = new ArrayList<>();
+        for (String address : addresses.split(",")) {
+            String trimmed = address.trim();
+            if (!trimmed.isEmpty() && (account == null || !trimmed.toLowerCase().contains(account.toLowerCase()))) {
+                others.add(trimmed);
+            }
+        }
+        return TextUtils.join(", ", others);
     }
 
     private static String join(String first, String second) {

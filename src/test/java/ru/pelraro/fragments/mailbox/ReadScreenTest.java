@@ -151,11 +151,13 @@ public class ReadScreenTest {
 
         fragment.reply();
         EditTextScreen reply = writeScreen(fragment);
-        assertEquals("bob@mailhost.example", reply.to);
+        assertEquals("Bob <bob@mailhost.example>", reply.to);
         assertEquals("Re: Lunch", reply.subject);
         assertEquals("", reply.cc);
         fragment.replyAll();
-        assertEquals("Re: Lunch", writeScreen(fragment).subject);
+        EditTextScreen replyAll = writeScreen(fragment);
+        assertEquals("Re: Lunch", replyAll.subject);
+        assertEquals("carol@mailhost.example", replyAll.cc);
         fragment.forward();
         EditTextScreen forward = writeScreen(fragment);
         assertEquals("Fwd: Lunch", forward.subject);
