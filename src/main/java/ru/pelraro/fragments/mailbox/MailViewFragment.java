@@ -3569,6 +3569,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					attachClickActions.getAction().handle(path);
 					break;
 				case UNSUBSCRIBE_MAIL:
+					// The stored content was changed by the edit; the shown one follows.
+					if (getMailContent() != null) {
+						getMailContent().setCanUnsubscribe(false);
+					}
 					updateFooter();
 					break;
 				case ADD_CONTACT:

@@ -356,6 +356,14 @@ public class ReadScreenTest {
         assertNotNull(menu(fragment).findItem(R.id.toolbar_mailview_action_unsubscribe));
         fragment.getView().findViewById(R.id.footer_button).performClick();
         awaitStored("m32", "unsubscribed", true);
+        final MailViewFragment screen = fragment;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getView().findViewById(R.id.footer_button) == null;
+            }
+        });
+        assertNull(menu(fragment).findItem(R.id.toolbar_mailview_action_unsubscribe));
     }
 
     /** J33: the sender of the message's meta, not in the address book, is offered to the contacts app. */
