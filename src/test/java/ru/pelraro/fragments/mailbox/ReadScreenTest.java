@@ -474,11 +474,14 @@ public class ReadScreenTest {
         assertEquals("cancelling", money.queryForEq("transaction_id", "tx-40").get(0).getTransactionState());
     }
 
-    /** J39: the served banners of the message body and below it are shown, and their opening reported. */
+    /** J39: the served banners of the message body and below it are shown and their opening reported; the message's DFP banner gets its ad bar. */
     @Test
     public void showsBannersInAndBelowMessage() throws Exception {
         store.setAds("MSG_BODY", banners("p-body"));
         store.setAds("MESSAGEBELOW", banners("p-below"));
+        store.setAds("MESSAGE", new JSONObject().put("banners", new JSONObject().put("items", new JSONArray().put(new JSONObject()
+                .put("providers", new JSONArray().put(new JSONObject().put("type", "GOOGLE_DFP").put("placement_id", "dfp-1")))))
+                .put("settings", new JSONObject().put("first_position", 0).put("interval", 0).put("letter_injection_min", 0))));
         try {
             store.addMessage(LOGIN, message("m39").put("body", "<p>Offer</p>"));
             MailViewFragment fragment = open("m39");
@@ -493,10 +496,34 @@ public class ReadScreenTest {
                             && events.contains("[\"MESSAGEBELOW\",\"p-below\",\"open\"]");
                 }
             });
+            final View screen = fragment.getView();
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find(screen, com.google.android.gms.ads.doubleclick.PublisherAdView.class) != null;
+                }
+            });
         } finally {
             store.setAds("MSG_BODY", null);
             store.setAds("MESSAGEBELOW", null);
+            store.setAds("MESSAGE", null);
         }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static JSONObject banners(String placement) throws Exception {
