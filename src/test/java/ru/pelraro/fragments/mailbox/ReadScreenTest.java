@@ -417,6 +417,34 @@ public class ReadScreenTest {
         assertTrue(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).isDirectory());
     }
 
+    /**
+     * J38: a drag scrolls the header and the card under the message away, and back (the web view has no frame
+     * under Robolectric, so the card of a mailing list makes the room to scroll).
+     */
+    @Test
+    public void scrollsMessage() throws Exception {
+        store.addMessage(LOGIN, message("m38").put("can_unsubscribe", true).put("body", "<p>Long</p>"));
+        MailViewFragment fragment = open("m38");
+        com.bridelio.android.view.web.MailMessageContainer container = (com.bridelio.android.view.web.MailMessageContainer)
+                fragment.getView().findViewById(R.id.mailbox_mailmessage_content_view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        drag(container, 300, 100);
+        assertTrue(container.getScrollContainerY() > 0);
+        drag(container, 100, 300);
+        assertEquals(0, container.getScrollContainerY());
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200, android.view.MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */
     @Test
     public void warnsAboutUnverifiedSender() throws Exception {
