@@ -49,6 +49,7 @@ import ru.pelraro.mailbox.cmd.server.ClearFolderCommand;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.BannersContent;
+import ru.pelraro.mailbox.cmd.server.DeleteFolderCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.FolderLoginCommand;
@@ -91,6 +92,7 @@ public abstract class CommonDataManager implements DataManager {
     private volatile long mCurrentFolderId = MailBoxFolder.INBOX;
     private AdsManager mAdsManager;
     private final Set<Long> mOpenedFolders = Collections.synchronizedSet(new HashSet<Long>());
+    private final List<LogoutLastAccountListener> mLogoutListeners = new CopyOnWriteArrayList<LogoutLastAccountListener>();
 
     protected CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -427,6 +429,39 @@ public abstract class CommonDataManager implements DataManager {
         notifyResourceChanged(ACCOUNTS_TYPE);
     }
 
+    public void addLogoutLastAccountListener(LogoutLastAccountListener listener) {
+        mLogoutListeners.add(listener);
+    }
+
+    public void removeLogoutLastAccountListener(LogoutLastAccountListener listener) {
+        mLogoutListeners.remove(listener);
+    }
+
+    /**
+     * Signs the account out on the device (its Android account was removed): its stored profile is
+     * deleted and the current account becomes the first one left; when none is left, the logout
+     * listeners are told instead of the screens showing the accounts.
+     */
+    public void logout(MailboxProfile profile) {
+        try {
+            this.<MailboxProfile, String>getDao(MailboxProfile.class).deleteById(profile.getLogin());
+        } catch (SQLException e) {
+            LOG.e("Account not removed", e);
+        }
+        List<MailboxProfile> accounts = getAccounts();
+        MailboxProfile current = mMailboxContext.getProfile();
+        if (current != null && current.getLogin().equals(profile.getLogin())) {
+            mMailboxContext = new MailboxContext(accounts.isEmpty() ? null : accounts.get(0));
+        }
+        if (!accounts.isEmpty()) {
+            notifyResourceChanged(ACCOUNTS_TYPE);
+            return;
+        }
+        for (LogoutLastAccountListener listener : mLogoutListeners) {
+            listener.onLogout(profile);
+        }
+    }
+
     /**
      * The stored (signed-in) accounts.
      */
@@ -596,6 +631,41 @@ public abstract class CommonDataManager implements DataManager {
                     return status;
                 } catch (Exception e) {
                     throw new IllegalStateException("Folder not cleared", e);
+                }
+            }
+        }, callback);
+    }
+
+    /**
+     * Deletes the current account's folder on the server, then on the device with its messages;
+     * the command's result is the server's status.
+     */
+    public void deleteFolder(final long folderId, CommandCallback callback) {
+        final String login = mMailboxContext.getProfile().getLogin();
+        submitRequest(new MailCommand<Long, CommandStatus<?>>(folderId) {
+            @NonNull
+            @Override
+            protected CommandExecutor selectCodeExecutor(CommandContext context) {
+                return context.getCommandGroupExecutor();
+            }
+
+            @Override
+            protected CommandStatus<?> onExecute(CommandContext context) {
+                try {
+                    CommandStatus<?> status = new DeleteFolderCommand(mContext, login, folderId).execute(context).get();
+                    if (CommandStatusHelper.statusOK(status)) {
+                        DeleteBuilder<MailMessage, Integer> messages = CommonDataManager.this.<MailMessage, Integer>getDao(MailMessage.class).deleteBuilder();
+                        messages.where().eq(MailMessage.COL_ACCOUNT, login).and().eq(MailMessage.COL_FOLDER, folderId);
+                        messages.delete();
+                        DeleteBuilder<MailBoxFolder, Integer> folders = CommonDataManager.this.<MailBoxFolder, Integer>getDao(MailBoxFolder.class).deleteBuilder();
+                        folders.where().eq(MailBoxFolder.COL_ACCOUNT, login).and().eq(MailBoxFolder.COL_ID, folderId);
+                        folders.delete();
+                        notifyResourceChanged(MESSAGES_TYPE);
+                        notifyResourceChanged(FOLDERS_TYPE);
+                    }
+                    return status;
+                } catch (Exception e) {
+                    throw new IllegalStateException("Folder not deleted", e);
                 }
             }
         }, callback);
