@@ -3515,7 +3515,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private NewMailParameters buildNewMailParameters() {
-		return new NewMailParameters.Builder().setHeaderInfo(getHeaderInfo()).build();
+		// Once the content is loaded its header knows the recipients, which reply all needs.
+		return new NewMailParameters.Builder().setHeaderInfo(getMailContent() != null
+				? createContentHeaderInfo(getMailContent()) : getHeaderInfo()).build();
 	}
 
 	/**
@@ -3567,6 +3569,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					attachClickActions.getAction().handle(path);
 					break;
 				case UNSUBSCRIBE_MAIL:
+					// The stored content was changed by the edit; the shown one follows.
+					if (getMailContent() != null) {
+						getMailContent().setCanUnsubscribe(false);
+					}
 					updateFooter();
 					break;
 				case ADD_CONTACT:

@@ -151,11 +151,13 @@ public class ReadScreenTest {
 
         fragment.reply();
         EditTextScreen reply = writeScreen(fragment);
-        assertEquals("bob@mailhost.example", reply.to);
+        assertEquals("Bob <bob@mailhost.example>", reply.to);
         assertEquals("Re: Lunch", reply.subject);
         assertEquals("", reply.cc);
         fragment.replyAll();
-        assertEquals("Re: Lunch", writeScreen(fragment).subject);
+        EditTextScreen replyAll = writeScreen(fragment);
+        assertEquals("Re: Lunch", replyAll.subject);
+        assertEquals("carol@mailhost.example", replyAll.cc);
         fragment.forward();
         EditTextScreen forward = writeScreen(fragment);
         assertEquals("Fwd: Lunch", forward.subject);
@@ -268,6 +270,295 @@ public class ReadScreenTest {
                 return fragment.getState() == state;
             }
         });
+    }
+
+    /** J26: with images off in the settings, the remote images are offered, and shown on a tap. */
+    @Test
+    public void blocksAndShowsRemoteImages() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(MailViewSettings.PREF_IMAGES_MODE, MailViewSettings.Mode.NEVER.name()).commit();
+        store.addMessage(LOGIN, message("m26").put("has_images", true).put("body", "<img src=\"https://img.example/a.png\"/>"));
+        MailViewFragment fragment = open("m26");
+        View showImages = fragment.getView().findViewById(R.id.show_images_layout);
+        assertEquals(View.VISIBLE, showImages.getVisibility());
+        assertTrue(fragment.getWebView().getSettings().getBlockNetworkImage());
+
+        showImages.performClick();
+        assertEquals(View.GONE, showImages.getVisibility());
+        assertTrue(!fragment.getWebView().getSettings().getBlockNetworkImage());
+    }
+
+    /** J27: the details show To and Cc; an address opens its card, and its actions copy it, write to it and find its mail. */
+    @Test
+    public void showsDetailsAndActsOnAddresses() throws Exception {
+        store.addMessage(LOGIN, message("m27").put("cc", "Carol <carol@mailhost.example>").put("body", "<p>Hi</p>"));
+        MailViewFragment fragment = open("m27");
+        fragment.getView().findViewById(R.id.toggle_btn).performClick();
+        View details = fragment.getView().findViewById(R.id.hidden_block);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        View carol = bubble(details.findViewById(R.id.cc_addr_block), "Carol");
+
+        carol.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment.getFragmentManager().findFragmentByTag("contact_info"));
+        fragment.copyEmail("carol@mailhost.example");
+        assertEquals("carol@mailhost.example", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        fragment.onShareItemClick(new ru.pelraro.util.address.ViewHolderItem("Carol", "carol@mailhost.example"));
+        Intent write = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ru.pelraro.ui.writemail.SharingActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("Carol <carol@mailhost.example>", write.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        fragment.searchFrom("carol@mailhost.example");
+        Intent search = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ru.pelraro.ui.SearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    /** The address bubble of the block that shows the text. */
+    private static View bubble(View block, String text) {
+        android.view.ViewGroup group = (android.view.ViewGroup) block;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView label = (TextView) group.getChildAt(i).findViewById(R.id.text);
+            if (label != null && text.equals(label.getText().toString())) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No bubble " + text);
+    }
+
+    /** J31: the server's smart replies show under the message, and one opens the reply with it. */
+    @Test
+    public void repliesWithSmartReply() throws Exception {
+        store.addMessage(LOGIN, message("m31").put("smart_reply", true).put("body", "<p>Coming?</p>")
+                .put("smart_replies", new JSONArray().put("Yes").put("No")));
+        final MailViewFragment fragment = open("m31");
+        final android.support.v7.widget.RecyclerView[] replies = new android.support.v7.widget.RecyclerView[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                replies[0] = (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(R.id.smart_reply_recycler_view);
+                return replies[0] != null;
+            }
+        });
+        replies[0].measure(0, 0);
+        replies[0].layout(0, 0, 1000, 200);
+        assertEquals(2, replies[0].getAdapter().getItemCount());
+        replies[0].getChildAt(0).performClick();
+        Intent reply = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.action_reply), reply.getAction());
+        assertEquals("Yes", ((ru.pelraro.share.NewMailParameters) reply.getParcelableExtra("extra_new_mail_params")).getBody());
+    }
+
+    /** J32: a mailing list's message offers to unsubscribe under it; done on the server. */
+    @Test
+    public void unsubscribesFromMailingList() throws Exception {
+        store.addMessage(LOGIN, message("m32").put("can_unsubscribe", true).put("body", "<p>News</p>"));
+        MailViewFragment fragment = open("m32");
+        assertNotNull(menu(fragment).findItem(R.id.toolbar_mailview_action_unsubscribe));
+        fragment.getView().findViewById(R.id.footer_button).performClick();
+        awaitStored("m32", "unsubscribed", true);
+        final MailViewFragment screen = fragment;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getView().findViewById(R.id.footer_button) == null;
+            }
+        });
+        assertNull(menu(fragment).findItem(R.id.toolbar_mailview_action_unsubscribe));
+    }
+
+    /** J33: the sender of the message's meta, not in the address book, is offered to the contacts app. */
+    @Test
+    public void addsSenderToContacts() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        android.content.pm.ResolveInfo contacts = new android.content.pm.ResolveInfo();
+        contacts.activityInfo = new android.content.pm.ActivityInfo();
+        contacts.activityInfo.packageName = "com.example.contacts";
+        contacts.activityInfo.name = "com.example.contacts.EditActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_INSERT_OR_EDIT)
+                .setType("vnd.android.cursor.item/contact"), contacts);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("add_contact_shown", true).commit();
+        store.addMessage(LOGIN, message("m33").put("body", "<p>Hi</p>").put("meta", new JSONObject()
+                .put("email", "dan@mailhost.example").put("name", "Dan").put("phone", "+100")));
+        final MailViewFragment fragment = open("m33");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getView().findViewById(R.id.footer_button) != null;
+            }
+        });
+        fragment.getView().findViewById(R.id.footer_button).performClick();
+        Intent insert = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        assertEquals("dan@mailhost.example", insert.getStringExtra("email"));
+        assertEquals("Dan", insert.getStringExtra("name"));
+        assertEquals("+100", insert.getStringExtra("phone"));
+        shadowOf(fragment.getActivity()).receiveResult(insert, android.app.Activity.RESULT_OK, null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getView().findViewById(R.id.footer_button) == null;
+            }
+        });
+    }
+
+    /** J34: print and save as PDF are offered once the message is loaded, and render the message for the print framework. */
+    @Test
+    public void offersPrintAndPdf() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        store.addMessage(LOGIN, message("m34").put("body", "<p>Invoice</p>"));
+        MailViewFragment fragment = open("m34");
+        Menu menu = menu(fragment);
+        assertTrue(menu.findItem(R.id.toolbar_mailview_action_print).isEnabled());
+        assertTrue(menu.findItem(R.id.toolbar_mailview_action_save_as_pdf).isEnabled());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_print));
+        fragment.onOptionsItemSelected(menu.findItem(R.id.toolbar_mailview_action_save_as_pdf));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).isDirectory());
+    }
+
+    /**
+     * J38: a drag scrolls the header and the card under the message away, and back (the web view has no frame
+     * under Robolectric, so the card of a mailing list makes the room to scroll).
+     */
+    @Test
+    public void scrollsMessage() throws Exception {
+        store.addMessage(LOGIN, message("m38").put("can_unsubscribe", true).put("body", "<p>Long</p>"));
+        MailViewFragment fragment = open("m38");
+        com.bridelio.android.view.web.MailMessageContainer container = (com.bridelio.android.view.web.MailMessageContainer)
+                fragment.getView().findViewById(R.id.mailbox_mailmessage_content_view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        drag(container, 300, 100);
+        assertTrue(container.getScrollContainerY() > 0);
+        drag(container, 100, 300);
+        assertEquals(0, container.getScrollContainerY());
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200, android.view.MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */
+    @Test
+    public void warnsAboutUnverifiedSender() throws Exception {
+        store.addMessage(LOGIN, message("m35").put("dkim", "fail").put("body", "<p>Pay now</p>"));
+        MailViewFragment fragment = open("m35");
+        TextView warning = (TextView) fragment.getView().findViewById(R.id.warning_message);
+        assertTrue(warning.getText().toString().startsWith("The sender of this message could not be verified."));
+        android.text.Spanned text = (android.text.Spanned) warning.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(warning);
+        Intent more = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals("https://help.mailhost.example/dkim", more.getDataString());
+    }
+
+    /** J37: links of the body open in the browser, mail links in the write screen; a link's menu copies it. */
+    @Test
+    public void actsOnLinksInBody() throws Exception {
+        store.addMessage(LOGIN, message("m37b").put("body", "<a href=\"https://shop.example/\">Shop</a>"));
+        MailViewFragment fragment = open("m37b");
+        android.webkit.WebViewClient client = shadowOf(fragment.getWebView()).getWebViewClient();
+        client.shouldOverrideUrlLoading(fragment.getWebView(), "https://shop.example/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://shop.example/", shadowOf(fragment.getActivity()).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(fragment.getWebView(), "mailto:dan@mailhost.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(fragment.getActivity()).getNextStartedActivity().getAction());
+
+        shadowOf(fragment.getWebView()).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://shop.example/"));
+        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(fragment.getActivity());
+        fragment.onCreateContextMenu(menu, fragment.getWebView(), null);
+        fragment.onMenuItemClick(menu.findItem(R.id.action_link_copy));
+        assertEquals("https://shop.example/", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** J40: a money transfer of the message is listed; cancelled, it is told to the server. */
+    @Test
+    public void cancelsMoneyTransfer() throws Exception {
+        store.addMessage(LOGIN, message("m40").put("body", "<p>Money</p>").put("money", new JSONArray().put(new JSONObject()
+                .put("transactionId", "tx-40").put("typeCard", "visa").put("expires", 1900000000L)
+                .put("transationState", "pending").put("currency", "RUB").put("amount", "100"))));
+        MailViewFragment fragment = open("m40");
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) fragment.getView()
+                .findViewById(R.id.attachments_gallery);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        assertEquals("100 RUB", ((TextView) list.getChildAt(0).findViewById(R.id.attach_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.j256.ormlite.dao.Dao<ru.pelraro.mailbox.content.AttachMoney, Integer> money = CommonDataManager
+                .from(RuntimeEnvironment.getApplication()).getDao(ru.pelraro.mailbox.content.AttachMoney.class);
+        assertEquals("cancelling", money.queryForEq("transaction_id", "tx-40").get(0).getTransactionState());
+    }
+
+    /** J39: the served banners of the message body and below it are shown and their opening reported; the message's DFP banner gets its ad bar. */
+    @Test
+    public void showsBannersInAndBelowMessage() throws Exception {
+        store.setAds("MSG_BODY", banners("p-body"));
+        store.setAds("MESSAGEBELOW", banners("p-below"));
+        store.setAds("MESSAGE", new JSONObject().put("banners", new JSONObject().put("items", new JSONArray().put(new JSONObject()
+                .put("providers", new JSONArray().put(new JSONObject().put("type", "GOOGLE_DFP").put("placement_id", "dfp-1")))))
+                .put("settings", new JSONObject().put("first_position", 0).put("interval", 0).put("letter_injection_min", 0))));
+        try {
+            store.addMessage(LOGIN, message("m39").put("body", "<p>Offer</p>"));
+            MailViewFragment fragment = open("m39");
+            android.view.ViewGroup block = (android.view.ViewGroup) fragment.getView().findViewById(R.id.read_msg_ad_block);
+            assertEquals(View.VISIBLE, block.getVisibility());
+            assertEquals(1, block.getChildCount());
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    String events = store.getAdEvents().toString();
+                    return events.contains("[\"MSG_BODY\",\"p-body\",\"open\"]")
+                            && events.contains("[\"MESSAGEBELOW\",\"p-below\",\"open\"]");
+                }
+            });
+            final View screen = fragment.getView();
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find(screen, com.google.android.gms.ads.doubleclick.PublisherAdView.class) != null;
+                }
+            });
+        } finally {
+            store.setAds("MSG_BODY", null);
+            store.setAds("MESSAGEBELOW", null);
+            store.setAds("MESSAGE", null);
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject banners(String placement) throws Exception {
+        return new JSONObject().put("banners", new JSONObject().put("items", new JSONArray().put(new JSONObject()
+                .put("providers", new JSONArray().put(new JSONObject().put("type", "MYTARGET").put("rating", 4)
+                        .put("placement_id", placement))))).put("settings", new JSONObject()
+                        .put("first_position", 0).put("interval", 0).put("letter_injection_min", 0)));
     }
 
     private static String folderName(android.app.AlertDialog picker, int position) {
