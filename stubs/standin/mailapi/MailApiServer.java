@@ -37,6 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * api/v1/messages/links (login, group): the links of a group of linked attachments;</li>
  * <li>POST api/v1/cloud/save (login, id, parts): copies those parts of the message (comma-separated
  * part ids) into the account's cloud (404 when one is not there);</li>
+ * <li>GET api/v1/folders (login): the account's folders with their totals, and the features the
+ * server supports for the account (404 for an unknown account);</li>
  * <li>POST api/v1/folders/delete (login, folder): deletes the folder and its messages (404 when
  * the account has no such folder);</li>
  * <li>POST api/v1/folders/login (login, folder, password): opens a protected folder with the
@@ -154,8 +156,10 @@ public class MailApiServer {
         });
         server.createContext("/api/v1/folders", exchange -> {
             try {
-                Object folders = store.getFolders(params(exchange).get("login"));
-                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}" : folders.toString());
+                String login = params(exchange).get("login");
+                Object folders = store.getFolders(login);
+                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}"
+                        : new JSONObject().put("folders", folders).put("features", store.getFeatures(login)).toString());
             } catch (Exception e) {
                 respond(exchange, 400, "{\"error\":\"bad request\"}");
             }

@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +24,7 @@ public class MailStore {
     private String configuration;
     private final Map<String, JSONArray> messages = new LinkedHashMap<>();
     private final Map<String, JSONArray> folders = new LinkedHashMap<>();
+    private final Map<String, JSONArray> features = new HashMap<>();
     private final Map<String, JSONObject> ads = new HashMap<>();
     private final Map<String, JSONArray> cloud = new HashMap<>();
     private final Map<String, String> credentials = new HashMap<>();
@@ -45,6 +47,15 @@ public class MailStore {
     public synchronized void addAccount(String login) {
         messages.put(login, new JSONArray());
         folders.put(login, new JSONArray());
+    }
+
+    /** Sets the features (MailFeature names) the server supports for the account; it has none until then. */
+    public synchronized void setFeatures(String login, String... names) {
+        features.put(login, new JSONArray(Arrays.asList(names)));
+    }
+
+    public synchronized JSONArray getFeatures(String login) {
+        return features.containsKey(login) ? features.get(login) : new JSONArray();
     }
 
     /** Adds a folder (id, name, parent, child, security) to the account. */

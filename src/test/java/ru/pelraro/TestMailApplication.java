@@ -42,6 +42,7 @@ public class TestMailApplication extends MailApplication {
         try {
             store.setConfiguration(SERVED_CONFIGURATION);
             store.addAccount(LOGIN);
+            store.setFeatures(LOGIN, "REDIRECT_MAIL", "SAVE_TO_CLOUD", "UNSUBSCRIBE_MAIL", "SMART_REPLY", "NULL_WEBVIEW_BASE_URL");
             store.addMessage(LOGIN, new JSONObject().put("id", "16190000000000000001").put("folder", 0)
                     .put("subject", "Your transfer").put("money", new JSONArray().put(new JSONObject()
                             .put("transactionId", "tx-1001").put("typeCard", "visa").put("expires", 1900000000L)

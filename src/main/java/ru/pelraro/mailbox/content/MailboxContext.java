@@ -1,5 +1,7 @@
 package ru.pelraro.mailbox.content;
 
+import java.util.Arrays;
+
 /**
  * The current account's context: its profile, or none before an account is signed in.
  */
@@ -16,10 +18,11 @@ public class MailboxContext {
     }
 
     /**
-     * The account's features are there only while an account is signed in.
+     * The features the signed-in account's server lists with its folders.
      */
     public boolean isFeatureSupported(MailFeature feature, Object... args) {
-        return mProfile != null;
+        return mProfile != null && mProfile.getFeatures() != null
+                && Arrays.asList(mProfile.getFeatures().split(",")).contains(feature.name());
     }
 
     /**

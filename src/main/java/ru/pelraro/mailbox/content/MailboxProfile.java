@@ -18,6 +18,13 @@ public class MailboxProfile {
     @DatabaseField(columnName = COL_LOGIN, id = true)
     private String mLogin;
 
+    /**
+     * The names of the MailFeatures the account's server supports, comma-separated, as its folder
+     * list last brought them; null before that.
+     */
+    @DatabaseField(columnName = "features")
+    private String mFeatures;
+
     public MailboxProfile() {
     }
 
@@ -27,6 +34,14 @@ public class MailboxProfile {
 
     public String getLogin() {
         return mLogin;
+    }
+
+    public String getFeatures() {
+        return mFeatures;
+    }
+
+    public void setFeatures(String features) {
+        mFeatures = features;
     }
 
     /**

@@ -72,6 +72,7 @@ public class ReadScreenTest {
         if (store.getFolders(LOGIN).length() == 0) {
             store.addFolder(LOGIN, folder(0, "Inbox", false));
         }
+        refreshFolders();
     }
 
     /** J25: subject, date, sender, the body with its inline image, the attachments. */
@@ -164,6 +165,17 @@ public class ReadScreenTest {
         assertEquals("", forward.to);
         fragment.onOptionsItemSelected(menu(fragment).findItem(R.id.toolbar_mailview_action_redirect));
         assertEquals("Lunch", writeScreen(fragment).subject);
+    }
+
+    /** An account whose server lists no REDIRECT_MAIL with its folders has no redirect in the read screen's menu. */
+    @Test
+    public void hidesRedirectTheServerDoesNotSupport() throws Exception {
+        store.setFeatures(LOGIN, "SAVE_TO_CLOUD", "UNSUBSCRIBE_MAIL", "SMART_REPLY");
+        refreshFolders();
+        store.addMessage(LOGIN, message("m30r").put("body", "<p>Plans</p>"));
+        Menu menu = menu(open("m30r"));
+        assertNull(menu.findItem(R.id.toolbar_mailview_action_redirect));
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_print));
     }
 
     /** The fields of the write screen opened with the next intent the read screen started. */

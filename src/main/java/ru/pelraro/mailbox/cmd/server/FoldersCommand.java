@@ -6,6 +6,7 @@ import com.my.mail.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,8 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxContext;
 
 /**
- * Fetches the folders of the context's account with their message totals. On OK the data is the
- * list of parsed folders.
+ * Fetches the folders of the context's account with their message totals, and the features its
+ * server supports, which it sets on the context's profile. On OK the data is the list of parsed folders.
  */
 @UrlPath(segments = {"api", "v1", "folders"})
 public class FoldersCommand extends NetworkCommand<FoldersCommand.Params, CommandStatus<?>> {
@@ -32,12 +33,14 @@ public class FoldersCommand extends NetworkCommand<FoldersCommand.Params, Comman
     @Override
     protected CommandStatus<?> onPostExecuteRequest(Response response) throws PostExecuteException {
         try {
-            JSONArray json = new JSONArray(response.getBody());
+            JSONObject answer = new JSONObject(response.getBody());
+            JSONArray json = answer.getJSONArray("folders");
             MailBoxFolderParser parser = new MailBoxFolderParser(mailboxContext);
             List<MailBoxFolder> folders = new ArrayList<>();
             for (int i = 0; i < json.length(); i++) {
                 folders.add(parser.parseFolder(json.getJSONObject(i)));
             }
+            mailboxContext.getProfile().setFeatures(answer.getJSONArray("features").join(",").replace("\"", ""));
             return new CommandStatus.OK<>(folders);
         } catch (JSONException e) {
             throw new PostExecuteException("Malformed folders", e);

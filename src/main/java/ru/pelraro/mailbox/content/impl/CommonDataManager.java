@@ -417,16 +417,17 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * Makes the profile the current account and stores it with the accounts.
+     * Makes the profile the current account (its stored one, with its features, when there is one)
+     * and stores it with the accounts.
      */
     @Override
     public void setAccount(MailboxProfile profile) {
-        mMailboxContext = new MailboxContext(profile);
         try {
-            getDao(MailboxProfile.class).createIfNotExists(profile);
+            profile = getDao(MailboxProfile.class).createIfNotExists(profile);
         } catch (SQLException e) {
             LOG.e("Account not stored", e);
         }
+        mMailboxContext = new MailboxContext(profile);
         notifyResourceChanged(ACCOUNTS_TYPE);
     }
 
@@ -565,7 +566,7 @@ public abstract class CommonDataManager implements DataManager {
 
     /**
      * Loads the current account's folders from the server and stores them in place of the stored
-     * ones; the command's result is the server's status.
+     * ones, and the account's features with its profile; the command's result is the server's status.
      */
     public void refreshFolders(CommandCallback callback) {
         submitRequest(new MailCommand<MailboxContext, CommandStatus<?>>(mMailboxContext) {
@@ -588,6 +589,7 @@ public abstract class CommonDataManager implements DataManager {
                         for (MailBoxFolder folder : (List<MailBoxFolder>) status.getData()) {
                             dao.create(folder);
                         }
+                        getDao(MailboxProfile.class).update(getParams().getProfile());
                         notifyResourceChanged(FOLDERS_TYPE);
                     }
                     return status;
