@@ -600,11 +600,19 @@ public abstract class CommonDataManager implements DataManager {
         }, callback);
     }
 
+    public void clearFolder(long folderId, CommandCallback callback) {
+        changeFolder(folderId, false, callback);
+    }
+
+    public void deleteFolder(long folderId, CommandCallback callback) {
+        changeFolder(folderId, true, callback);
+    }
+
     /**
-     * Deletes the messages of the current account's folder on the server, then on the device; the
-     * command's result is the server's status.
+     * Deletes the messages of the current account's folder, or the folder with its messages, on the
+     * server, then on the device; the command's result is the server's status.
      */
-    public void clearFolder(final long folderId, CommandCallback callback) {
+    private void changeFolder(final long folderId, final boolean deleteFolder, CommandCallback callback) {
         final String login = mMailboxContext.getProfile().getLogin();
         submitRequest(new MailCommand<Long, CommandStatus<?>>(folderId) {
             @NonNull
@@ -616,7 +624,8 @@ public abstract class CommonDataManager implements DataManager {
             @Override
             protected CommandStatus<?> onExecute(CommandContext context) {
                 try {
-                    CommandStatus<?> status = new ClearFolderCommand(mContext, login, folderId).execute(context).get();
+                    CommandStatus<?> status = (deleteFolder ? new DeleteFolderCommand(mContext, login, folderId)
+                            : new ClearFolderCommand(mContext, login, folderId)).execute(context).get();
                     if (CommandStatusHelper.statusOK(status)) {
                         DeleteBuilder<MailMessage, Integer> delete = CommonDataManager.this.<MailMessage, Integer>getDao(MailMessage.class).deleteBuilder();
                         delete.where().eq(MailMessage.COL_ACCOUNT, login).and().eq(MailMessage.COL_FOLDER, folderId);
@@ -624,51 +633,20 @@ public abstract class CommonDataManager implements DataManager {
                         Dao<MailBoxFolder, Integer> folders = getDao(MailBoxFolder.class);
                         for (MailBoxFolder folder : folders.queryBuilder().where().eq(MailBoxFolder.COL_ACCOUNT, login)
                                 .and().eq(MailBoxFolder.COL_ID, folderId).query()) {
-                            folder.setMessagesCount(0);
-                            folder.setUnreadCount(0);
-                            folders.update(folder);
+                            if (deleteFolder) {
+                                folders.delete(folder);
+                            } else {
+                                folder.setMessagesCount(0);
+                                folder.setUnreadCount(0);
+                                folders.update(folder);
+                            }
                         }
                         notifyResourceChanged(MESSAGES_TYPE);
                         notifyResourceChanged(FOLDERS_TYPE);
                     }
                     return status;
                 } catch (Exception e) {
-                    throw new IllegalStateException("Folder not cleared", e);
-                }
-            }
-        }, callback);
-    }
-
-    /**
-     * Deletes the current account's folder on the server, then on the device with its messages;
-     * the command's result is the server's status.
-     */
-    public void deleteFolder(final long folderId, CommandCallback callback) {
-        final String login = mMailboxContext.getProfile().getLogin();
-        submitRequest(new MailCommand<Long, CommandStatus<?>>(folderId) {
-            @NonNull
-            @Override
-            protected CommandExecutor selectCodeExecutor(CommandContext context) {
-                return context.getCommandGroupExecutor();
-            }
-
-            @Override
-            protected CommandStatus<?> onExecute(CommandContext context) {
-                try {
-                    CommandStatus<?> status = new DeleteFolderCommand(mContext, login, folderId).execute(context).get();
-                    if (CommandStatusHelper.statusOK(status)) {
-                        DeleteBuilder<MailMessage, Integer> messages = CommonDataManager.this.<MailMessage, Integer>getDao(MailMessage.class).deleteBuilder();
-                        messages.where().eq(MailMessage.COL_ACCOUNT, login).and().eq(MailMessage.COL_FOLDER, folderId);
-                        messages.delete();
-                        DeleteBuilder<MailBoxFolder, Integer> folders = CommonDataManager.this.<MailBoxFolder, Integer>getDao(MailBoxFolder.class).deleteBuilder();
-                        folders.where().eq(MailBoxFolder.COL_ACCOUNT, login).and().eq(MailBoxFolder.COL_ID, folderId);
-                        folders.delete();
-                        notifyResourceChanged(MESSAGES_TYPE);
-                        notifyResourceChanged(FOLDERS_TYPE);
-                    }
-                    return status;
-                } catch (Exception e) {
-                    throw new IllegalStateException("Folder not deleted", e);
+                    throw new IllegalStateException("Folder not changed", e);
                 }
             }
         }, callback);
