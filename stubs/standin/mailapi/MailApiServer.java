@@ -75,14 +75,10 @@ public class MailApiServer {
             respond(exchange, configuration == null ? 404 : 200,
                     configuration == null ? "{\"error\":\"no configuration\"}" : configuration);
         });
-        server.createContext("/api/v1/money/cancel", exchange -> {
+        handle("/api/v1/money/cancel", exchange -> {
             String transactionId = params(exchange).get("transaction_id");
-            try {
-                boolean found = transactionId != null && store.cancelMoney(transactionId);
-                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cancelled\"}" : "{\"error\":\"no transaction\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            boolean found = transactionId != null && store.cancelMoney(transactionId);
+            respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cancelled\"}" : "{\"error\":\"no transaction\"}");
         });
         server.createContext("/cgi-bin/auth", exchange -> {
             Map<String, String> params = params(exchange);
@@ -108,26 +104,18 @@ public class MailApiServer {
             JSONArray filters = store.getFilters(params(exchange).get("login"));
             respond(exchange, filters == null ? 404 : 200, filters == null ? "{\"error\":\"no account\"}" : filters.toString());
         });
-        server.createContext("/api/v1/filters/save", exchange -> {
+        handle("/api/v1/filters/save", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                JSONArray conditions = new JSONArray(params.get("conditions"));
-                String id = conditions.length() == 0 ? null : store.saveFilter(params.get("login"), params.get("id"),
-                        Long.parseLong(params.get("folder")), conditions);
-                respond(exchange, conditions.length() == 0 ? 400 : id == null ? 404 : 200,
-                        id == null ? "{\"error\":\"not saved\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            JSONArray conditions = new JSONArray(params.get("conditions"));
+            String id = conditions.length() == 0 ? null : store.saveFilter(params.get("login"), params.get("id"),
+                    Long.parseLong(params.get("folder")), conditions);
+            respond(exchange, conditions.length() == 0 ? 400 : id == null ? 404 : 200,
+                    id == null ? "{\"error\":\"not saved\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
         });
-        server.createContext("/api/v1/messages/content", exchange -> {
+        handle("/api/v1/messages/content", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                JSONObject message = store.findMessage(params.get("login"), params.get("id"));
-                respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            JSONObject message = store.findMessage(params.get("login"), params.get("id"));
+            respond(exchange, message == null ? 404 : 200, message == null ? "{\"error\":\"no message\"}" : message.toString());
         });
         server.createContext("/api/v1/push/filters", exchange -> {
             JSONObject filters = store.getPushFilters(params(exchange).get("login"));
@@ -154,129 +142,81 @@ public class MailApiServer {
                     Boolean.parseBoolean(params.get("draft")));
             respond(exchange, id == null ? 403 : 200, id == null ? "{\"error\":\"not signed in\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
         });
-        server.createContext("/api/v1/folders", exchange -> {
-            try {
-                String login = params(exchange).get("login");
-                Object folders = store.getFolders(login);
-                respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}"
-                        : new JSONObject().put("folders", folders).put("features", store.getFeatures(login)).toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
+        handle("/api/v1/folders", exchange -> {
+            String login = params(exchange).get("login");
+            Object folders = store.getFolders(login);
+            respond(exchange, folders == null ? 404 : 200, folders == null ? "{\"error\":\"no account\"}"
+                    : new JSONObject().put("folders", folders).put("features", store.getFeatures(login)).toString());
+        });
+        handle("/api/v1/folders/clear", exchange -> {
+            Map<String, String> params = params(exchange);
+            boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
+            respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
+        });
+        handle("/api/v1/folders/delete", exchange -> {
+            Map<String, String> params = params(exchange);
+            boolean found = store.deleteFolder(params.get("login"), Long.parseLong(params.get("folder")));
+            respond(exchange, found ? 200 : 404, found ? "{\"status\":\"deleted\"}" : "{\"error\":\"no folder\"}");
+        });
+        handle("/api/v1/messages", exchange -> {
+            Map<String, String> params = params(exchange);
+            String folder = params.get("folder");
+            JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
+                    params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
+            if (headers == null) {
+                respond(exchange, 403, "{\"error\":\"no account\"}");
+            } else if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
+                respond(exchange, 404, "{\"error\":\"no folder\"}");
+            } else {
+                respond(exchange, 200, headers.toString());
             }
         });
-        server.createContext("/api/v1/folders/clear", exchange -> {
+        handle("/api/v1/messages/edit", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                boolean found = store.clearFolder(params.get("login"), Long.parseLong(params.get("folder")));
-                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"cleared\"}" : "{\"error\":\"no folder\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            boolean done = store.editMessages(params.get("login"), params.get("ids").split(","), params.get("action"),
+                    params.get("value"));
+            respond(exchange, done ? 200 : 404, done ? "{\"status\":\"done\"}" : "{\"error\":\"no message\"}");
         });
-        server.createContext("/api/v1/folders/delete", exchange -> {
+        handle("/api/v1/messages/smartreply", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                boolean found = store.deleteFolder(params.get("login"), Long.parseLong(params.get("folder")));
-                respond(exchange, found ? 200 : 404, found ? "{\"status\":\"deleted\"}" : "{\"error\":\"no folder\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            JSONArray replies = store.messageArray(params.get("login"), params.get("id"), "smart_replies");
+            respond(exchange, replies == null ? 404 : 200, replies == null ? "{\"error\":\"no message\"}"
+                    : new JSONObject().put("replies", replies).toString());
         });
-        server.createContext("/api/v1/messages", exchange -> {
+        handle("/api/v1/money", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                String folder = params.get("folder");
-                JSONObject headers = store.getHeaders(params.get("login"), folder == null ? null : Long.valueOf(folder),
-                        params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
-                if (headers == null) {
-                    respond(exchange, 403, "{\"error\":\"no account\"}");
-                } else if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
-                    respond(exchange, 404, "{\"error\":\"no folder\"}");
-                } else {
-                    respond(exchange, 200, headers.toString());
-                }
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            JSONArray money = store.messageArray(params.get("login"), params.get("id"), "money");
+            respond(exchange, money == null ? 404 : 200, money == null ? "{\"error\":\"no message\"}" : money.toString());
         });
-        server.createContext("/api/v1/messages/edit", exchange -> {
+        handle("/api/v1/messages/attach", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                boolean done = store.editMessages(params.get("login"), params.get("ids").split(","), params.get("action"),
-                        params.get("value"));
-                respond(exchange, done ? 200 : 404, done ? "{\"status\":\"done\"}" : "{\"error\":\"no message\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            String data = store.attachData(params.get("login"), params.get("id"), params.get("part"));
+            respond(exchange, data == null ? 404 : 200, data == null ? "{\"error\":\"no part\"}"
+                    : new JSONObject().put("data", data).toString());
         });
-        server.createContext("/api/v1/messages/smartreply", exchange -> {
+        handle("/api/v1/cloud/save", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                JSONArray replies = store.messageArray(params.get("login"), params.get("id"), "smart_replies");
-                respond(exchange, replies == null ? 404 : 200, replies == null ? "{\"error\":\"no message\"}"
-                        : new JSONObject().put("replies", replies).toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            boolean saved = store.saveToCloud(params.get("login"), params.get("id"), params.get("parts").split(","));
+            respond(exchange, saved ? 200 : 404, saved ? "{\"status\":\"saved\"}" : "{\"error\":\"no part\"}");
         });
-        server.createContext("/api/v1/money", exchange -> {
+        handle("/api/v1/messages/links", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                JSONArray money = store.messageArray(params.get("login"), params.get("id"), "money");
-                respond(exchange, money == null ? 404 : 200, money == null ? "{\"error\":\"no message\"}" : money.toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
-        });
-        server.createContext("/api/v1/messages/attach", exchange -> {
-            Map<String, String> params = params(exchange);
-            try {
-                String data = store.attachData(params.get("login"), params.get("id"), params.get("part"));
-                respond(exchange, data == null ? 404 : 200, data == null ? "{\"error\":\"no part\"}"
-                        : new JSONObject().put("data", data).toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
-        });
-        server.createContext("/api/v1/cloud/save", exchange -> {
-            Map<String, String> params = params(exchange);
-            try {
-                boolean saved = store.saveToCloud(params.get("login"), params.get("id"), params.get("parts").split(","));
-                respond(exchange, saved ? 200 : 404, saved ? "{\"status\":\"saved\"}" : "{\"error\":\"no part\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
-        });
-        server.createContext("/api/v1/messages/links", exchange -> {
-            Map<String, String> params = params(exchange);
-            try {
-                JSONArray links = store.linkGroup(params.get("login"), params.get("group"));
-                respond(exchange, links == null ? 404 : 200, links == null ? "{\"error\":\"no group\"}"
-                        : new JSONObject().put("links", links).toString());
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            JSONArray links = store.linkGroup(params.get("login"), params.get("group"));
+            respond(exchange, links == null ? 404 : 200, links == null ? "{\"error\":\"no group\"}"
+                    : new JSONObject().put("links", links).toString());
         });
         server.createContext("/api/v1/ads", exchange -> {
             JSONObject advertising = store.getAds(params(exchange).get("location"));
             respond(exchange, advertising == null ? 404 : 200, advertising == null ? "{\"error\":\"no advertising\"}" : advertising.toString());
         });
-        server.createContext("/api/v1/ads/events", exchange -> {
-            try {
-                store.addAdEvents(new JSONArray(params(exchange).get("events")));
-                respond(exchange, 200, "{\"status\":\"kept\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+        handle("/api/v1/ads/events", exchange -> {
+            store.addAdEvents(new JSONArray(params(exchange).get("events")));
+            respond(exchange, 200, "{\"status\":\"kept\"}");
         });
-        server.createContext("/api/v1/folders/login", exchange -> {
+        handle("/api/v1/folders/login", exchange -> {
             Map<String, String> params = params(exchange);
-            try {
-                boolean open = store.openFolder(params.get("login"), Long.parseLong(params.get("folder")), params.get("password"));
-                respond(exchange, open ? 200 : 403, open ? "{\"status\":\"open\"}" : "{\"error\":\"wrong password\"}");
-            } catch (Exception e) {
-                respond(exchange, 400, "{\"error\":\"bad request\"}");
-            }
+            boolean open = store.openFolder(params.get("login"), Long.parseLong(params.get("folder")), params.get("password"));
+            respond(exchange, open ? 200 : 403, open ? "{\"status\":\"open\"}" : "{\"error\":\"wrong password\"}");
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "mail-api-stand-in");
@@ -343,6 +283,21 @@ public class MailApiServer {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+    }
+
+    /** What an endpoint does with its request; anything it throws (a bad parameter) answers 400. */
+    private interface Handler {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    private void handle(String path, Handler handler) {
+        server.createContext(path, exchange -> {
+            try {
+                handler.handle(exchange);
+            } catch (Exception e) {
+                respond(exchange, 400, "{\"error\":\"bad request\"}");
+            }
+        });
     }
 
     private static void respond(HttpExchange exchange, int code, String json) throws IOException {
