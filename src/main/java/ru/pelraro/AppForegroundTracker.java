@@ -2,6 +2,7 @@ package ru.pelraro;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.List;
@@ -14,7 +15,8 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
  * Counts the started activities of the app: the listeners learn when the first one starts (the app
  * comes to the foreground) and when the last one stops (it goes to the background); it knows the
  * one in the foreground (resumed). Every screen but the PIN screens is under the protection, which
- * is on while a PIN is saved.
+ * is on while a PIN is saved: such a screen that resumes while the app is locked shows the lock
+ * screen first.
  */
 public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
 
@@ -90,6 +92,12 @@ public class AppForegroundTracker implements ProtectionLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         mResumed = activity;
+        if (ProtectionSettingsActivity.isLocked() && isProtectionRequired(activity)) {
+            // The screen came up while the app is locked: the lock screen comes in front of it (the
+            // one already started, if there is one).
+            activity.startActivity(ProtectionSettingsActivity.createLockIntent(activity)
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ import standin.mailapi.MailStore;
  * setting at it, on this machine's loopback.
  */
 public class TestMailApplication extends MailApplication {
-    static final String LOGIN = "alpha.user@mailhost.example";
+    public static final String LOGIN = "alpha.user@mailhost.example";
     static final String SERVED_CONFIGURATION = "{\"jsonname\":\"served\",\"promo\":{\"plates\":[]},"
             + "\"config\":{\"counter_badge_enabled\":true,\"firebase_performance_enabled\":true,\"out_date_period\":3600000,"
             + "\"dkim_warning\":\"fail_only\",\"msg_body_ad_block_enabled\":true,\"default_dkim_more_url\":\"https://help.mailhost.example/dkim\"}}";

@@ -49,6 +49,18 @@ public class ProtectionSettingsActivity extends BaseMailActivity implements PinC
                 .onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    /**
+     * Back on the lock screen does not reveal the app: while it is locked, the task goes back.
+     */
+    @Override
+    public void onBackPressed() {
+        if (isLocked()) {
+            moveTaskToBack(true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public void onAccessGranted() {
         onPinValidated(this);
@@ -65,9 +77,15 @@ public class ProtectionSettingsActivity extends BaseMailActivity implements PinC
     public static void handleForeground(Context context) {
         if (CommonDataManager.from(context).hasPin() && SystemClock.elapsedRealtime() - backgroundTime >= LOCK_TIMEOUT) {
             locked = true;
-            context.startActivity(new Intent(context, ProtectionSettingsActivity.class)
-                    .putExtra(EXTRA_VALIDATE_PIN, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(createLockIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    /**
+     * The lock screen: it asks for the saved PIN.
+     */
+    public static Intent createLockIntent(Context context) {
+        return new Intent(context, ProtectionSettingsActivity.class).putExtra(EXTRA_VALIDATE_PIN, true);
     }
 
     public static void saveBackgroundTime(Context context, long elapsedRealtime) {

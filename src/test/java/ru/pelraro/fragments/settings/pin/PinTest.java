@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,13 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 import com.my.mail.R;
 
 import ru.pelraro.MailApplication;
+import ru.pelraro.TestMailApplication;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.PinAccess;
+import ru.pelraro.ui.SlideStackActivity;
 
 /**
  * The app lock: setting a PIN, unlocking with it or a finger, and the lock after a stay in the
- * background. The digits are typed on the screens' keyboards.
+ * background or on a cold start, which Back on the lock screen does not get round. The digits are
+ * typed on the screens' keyboards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
@@ -131,7 +137,7 @@ public class PinTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J11: back from a long stay in the background, the app is locked and asks for the PIN. */
+    /** J11: back from a long stay in the background, the app is locked and asks for the PIN; Back on the lock screen sends the task back. */
     @Test
     public void locksAfterBackground() throws Exception {
         savePin("2468");
@@ -140,10 +146,50 @@ public class PinTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         screen.start();
 
-        Intent asked = shadowOf(app).getNextStartedActivity();
-        assertTrue(asked.getBooleanExtra(ProtectionSettingsActivity.EXTRA_VALIDATE_PIN, false));
+        Activity validation = lockScreen(shadowOf(app).getNextStartedActivity());
+        validation.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        validation.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(validation).isTaskMovedToBack());
+        unlock(validation);
+    }
+
+    /** J11: on a cold start after the lock period the mailbox that the launcher opens shows the lock screen first. */
+    @Test
+    public void coldStartShowsLockOverMailbox() throws Exception {
+        savePin("2468");
+        app.getDataManager().setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        // A new process has no time of going to the background.
+        ProtectionSettingsActivity.saveBackgroundTime(app, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Robolectric.buildActivity(SplashScreenActivity.class).create().start();
+        final Intent[] mailbox = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && SplashScreenActivity.ACTION_MAILBOX.equals(next.getAction())) {
+                    mailbox[0] = next;
+                }
+                return mailbox[0] != null;
+            }
+        });
+        shadowOf(app).clearNextStartedActivities();
+
+        Robolectric.buildActivity(SlideStackActivity.class, mailbox[0]).setup();
+        unlock(lockScreen(shadowOf(app).getNextStartedActivity()));
+    }
+
+    /** The started intent is that of the lock screen, which is opened, the app still locked. */
+    private Activity lockScreen(Intent started) {
+        assertEquals(ProtectionSettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra(ProtectionSettingsActivity.EXTRA_VALIDATE_PIN, false));
         assertLocked(true);
-        final Activity validation = Robolectric.buildActivity(ProtectionSettingsActivity.class, asked).setup().get();
+        return Robolectric.buildActivity(ProtectionSettingsActivity.class, started).setup().get();
+    }
+
+    /** The saved PIN typed on the lock screen closes it and unlocks the app. */
+    private void unlock(final Activity validation) throws Exception {
+        assertFalse(validation.isFinishing());
+        assertLocked(true);
         type(validation, "2468");
         await(new Callable<Boolean>() {
             public Boolean call() {
