@@ -240,7 +240,7 @@ public class MailApiServer {
     }
 
     /** The query parameters and, for a POST, the form fields of the request. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    public static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -300,7 +300,7 @@ public class MailApiServer {
         });
     }
 
-    private static void respond(HttpExchange exchange, int code, String json) throws IOException {
+    public static void respond(HttpExchange exchange, int code, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);

@@ -65,6 +65,12 @@ public class MainScreenTest {
 
     @Before
     public void signIn() throws Exception {
+        fillMailbox();
+        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+    }
+
+    /** The made-up account's folders and messages on the mail API stand-in. */
+    static void fillMailbox() throws Exception {
         MailStore store = TestMailApplication.server().getStore();
         store.addFolder(TestMailApplication.LOGIN, folder(0, "Inbox", -1));
         store.addFolder(TestMailApplication.LOGIN, folder(950, "Spam", -1));
@@ -72,7 +78,6 @@ public class MainScreenTest {
         store.addFolder(TestMailApplication.LOGIN, folder(17, "Receipts", -1));
         store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "2").put("folder", 0).put("unread", true));
         store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "3").put("folder", 500002));
-        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
     }
 
     static JSONObject folder(long id, String name, long parent) throws Exception {

@@ -12,6 +12,7 @@ import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -97,7 +98,8 @@ public class SignInTest {
         assertEquals(LOGIN, login.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         Bundle oauth = login.getBundleExtra("login_extra_google_refresh_token");
         assertEquals("com.google", oauth.getString("oauth2_account_type"));
-        assertEquals("https://oauth2.googleapis.com/token", oauth.getString("oauth2_token_url"));
+        assertEquals(PreferenceManager.getDefaultSharedPreferences(application).getString("google_token_url", null),
+                oauth.getString("oauth2_token_url"));
         assertEquals("com.my.mail:/oauth2redirect", oauth.getString("oauth2_redirect_uri"));
         assertFalse(oauth.getBoolean("use_native"));
         assertEquals(0, AccountManager.get(application).getAccountsByType("com.my.mail").length);

@@ -20,21 +20,23 @@ import ru.pelraro.ui.SlideStackActivity;
 
 /**
  * Starts the program in its host, Robolectric: the application of the manifest is created and
- * runs its initializers; then the launcher opens the main screen of a made-up signed-in account on
- * the mail API stand-in. Pictures of the screen, with the folder drawer closed and open, are saved
+ * runs its initializers; then a new user signs in a made-up account: the launcher opens the login
+ * screen, which signs in through the browser at the sign-in stand-in (the browser's part played by
+ * following the stand-in's redirect back into the app), and the launcher opens the account's main
+ * screen on the mail API stand-in. Pictures of the screen, with the folder drawer closed and open, are saved
  * to target/main-screen.png and target/main-screen-drawer.png. Run with: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAccountService.class)
 public class Start {
     @Test
     public void start() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MailApplication);
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
 
-        new MainScreenTest().signIn();
-        SlideStackActivity activity = MainScreenTest.openMainScreen();
+        MainScreenTest.fillMailbox();
+        SlideStackActivity activity = LoginScreenTest.signInAsNewUser();
         MainScreenTest.awaitFolders(activity, 4);
         save(activity.getWindow().getDecorView(), "target/main-screen.png");
         activity.toggleFoldersDrawer();

@@ -10,12 +10,14 @@ import java.io.IOException;
 
 import standin.mailapi.MailApiServer;
 import standin.mailapi.MailStore;
+import standin.signin.SignInServer;
 
 /**
  * The manifest's application as Robolectric creates it for the start and the tests (Robolectric
  * picks a Test-prefixed subclass of the manifest's application when there is one): before the
  * application starts, it fills the mail API stand-in with made-up data and points the API host
- * setting at it, on this machine's loopback.
+ * setting at it, on this machine's loopback; the Google auth and token URL settings point at the
+ * sign-in stand-in, which knows the made-up account's login.
  */
 public class TestMailApplication extends MailApplication {
     static final String LOGIN = "alpha.user@mailhost.example";
@@ -24,11 +26,13 @@ public class TestMailApplication extends MailApplication {
             + "\"dkim_warning\":\"fail_only\",\"msg_body_ad_block_enabled\":true,\"default_dkim_more_url\":\"https://help.mailhost.example/dkim\"}}";
 
     private static MailApiServer server;
+    private static SignInServer signIn;
 
     public static synchronized MailApiServer server() {
         if (server == null) {
             try {
                 server = new MailApiServer(new MailStore());
+                signIn = new SignInServer(server.getStore());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -51,7 +55,10 @@ public class TestMailApplication extends MailApplication {
             throw new IllegalStateException(e);
         }
         store.addApp(getString(com.my.mail.R.string.hmac_app_id), getString(com.my.mail.R.string.hmac_app_secret));
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("new_mail_api", server.getUrl()).commit();
+        signIn.addLogin(LOGIN);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("new_mail_api", server.getUrl())
+                .putString("google_auth_url", signIn.getUrl() + "/o/oauth2/auth")
+                .putString("google_token_url", signIn.getUrl() + "/token").commit();
         super.onCreate();
     }
 }

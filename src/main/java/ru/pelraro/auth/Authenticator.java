@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
 /**
  * The app's account authenticator, the service Android's AccountManager binds for the app's
  * account type (res/xml/authenticator.xml). While disabled it serves only the app itself.
@@ -90,7 +93,7 @@ public class Authenticator extends Service {
         /**
          * Signs in a Google account: with the uid of a Google sign-in when the options hold one,
          * else with the access token they hold, else through the login screen. A signed-in account
-         * is added with its session token.
+         * is added with its session token and becomes the data manager's current account.
          */
         @Override
         public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
@@ -117,6 +120,7 @@ public class Authenticator extends Service {
                     accountManager.setAuthToken(account, authTokenType, session);
                 }
                 result.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
+                CommonDataManager.from(context).setAccount(new MailboxProfile(account.name));
             }
             return result;
         }
