@@ -55,8 +55,11 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET api/v1/push/filters (login): the account's push filters, folders and senders;</li>
  * <li>POST api/v1/share/mail (login, emails, text) and api/v1/share/sms (login, phones, text): sends
  * the account's invitations (403 for an unknown account, 400 without recipients);</li>
- * <li>POST api/v1/messages/send (login, to, subject, body, draft): sends the message, or keeps it in
- * the drafts (403 for an unknown account, 400 with a recipient that is no address);</li>
+ * <li>POST api/v1/messages/upload (login, id, part): copies the part of the message into the uploads
+ * of a mail being written, answering the upload's id (404 when the part is not there);</li>
+ * <li>POST api/v1/messages/send (login, to, cc, subject, body, attaches, draft): sends the message
+ * with its uploaded attachments (the uploads' ids), or keeps it in the drafts (403 for an unknown
+ * account, 400 with a recipient that is no address);</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
  * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
  * unknown login);</li>
@@ -130,16 +133,22 @@ public class MailApiServer {
                         known ? "{\"status\":\"sent\"}" : "{\"error\":\"not sent\"}");
             });
         }
+        handle("/api/v1/messages/upload", exchange -> {
+            Map<String, String> params = params(exchange);
+            String id = store.upload(params.get("login"), params.get("id"), params.get("part"));
+            respond(exchange, id == null ? 404 : 200, id == null ? "{\"error\":\"no part\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
+        });
         server.createContext("/api/v1/messages/send", exchange -> {
             Map<String, String> params = params(exchange);
-            for (String to : params.get("to").split(",")) {
+            String cc = params.getOrDefault("cc", "");
+            for (String to : (params.get("to") + (cc.isEmpty() ? "" : "," + cc)).split(",")) {
                 if (!to.trim().matches("[^@\\s]+@[^@\\s]+")) {
                     respond(exchange, 400, "{\"error\":" + JSONObject.quote("Invalid recipient: " + to.trim()) + "}");
                     return;
                 }
             }
-            String id = store.sendMessage(params.get("login"), params.get("to"), params.get("subject"), params.get("body"),
-                    Boolean.parseBoolean(params.get("draft")));
+            String id = store.sendMessage(params.get("login"), params.get("to"), cc, params.get("subject"), params.get("body"),
+                    params.getOrDefault("attaches", "").split(","), Boolean.parseBoolean(params.get("draft")));
             respond(exchange, id == null ? 403 : 200, id == null ? "{\"error\":\"not signed in\"}" : "{\"id\":" + JSONObject.quote(id) + "}");
         });
         handle("/api/v1/folders", exchange -> {

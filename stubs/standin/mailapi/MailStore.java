@@ -17,8 +17,8 @@ import java.util.UUID;
  * the accounts with their messages (each message with its attachments, money transfers among
  * them) and their folders, the advertising of each location, the credentials the accounts sign in
  * with, the Google users' tokens by uid and the apps' HMAC secrets, the accounts' mail and push
- * filters and the invitations they sent. The start and
- * the tests fill it with made-up data; requests that change mail change it.
+ * filters, the invitations they sent and the attachments uploaded for mails being written. The
+ * start and the tests fill it with made-up data; requests that change mail change it.
  */
 public class MailStore {
     private String configuration;
@@ -33,6 +33,7 @@ public class MailStore {
     private final Map<String, JSONArray> filters = new HashMap<>();
     private final Map<String, JSONObject> pushFilters = new HashMap<>();
     private final List<String> invitations = new ArrayList<>();
+    private final Map<String, JSONObject> uploads = new HashMap<>();
     private int lastFilterId;
     private final JSONArray adEvents = new JSONArray();
 
@@ -331,19 +332,41 @@ public class MailStore {
         return new ArrayList<>(invitations);
     }
 
-    /** Puts the message in the account's Sent folder (or Drafts for a draft); its id, or null for an unknown account. */
-    public synchronized String sendMessage(String login, String to, String subject, String body, boolean draft) {
+    /**
+     * Puts the message in the account's Sent folder (or Drafts for a draft) with the uploads of
+     * these ids as its attachments; its id, or null for an unknown account.
+     */
+    public synchronized String sendMessage(String login, String to, String cc, String subject, String body, String[] attaches,
+                                           boolean draft) {
         if (!messages.containsKey(login)) {
             return null;
         }
         String id = UUID.randomUUID().toString();
         try {
+            JSONArray parts = new JSONArray();
+            for (String upload : attaches) {
+                JSONObject part = uploads.remove(upload);
+                if (part != null) {
+                    parts.put(part);
+                }
+            }
             messages.get(login).put(new JSONObject().put("id", id).put("folder", draft ? 500001 : 500000)
-                    .put("to", to).put("subject", subject).put("body", body));
+                    .put("to", to).put("cc", cc).put("subject", subject).put("body", body).put("attaches", parts));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return id;
+    }
+
+    /** Copies the part of the account's message into the uploads; the upload's id, or null when the part is not there. */
+    public synchronized String upload(String login, String id, String part) throws JSONException {
+        JSONObject attach = findPart(login, id, part);
+        if (attach == null) {
+            return null;
+        }
+        String upload = UUID.randomUUID().toString();
+        uploads.put(upload, new JSONObject(attach.toString()));
+        return upload;
     }
 
     /** The account's messages in the folder. */
@@ -366,10 +389,15 @@ public class MailStore {
 
     /** The data (base64) of the part of the message; null when there is none. */
     public synchronized String attachData(String login, String id, String part) throws JSONException {
+        JSONObject attach = findPart(login, id, part);
+        return attach == null ? null : attach.optString("data", null);
+    }
+
+    private JSONObject findPart(String login, String id, String part) throws JSONException {
         JSONArray attaches = messageArray(login, id, "attaches");
         for (int i = 0; attaches != null && i < attaches.length(); i++) {
             if (attaches.getJSONObject(i).getString("PartID").equals(part)) {
-                return attaches.getJSONObject(i).optString("data", null);
+                return attaches.getJSONObject(i);
             }
         }
         return null;

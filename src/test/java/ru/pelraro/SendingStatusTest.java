@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import ru.pelraro.mailapp.service.sendmessage.SendMessageService;
 import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
 
 /**
  * The sending status on the main screen, as the launcher opens it for a signed-in account.
@@ -44,6 +48,19 @@ public class SendingStatusTest {
         FiltersTest.signIn(app, TestMailApplication.LOGIN);
         queue = app.getDataManager().getDao(SendMessagePersistParamsImpl.class);
         host = MainScreenTest.openMainScreen();
+    }
+
+    /** J53: a mail written from a mailto link and sent reaches the server; the main screen's bar tells it is sent. */
+    @Test
+    public void writeScreenSendsMessage() throws Exception {
+        WriteActivity write = write("mailto:friend@mailhost.example", "Plans", "See you at noon");
+        runServiceOf(shadowOf(app).getNextStartedService());
+        ConfigurationTest.await(() -> app.getString(R.string.message_sent_successful).equals(text()));
+        assertTrue(write.isFinishing());
+        JSONObject sent = TestMailApplication.server().getStore().getMessages(TestMailApplication.LOGIN, 500000).get(0);
+        assertEquals("friend@mailhost.example", sent.getString("to"));
+        assertEquals("See you at noon", sent.getString("body"));
+        assertEquals(0, queue.countOf());
     }
 
     /** J53: Retry on a failed send has the send service send the queued message; the bar tells it is sent. */
@@ -80,27 +97,43 @@ public class SendingStatusTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, editor.getAction());
         assertEquals("mailto:friend", editor.getDataString());
-        assertEquals("Hello", editor.getStringExtra(Intent.EXTRA_SUBJECT));
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class, editor).setup().get();
+        assertEquals("Hello", ((EditText) write.findViewById(R.id.write_subject)).getText().toString());
+        assertEquals("Hi there", ((EditText) write.findViewById(R.id.write_body)).getText().toString());
         assertEquals(0, queue.queryForEq(SendMessagePersistParamsImpl.COL_ACCOUNT, TestMailApplication.LOGIN).size());
     }
 
-    /** With the server out of reach the message waits, and Retry is offered. */
+    /** With the server out of reach a written mail waits, and Retry is offered; once the server is back, Retry sends it. */
     @Test
     public void unreachableServerOffersRetry() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
+        String server = PreferenceManager.getDefaultSharedPreferences(app).getString("new_mail_api", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("new_mail_api", "http://127.0.0.1:" + closedPort).commit();
-        queued(TestMailApplication.LOGIN, "friend@mailhost.example");
-        runService(new Intent(SendMessageService.ACTION_RETRY_MAIL).putExtra("account", TestMailApplication.LOGIN));
+        write("mailto:friend@mailhost.example", "Hello", "Hi there");
+        runServiceOf(shadowOf(app).getNextStartedService());
         ConfigurationTest.await(() -> app.getString(R.string.no_internet_conection).equals(text()));
-        assertEquals(app.getString(R.string.no_internet_conection_btn), button().getText().toString());
         assertEquals(1, queue.countOf());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("new_mail_api", server).commit();
+        runServiceOf(click(R.string.no_internet_conection_btn));
+        ConfigurationTest.await(() -> app.getString(R.string.message_sent_successful).equals(text()));
+        assertEquals(0, queue.countOf());
+    }
+
+    /** The write screen opened by the mailto link, as typed in, after a click on Send. */
+    private WriteActivity write(String mailto, String subject, String body) {
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class, new Intent(Intent.ACTION_SENDTO, Uri.parse(mailto))).setup().get();
+        ((EditText) write.findViewById(R.id.write_subject)).setText(subject);
+        ((EditText) write.findViewById(R.id.write_body)).setText(body);
+        write.findViewById(R.id.write_send).performClick();
+        return write;
     }
 
     private SendMessagePersistParamsImpl queued(String account, String to) throws Exception {
-        SendMessagePersistParamsImpl message = new SendMessagePersistParamsImpl(account, to, "Hello", "Hi there", false);
+        SendMessagePersistParamsImpl message = new SendMessagePersistParamsImpl(account, to, "", "Hello", "Hi there", "", false);
         queue.create(message);
         return message;
     }

@@ -19,8 +19,11 @@ import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
 import ru.pelraro.mailbox.cmd.server.NetworkCommand;
 import ru.pelraro.mailbox.cmd.server.Param;
 import ru.pelraro.mailbox.cmd.server.UrlPath;
-import ru.pelraro.mailbox.cmd.server.parser.BaseJsonObjectParser;
+import ru.pelraro.mailbox.cmd.server.parser.JsonArrayMessageParser;
+import ru.pelraro.mailbox.cmd.server.parser.MailMessageParser;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
 
 /**
  * Loads a page of message headers of a folder, a thread or a search, newest first. On OK the data
@@ -49,10 +52,13 @@ public class HeadersCommand extends NetworkCommand<HeadersCommand.Params, Comman
         try {
             JSONObject json = new JSONObject(response.getBody());
             JSONArray messages = json.getJSONArray("messages");
-            BaseJsonObjectParser parser = new BaseJsonObjectParser(getParams().login, 0);
+            MailMessageParser parser = new MailMessageParser(new MailboxContext(new MailboxProfile(getParams().login)), 0);
+            JsonArrayMessageParser rowParser = new JsonArrayMessageParser(getParams().login, 0);
             List<MailMessage> headers = new ArrayList<>();
             for (int i = 0; i < messages.length(); i++) {
-                headers.add(parser.parseMessage(messages.getJSONObject(i)));
+                // A header comes as an object, or as a row of fixed positions.
+                JSONArray row = messages.optJSONArray(i);
+                headers.add(row != null ? rowParser.parseMessage(row) : parser.parseMessage(messages.getJSONObject(i)));
             }
             return new CommandStatus.OK<>(new Result(headers, json.getLong("total")));
         } catch (JSONException e) {

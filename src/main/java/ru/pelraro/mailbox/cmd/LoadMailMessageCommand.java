@@ -22,6 +22,8 @@ import ru.pelraro.mailbox.cmd.server.NetworkCommand;
 import ru.pelraro.mailbox.cmd.server.parser.MailMessageContentParser;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.Attach;
+import ru.pelraro.mailbox.content.AttachCloud;
+import ru.pelraro.mailbox.content.AttachLink;
 import ru.pelraro.mailbox.content.AttachMoney;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -81,8 +83,8 @@ public class LoadMailMessageCommand extends MailCommand<String, CommandStatus<?>
     }
 
     /**
-     * Stores the server's content of the message in place of the stored one, with its attachments
-     * and money transfers.
+     * Stores the server's content of the message in place of the stored one, with its attachments,
+     * linked and cloud files and money transfers.
      */
     private class StoreContent extends MailCommand<JSONObject, Void> {
 
@@ -106,11 +108,15 @@ public class LoadMailMessageCommand extends MailCommand<String, CommandStatus<?>
                 Dao<MailMessageContent, Integer> contents = dataManager.getDao(MailMessageContent.class);
                 Dao<Attach, Integer> attaches = dataManager.getDao(Attach.class);
                 Dao<AttachMoney, Integer> money = dataManager.getDao(AttachMoney.class);
+                Dao<AttachLink, Integer> links = dataManager.getDao(AttachLink.class);
+                Dao<AttachCloud, Integer> cloud = dataManager.getDao(AttachCloud.class);
                 for (MailMessageContent old : contents.queryBuilder().where().eq(MailMessageContent.COL_ID, getParams().getString("id"))
                         .and().eq(MailMessageContent.COL_ACCOUNT, login).query()) {
                     attaches.delete(old.getAttachList(Attach.Disposition.ATTACHMENT));
                     attaches.delete(old.getAttachList(Attach.Disposition.INLINE));
                     money.delete(old.getAttachMoney());
+                    links.delete(old.getAttachLinksList());
+                    cloud.delete(old.getAttachmentsCloud());
                     contents.delete(old);
                 }
                 MailMessageContent content = parser.parseContent(getParams());
@@ -121,6 +127,8 @@ public class LoadMailMessageCommand extends MailCommand<String, CommandStatus<?>
                 for (AttachMoney attachMoney : parser.parseMoney(getParams(), content)) {
                     money.create(attachMoney);
                 }
+                links.create(parser.parseLinks(getParams(), content));
+                cloud.create(parser.parseCloud(getParams(), content));
             } catch (SQLException | JSONException e) {
                 throw new IllegalStateException("The message content cannot be stored", e);
             }

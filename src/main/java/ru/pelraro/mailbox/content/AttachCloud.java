@@ -61,4 +61,8 @@ public class AttachCloud implements AttachInformation {
     public void setDownloadLink(String downloadLink) {
         mDownloadLink = downloadLink;
     }
+
+    public void setMessageContent(MailMessageContent messageContent) {
+        mMessageContent = messageContent;
+    }
 }

@@ -87,4 +87,8 @@ public class AttachLink implements AttachInformation {
     public void setDownloadLink(String downloadLink) {
         mDownloadLink = downloadLink;
     }
+
+    public void setMessageContent(MailMessageContent messageContent) {
+        mMessageContent = messageContent;
+    }
 }

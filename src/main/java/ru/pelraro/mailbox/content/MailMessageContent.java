@@ -297,6 +297,10 @@ public class MailMessageContent implements Parcelable, MessageSource {
         mAttachCount = attachCount;
     }
 
+    public void setAttachLinkGroupId(String attachLinkGroupId) {
+        mAttachLinkGroupId = attachLinkGroupId;
+    }
+
     public void setCanUnsubscribe(boolean canUnsubscribe) {
         mCanUnsubscribe = canUnsubscribe;
     }

@@ -17,21 +17,28 @@ public class SendMessagePersistParamsImpl {
     private String mAccount;
     @DatabaseField(columnName = "to_address")
     private String mTo;
+    @DatabaseField(columnName = "cc_address")
+    private String mCc;
     @DatabaseField(columnName = "subject")
     private String mSubject;
     @DatabaseField(columnName = "body")
     private String mBody;
+    @DatabaseField(columnName = "attaches")
+    private String mAttaches;
     @DatabaseField(columnName = "draft")
     private boolean mDraft;
 
     public SendMessagePersistParamsImpl() {
     }
 
-    public SendMessagePersistParamsImpl(String account, String to, String subject, String body, boolean draft) {
+    public SendMessagePersistParamsImpl(String account, String to, String cc, String subject, String body, String attaches,
+                                        boolean draft) {
         mAccount = account;
         mTo = to;
+        mCc = cc;
         mSubject = subject;
         mBody = body;
+        mAttaches = attaches;
         mDraft = draft;
     }
 
@@ -47,12 +54,23 @@ public class SendMessagePersistParamsImpl {
         return mTo;
     }
 
+    public String getCc() {
+        return mCc;
+    }
+
     public String getSubject() {
         return mSubject;
     }
 
     public String getBody() {
         return mBody;
+    }
+
+    /**
+     * The ids of the attachments uploaded for the message, comma-separated.
+     */
+    public String getAttaches() {
+        return mAttaches;
     }
 
     public boolean isDraft() {

@@ -1,11 +1,14 @@
 package ru.pelraro.ui.writemail;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.my.mail.R;
 
@@ -16,24 +19,33 @@ import ru.pelraro.fragments.adapter.AccountsAdapter;
 import ru.pelraro.fragments.adapter.ComposeAttachmentsAdapter;
 import ru.pelraro.fragments.adapter.MoneyItem;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
+import ru.pelraro.mailapp.service.sendmessage.SendMessageService;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.database.SelectMailContent;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
+import ru.pelraro.mailbox.cmd.server.UploadAttachCommand;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MoneyToViewModelConverter;
 import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.widget.FileSendingProgressDialog;
 
 /**
  * The write screen: a new mail, or one that replies to, forwards or redirects the message of its
- * NewMailParameters (by the intent's action), filled in from that message.
+ * NewMailParameters (by the intent's action), filled in from that message. Send hands it to the
+ * send service, once the attachments it forwards are uploaded.
  */
 public class WriteActivity extends BaseMailActivity {
 
     public static final String EXTRA_NEW_MAIL_PARAMS = "extra_new_mail_params";
     public static final String EXTRA_REPLY_ALL = "reply_all";
+
+    private final List<MoneyItem> attachments = new ArrayList<>();
+    private String forwardedMessageId;
 
     public static Intent newIntent(String action) {
         return new Intent(action);
@@ -47,6 +59,12 @@ public class WriteActivity extends BaseMailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.write_activity);
+        findViewById(R.id.write_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
         if (savedInstanceState == null) {
             fill(getIntent());
         }
@@ -57,9 +75,10 @@ public class WriteActivity extends BaseMailActivity {
         String to = addresses != null ? TextUtils.join(", ", addresses)
                 : Intent.ACTION_SENDTO.equals(intent.getAction()) && intent.getData() != null
                 ? intent.getData().getSchemeSpecificPart() : "";
-        String cc = "";
-        String subject = "";
-        String body = "";
+        String[] copies = intent.getStringArrayExtra(Intent.EXTRA_CC);
+        String cc = copies != null ? TextUtils.join(", ", copies) : "";
+        String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        String body = intent.getStringExtra(Intent.EXTRA_TEXT);
         NewMailParameters params = intent.getParcelableExtra(EXTRA_NEW_MAIL_PARAMS);
         if (params != null && params.getHeaderInfo() != null) {
             MailViewFragment.HeaderInfo<?> header = params.getHeaderInfo();
@@ -88,6 +107,7 @@ public class WriteActivity extends BaseMailActivity {
      * A forwarded message takes its attachments and money transfers along; each can be removed.
      */
     private void loadForwardedAttachments(final MailViewFragment.HeaderInfo<?> header) {
+        forwardedMessageId = header.getMailMessageId();
         getDataManager().submitRequest(new SelectMailContent(this, new SelectMailContent.Params(header.getMailMessageId(),
                 header.getAccountName())), new CommandCallback() {
             @Override
@@ -98,7 +118,7 @@ public class WriteActivity extends BaseMailActivity {
                 if (isFinishing() || response == null || response.isFailed() || response.getItem() == null) {
                     return;
                 }
-                final List<MoneyItem> attachments = new ArrayList<MoneyItem>(response.getItem().getAttachList(Attach.Disposition.ATTACHMENT));
+                attachments.addAll(response.getItem().getAttachList(Attach.Disposition.ATTACHMENT));
                 attachments.addAll(MoneyToViewModelConverter.convert(response.getItem().getAttachMoney()));
                 final RecyclerView list = (RecyclerView) findViewById(R.id.write_attachments);
                 list.setLayoutManager(new LinearLayoutManager(WriteActivity.this));
@@ -112,6 +132,73 @@ public class WriteActivity extends BaseMailActivity {
                         }));
             }
         });
+    }
+
+    /**
+     * The message goes to the send service, which sends it and tells its state on the main screen,
+     * and the screen closes. The attachments it forwards are uploaded first, one after another,
+     * their progress shown; Cancel (or Back) stops the send and the screen stays.
+     */
+    private void send() {
+        final Intent message = new Intent(this, SendMessageService.class).setAction(SendMessageService.ACTION_SEND_MAIL)
+                .putExtra("account", getDataManager().getMailboxContext().getProfile().getLogin())
+                .putExtra("to", text(R.id.write_to)).putExtra("cc", text(R.id.write_cc))
+                .putExtra("subject", text(R.id.write_subject)).putExtra("body", text(R.id.write_body));
+        List<Attach> files = new ArrayList<>();
+        int size = 0;
+        for (MoneyItem item : attachments) {
+            if (item instanceof Attach) {
+                files.add((Attach) item);
+                size += ((Attach) item).getFileSizeInBytes();
+            }
+        }
+        if (files.isEmpty()) {
+            startService(message);
+            finish();
+            return;
+        }
+        FileSendingProgressDialog progress = new FileSendingProgressDialog(this, getString(R.string.write_uploading),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The button closes the dialog, and the uploads stop with it.
+                    }
+                });
+        progress.setMax(size);
+        progress.show();
+        upload(files, new ArrayList<String>(), progress, message);
+    }
+
+    private void upload(final List<Attach> files, final List<String> uploads, final FileSendingProgressDialog progress,
+                        final Intent message) {
+        if (uploads.size() == files.size()) {
+            progress.dismiss();
+            startService(message.putExtra("attaches", TextUtils.join(",", uploads)));
+            finish();
+            return;
+        }
+        final Attach file = files.get(uploads.size());
+        getDataManager().submitRequest(new UploadAttachCommand(this, message.getStringExtra("account"), forwardedMessageId, file),
+                new CommandCallback() {
+                    @Override
+                    public void onCommandComplete(MailCommand command) {
+                        if (!progress.isShowing() || isFinishing()) {
+                            return;
+                        }
+                        if (!CommandStatusHelper.statusOK(command.getResult())) {
+                            progress.dismiss();
+                            Toast.makeText(WriteActivity.this, R.string.sending_error, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        uploads.add((String) ((CommandStatus<?>) command.getResult()).getData());
+                        progress.setProgress(progress.getProgress() + (int) file.getFileSizeInBytes());
+                        upload(files, uploads, progress, message);
+                    }
+                });
+    }
+
+    private String text(int id) {
+        return ((EditText) findViewById(id)).getText().toString();
     }
 
     /**

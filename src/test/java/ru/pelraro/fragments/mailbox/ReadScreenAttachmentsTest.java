@@ -2,6 +2,8 @@ package ru.pelraro.fragments.mailbox;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.fragments.mailbox.ReadScreenTest.await;
@@ -12,11 +14,14 @@ import static ru.pelraro.fragments.mailbox.ReadScreenTest.server;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.my.mail.R;
 
 import ru.pelraro.StorageLocations;
+import ru.pelraro.mailapp.service.sendmessage.SendMessageService;
 import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
@@ -76,6 +83,29 @@ public class ReadScreenAttachmentsTest {
         Intent gallery = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(AttachmentGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(0, gallery.getIntExtra("current_visible_attach_position", -1));
+    }
+
+    /** J41: linked and cloud files are listed; opened again, the message lists its link group as the server has it now. */
+    @Test
+    public void listsLinksAndCloudFiles() throws Exception {
+        server().getStore().addMessage(LOGIN, message("m41l").put("attach_link_group", "g41")
+                .put("links", new JSONArray().put(link("big.zip")))
+                .put("cloud", new JSONArray().put(new JSONObject().put("name", "plan.pdf").put("content_type", "application/pdf")
+                        .put("size", 4).put("href", new JSONObject().put("download", "/public/abc/plan.pdf")))));
+        final MailViewFragment fragment = open("m41l");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(fragment).toString().equals("[big.zip, plan.pdf]");
+            }
+        });
+
+        server().getStore().findMessage(LOGIN, "m41l").getJSONArray("links").put(link("video.mp4"));
+        final MailViewFragment again = open("m41l");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(again).toString().equals("[big.zip, video.mp4, plan.pdf]");
+            }
+        });
     }
 
     /** J43: an attachment's long-press actions save it to Downloads, to a folder picked in the browser, and share it. */
@@ -144,21 +174,78 @@ public class ReadScreenAttachmentsTest {
     /** J47: a forwarded message's attachment and money transfer, removed from the mail being written. */
     @Test
     public void forwardRemovesAttachmentAndMoney() throws Exception {
-        MailViewFragment fragment = openWithAttachments("m47");
+        RecyclerView list = (RecyclerView) forward("m47").findViewById(R.id.write_attachments);
+        list.getChildAt(2).findViewById(R.id.attachment_delete_btn).performClick();
+        list.getChildAt(0).findViewById(R.id.attachment_delete_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("report.txt", ((TextView) list.getChildAt(0).findViewById(R.id.attach_name)).getText().toString());
+    }
+
+    /** J48: Send uploads the files the forward takes along, their progress shown, and the sent mail has them. */
+    @Test
+    public void forwardUploadsAttachmentsAndSends() throws Exception {
+        final Activity write = forward("m48");
+        write.findViewById(R.id.write_send).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return write.isFinishing();
+            }
+        });
+        assertEquals(8, progress.getProgress());
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SendMessageService.class, send).create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server().getStore().getMessages(LOGIN, 500000).isEmpty();
+            }
+        });
+        JSONObject sent = server().getStore().getMessages(LOGIN, 500000).get(0);
+        assertEquals("carol@mailhost.example", sent.getString("to"));
+        assertEquals("photo.png", sent.getJSONArray("attaches").getJSONObject(0).getString("FileName"));
+        assertEquals("report.txt", sent.getJSONArray("attaches").getJSONObject(1).getString("FileName"));
+    }
+
+    /** J48: Cancel while the attachments upload stops the send, and the mail stays on the write screen. */
+    @Test
+    public void cancelDuringUploadStopsSend() throws Exception {
+        Activity write = forward("m48c");
+        // The server answers no upload until the cancel is done.
+        synchronized (server().getStore()) {
+            write.findViewById(R.id.write_send).performClick();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertFalse(progress.isShowing());
+        }
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(write.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** The write screen of the message's forward (to carol), once it lists the files and money transfer taken along. */
+    private static Activity forward(String id) throws Exception {
+        MailViewFragment fragment = openWithAttachments(id);
         fragment.forward();
         Intent forward = shadowOf(fragment.getActivity()).getNextStartedActivity();
         final Activity write = Robolectric.buildActivity(WriteActivity.class, forward).setup().get();
+        ((EditText) write.findViewById(R.id.write_to)).setText("carol@mailhost.example");
         final RecyclerView list = (RecyclerView) write.findViewById(R.id.write_attachments);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() == 3;
             }
         });
-        list.getChildAt(2).findViewById(R.id.attachment_delete_btn).performClick();
-        list.getChildAt(0).findViewById(R.id.attachment_delete_btn).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("report.txt", ((TextView) list.getChildAt(0).findViewById(R.id.attach_name)).getText().toString());
+        return write;
+    }
+
+    private static JSONObject link(String name) throws Exception {
+        return new JSONObject().put("name", name).put("content_type", "application/zip").put("size", 4).put("duedate", 1900000000L)
+                .put("href", new JSONObject().put("download", "https://files.mailhost.example/" + name));
     }
 
     private static MailViewFragment openWithAttachments(String id) throws Exception {

@@ -29,7 +29,9 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * The app's send service. RETRY_MAIL (extra "account") sends the account's messages waiting in the
+ * The app's send service. SEND_MAIL (extras "account", "to", "cc", "subject", "body" and "attaches",
+ * the ids of its uploaded attachments) puts the write screen's message in the queue and sends as
+ * RETRY_MAIL does. RETRY_MAIL (extra "account") sends the account's messages waiting in the
  * queue one after another and reports each one's state through the ProgressRelay: SENDING, then
  * SENT; it stops at the first that fails, WAITING when the server cannot be reached, else ERROR
  * with the reason (the account has to sign in again, a recipient is invalid). EDIT_NEW_MAIL (extra
@@ -37,6 +39,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @LogConfig(logTag = "SendMessageService")
 public class SendMessageService extends IntentService {
+    public static final String ACTION_SEND_MAIL = "com.my.mail.SEND_MAIL";
     public static final String ACTION_RETRY_MAIL = "com.my.mail.RETRY_MAIL";
     public static final String ACTION_EDIT_NEW_MAIL = "com.my.mail.EDIT_NEW_MAIL";
     private static final Log LOG = Log.getLog(SendMessageService.class);
@@ -49,13 +52,19 @@ public class SendMessageService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             Dao<SendMessagePersistParamsImpl, Integer> queue = CommonDataManager.from(this).getDao(SendMessagePersistParamsImpl.class);
-            if (ACTION_RETRY_MAIL.equals(intent.getAction())) {
+            if (ACTION_SEND_MAIL.equals(intent.getAction())) {
+                queue.create(new SendMessagePersistParamsImpl(intent.getStringExtra("account"), intent.getStringExtra("to"),
+                        intent.getStringExtra("cc"), intent.getStringExtra("subject"), intent.getStringExtra("body"),
+                        intent.getStringExtra("attaches"), false));
+            }
+            if (ACTION_SEND_MAIL.equals(intent.getAction()) || ACTION_RETRY_MAIL.equals(intent.getAction())) {
                 send(queue, queue.queryForEq(SendMessagePersistParamsImpl.COL_ACCOUNT, intent.getStringExtra("account")));
             } else if (ACTION_EDIT_NEW_MAIL.equals(intent.getAction())) {
                 SendMessagePersistParamsImpl message = queue.queryForId(intent.getIntExtra("params_id", -1));
                 if (message != null) {
                     queue.delete(message);
                     startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", message.getTo(), null))
+                            .putExtra(Intent.EXTRA_CC, new String[]{message.getCc()})
                             .putExtra(Intent.EXTRA_SUBJECT, message.getSubject())
                             .putExtra(Intent.EXTRA_TEXT, message.getBody())
                             .setPackage(getPackageName())

@@ -7,7 +7,8 @@ import com.my.mail.R;
 import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 
 /**
- * Sends a stored message of the account, or saves it in its drafts when it is a draft.
+ * Sends a stored message of the account with its uploaded attachments, or saves it in its drafts
+ * when it is a draft.
  */
 @UrlPath(segments = {"api", "v1", "messages", "send"})
 public class SendMessageCommand extends NetworkCommand<SendMessageCommand.Params, CommandStatus<?>> {
@@ -27,18 +28,24 @@ public class SendMessageCommand extends NetworkCommand<SendMessageCommand.Params
         private final String login;
         @Param(method = HttpMethod.POST, name = "to")
         private final String to;
+        @Param(method = HttpMethod.POST, name = "cc")
+        private final String cc;
         @Param(method = HttpMethod.POST, name = "subject")
         private final String subject;
         @Param(method = HttpMethod.POST, name = "body")
         private final String body;
+        @Param(method = HttpMethod.POST, name = "attaches")
+        private final String attaches;
         @Param(method = HttpMethod.POST, name = "draft")
         private final boolean draft;
 
         Params(SendMessagePersistParamsImpl message) {
             login = message.getAccount();
             to = message.getTo();
+            cc = message.getCc();
             subject = message.getSubject();
             body = message.getBody();
+            attaches = message.getAttaches();
             draft = message.isDraft();
         }
     }

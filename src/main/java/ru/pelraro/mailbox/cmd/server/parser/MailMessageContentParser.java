@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.mailbox.content.Attach;
+import ru.pelraro.mailbox.content.AttachCloud;
+import ru.pelraro.mailbox.content.AttachLink;
 import ru.pelraro.mailbox.content.AttachMoney;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.util.JsonUtils;
@@ -18,7 +20,8 @@ import ru.pelraro.util.JsonUtils;
 /**
  * Reads the content of one message: its header fields, its HTML "body", the flags of the read
  * screen, its attachments ("attaches": parts as AttachParser reads them, an inline one with its
- * "ContentID") and its money transfers ("money"). Only "id" is required; the dates are in seconds.
+ * "ContentID"), its linked files ("links", of the group "attach_link_group"), its cloud files
+ * ("cloud") and its money transfers ("money"). Only "id" is required; the dates are in seconds.
  */
 public class MailMessageContentParser {
 
@@ -45,8 +48,8 @@ public class MailMessageContentParser {
         content.setSendDate(json.optLong("send_date", 0L) * 1000);
         content.setFormattedBodyHtml(JsonUtils.optString(json, "body", ""));
         content.setHasImages(json.optBoolean("has_images", false));
-        JSONArray attaches = json.optJSONArray("attaches");
-        content.setAttachCount(attaches == null ? 0 : attaches.length());
+        content.setAttachCount(count(json, "attaches") + count(json, "links") + count(json, "cloud"));
+        content.setAttachLinkGroupId(JsonUtils.optString(json, "attach_link_group", null));
         content.setCanUnsubscribe(json.optBoolean("can_unsubscribe", false));
         String dkim = JsonUtils.optString(json, "dkim", null);
         content.setDkim(dkim == null ? null : MailMessageContent.Dkim.valueOf(dkim.toUpperCase()));
@@ -69,6 +72,30 @@ public class MailMessageContentParser {
         return result;
     }
 
+    public List<AttachLink> parseLinks(JSONObject json, MailMessageContent content) throws JSONException {
+        List<AttachLink> result = new ArrayList<>();
+        JSONArray links = json.optJSONArray("links");
+        AttachParser2.AttachLinkParser parser = new AttachParser2.AttachLinkParser();
+        for (int i = 0; links != null && i < links.length(); i++) {
+            AttachLink link = parser.parseLink(links.getJSONObject(i));
+            link.setMessageContent(content);
+            result.add(link);
+        }
+        return result;
+    }
+
+    public List<AttachCloud> parseCloud(JSONObject json, MailMessageContent content) throws JSONException {
+        List<AttachCloud> result = new ArrayList<>();
+        JSONArray files = json.optJSONArray("cloud");
+        AttachParser2.AttachCloudParser parser = new AttachParser2.AttachCloudParser();
+        for (int i = 0; files != null && i < files.length(); i++) {
+            AttachCloud cloud = parser.parseCloud(files.getJSONObject(i));
+            cloud.setMessageContent(content);
+            result.add(cloud);
+        }
+        return result;
+    }
+
     public List<AttachMoney> parseMoney(JSONObject json, MailMessageContent content) throws JSONException {
         List<AttachMoney> result = new ArrayList<>();
         JSONArray money = json.optJSONArray("money");
@@ -79,6 +106,11 @@ public class MailMessageContentParser {
             result.add(attachMoney);
         }
         return result;
+    }
+
+    private static int count(JSONObject json, String key) {
+        JSONArray array = json.optJSONArray(key);
+        return array == null ? 0 : array.length();
     }
 
     private static int countAddresses(String addresses) {
