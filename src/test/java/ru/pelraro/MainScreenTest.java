@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import ru.pelraro.fragments.mailbox.FoldersFragment;
 import ru.pelraro.fragments.mailbox.MailListFragment;
+import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.fragments.mailbox.MailboxViewPresenter;
 import ru.pelraro.fragments.tutorial.EditModeTutorialFragment;
@@ -118,6 +120,35 @@ public class MainScreenTest {
         throw new AssertionError("No row of folder " + folderId);
     }
 
+    /** The row of the main list that shows the subject, once the list shows it. */
+    static View mailRow(final SlideStackActivity activity, final String subject) throws Exception {
+        final View[] row = new View[1];
+        ConfigurationTest.await(() -> (row[0] = findMailRow(activity, subject)) != null);
+        return row[0];
+    }
+
+    static View findMailRow(SlideStackActivity activity, String subject) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.mails_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.subject);
+            if (text != null && subject.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the main list and waits until its message is shown. */
+    static MailViewFragment openRow(SlideStackActivity activity, String subject) throws Exception {
+        mailRow(activity, subject).performClick();
+        ConfigurationTest.await(() -> activity.getMailViewFragment() != null
+                && activity.getMailViewFragment().getState() == MailViewFragment.State.RENDERED);
+        return activity.getMailViewFragment();
+    }
+
     /** Runs the drawer's slide to its end; Robolectric draws nothing, so the settling is driven here. */
     static void settle(SlideStackActivity activity) {
         View drawer = activity.findViewById(R.id.drawer_layout);
@@ -138,7 +169,8 @@ public class MainScreenTest {
         assertFalse(((RelativeLayoutPosition) activity.findViewById(R.id.container)).isTwoPanes());
 
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         settle(activity);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         activity.onBackPressed();
@@ -147,6 +179,40 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** J25 from the list: a tapped row opens its message over the list, on the window's background. */
+    @Test
+    public void tappedRowOpensItsMessage() throws Exception {
+        SlideStackActivity activity = openMainScreen();
+        MailViewFragment message = openRow(activity, "Your transfer");
+        assertEquals("16190000000000000001", message.getHeaderInfo().getMailMessageId());
+        assertTrue(message.getView().getParent() == activity.findViewById(R.id.mail_view_fragment_container));
+        assertNotNull(message.getView().getBackground());
+    }
+
+    /** J29 on the main screen: the opened message, archived, closes and leaves the list. */
+    @Test
+    public void archivedMessageClosesAndLeavesList() throws Exception {
+        TestMailApplication.server().getStore().addFolder(TestMailApplication.LOGIN, folder(500009, "Archive", -1));
+        final SlideStackActivity activity = openMainScreen();
+        openRow(activity, "Your transfer");
+        shadowOf(activity).clickMenuItem(R.id.toolbar_mailview_action_archive);
+        ConfigurationTest.await(() -> activity.getMailViewFragment() == null && findMailRow(activity, "Your transfer") == null);
+        assertEquals(500009, TestMailApplication.server().getStore()
+                .findMessage(TestMailApplication.LOGIN, "16190000000000000001").getLong("folder"));
+    }
+
+    /** Picked again, the folder shown loads its headers again and shows new mail. */
+    @Test
+    public void pickingShownFolderAgainShowsNewMail() throws Exception {
+        SlideStackActivity activity = openMainScreen();
+        ListView folders = awaitFolders(activity, 4);
+        mailRow(activity, "Your transfer");
+        TestMailApplication.server().getStore().addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "4")
+                .put("folder", 0).put("subject", "Fresh").put("date", 1700000000L));
+        folders.performItemClick(row(folders, 0), 0, 0);
+        mailRow(activity, "Fresh");
     }
 
     /** Where the resources give two panes, the list and the mail view are side by side. */
@@ -269,6 +335,36 @@ public class MainScreenTest {
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(OTHER_LOGIN, next.getStringExtra(SplashScreenActivity.EXTRA_ACCOUNT_LOGIN));
         assertTrue(activity.isFinishing());
+    }
+
+    /** J15: an account picked in the drawer shows its own inbox in the list. */
+    @Test
+    public void pickedAccountShowsItsMail() throws Exception {
+        MailStore store = TestMailApplication.server().getStore();
+        store.addAccount(OTHER_LOGIN);
+        store.addFolder(OTHER_LOGIN, folder(0, "Inbox", -1));
+        store.addMessage(OTHER_LOGIN, new JSONObject().put("id", "b1").put("folder", 0).put("subject", "Beta news"));
+        dataManager.setAccount(new MailboxProfile(OTHER_LOGIN));
+        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        final SlideStackActivity activity = openMainScreen();
+        mailRow(activity, "Your transfer");
+
+        final RecyclerView accounts = (RecyclerView) activity.findViewById(R.id.accounts_recycler);
+        final View[] other = new View[1];
+        ConfigurationTest.await(() -> {
+            accounts.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            accounts.layout(0, 0, 600, 400);
+            for (int i = 0; i < accounts.getChildCount(); i++) {
+                if (OTHER_LOGIN.equals(((TextView) accounts.getChildAt(i)).getText().toString())) {
+                    other[0] = accounts.getChildAt(i);
+                }
+            }
+            return other[0] != null;
+        });
+        other[0].performClick();
+        mailRow(activity, "Beta news");
+        assertNull(findMailRow(activity, "Your transfer"));
     }
 
     /** J15: a cancelled folder login goes back to the inbox; in the inbox, to the next account. */

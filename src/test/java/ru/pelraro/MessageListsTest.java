@@ -11,7 +11,10 @@ import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.net.ConnectivityManager;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
@@ -138,17 +143,49 @@ public class MessageListsTest {
         showMailList();
         until(() -> dataManager.getCurrentFolderId() == 0L);
 
+        // The earlier lists stay on their screens and follow the account too, so each wait is for its own list.
         String error = app.getString(R.string.checknew_completed_with_error);
         dataManager.setAccount(new MailboxProfile("unknown.user@mailhost.example"));
         MailListFragment list = showMailList();
-        until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(error, state(list));
+        until(() -> error.equals(state(list)));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        list = showMailList();
-        until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(R.string.mapp_restore_inet), state(list));
+        MailListFragment offline = showMailList();
+        until(() -> app.getString(R.string.mapp_restore_inet).equals(state(offline)));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Pulled down, the mail list loads its headers again and shows the new mail; then its spinner stops. The
+     * spinner tells the list at the end of its animation, which Robolectric runs only in real draw traversals.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingListDownShowsNewMail() throws Exception {
+        store.addFolder(TestMailApplication.LOGIN, new JSONObject().put("id", 6).put("name", "News"));
+        store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "n1").put("folder", 6).put("date", 1600000001L));
+        dataManager.setFolderId(6L);
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            MailListFragment list = showMailList();
+            until(() -> "1 message".equals(state(list)));
+            store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "n2").put("folder", 6).put("date", 1600000002L));
+
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getView().findViewById(R.id.mails_refresh);
+            long time = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 50, 0));
+            for (int y = 100; y <= 400; y += 50) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+            assertTrue(pull.isRefreshing());
+            until(() -> "2 messages".equals(state(list)) && !pull.isRefreshing());
+            assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.mails_list)).getAdapter().getItemCount());
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
     }
 
     private MailListFragment showMailList() {

@@ -114,6 +114,11 @@ public abstract class BaseMailActivity extends AppCompatActivity
         onRequestResult(RequestCode.from(requestCode), resultCode, data);
     }
 
+    @Override
+    public void onDialogResult(int requestCode, int resultCode, Intent data) {
+        onRequestResult(RequestCode.from(requestCode), resultCode, data);
+    }
+
     protected void onRequestResult(RequestCode request, int resultCode, Intent data) {
     }
 

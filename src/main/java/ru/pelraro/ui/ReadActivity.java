@@ -142,7 +142,17 @@ public class ReadActivity extends BaseMailActivity implements MailViewListener, 
 
     @Override
     public ActionBarHelper.ActionModeHolder getActionModeCallbacks() {
-        return new ActionBarHelper.ActionBarStateListenerBase();
+        return new ActionBarStateListener();
+    }
+
+    /**
+     * The toolbar shows while the message is scrolled near its top, and may hide below.
+     */
+    private class ActionBarStateListener extends ActionBarHelper.ActionBarStateListenerBase {
+        @Override
+        public void onDrawerLockChanged(boolean isLocked) {
+            actionBarHelper.update(isLocked, isLocked && getCurrentMailViewFragment() != null);
+        }
     }
 
     /**

@@ -363,6 +363,10 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			drawerLayout.closeDrawer(Gravity.LEFT);
 		}
+		if (id == getDataManager().getCurrentFolderId()) {
+			// The folder shown is picked again: its headers load again from the server.
+			findMailsFragment().getEventListener().reloadHeaders();
+		}
 		getDataManager().setFolderId(id);
 		updateActionBar();
 	}

@@ -3,6 +3,7 @@ package ru.pelraro.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.my.mail.R;
@@ -120,6 +121,13 @@ public abstract class TwoPanelActivity extends BaseMailActivity
     }
 
     /**
+     * A row of the mail list was tapped: the message of its header opens.
+     */
+    public void onMailItemClick(HeaderInfo<?> headerInfo) {
+        onHeaderSelected(headerInfo);
+    }
+
+    /**
      * Whether the opened message still belongs on the screen.
      */
     protected boolean shouldShowHeader(HeaderInfo<?> headerInfo) {
@@ -175,7 +183,8 @@ public abstract class TwoPanelActivity extends BaseMailActivity
     }
 
     /**
-     * A confirmed action on the opened message (archive, unsubscribe) takes it off the screen.
+     * A confirmed action on the opened message (archive, move, spam, delete, unsubscribe) takes it
+     * off the screen.
      */
     @Override
     protected void onRequestResult(RequestCode request, int resultCode, Intent data) {
@@ -212,6 +221,18 @@ public abstract class TwoPanelActivity extends BaseMailActivity
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * The toolbar, as the support action bar, would take the Menu key for its overflow menu: the
+     * key goes to the screen's own onKeyDown and onKeyUp instead.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

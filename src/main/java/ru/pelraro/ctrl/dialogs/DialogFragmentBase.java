@@ -9,7 +9,7 @@ import ru.pelraro.ui.RequestCode;
 
 /**
  * The app's dialogs: each gives its result, under its request code, to its target fragment, or
- * else to the screen's fragments that handle it (their onActivityResult).
+ * else to the screen's fragments that handle it (their onActivityResult) and to the screen.
  */
 public abstract class DialogFragmentBase extends DialogFragment {
 
@@ -43,6 +43,9 @@ public abstract class DialogFragmentBase extends DialogFragment {
                 if (fragment != this && fragment.isAdded()) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
+            }
+            if (getActivity() instanceof DialogHelper.DialogHost) {
+                ((DialogHelper.DialogHost) getActivity()).onDialogResult(requestCode, resultCode, data);
             }
         }
     }

@@ -7,7 +7,12 @@ import ru.pelraro.ui.RequestCode;
  */
 public enum EntityAction {
     ARCHIVE(RequestCode.ARCHIVE_MAIL),
-    UNSUBSCRIBE(RequestCode.UNSUBSCRIBE_MAIL);
+    UNSUBSCRIBE(RequestCode.UNSUBSCRIBE_MAIL),
+    MOVE(RequestCode.MOVE_DIALOG),
+    SPAM(RequestCode.SPAM_DIALOG),
+    NO_SPAM(RequestCode.NO_SPAM_DIALOG),
+    REMOVE(RequestCode.REMOVE_DIALOG),
+    REMOVE_FROM_TRASH(RequestCode.REMOVE_FROM_TRASH_DIALOG);
 
     public enum Entity {
         MAIL

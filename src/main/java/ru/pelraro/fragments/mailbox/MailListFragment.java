@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,9 @@ public class MailListFragment extends MailsAbstractFragment {
     private boolean editMode;
     private MailsController controller;
     private final ResourceObserver foldersObserver =
-            new ResourceObserver("vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder") {
+            new ResourceObserver("vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder",
+                    "vnd.android.cursor.dir/vnd.com.my.mailbox.content.accounts",
+                    "vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message") {
                 @Override
                 public void onChanged() {
                     showCurrentFolder();
@@ -33,13 +36,15 @@ public class MailListFragment extends MailsAbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mail_list_fragment, container, false);
-        controller = new MailsController(this, (RecyclerView) view.findViewById(R.id.mails_list),
+        controller = new MailsController(this, (SwipeRefreshLayout) view.findViewById(R.id.mails_refresh),
+                (RecyclerView) view.findViewById(R.id.mails_list),
                 (TextView) view.findViewById(R.id.mails_state));
         return view;
     }
 
     /**
-     * The list shows the current folder, and follows it while the list is on screen.
+     * The list shows the current folder of the current account, and follows them and the stored
+     * messages while the list is on screen.
      */
     @Override
     public void onResume() {

@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,34 +14,43 @@ import java.util.List;
 
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
+import ru.pelraro.fragments.adapter.ClickableItemAdapter;
 import ru.pelraro.fragments.adapter.EndlessAdapterWrapper;
 import ru.pelraro.fragments.adapter.MailItemViewHolder;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.MessagesManagerFactory;
+import ru.pelraro.ui.TwoPanelActivity;
 
 /**
  * The headers of a folder in a list of its fragment, with the list's state line (the number of
  * messages, no network, a failed refresh): the fragment's header events report to its event
- * handler.
+ * handler. Pulled down, the list loads its headers again; a tapped row opens its message.
  */
 public class MailsController implements BaseMessagesController<MailMessage, MailItemViewHolder>,
-        BaseMessagesController.MailsDecor, BaseMessagesController.Callback<MailMessage>, EndlessAdapterWrapper.OnLoadMoreListener {
+        BaseMessagesController.MailsDecor, BaseMessagesController.Callback<MailMessage>, EndlessAdapterWrapper.OnLoadMoreListener,
+        SwipeRefreshLayout.OnRefreshListener, ClickableItemAdapter.OnItemClickListener {
 
     private final CloudSaveController<?> fragment;
     private final MailMessagesAdapter adapter;
     private final EndlessAdapterWrapper<BannersAdapterWrapper> endlessAdapter;
     private final TextView state;
+    private final SwipeRefreshLayout refreshLayout;
     private final HeadersEventHandler<MailMessage> eventHandler = new HeadersEventHandler<>(this);
     private HeadersAccessor headersAccessor;
     private long folderId;
+    private MailboxContext mailboxContext;
 
-    public MailsController(CloudSaveController<?> fragment, RecyclerView list, TextView state) {
+    public MailsController(CloudSaveController<?> fragment, SwipeRefreshLayout refreshLayout, RecyclerView list, TextView state) {
         this.fragment = fragment;
         this.state = state;
+        this.refreshLayout = refreshLayout;
+        refreshLayout.setOnRefreshListener(this);
         adapter = new MailMessagesAdapter(list.getContext());
+        adapter.setOnItemClickListener(this);
         endlessAdapter = new EndlessAdapterWrapper<>(new BannersAdapterWrapper(adapter, new BannersAdapter()), this);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(endlessAdapter);
@@ -51,16 +61,35 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
     }
 
     /**
-     * Shows the folder's stored headers and loads them again, unless the folder is shown already.
+     * Shows the folder of the current account: its stored headers, then loads them again. When that
+     * folder is shown already, it shows its stored headers again.
      */
     public void showFolder(long folderId) {
-        if (headersAccessor == null || folderId != this.folderId) {
+        MailboxContext mailboxContext = getDataManager().getMailboxContext();
+        if (headersAccessor == null || folderId != this.folderId || mailboxContext != this.mailboxContext) {
             this.folderId = folderId;
+            this.mailboxContext = mailboxContext;
             adapter.setItems(Collections.<MailMessage>emptyList());
             headersAccessor = new MailMessageHeadersLoader<>(fragment, new MessagesManagerFactory(), folderId);
             headersAccessor.updateHeaders();
             eventHandler.reloadHeaders();
+        } else {
+            headersAccessor.updateHeaders();
         }
+    }
+
+    /**
+     * The list was pulled down: its headers load again from the server.
+     */
+    @Override
+    public void onRefresh() {
+        PerformanceMonitor.from(getContext()).getPullToRefreshTrace().start();
+        eventHandler.reloadHeaders();
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        ((TwoPanelActivity) getContext()).onMailItemClick(getHeaderInfoFromItem(adapter.getItem(position)));
     }
 
     @Override
@@ -98,11 +127,9 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
         return this;
     }
 
-    /**
-     * The list has no pull-to-refresh indicator.
-     */
     @Override
     public void stopRefresh() {
+        refreshLayout.setRefreshing(false);
     }
 
     @Override

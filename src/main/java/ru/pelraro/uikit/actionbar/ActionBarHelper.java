@@ -109,22 +109,25 @@ public class ActionBarHelper {
     }
 
     /**
-     * Locks the toolbar while the content is scrolled within the toolbar's height from its top,
-     * and unlocks it below.
+     * Follows the steps of the content's scroll: scrolled down by the toolbar's height, the toolbar
+     * is unlocked and may hide; scrolled up by as much, it is locked in sight.
      */
     public static class ScrollTracker {
         private final ActionModeHolder holder;
         private final int threshold;
         private Boolean locked;
+        private int distance;
 
         public ScrollTracker(Context context, ActionModeHolder holder) {
             this.holder = holder;
             threshold = context.getResources().getDimensionPixelSize(R.dimen.toolbar_min_height);
         }
 
-        public void onScroll(int y) {
-            boolean nowLocked = y < threshold;
-            if (locked == null || locked != nowLocked) {
+        public void onScroll(int dy) {
+            // The distance starts again when the scroll turns.
+            distance = (dy < 0) == (distance < 0) ? distance + dy : dy;
+            boolean nowLocked = distance < 0;
+            if (Math.abs(distance) >= threshold && (locked == null || locked != nowLocked)) {
                 locked = nowLocked;
                 holder.onDrawerLockChanged(nowLocked);
             }

@@ -430,20 +430,25 @@ public class ReadScreenTest {
     }
 
     /**
-     * J38: a drag scrolls the header and the card under the message away, and back (the web view has no frame
-     * under Robolectric, so the card of a mailing list makes the room to scroll).
+     * J38: a drag scrolls the header and the card under the message away, and the toolbar with them, and back
+     * (the web view has no frame under Robolectric, so the card of a mailing list on a low screen makes the room
+     * to scroll).
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h320dp")
     public void scrollsMessage() throws Exception {
         store.addMessage(LOGIN, message("m38").put("can_unsubscribe", true).put("body", "<p>Long</p>"));
         MailViewFragment fragment = open("m38");
         com.bridelio.android.view.web.MailMessageContainer container = (com.bridelio.android.view.web.MailMessageContainer)
                 fragment.getView().findViewById(R.id.mailbox_mailmessage_content_view);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View toolbar = fragment.getActivity().findViewById(R.id.toolbar);
         drag(container, 300, 100);
         assertTrue(container.getScrollContainerY() > 0);
+        assertEquals(-toolbar.getHeight(), toolbar.getTranslationY(), 0);
         drag(container, 100, 300);
         assertEquals(0, container.getScrollContainerY());
+        assertEquals(0, toolbar.getTranslationY(), 0);
     }
 
     private static void drag(View view, float fromY, float toY) {
@@ -454,7 +459,7 @@ public class ReadScreenTest {
                     100, fromY + (toY - fromY) * i / 10, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 200, android.view.MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */

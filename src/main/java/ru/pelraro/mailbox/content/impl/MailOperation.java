@@ -55,7 +55,7 @@ abstract class MailOperation {
         }
 
         /**
-         * The screen that shows the dialog; the result goes to the fragments of its manager.
+         * The screen that shows the dialog; the result goes to it and to the fragments of its manager.
          */
         public B setDialogResultReceiver(DialogHelper.DialogHost host) {
             return (B) this;
