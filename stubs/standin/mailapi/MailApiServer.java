@@ -43,6 +43,8 @@ import javax.crypto.spec.SecretKeySpec;
  * the account has no such folder);</li>
  * <li>POST api/v1/folders/login (login, folder, password): opens a protected folder with the
  * password of its "password" field (403 when wrong);</li>
+ * <li>POST api/v1/folders/rename (login, folder, name): renames the folder (404 when the account
+ * has no such folder, 400 for an empty name);</li>
  * <li>POST api/v1/ads/events (events): keeps the advertising events the app tells;</li>
  * <li>POST api/v1/money/cancel (transaction_id): cancels that money transfer (404 when unknown).</li>
  * <li>cgi-bin/auth (Login with PhoneToken or OAuthToken): signs the login in, answering its new
@@ -58,8 +60,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>POST api/v1/messages/send (login, to, subject, body, draft): sends the message, or keeps it in
  * the drafts (403 for an unknown account, 400 with a recipient that is no address);</li>
  * <li>GET api/v1/messages (login, offset, limit and one of folder, thread, from): a page of the
- * headers, newest first, with their total (404 for a folder the account does not have, 403 for an
- * unknown login);</li>
+ * headers, newest first, with their total (404 for a folder the account does not have, 401 for a
+ * protected folder not opened with its password, 503 while the account's IMAP activation is not
+ * ready, 403 for an unknown login);</li>
  * <li>GET api/v1/ads (location): the advertising of the location (404 when there is none).</li>
  * </ul>
  */
@@ -158,6 +161,12 @@ public class MailApiServer {
             boolean found = store.deleteFolder(params.get("login"), Long.parseLong(params.get("folder")));
             respond(exchange, found ? 200 : 404, found ? "{\"status\":\"deleted\"}" : "{\"error\":\"no folder\"}");
         });
+        handle("/api/v1/folders/rename", exchange -> {
+            Map<String, String> params = params(exchange);
+            String name = params.get("name");
+            boolean found = !name.isEmpty() && store.renameFolder(params.get("login"), Long.parseLong(params.get("folder")), name);
+            respond(exchange, name.isEmpty() ? 400 : found ? 200 : 404, found ? "{\"status\":\"renamed\"}" : "{\"error\":\"not renamed\"}");
+        });
         handle("/api/v1/messages", exchange -> {
             Map<String, String> params = params(exchange);
             String folder = params.get("folder");
@@ -165,8 +174,12 @@ public class MailApiServer {
                     params.get("thread"), params.get("from"), Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("limit")));
             if (headers == null) {
                 respond(exchange, 403, "{\"error\":\"no account\"}");
+            } else if (!store.isImapActivationReady(params.get("login"))) {
+                respond(exchange, 503, "{\"error\":\"imap activation not ready\"}");
             } else if (folder != null && !store.hasFolder(params.get("login"), Long.parseLong(folder))) {
                 respond(exchange, 404, "{\"error\":\"no folder\"}");
+            } else if (folder != null && store.isFolderLocked(params.get("login"), Long.parseLong(folder))) {
+                respond(exchange, 401, "{\"error\":\"folder locked\"}");
             } else {
                 respond(exchange, 200, headers.toString());
             }

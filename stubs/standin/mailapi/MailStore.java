@@ -7,15 +7,18 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * The data of the mail API stand-in (see MailApiServer): the configuration JSON it hands out and
  * the accounts with their messages (each message with its attachments, money transfers among
- * them) and their folders, the advertising of each location, the credentials the accounts sign in
+ * them) and their folders (the protected ones opened with their passwords), the accounts whose
+ * IMAP activation is not ready, the advertising of each location, the credentials the accounts sign in
  * with, the Google users' tokens by uid and the apps' HMAC secrets, the accounts' mail and push
  * filters and the invitations they sent. The start and
  * the tests fill it with made-up data; requests that change mail change it.
@@ -35,6 +38,8 @@ public class MailStore {
     private final List<String> invitations = new ArrayList<>();
     private int lastFilterId;
     private final JSONArray adEvents = new JSONArray();
+    private final Set<String> openedFolders = new HashSet<>();
+    private final Set<String> imapNotReady = new HashSet<>();
 
     public synchronized void setConfiguration(String json) {
         configuration = json;
@@ -135,13 +140,45 @@ public class MailStore {
 
     /** Whether the account has a folder with this id. */
     public synchronized boolean hasFolder(String login, long folderId) throws JSONException {
+        return findFolder(login, folderId) != null;
+    }
+
+    private JSONObject findFolder(String login, long folderId) throws JSONException {
         JSONArray list = folders.get(login);
         for (int i = 0; list != null && i < list.length(); i++) {
             if (list.getJSONObject(i).getLong("id") == folderId) {
-                return true;
+                return list.getJSONObject(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether the account's folder is protected ("security") and not opened with its password yet. */
+    public synchronized boolean isFolderLocked(String login, long folderId) throws JSONException {
+        JSONObject folder = findFolder(login, folderId);
+        return folder != null && folder.optBoolean("security") && !openedFolders.contains(login + " " + folderId);
+    }
+
+    /** Renames the account's folder; false when the account has no such folder. */
+    public synchronized boolean renameFolder(String login, long folderId, String name) throws JSONException {
+        JSONObject folder = findFolder(login, folderId);
+        if (folder != null) {
+            folder.put("name", name);
+        }
+        return folder != null;
+    }
+
+    /** Marks the account's IMAP activation ready or not; until it is ready, the account's headers are not served. */
+    public synchronized void setImapActivationReady(String login, boolean ready) {
+        if (ready) {
+            imapNotReady.remove(login);
+        } else {
+            imapNotReady.add(login);
+        }
+    }
+
+    public synchronized boolean isImapActivationReady(String login) {
+        return !imapNotReady.contains(login);
     }
 
     /**
@@ -421,14 +458,13 @@ public class MailStore {
         return adEvents;
     }
 
-    /** Whether the password opens the account's folder: the one of its "password" field. */
+    /** Whether the password opens the account's folder: the one of its "password" field; the folder stays open then. */
     public synchronized boolean openFolder(String login, long folderId, String password) throws JSONException {
-        JSONArray list = folders.get(login);
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getLong("id") == folderId) {
-                return password != null && password.equals(list.getJSONObject(i).optString("password", null));
-            }
+        JSONObject folder = findFolder(login, folderId);
+        boolean open = folder != null && password != null && password.equals(folder.optString("password", null));
+        if (open) {
+            openedFolders.add(login + " " + folderId);
         }
-        return false;
+        return open;
     }
 }

@@ -1,10 +1,15 @@
 package ru.pelraro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.pelraro.fragments.settings.FolderSettingsActivity;
 import ru.pelraro.mailapp.SplashScreenActivity;
@@ -59,6 +65,36 @@ public class FolderSettingsTest {
     /** J24: a user folder's delete button deletes it on the server, and the list shows it no more. */
     @Test
     public void deletesUserFolderThroughItsRow() throws Exception {
+        MailStore store = addInboxAndUserFolder();
+        ListView list = awaitRows(openList(), 2);
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        awaitRows(list, 1);
+        assertEquals(1, store.getFolders(TestMailApplication.LOGIN).length());
+    }
+
+    /** J24: a user folder's edit button renames it: an empty name is refused; the new one is saved on the server, and the list and the drawer show it. */
+    @Test
+    public void renamesUserFolderThroughItsRow() throws Exception {
+        MailStore store = addInboxAndUserFolder();
+        final ListView list = awaitRows(openList(), 2);
+        list.getChildAt(1).findViewById(R.id.edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) shadowOf(dialog).getView();
+        assertEquals("Folder 18", name.getText().toString());
+        name.setText(" ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        name.setText("Bills");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfigurationTest.await(() -> "Bills".equals(((TextView) awaitRows(list, 2).getChildAt(1).findViewById(R.id.text)).getText()));
+        assertEquals("Bills", store.getFolders(TestMailApplication.LOGIN).getJSONObject(1).getString("name"));
+
+        ListView drawer = MainScreenTest.awaitFolders(MainScreenTest.openMainScreen(), 2);
+        assertEquals("Bills", ((TextView) MainScreenTest.row(drawer, 18).findViewById(R.id.text)).getText().toString());
+    }
+
+    /** The account's Inbox and its user folder 18, on the server and on the device. */
+    private MailStore addInboxAndUserFolder() throws Exception {
         CommonDataManager dataManager = CommonDataManager.from(application);
         dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
         MailStore store = TestMailApplication.server().getStore();
@@ -67,10 +103,7 @@ public class FolderSettingsTest {
             store.addFolder(TestMailApplication.LOGIN, MainScreenTest.folder(id, "Folder " + id, -1));
             dao.create(folder(id, -1, 0));
         }
-        ListView list = awaitRows(openList(), 2);
-        list.getChildAt(1).findViewById(R.id.delete).performClick();
-        awaitRows(list, 1);
-        assertEquals(1, store.getFolders(TestMailApplication.LOGIN).length());
+        return store;
     }
 
     private static ListView openList() {

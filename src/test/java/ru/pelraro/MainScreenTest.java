@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,11 +44,11 @@ import ru.pelraro.fragments.mailbox.FoldersFragment;
 import ru.pelraro.fragments.mailbox.MailListFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.fragments.mailbox.MailboxViewPresenter;
+import ru.pelraro.fragments.mailbox.ReadScreenTest;
 import ru.pelraro.fragments.tutorial.EditModeTutorialFragment;
 import ru.pelraro.fragments.view.EditModeTutorialView;
 import ru.pelraro.fragments.view.RelativeLayoutPosition;
 import ru.pelraro.mailapp.SplashScreenActivity;
-import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.CustomTabletLandscapeToolbar;
@@ -59,6 +63,7 @@ import standin.mailapi.MailStore;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String OTHER_LOGIN = "beta.user@mailhost.example";
+    private static final String LOCKED_LOGIN = "gamma.user@mailhost.example";
 
     private final MailApplication application = (MailApplication) RuntimeEnvironment.getApplication();
     private final CommonDataManager dataManager = CommonDataManager.from(application);
@@ -271,22 +276,45 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J15: a cancelled folder login goes back to the inbox; in the inbox, to the next account. */
+    /** J17: a protected folder picked in the drawer asks its password: a wrong one asks again, the right one shows the folder. */
+    @Test
+    public void protectedFolderAsksItsPassword() throws Exception {
+        MailStore store = TestMailApplication.server().getStore();
+        store.addFolder(TestMailApplication.LOGIN, folder(23, "Private", -1).put("security", true).put("password", "pa55"));
+        store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "p1").put("folder", 23));
+        SlideStackActivity activity = openMainScreen();
+        ListView list = awaitFolders(activity, 5);
+        list.performItemClick(row(list, 23), 4, 23);
+        ReadScreenTest.enterPassword("wrong");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        ReadScreenTest.enterPassword("pa55");
+        ConfigurationTest.await(() -> "1 message".equals(((TextView) activity.findViewById(R.id.mails_state)).getText().toString()));
+        assertEquals(23, dataManager.getCurrentFolderId());
+    }
+
+    /** J15: Cancel on a protected inbox's password goes to the next account; on another protected folder's, back to the inbox. */
     @Test
     public void cancelledFolderLoginFallsBack() throws Exception {
-        dataManager.setAccount(new MailboxProfile(OTHER_LOGIN));
-        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        MailStore store = TestMailApplication.server().getStore();
+        store.addAccount(LOCKED_LOGIN);
+        store.addFolder(LOCKED_LOGIN, folder(0, "Inbox", -1).put("security", true));
+        store.addFolder(TestMailApplication.LOGIN, folder(24, "Vault", -1).put("security", true));
+        dataManager.setAccount(new MailboxProfile(LOCKED_LOGIN));
         SlideStackActivity activity = openMainScreen();
-        MailBoxFolder receipts = new MailBoxFolder();
-        receipts.setId(17);
-        dataManager.setFolderId(17);
-        activity.onFolderLoginCancelled(receipts);
-        assertEquals(0, dataManager.getCurrentFolderId());
+        cancelPasswordDialog();
         assertEquals(TestMailApplication.LOGIN, dataManager.getMailboxContext().getProfile().getLogin());
 
-        activity.onFolderLoginCancelled(new MailBoxFolder());
-        assertEquals(OTHER_LOGIN, dataManager.getMailboxContext().getProfile().getLogin());
+        ListView list = awaitFolders(activity, 5);
+        list.performItemClick(row(list, 24), 4, 24);
+        cancelPasswordDialog();
+        assertEquals(0, dataManager.getCurrentFolderId());
         assertFalse(activity.isFinishing());
+    }
+
+    private static void cancelPasswordDialog() throws Exception {
+        ConfigurationTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J23: the edit-mode tutorial shows over the screen and takes updated avatar positions. */

@@ -18,6 +18,7 @@ import com.my.mail.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +150,22 @@ public class MessageListsTest {
         list = showMailList();
         until(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.mapp_restore_inet), state(list));
+    }
+
+    /** J19: while the account's IMAP activation is not ready the list tells so and asks again, until the server is ready. */
+    @Test
+    public void mailListWaitsForImapActivation() throws Exception {
+        String login = "imap.user@mailhost.example";
+        store.addAccount(login);
+        store.addFolder(login, new JSONObject().put("id", 0).put("name", "Inbox"));
+        store.addMessage(login, new JSONObject().put("id", "i1").put("folder", 0));
+        store.setImapActivationReady(login, false);
+        dataManager.setAccount(new MailboxProfile(login));
+        MailListFragment list = showMailList();
+        until(() -> app.getString(R.string.imap_not_ready).equals(state(list)));
+        store.setImapActivationReady(login, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> "1 message".equals(state(list)));
     }
 
     private MailListFragment showMailList() {

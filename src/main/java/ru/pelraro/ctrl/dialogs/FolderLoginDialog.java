@@ -51,7 +51,12 @@ public class FolderLoginDialog extends DialogFragmentBase {
                         openFolder((BaseMailActivity) getActivity(), password.getText().toString());
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
                 .create();
     }
 

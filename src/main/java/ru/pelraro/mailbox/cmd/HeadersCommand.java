@@ -24,7 +24,9 @@ import ru.pelraro.mailbox.content.MailMessage;
 
 /**
  * Loads a page of message headers of a folder, a thread or a search, newest first. On OK the data
- * is a Result; a folder the server does not have gives ERROR_FOLDER_NOT_EXIST.
+ * is a Result; a folder the server does not have gives ERROR_FOLDER_NOT_EXIST, a protected folder
+ * not opened with its password FOLDER_ACCESS_DENIED (with the folder's id), an account whose IMAP
+ * activation is not ready IMAP_ACTIVATION_NOT_READY.
  */
 @UrlPath(segments = {"api", "v1", "messages"})
 public class HeadersCommand extends NetworkCommand<HeadersCommand.Params, CommandStatus<?>> {
@@ -37,9 +39,14 @@ public class HeadersCommand extends NetworkCommand<HeadersCommand.Params, Comman
     @Override
     protected CommandStatus<?> onExecute(CommandContext context) {
         CommandStatus<?> status = super.onExecute(context);
-        if (status instanceof CommandStatus.ERROR && status.getData() instanceof Response
-                && ((Response) status.getData()).getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+        int code = status instanceof CommandStatus.ERROR && status.getData() instanceof Response
+                ? ((Response) status.getData()).getCode() : HttpURLConnection.HTTP_OK;
+        if (code == HttpURLConnection.HTTP_NOT_FOUND) {
             return new MailCommandStatus.ERROR_FOLDER_NOT_EXIST<>(getParams().folder);
+        } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            return new CommandStatus.FOLDER_ACCESS_DENIED<>(getParams().folder);
+        } else if (code == HttpURLConnection.HTTP_UNAVAILABLE) {
+            return new MailCommandStatus.IMAP_ACTIVATION_NOT_READY<>(getParams().login);
         }
         return status;
     }

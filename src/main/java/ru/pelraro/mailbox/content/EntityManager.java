@@ -1,5 +1,6 @@
 package ru.pelraro.mailbox.content;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -7,6 +8,7 @@ import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.SingleCommandListener;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
@@ -29,6 +31,7 @@ public interface EntityManager<T, ID> {
         private final CommonDataManager mDataManager;
         private CommandCallback mCompleteListener;
         private SingleCommandListener mSingleListener;
+        private AccessCallBackHolder mAccessCallBack;
         private boolean mDataManagerCheck = true;
         private boolean mAuthorizedCheck = true;
         private int mOffset;
@@ -39,10 +42,11 @@ public interface EntityManager<T, ID> {
         }
 
         /**
-         * The screen told of refused access: load throws the refusal, which the accessor running
-         * the load hands to that screen.
+         * The screen told of refused access: when the server refuses a protected folder, the
+         * holder's event is told, which asks for the folder's password.
          */
         public EntityLoader<R> withAccessCallBack(AccessCallBackHolder holder) {
+            mAccessCallBack = holder;
             return this;
         }
 
@@ -124,7 +128,8 @@ public interface EntityManager<T, ID> {
 
         /**
          * Runs the command; once it has ended, its listeners are told on the main thread, a
-         * single-command listener of a command group once for each of its commands.
+         * single-command listener of a command group once for each of its commands, and the
+         * access holder's event of each folder the server refused.
          */
         @SuppressWarnings("unchecked")
         protected void submit(MailCommand<?, ?> command) {
@@ -134,15 +139,29 @@ public interface EntityManager<T, ID> {
                     if (mCompleteListener != null) {
                         mCompleteListener.onCommandComplete(command);
                     }
-                    if (mSingleListener != null && command instanceof CommandGroup) {
-                        for (Map.Entry<MailCommand, Object> entry : ((CommandGroup) command).getResults().entrySet()) {
+                    Map<MailCommand, Object> results = command instanceof CommandGroup ? ((CommandGroup) command).getResults()
+                            : Collections.singletonMap(command, command.getResult());
+                    for (Map.Entry<MailCommand, Object> entry : results.entrySet()) {
+                        if (mSingleListener != null) {
                             mSingleListener.onSingleComplete(entry.getKey(), entry.getValue());
                         }
-                    } else if (mSingleListener != null) {
-                        mSingleListener.onSingleComplete(command, command.getResult());
+                        if (entry.getValue() instanceof CommandStatus.FOLDER_ACCESS_DENIED) {
+                            onFolderAccessDenied((Long) ((CommandStatus<?>) entry.getValue()).getData());
+                        }
                     }
                 }
             });
+        }
+
+        private void onFolderAccessDenied(long folderId) {
+            if (mAccessCallBack != null && mAccessCallBack.getCallBack() instanceof BaseAccessEvent) {
+                MailBoxFolder folder = mDataManager.getFolder(mAccessCallBack, folderId);
+                if (folder == null) {
+                    folder = new MailBoxFolder();
+                    folder.setId(folderId);
+                }
+                ((BaseAccessEvent<?>) mAccessCallBack.getCallBack()).onFolderAccessDenied(mAccessCallBack.getCallBack(), folder);
+            }
         }
     }
 }

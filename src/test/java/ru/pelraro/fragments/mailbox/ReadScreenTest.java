@@ -237,7 +237,7 @@ public class ReadScreenTest {
     }
 
     /** Types the password into the folder's password dialog when it shows, and confirms it. */
-    private static void enterPassword(String password) throws Exception {
+    public static void enterPassword(String password) throws Exception {
         final android.app.Dialog[] shown = new android.app.Dialog[1];
         await(new Callable<Boolean>() {
             @Override

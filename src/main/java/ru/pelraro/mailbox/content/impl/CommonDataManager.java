@@ -54,6 +54,7 @@ import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.FolderLoginCommand;
 import ru.pelraro.mailbox.cmd.server.FoldersCommand;
+import ru.pelraro.mailbox.cmd.server.RenameFolderCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.AdsManager;
@@ -598,6 +599,24 @@ public abstract class CommonDataManager implements DataManager {
                 }
             }
         }, callback);
+    }
+
+    /**
+     * Renames the current account's folder on the server, then loads the folders again (see
+     * refreshFolders); the callback gets that load, or the rename when the server refused it.
+     */
+    public void renameFolder(long folderId, String name, final CommandCallback callback) {
+        submitRequest(new RenameFolderCommand(mContext, mMailboxContext.getProfile().getLogin(), folderId, name),
+                new CommandCallback() {
+                    @Override
+                    public void onCommandComplete(MailCommand command) {
+                        if (CommandStatusHelper.statusOK(command.getResult())) {
+                            refreshFolders(callback);
+                        } else {
+                            callback.onCommandComplete(command);
+                        }
+                    }
+                });
     }
 
     public void clearFolder(long folderId, CommandCallback callback) {
