@@ -11,12 +11,14 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.fragments.mailbox.FoldersFragment;
@@ -45,8 +46,6 @@ import ru.pelraro.fragments.mailbox.MailListFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.fragments.mailbox.MailboxViewPresenter;
 import ru.pelraro.fragments.mailbox.ReadScreenTest;
-import ru.pelraro.fragments.tutorial.EditModeTutorialFragment;
-import ru.pelraro.fragments.view.EditModeTutorialView;
 import ru.pelraro.fragments.view.RelativeLayoutPosition;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -317,21 +316,63 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J23: the edit-mode tutorial shows over the screen and takes updated avatar positions. */
+    /**
+     * J23: a long press on a row enters edit mode with its message checked, the first time under the tutorial that
+     * a tap closes; taps check and uncheck more; the toolbar flags and deletes the checked messages; Back leaves.
+     */
     @Test
-    public void editModeTutorialShowsAndUpdates() throws Exception {
+    public void longPressEntersEditMode() throws Exception {
+        MailStore store = TestMailApplication.server().getStore();
+        store.addFolder(TestMailApplication.LOGIN, folder(31, "Work", -1));
+        for (int i = 1; i <= 3; i++) {
+            store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "w" + i).put("folder", 31).put("date", 1600000000L + i));
+        }
         SlideStackActivity activity = openMainScreen();
-        activity.showEditModeTutorial(new EditModeTutorialView.AvatarsParams(Arrays.asList(new Rect(10, 10, 50, 50))));
-        shadowOf(Looper.getMainLooper()).idle();
-        EditModeTutorialFragment fragment = (EditModeTutorialFragment) activity.findFragmentByTag("EDIT_MODE_TUTORIAL");
-        EditModeTutorialView view = (EditModeTutorialView) fragment.getView();
-        assertTrue(view.getParent() == activity.findViewById(R.id.container));
+        dataManager.setFolderId(31);
+        MailListFragment fragment = (MailListFragment) activity.findFragmentByTag("navigation_drawer_mails");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.mails_list);
+        ConfigurationTest.await(() -> list.getAdapter().getItemCount() == 3);
 
-        EditModeTutorialView.AvatarsParams moved = new EditModeTutorialView.AvatarsParams(Arrays.asList(new Rect(10, 90, 50, 130)));
-        activity.updateEditModeTutorial(moved);
-        assertTrue(view.getAvatarsParams() == moved);
-        view.performClick();
+        row(list, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.isEditMode());
+        activity.findFragmentByTag("EDIT_MODE_TUTORIAL").getView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findFragmentByTag("EDIT_MODE_TUTORIAL"));
+        row(list, 1).performClick();
+        row(list, 2).performClick();
+        row(list, 2).performClick();
+        assertTrue(row(list, 1).isActivated());
+        assertFalse(row(list, 2).isActivated());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.edit_mode_flag, 0);
+        ConfigurationTest.await(() -> store.findMessage(TestMailApplication.LOGIN, "w2").optBoolean("flagged"));
+        assertTrue(store.findMessage(TestMailApplication.LOGIN, "w3").optBoolean("flagged"));
+        assertFalse(store.findMessage(TestMailApplication.LOGIN, "w1").optBoolean("flagged"));
+        assertFalse(fragment.isEditMode());
+
+        row(list, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findFragmentByTag("EDIT_MODE_TUTORIAL"));
+        menu.performIdentifierAction(R.id.edit_mode_delete, 0);
+        ConfigurationTest.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(500002, store.findMessage(TestMailApplication.LOGIN, "w3").getLong("folder"));
+
+        row(list, 0).performLongClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(fragment.isEditMode());
+        assertFalse(row(list, 0).isActivated());
+        assertNull(menu.findItem(R.id.edit_mode_flag));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The row at the position, the list laid out first. */
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -1,23 +1,46 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.my.mail.R;
 
+import java.util.Collections;
+import java.util.Set;
+
+import ru.pelraro.ctrl.dialogs.FolderSelectionDialog;
+import ru.pelraro.ctrl.dialogs.WaitForActionDialogComplereFactory;
+import ru.pelraro.fragments.adapter.MailMessagesAdapter;
+import ru.pelraro.fragments.view.EditModeTutorialView;
+import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailMessageId;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.MoveTrashOperation;
+import ru.pelraro.mailbox.content.impl.RemoveFromTrashOperation;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
+import ru.pelraro.ui.ActivityNavigationListener;
+import ru.pelraro.ui.RequestCode;
 
 /**
  * The mail list of the current folder on the main screen (see MailsController). It remembers the message opened from it
- * and whether it is in edit mode, which Back and the folder drawer end.
+ * and whether it is in edit mode, which Back and the folder drawer end. In edit mode the toolbar offers the read
+ * screen's operations on the checked messages; the first time, the edit mode's tutorial shows.
  */
-public class MailListFragment extends MailsAbstractFragment {
+public class MailListFragment extends MailsAbstractFragment implements MailMessagesAdapter.EditModeHost {
+
+    private static final String PREF_EDIT_MODE_TUTORIAL_SHOWN = "edit_mode_tutorial_shown";
 
     private MailMessageId currentHeader;
     private boolean editMode;
@@ -29,12 +52,26 @@ public class MailListFragment extends MailsAbstractFragment {
                     showCurrentFolder();
                 }
             };
+    private final ResourceObserver messagesObserver =
+            new ResourceObserver("vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message") {
+                @Override
+                public void onChanged() {
+                    controller.getHeadersAccessor().updateHeaders();
+                }
+            };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mail_list_fragment, container, false);
         controller = new MailsController(this, (RecyclerView) view.findViewById(R.id.mails_list),
                 (TextView) view.findViewById(R.id.mails_state));
+        controller.getMailsAdapter().setEditModeHost(this);
         return view;
     }
 
@@ -46,11 +83,13 @@ public class MailListFragment extends MailsAbstractFragment {
         super.onResume();
         showCurrentFolder();
         CommonDataManager.from(getActivity()).registerObserver(foldersObserver);
+        CommonDataManager.from(getActivity()).registerObserver(messagesObserver);
     }
 
     @Override
     public void onPause() {
         CommonDataManager.from(getActivity()).unregisterObserver(foldersObserver);
+        CommonDataManager.from(getActivity()).unregisterObserver(messagesObserver);
         super.onPause();
     }
 
@@ -71,12 +110,89 @@ public class MailListFragment extends MailsAbstractFragment {
         return currentHeader;
     }
 
+    @Override
     public boolean isEditMode() {
         return editMode;
     }
 
+    /**
+     * A long press on the row starts the edit mode; the first time, the tutorial shows the row's avatar (its left
+     * square).
+     */
+    @Override
+    public void enterEditMode(View row) {
+        editMode = true;
+        getActivity().supportInvalidateOptionsMenu();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if (getActivity() instanceof ActivityNavigationListener && !prefs.getBoolean(PREF_EDIT_MODE_TUTORIAL_SHOWN, false)) {
+            prefs.edit().putBoolean(PREF_EDIT_MODE_TUTORIAL_SHOWN, true).apply();
+            Rect avatar = new Rect();
+            row.getGlobalVisibleRect(avatar);
+            avatar.right = avatar.left + avatar.height();
+            ((ActivityNavigationListener) getActivity()).showEditModeTutorial(
+                    new EditModeTutorialView.AvatarsParams(Collections.singletonList(avatar)));
+        }
+    }
+
     public void exitEditMode() {
-        editMode = false;
+        if (editMode) {
+            editMode = false;
+            controller.getMailsAdapter().getCheckedIds().clear();
+            controller.getMailsAdapter().notifyDataSetChanged();
+            getActivity().supportInvalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (editMode) {
+            inflater.inflate(R.menu.mail_list_edit_mode, menu);
+        }
+    }
+
+    /**
+     * Marks, moves or deletes the checked messages as the read screen does its message, with the same editor and
+     * dialogs; then the edit mode ends.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Set<String> checked = controller.getMailsAdapter().getCheckedIds();
+        EditorFactory editorFactory = new EditorFactory.MailsEditorFactory(checked.toArray(new String[checked.size()]));
+        MailsUndoStringProvider provider = new MailsUndoStringProvider(checked.size());
+        CommonDataManager dataManager = CommonDataManager.from(getActivity());
+        switch (item.getItemId()) {
+            case R.id.edit_mode_read:
+                editorFactory.createEditor(dataManager).mark(MarkOperation.UNREAD_UNSET);
+                break;
+            case R.id.edit_mode_unread:
+                editorFactory.createEditor(dataManager).mark(MarkOperation.UNREAD_SET);
+                break;
+            case R.id.edit_mode_flag:
+                editorFactory.createEditor(dataManager).mark(MarkOperation.FLAG_SET);
+                break;
+            case R.id.edit_mode_unflag:
+                editorFactory.createEditor(dataManager).mark(MarkOperation.FLAG_UNSET);
+                break;
+            case R.id.edit_mode_move:
+                FolderSelectionDialog dialog = FolderSelectionDialog.newInstance(R.string.action_move_to_folder, editorFactory,
+                        provider, new WaitForActionDialogComplereFactory(), dataManager.getCurrentFolderId(), 500014L);
+                dialog.setRequestCode(RequestCode.MOVE_DIALOG);
+                getFragmentManager().beginTransaction().add(dialog, "folder_selection").commitAllowingStateLoss();
+                break;
+            case R.id.edit_mode_delete:
+                if (dataManager.getCurrentFolderId() == MailBoxFolder.TRASH) {
+                    new RemoveFromTrashOperation.Builder().setEditorFactory(editorFactory).setProvider(provider)
+                            .setRequestCode(RequestCode.REMOVE_FROM_TRASH_DIALOG).setFragmentManager(getFragmentManager()).build().submit();
+                } else {
+                    new MoveTrashOperation.Builder().setEditorFactory(editorFactory).setProvider(provider)
+                            .setRequestCode(RequestCode.REMOVE_DIALOG).setFragmentManager(getFragmentManager()).build().submit();
+                }
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        exitEditMode();
+        return true;
     }
 
     @Override
