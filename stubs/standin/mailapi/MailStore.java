@@ -49,9 +49,12 @@ public class MailStore {
         return configuration;
     }
 
+    /** Adds the account anew: no messages, no folders (none opened), its IMAP activation ready. */
     public synchronized void addAccount(String login) {
         messages.put(login, new JSONArray());
         folders.put(login, new JSONArray());
+        openedFolders.removeIf(key -> key.startsWith(login + " "));
+        imapNotReady.remove(login);
     }
 
     /** Sets the features (MailFeature names) the server supports for the account; it has none until then. */
