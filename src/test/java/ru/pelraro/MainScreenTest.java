@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,9 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.fragments.mailbox.FoldersFragment;
@@ -42,11 +46,9 @@ import ru.pelraro.fragments.mailbox.MailListFragment;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.fragments.mailbox.MailboxViewPresenter;
-import ru.pelraro.fragments.tutorial.EditModeTutorialFragment;
-import ru.pelraro.fragments.view.EditModeTutorialView;
+import ru.pelraro.fragments.mailbox.ReadScreenTest;
 import ru.pelraro.fragments.view.RelativeLayoutPosition;
 import ru.pelraro.mailapp.SplashScreenActivity;
-import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.CustomTabletLandscapeToolbar;
@@ -61,6 +63,7 @@ import standin.mailapi.MailStore;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String OTHER_LOGIN = "beta.user@mailhost.example";
+    private static final String LOCKED_LOGIN = "gamma.user@mailhost.example";
 
     private final MailApplication application = (MailApplication) RuntimeEnvironment.getApplication();
     private final CommonDataManager dataManager = CommonDataManager.from(application);
@@ -372,39 +375,104 @@ public class MainScreenTest {
         assertNull(findMailRow(activity, "Your transfer"));
     }
 
-    /** J15: a cancelled folder login goes back to the inbox; in the inbox, to the next account. */
+    /** J17: a protected folder picked in the drawer asks its password: a wrong one asks again, the right one shows the folder. */
+    @Test
+    public void protectedFolderAsksItsPassword() throws Exception {
+        MailStore store = TestMailApplication.server().getStore();
+        store.addFolder(TestMailApplication.LOGIN, folder(23, "Private", -1).put("security", true).put("password", "pa55"));
+        store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "p1").put("folder", 23));
+        SlideStackActivity activity = openMainScreen();
+        ListView list = awaitFolders(activity, 5);
+        list.performItemClick(row(list, 23), 4, 23);
+        ReadScreenTest.enterPassword("wrong");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        ReadScreenTest.enterPassword("pa55");
+        ConfigurationTest.await(() -> "1 message".equals(((TextView) activity.findViewById(R.id.mails_state)).getText().toString()));
+        assertEquals(23, dataManager.getCurrentFolderId());
+    }
+
+    /** J15: Cancel on a protected inbox's password goes to the next account; on another protected folder's, back to the inbox. */
     @Test
     public void cancelledFolderLoginFallsBack() throws Exception {
-        dataManager.setAccount(new MailboxProfile(OTHER_LOGIN));
-        dataManager.setAccount(new MailboxProfile(TestMailApplication.LOGIN));
+        MailStore store = TestMailApplication.server().getStore();
+        store.addAccount(LOCKED_LOGIN);
+        store.addFolder(LOCKED_LOGIN, folder(0, "Inbox", -1).put("security", true));
+        store.addFolder(TestMailApplication.LOGIN, folder(24, "Vault", -1).put("security", true));
+        dataManager.setAccount(new MailboxProfile(LOCKED_LOGIN));
         SlideStackActivity activity = openMainScreen();
-        MailBoxFolder receipts = new MailBoxFolder();
-        receipts.setId(17);
-        dataManager.setFolderId(17);
-        activity.onFolderLoginCancelled(receipts);
-        assertEquals(0, dataManager.getCurrentFolderId());
+        cancelPasswordDialog();
         assertEquals(TestMailApplication.LOGIN, dataManager.getMailboxContext().getProfile().getLogin());
 
-        activity.onFolderLoginCancelled(new MailBoxFolder());
-        assertEquals(OTHER_LOGIN, dataManager.getMailboxContext().getProfile().getLogin());
+        ListView list = awaitFolders(activity, 5);
+        list.performItemClick(row(list, 24), 4, 24);
+        cancelPasswordDialog();
+        assertEquals(0, dataManager.getCurrentFolderId());
         assertFalse(activity.isFinishing());
     }
 
-    /** J23: the edit-mode tutorial shows over the screen and takes updated avatar positions. */
-    @Test
-    public void editModeTutorialShowsAndUpdates() throws Exception {
-        SlideStackActivity activity = openMainScreen();
-        activity.showEditModeTutorial(new EditModeTutorialView.AvatarsParams(Arrays.asList(new Rect(10, 10, 50, 50))));
+    private static void cancelPasswordDialog() throws Exception {
+        ConfigurationTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        EditModeTutorialFragment fragment = (EditModeTutorialFragment) activity.findFragmentByTag("EDIT_MODE_TUTORIAL");
-        EditModeTutorialView view = (EditModeTutorialView) fragment.getView();
-        assertTrue(view.getParent() == activity.findViewById(R.id.container));
+    }
 
-        EditModeTutorialView.AvatarsParams moved = new EditModeTutorialView.AvatarsParams(Arrays.asList(new Rect(10, 90, 50, 130)));
-        activity.updateEditModeTutorial(moved);
-        assertTrue(view.getAvatarsParams() == moved);
-        view.performClick();
+    /**
+     * J23: a long press on a row enters edit mode with its message checked, the first time under the tutorial that
+     * a tap closes; taps check and uncheck more; the toolbar flags and deletes the checked messages; Back leaves.
+     */
+    @Test
+    public void longPressEntersEditMode() throws Exception {
+        MailStore store = TestMailApplication.server().getStore();
+        store.addFolder(TestMailApplication.LOGIN, folder(31, "Work", -1));
+        for (int i = 1; i <= 3; i++) {
+            store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "w" + i).put("folder", 31).put("date", 1600000000L + i));
+        }
+        SlideStackActivity activity = openMainScreen();
+        dataManager.setFolderId(31);
+        MailListFragment fragment = (MailListFragment) activity.findFragmentByTag("navigation_drawer_mails");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.mails_list);
+        ConfigurationTest.await(() -> list.getAdapter().getItemCount() == 3);
+
+        row(list, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.isEditMode());
+        activity.findFragmentByTag("EDIT_MODE_TUTORIAL").getView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findFragmentByTag("EDIT_MODE_TUTORIAL"));
+        row(list, 1).performClick();
+        row(list, 2).performClick();
+        row(list, 2).performClick();
+        assertTrue(row(list, 1).isActivated());
+        assertFalse(row(list, 2).isActivated());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.edit_mode_flag, 0);
+        ConfigurationTest.await(() -> store.findMessage(TestMailApplication.LOGIN, "w2").optBoolean("flagged"));
+        assertTrue(store.findMessage(TestMailApplication.LOGIN, "w3").optBoolean("flagged"));
+        assertFalse(store.findMessage(TestMailApplication.LOGIN, "w1").optBoolean("flagged"));
+        assertFalse(fragment.isEditMode());
+
+        row(list, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findFragmentByTag("EDIT_MODE_TUTORIAL"));
+        menu.performIdentifierAction(R.id.edit_mode_delete, 0);
+        ConfigurationTest.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(500002, store.findMessage(TestMailApplication.LOGIN, "w3").getLong("folder"));
+
+        row(list, 0).performLongClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(fragment.isEditMode());
+        assertFalse(row(list, 0).isActivated());
+        assertNull(menu.findItem(R.id.edit_mode_flag));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The row at the position, the list laid out first. */
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
