@@ -39,9 +39,17 @@ public class FiltersTest {
     @Before
     public void setUp() throws Exception {
         store.addAccount(user);
-        filterId = store.saveFilter(user, null, 950,
+        String[] folders = {"Inbox", "Spam", "Trash", "Receipts"};
+        long[] ids = {0, 950, 500002, 17};
+        for (int i = 0; i < ids.length; i++) {
+            store.addFolder(user, MainScreenTest.folder(ids[i], folders[i], -1));
+        }
+        filterId = store.saveFilter(user, null, 17,
                 new JSONArray().put(new JSONObject().put("field", "from").put("value", "promo@shop.example")));
         signIn(app, user);
+        AtomicBoolean loaded = new AtomicBoolean();
+        app.getDataManager().refreshFolders(command -> loaded.set(true));
+        ConfigurationTest.await(loaded::get);
     }
 
     static void signIn(MailApplication app, String login) throws Exception {
@@ -58,7 +66,7 @@ public class FiltersTest {
                 new Intent(app, FilterActivity.class).putExtra("account_name", "")).setup().get();
         ListView list = activity.findViewById(R.id.filters_list);
         ConfigurationTest.await(() -> list.getCount() == 1);
-        assertEquals("promo@shop.example → Spam", list.getItemAtPosition(0));
+        assertEquals("promo@shop.example → Receipts", list.getItemAtPosition(0));
 
         list.performItemClick(null, 0, 0);
         Intent edit = shadowOf(app).getNextStartedActivity();
@@ -67,19 +75,18 @@ public class FiltersTest {
         assertEquals(user, edit.getStringExtra("account_name"));
     }
 
-    /** J50: a filter is edited and a new one added on the server; one without senders is refused. */
+    /** J50: a filter is edited (its own folder, one of the account's, kept) and a new one added on the server; one without senders is refused. */
     @Test
     public void editsAndAddsFilters() throws Exception {
         NewFilterActivity edit = open(new Intent(app.getString(R.string.action_edit_filter)).putExtra("filter_id", filterId));
         EditText from = edit.findViewById(R.id.filter_from);
         ConfigurationTest.await(() -> from.getText().toString().equals("promo@shop.example"));
-        assertEquals(1, ((Spinner) edit.findViewById(R.id.filter_folder)).getSelectedItemPosition());
+        assertEquals("Receipts", ((Spinner) edit.findViewById(R.id.filter_folder)).getSelectedItem());
         from.setText("promo@shop.example, news@shop.example");
-        ((Spinner) edit.findViewById(R.id.filter_folder)).setSelection(2);
         edit.findViewById(R.id.save_filter).performClick();
         ConfigurationTest.await(edit::isFinishing);
         JSONObject edited = store.getFilters(user).getJSONObject(0);
-        assertEquals(500002, edited.getLong("folder"));
+        assertEquals(17, edited.getLong("folder"));
         assertEquals("news@shop.example", edited.getJSONArray("conditions").getJSONObject(1).getString("value"));
 
         NewFilterActivity add = open(new Intent(app.getString(R.string.action_add_filter))
@@ -92,9 +99,10 @@ public class FiltersTest {
         assertEquals(app.getString(R.string.operation_unsuccess), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         newFrom.setText("boss@work.example");
+        ((Spinner) add.findViewById(R.id.filter_folder)).setSelection(2);
         add.findViewById(R.id.save_filter).performClick();
         ConfigurationTest.await(add::isFinishing);
-        assertEquals(2, store.getFilters(user).length());
+        assertEquals(500002, store.getFilters(user).getJSONObject(1).getLong("folder"));
     }
 
     private NewFilterActivity open(Intent intent) {

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,14 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import ru.pelraro.fragments.mailbox.RegShareEmailChooserFragment;
-import ru.pelraro.fragments.mailbox.RegShareSmsChooserFragment;
+import ru.pelraro.ui.RegShareActivity;
 import standin.mailapi.MailStore;
 
-/**
- * The chooser fragments have no host screen in the program yet, so a plain FragmentActivity holds
- * them.
- */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsTest {
     private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
@@ -56,7 +50,7 @@ public class InvitationsTest {
         add(emails, 4, "Empty", "");
         add(emails, 5, "None", null);
 
-        FragmentActivity host = host(new RegShareEmailChooserFragment());
+        RegShareActivity host = Robolectric.buildActivity(RegShareActivity.class).setup().get();
         assertEquals("Invite your friends to mailhost.example by e-mail",
                 ((TextView) host.findViewById(R.id.contacts_label)).getText().toString());
         ListView list = host.findViewById(R.id.contacts_list);
@@ -68,7 +62,7 @@ public class InvitationsTest {
         assertFalse(store.getInvitations().toString().contains("zoe@"));
     }
 
-    /** J52: numbers failing the pattern are left out; the rest are invited by SMS, and a refusal is told. */
+    /** J52: the SMS label opens the SMS chooser; numbers failing the pattern are left out, the rest invited by SMS, and a refusal is told. */
     @Test
     public void invitesContactsBySmsAndTellsRefusal() throws Exception {
         Uri phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -78,7 +72,9 @@ public class InvitationsTest {
         add(phones, 4, "Words", "call me");
         add(phones, 5, "Dash", "-");
 
-        FragmentActivity host = host(new RegShareSmsChooserFragment());
+        RegShareActivity host = Robolectric.buildActivity(RegShareActivity.class, new Intent(app, RegShareActivity.class)
+                .putExtra(app.getString(R.string.extra_sms_fragment_label_key), "Friends by SMS")).setup().get();
+        assertEquals("Friends by SMS", ((TextView) host.findViewById(R.id.contacts_label)).getText().toString());
         ListView list = host.findViewById(R.id.contacts_list);
         ConfigurationTest.await(() -> list.getCount() == 2);
         assertEquals("Bob\n8 800 555.35.35", list.getItemAtPosition(1));
@@ -92,12 +88,6 @@ public class InvitationsTest {
         host.findViewById(R.id.send_invitations).performClick();
         ConfigurationTest.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.reg_share_sms_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    private FragmentActivity host(Fragment chooser) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chooser).commitNow();
-        return host;
     }
 
     /** An e-mail's name is its own column (Email.DISPLAY_NAME, data4); a phone's is the contact's. */

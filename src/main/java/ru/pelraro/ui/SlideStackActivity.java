@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo;
 import ru.pelraro.fragments.mailbox.MailsAbstractFragment;
 import ru.pelraro.fragments.mailbox.ReplyMessageMenuFragment;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
+import ru.pelraro.fragments.settings.SettingsActivity;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.fragments.view.EditModeTutorialView;
 import ru.pelraro.fragments.view.RelativeLayoutPosition;
@@ -210,6 +212,12 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 		// Middle ellipsis keeps both the start and the end of a long title visible.
 		titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, R.id.settings, Menu.NONE, R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.FiltersCommand;
 import ru.pelraro.mailbox.content.Filter;
 import ru.pelraro.mailbox.content.FilterCondition;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
@@ -87,23 +88,24 @@ public class FiltersFragment extends BaseMailFragment implements AdapterView.OnI
                         mFilters.clear();
                         mFilters.addAll((List<Filter>) ((CommandStatus<?>) status).getData());
                         mAdapter.clear();
+                        List<MailBoxFolder> folders = CommonDataManager.from(getActivity())
+                                .getFolders(getAccountName(FiltersFragment.this));
                         for (Filter filter : mFilters) {
-                            mAdapter.add(describe(filter));
+                            mAdapter.add(describe(filter, folders));
                         }
                     }
                 });
     }
 
-    private String describe(Filter filter) {
+    private String describe(Filter filter, List<MailBoxFolder> folders) {
         List<String> values = new ArrayList<>();
         for (FilterCondition condition : filter.getConditions()) {
             values.add(condition.getValue());
         }
-        int[] ids = getResources().getIntArray(R.array.filter_folder_ids);
         String folder = String.valueOf(filter.getFolderId());
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == filter.getFolderId()) {
-                folder = getResources().getStringArray(R.array.filter_folder_names)[i];
+        for (MailBoxFolder candidate : folders) {
+            if (candidate.getId() == filter.getFolderId()) {
+                folder = candidate.getName();
             }
         }
         return getString(R.string.filter_description, TextUtils.join(", ", values), folder);

@@ -21,6 +21,7 @@ import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.mailbox.cmd.server.SaveFilterCommand;
 import ru.pelraro.mailbox.content.Filter;
 import ru.pelraro.mailbox.content.FilterCondition;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
@@ -32,6 +33,7 @@ public class NewFilterFragment extends BaseMailFragment {
 
     private EditText mFrom;
     private Spinner mFolder;
+    private List<MailBoxFolder> mFolders;
 
     public static NewFilterFragment newInstance(String accountName, String[] fromEmails) {
         NewFilterFragment fragment = new NewFilterFragment();
@@ -47,8 +49,12 @@ public class NewFilterFragment extends BaseMailFragment {
         View view = inflater.inflate(R.layout.fragment_new_filter, container, false);
         mFrom = (EditText) view.findViewById(R.id.filter_from);
         mFolder = (Spinner) view.findViewById(R.id.filter_folder);
-        mFolder.setAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.filter_folder_names,
-                android.R.layout.simple_spinner_item));
+        mFolders = CommonDataManager.from(getActivity()).getFolders(FiltersFragment.getAccountName(this));
+        List<String> names = new ArrayList<>();
+        for (MailBoxFolder folder : mFolders) {
+            names.add(folder.getName());
+        }
+        mFolder.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names));
         String[] fromEmails = getArguments().getStringArray(ARG_FROM_EMAILS);
         if (savedInstanceState == null && fromEmails != null) {
             mFrom.setText(TextUtils.join(", ", fromEmails));
@@ -75,9 +81,8 @@ public class NewFilterFragment extends BaseMailFragment {
             values.add(condition.getValue());
         }
         mFrom.setText(TextUtils.join(", ", values));
-        int[] ids = getResources().getIntArray(R.array.filter_folder_ids);
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == filter.getFolderId()) {
+        for (int i = 0; i < mFolders.size(); i++) {
+            if (mFolders.get(i).getId() == filter.getFolderId()) {
                 mFolder.setSelection(i);
             }
         }
@@ -86,7 +91,7 @@ public class NewFilterFragment extends BaseMailFragment {
     private void save() {
         Filter filter = new Filter();
         filter.setId(getFilterId());
-        filter.setFolderId(getResources().getIntArray(R.array.filter_folder_ids)[mFolder.getSelectedItemPosition()]);
+        filter.setFolderId(mFolders.get(mFolder.getSelectedItemPosition()).getId());
         for (String from : mFrom.getText().toString().split(",")) {
             if (!from.trim().isEmpty()) {
                 filter.getConditions().add(new FilterCondition(FilterCondition.FIELD_FROM, from.trim()));

@@ -14,6 +14,10 @@ public class ThreadPreferenceActivity {
      * Preference "threads_enabled_" + login, off by default.
      */
     public static boolean isThreadsEnabled(Context context, MailboxProfile profile) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("threads_enabled_" + profile.getLogin(), false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getKey(profile), false);
+    }
+
+    public static String getKey(MailboxProfile profile) {
+        return "threads_enabled_" + profile.getLogin();
     }
 }

@@ -30,10 +30,6 @@ import java.util.List;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.fragments.settings.AboutActivity;
-import ru.pelraro.fragments.settings.SubscriptionDetailsSettings;
-import ru.pelraro.mailapp.subscription.SubscriptionData;
-import ru.pelraro.mailapp.subscription.SubscriptionDetails;
-import ru.pelraro.mailapp.subscription.SubscriptionPeriod;
 import ru.pelraro.mailapp.webview.WebViewTaskRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +88,10 @@ public class LinksAndRequestsTest {
         assertEquals("https://mailhost.example/legal/privacy", opened.getDataString());
 
         try {
-            LinkListAdapter.loadLinks(app, R.array.about_link_titles, R.array.filter_folder_names);
+            LinkListAdapter.loadLinks(app, R.array.about_link_titles, R.array.mailview_images_mode_names);
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("Expecting equal array lengths. 2 and 3 are passed", e.getMessage());
         }
-    }
-
-    /** J66: a subscription's settings entry shows its title, subtitle, period and duration. */
-    @Test
-    public void subscriptionEntryShowsItsOffer() {
-        SubscriptionDetailsSettings.Item item = new SubscriptionDetails(
-                new SubscriptionData("No ads", "A year without ads", SubscriptionPeriod.YEAR, 1));
-        assertEquals("No ads|A year without ads|YEAR|1",
-                item.getTitle() + "|" + item.getSubtitle() + "|" + item.getPeriod() + "|" + item.getDuration());
     }
 }

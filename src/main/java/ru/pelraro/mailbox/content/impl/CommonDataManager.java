@@ -541,9 +541,16 @@ public abstract class CommonDataManager implements DataManager {
         if (profile == null) {
             throw new AccessibilityException("No account is signed in");
         }
+        return getFolders(profile.getLogin());
+    }
+
+    /**
+     * The stored folders of the account, in the server's order.
+     */
+    public List<MailBoxFolder> getFolders(String login) {
         try {
             return getDao(MailBoxFolder.class).queryBuilder().orderBy("_id", true)
-                    .where().eq(MailBoxFolder.COL_ACCOUNT, profile.getLogin()).query();
+                    .where().eq(MailBoxFolder.COL_ACCOUNT, login).query();
         } catch (SQLException e) {
             throw new IllegalStateException("Folders not read", e);
         }
