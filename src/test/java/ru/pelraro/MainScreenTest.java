@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my.mail.R;
-import com.my.target.nativeads.banners.NativeAppwallBanner;
+import com.my.target.nativeads.NativeAppwallAd;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,8 +38,6 @@ import java.util.concurrent.Callable;
 
 import ru.pelraro.fragments.mailbox.FoldersFragment;
 import ru.pelraro.fragments.mailbox.MailListFragment;
-import ru.pelraro.fragments.mailbox.MailboxView;
-import ru.pelraro.fragments.mailbox.MailboxViewPresenter;
 import ru.pelraro.fragments.tutorial.EditModeTutorialFragment;
 import ru.pelraro.fragments.view.EditModeTutorialView;
 import ru.pelraro.fragments.view.RelativeLayoutPosition;
@@ -222,21 +220,20 @@ public class MainScreenTest {
         list.layout(0, 0, 600, 2000);
     }
 
-    /** J20: the presenter view shows the folder list items and the cross-promotion banner in the drawer. */
+    /** J20: the folder drawer shows its folders and the first app of the app-wall ad registered on its slot. */
     @Test
-    public void presenterShowsFoldersAndBanner() throws Exception {
+    public void drawerShowsFoldersAndCrossPromotionBanner() throws Exception {
+        NativeAppwallAd.register(1, "Cloud", "Keep your files");
         SlideStackActivity activity = openMainScreen();
         awaitFolders(activity, 4);
-        FoldersFragment fragment = (FoldersFragment) activity.findFragmentByTag("navigation_drawer_folders");
-        TextView banner = (TextView) activity.findViewById(R.id.folders_banner);
-        assertEquals(View.GONE, banner.getVisibility());
-
-        MailboxView view = new MailboxViewPresenter(activity, fragment, fragment);
-        view.showBanner(new NativeAppwallBanner("Cloud", "Keep your files"), 0);
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        final TextView banner = (TextView) activity.findViewById(R.id.folders_banner);
+        ConfigurationTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals("Cloud\nKeep your files", banner.getText().toString());
-        view.loadItems();
-        assertEquals(4, awaitFolders(activity, 4).getCount());
     }
 
     /** J15: switching the account resets the folder; logging out goes back to the launcher. */

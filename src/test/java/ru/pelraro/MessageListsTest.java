@@ -12,8 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.net.ConnectivityManager;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
 import com.my.mail.R;
 
 import org.json.JSONArray;
@@ -186,6 +188,59 @@ public class MessageListsTest {
         assertEquals(Arrays.asList(2, 6), bannerPositions(list));
         messages.setItems(headers(2));
         assertEquals(2, list.getItemCount());
+    }
+
+    /**
+     * J21: the main screen's list shows the native ads registered on its Google banners' ad units,
+     * bound by the Google binders; a unit with none leaves its banner to its next provider.
+     */
+    @Test
+    public void mainListShowsRegisteredNativeAds() throws Exception {
+        AdLoader.registerAppInstallAd("list-app", "Notes", "Keep your notes", "Install", null, null, 4.5, "Play Store");
+        AdLoader.registerContentAd("list-content", "Shoes", "Autumn sale", "Shop", null, null, "Shoe shop");
+        store.addFolder(TestMailApplication.LOGIN, new JSONObject().put("id", 21).put("name", "Offers"));
+        for (int i = 1; i <= 3; i++) {
+            store.addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "o" + i).put("folder", 21).put("date", 1600000000L + i));
+        }
+        JSONArray banners = new JSONArray().put(providers(google("list-app"))).put(providers(google("list-content")))
+                .put(providers(google("list-none"), new JSONObject().put("type", "MYTARGET").put("rating", 4)));
+        store.setAds("MAILLIST", new JSONObject().put("banners", new JSONObject().put("items", banners).put("settings",
+                new JSONObject().put("first_position", 1).put("interval", 2).put("letter_injection_min", 1))));
+        try {
+            dataManager.setFolderId(21L);
+            RecyclerView list = (RecyclerView) MainScreenTest.openMainScreen().findViewById(R.id.mails_list);
+            until(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 600, 3000);
+                return list.getChildCount() == 6 && !(holder(list, 5) instanceof BannersAdapter.BannerTextHolder)
+                        && ((BannersAdapter.BannerTextHolder) holder(list, 1)).headlineView.length() > 0
+                        && ((BannersAdapter.BannerTextHolder) holder(list, 3)).headlineView.length() > 0;
+            });
+            BannersAdapter.BannerImageHolder app = (BannersAdapter.BannerImageHolder) holder(list, 1);
+            assertEquals("Notes", app.headlineView.getText().toString());
+            assertEquals("Play Store", app.storeView.getText().toString());
+            assertEquals(4.5f, app.ratingView.getRating(), 0f);
+            BannersAdapter.BannerImageHolder content = (BannersAdapter.BannerImageHolder) holder(list, 3);
+            assertEquals("Shoes", content.headlineView.getText().toString());
+            assertEquals("Shoe shop", content.labelView.getText().toString());
+            assertEquals(View.INVISIBLE, content.ratingView.getVisibility());
+            assertEquals(4f, ((BannersAdapter.BannerHolder) holder(list, 5)).ratingBar.getRating(), 0f);
+        } finally {
+            store.setAds("MAILLIST", null);
+        }
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        return list.getChildViewHolder(list.getChildAt(position));
+    }
+
+    private static JSONObject google(String adUnit) throws Exception {
+        return new JSONObject().put("type", "GOOGLE").put("placement_id", adUnit);
+    }
+
+    private static JSONObject providers(JSONObject... providers) throws Exception {
+        return new JSONObject().put("providers", new JSONArray(Arrays.asList(providers)));
     }
 
     private static List<MailMessage> headers(int count) {

@@ -6,9 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.android.gms.ads.AdLoader;
+import com.my.target.nativeads.NativeAppwallAd;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +39,26 @@ public class Start {
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
 
         new MainScreenTest().signIn();
+        registerAds();
         SlideStackActivity activity = MainScreenTest.openMainScreen();
         MainScreenTest.awaitFolders(activity, 4);
         save(activity.getWindow().getDecorView(), "target/main-screen.png");
         activity.toggleFoldersDrawer();
         MainScreenTest.settle(activity);
         save(activity.getWindow().getDecorView(), "target/main-screen-drawer.png");
+    }
+
+    /** Made-up ads: two Google native ads among the list's messages and an app on the drawer's app-wall. */
+    private static void registerAds() throws Exception {
+        AdLoader.registerAppInstallAd("start-app", "Notes", "Your notes on every device", "Install", null, null, 4.5, "Play Store");
+        AdLoader.registerContentAd("start-content", "Shoes", "The autumn sale is on", "Shop now", null, null, "Shoe shop");
+        NativeAppwallAd.register(1, "Cloud", "Keep your files safe");
+        JSONArray banners = new JSONArray();
+        for (String adUnit : new String[]{"start-app", "start-content"}) {
+            banners.put(new JSONObject().put("providers", new JSONArray().put(new JSONObject().put("type", "GOOGLE").put("placement_id", adUnit))));
+        }
+        TestMailApplication.server().getStore().setAds("MAILLIST", new JSONObject().put("banners", new JSONObject().put("items", banners)
+                .put("settings", new JSONObject().put("first_position", 1).put("interval", 2).put("letter_injection_min", 1))));
     }
 
     private static void save(View root, String path) throws Exception {

@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.adapter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,31 +9,50 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.my.mail.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import ru.pelraro.fragments.adapter.banners.NativeAdAdapter;
 import ru.pelraro.fragments.view.quickactions.QuickActionsAdapter;
+import ru.pelraro.mailbox.content.AdsProvider;
 import ru.pelraro.mailbox.content.AdvertisingBanner;
 import ru.pelraro.mailbox.content.BannersContent;
 
 /**
  * The banners of a list: of the loaded ones, those not closed that have a provider, each shown by
- * its provider's binder.
+ * its provider's binder. A banner of Google's networks shows the native ad loaded for its provider;
+ * when none is served, it goes on to its next provider, or out of the list.
  */
 public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implements BannerListener,
         AdapterController.OnItemClickListener, AdapterController.OnBannersContentListener,
         AdapterController.OnItemLongClickListener, AdapterController.OnItemSwipeListener,
         AdapterController.OnItemDismissListener, AdapterController.OnItemBindListener {
 
+    private static final int GOOGLE_BANNER = 1;
+
     private final List<AdvertisingBanner> banners = new ArrayList<>();
+    private final Map<AdvertisingBanner, NativeAdAdapter> nativeAds = new HashMap<>();
+    private final Set<AdvertisingBanner> loadingNativeAds = new HashSet<>();
 
     @Override
     public void onContentLoaded(BannersContent content) {
         banners.clear();
+        nativeAds.clear();
+        loadingNativeAds.clear();
         for (AdvertisingBanner banner : content.getBanners()) {
             if (banner.getCloseTimestamp() == 0 && banner.moveToNext()) {
                 banners.add(banner);
@@ -52,15 +72,75 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return isGoogle(banners.get(position)) ? GOOGLE_BANNER : 0;
+    }
+
+    @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BannerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_item, parent, false));
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        return viewType == GOOGLE_BANNER
+                ? new BannerImageHolder(inflater.inflate(R.layout.google_banner_item, parent, false))
+                : new BannerHolder(inflater.inflate(R.layout.banner_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         BannerHolder bannerHolder = (BannerHolder) holder;
-        bannerHolder.banner = banners.get(position);
-        AdvertisingBannerBinder.of(bannerHolder.banner).bind(bannerHolder);
+        AdvertisingBanner banner = banners.get(position);
+        bannerHolder.banner = banner;
+        NativeAdAdapter nativeAd = nativeAds.get(banner);
+        if (!isGoogle(banner)) {
+            AdvertisingBannerBinder.of(banner).bind(bannerHolder);
+        } else if (nativeAd != null) {
+            BannerImageHolder googleHolder = (BannerImageHolder) holder;
+            NativeAdBinder.create(nativeAd).bind(googleHolder);
+            AdvertisingBannerBinder2.create(nativeAd).setBanner(banner).bind(googleHolder);
+            new AppInstallAdBinder().bind(googleHolder);
+        } else if (loadingNativeAds.add(banner)) {
+            loadNativeAd(holder.itemView.getContext(), banner);
+        }
+    }
+
+    private static boolean isGoogle(AdvertisingBanner banner) {
+        AdsProvider.Type type = banner.getCurrentProvider().getType();
+        return type == AdsProvider.Type.GOOGLE || type == AdsProvider.Type.GOOGLE_DFP;
+    }
+
+    private void loadNativeAd(Context context, final AdvertisingBanner banner) {
+        new AdLoader.Builder(context, banner.getCurrentProvider().getPlacementId())
+                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                    @Override
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                        onNativeAdLoaded(banner, ad);
+                    }
+                })
+                .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+                    @Override
+                    public void onContentAdLoaded(NativeContentAd ad) {
+                        onNativeAdLoaded(banner, ad);
+                    }
+                })
+                .withAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        if (loadingNativeAds.remove(banner)) {
+                            if (!banner.moveToNext()) {
+                                banners.remove(banner);
+                            }
+                            notifyDataSetChanged();
+                        }
+                    }
+                })
+                .build().loadAd(new AdRequest.Builder().build());
+    }
+
+    // The ad of a banner whose load was dropped, when the list's banners were loaded again, is dropped too.
+    private void onNativeAdLoaded(AdvertisingBanner banner, NativeAd ad) {
+        if (loadingNativeAds.remove(banner)) {
+            nativeAds.put(banner, new NativeAdAdapter(ad));
+            notifyDataSetChanged();
+        }
     }
 
     /**
@@ -104,6 +184,11 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
 
         public BannerTextHolder(View itemView) {
             super(itemView);
+            headlineView = (TextView) itemView.findViewById(R.id.banner_headline);
+            bodyView = (TextView) itemView.findViewById(R.id.banner_body);
+            callToActionView = (TextView) itemView.findViewById(R.id.banner_call_to_action);
+            appInstallAdView = (NativeAppInstallAdView) itemView.findViewById(R.id.banner_app_install_ad);
+            contentAdView = (NativeContentAdView) itemView.findViewById(R.id.banner_content_ad);
         }
     }
 
@@ -115,15 +200,15 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
 
         public BannerIconHolder(View itemView) {
             super(itemView);
+            iconView = icon;
         }
     }
 
     /**
      * The holder of a Google native ad with its pictures, rating and store.
      */
-    public static class BannerImageHolder extends BannerTextHolder {
+    public static class BannerImageHolder extends BannerIconHolder {
         public RatingBar ratingView;
-        public ImageView iconView;
         public ImageView imageView;
         public TextView labelView;
         public TextView votesView;
@@ -131,6 +216,11 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
 
         public BannerImageHolder(View itemView) {
             super(itemView);
+            ratingView = ratingBar;
+            imageView = image;
+            labelView = (TextView) itemView.findViewById(R.id.banner_label);
+            votesView = (TextView) itemView.findViewById(R.id.banner_votes);
+            storeView = (TextView) itemView.findViewById(R.id.banner_store);
         }
     }
 }

@@ -6,17 +6,37 @@ import java.util.List;
 
 /**
  * Stand-in for Google Mobile Ads' native ad (the ads SDK cannot be had here): the texts and images
- * of a served ad.
+ * of a served ad, as the ads loader made it.
  */
 public abstract class NativeAd {
 
-    public abstract CharSequence getHeadline();
+    private final CharSequence headline;
+    private final CharSequence body;
+    private final CharSequence callToAction;
+    private final List<Image> images;
 
-    public abstract CharSequence getBody();
+    protected NativeAd(CharSequence headline, CharSequence body, CharSequence callToAction, List<Image> images) {
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.images = images;
+    }
 
-    public abstract CharSequence getCallToAction();
+    public CharSequence getHeadline() {
+        return headline;
+    }
 
-    public abstract List<Image> getImages();
+    public CharSequence getBody() {
+        return body;
+    }
+
+    public CharSequence getCallToAction() {
+        return callToAction;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
 
     public abstract static class Image {
         public abstract Uri getUri();
