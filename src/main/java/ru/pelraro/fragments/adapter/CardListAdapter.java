@@ -13,8 +13,8 @@ import ru.pelraro.mailbox.content.AdvertisingParameters;
 
 /**
  * The cards under a message: the ad bar of a Google Ad Manager banner. Its ad loads, once its
- * advertising parameters are there and the bar has scrolled into sight, in the ad view of its
- * config, for the banner's provider.
+ * advertising parameters are there and the bar's top has scrolled into sight, in the ad view of
+ * its config, for the banner's provider.
  */
 public class CardListAdapter {
 
@@ -41,8 +41,12 @@ public class CardListAdapter {
             @Override
             public void onScroll() {
                 RectF visible = new RectF();
-                config.container.updateVisibleRect((View) config.adView.getParent(), visible);
-                if (!requested && parameters != null && !visible.isEmpty()) {
+                View bar = (View) config.adView.getParent();
+                config.container.updateVisibleRect(bar, visible);
+                // The bar is 0 px high until an ad fills it: it is in sight once its top is above
+                // the bottom of the screen it is shown in (a rect with no width is no sight).
+                if (!requested && parameters != null && visible.width() > 0
+                        && visible.top < ((View) bar.getParent().getParent()).getHeight()) {
                     requested = true;
                     load();
                 }

@@ -514,7 +514,10 @@ public class ReadScreenTest {
         assertEquals("cancelling", money.queryForEq("transaction_id", "tx-40").get(0).getTransactionState());
     }
 
-    /** J39: the served banners of the message body and below it are shown and their opening reported; the message's DFP banner gets its ad bar. */
+    /**
+     * J39: the served banners of the message body and below it are shown and their opening reported; the message's DFP
+     * banner gets its ad bar, whose ad is requested once the bar's top is on screen.
+     */
     @Test
     public void showsBannersInAndBelowMessage() throws Exception {
         store.setAds("MSG_BODY", banners("p-body"));
@@ -543,6 +546,9 @@ public class ReadScreenTest {
                     return find(screen, com.google.android.gms.ads.doubleclick.PublisherAdView.class) != null;
                 }
             });
+            drag(screen.findViewById(R.id.mailbox_mailmessage_content_view), 300, 100);
+            assertEquals("dfp-1", ((com.google.android.gms.ads.doubleclick.PublisherAdView) find(screen,
+                    com.google.android.gms.ads.doubleclick.PublisherAdView.class)).getAdUnitId());
         } finally {
             store.setAds("MSG_BODY", null);
             store.setAds("MESSAGEBELOW", null);
