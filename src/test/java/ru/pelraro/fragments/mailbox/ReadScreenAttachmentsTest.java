@@ -17,14 +17,18 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.my.mail.R;
 
+import ru.pelraro.AttachmentsStorage;
 import ru.pelraro.StorageLocations;
 import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
@@ -76,6 +81,21 @@ public class ReadScreenAttachmentsTest {
         Intent gallery = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(AttachmentGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(0, gallery.getIntExtra("current_visible_attach_position", -1));
+    }
+
+    /** J41: a picture of the message downloaded before shows on its card, loaded off the main thread by the image loader. */
+    @Test
+    public void downloadedPictureShowsOnItsCard() throws Exception {
+        File photo = new File(AttachmentsStorage.getInstance(RuntimeEnvironment.getApplication()).getAccountDirectory(LOGIN), "m41p/1/photo.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        final ImageView thumbnail = (ImageView) attachments(openWithAttachments("m41p")).getChildAt(0)
+                .findViewById(R.id.attachment_thumbnail);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return thumbnail.getDrawable() != null;
+            }
+        });
     }
 
     /** J43: an attachment's long-press actions save it to Downloads, to a folder picked in the browser, and share it. */
