@@ -7,12 +7,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for a Firebase Performance trace (not served here): measures the time from start to
- * stop, sums its counters and writes them to the Android log at stop.
+ * stop, sums its counters and writes them to the Android log at stop; a stop with no start before
+ * it is ignored.
  */
 public class Trace {
     private final String mName;
     private final Map<String, Long> mCounters = new ConcurrentHashMap<String, Long>();
     private long mStart;
+    private boolean mRunning;
 
     public Trace(String name) {
         mName = name;
@@ -20,9 +22,14 @@ public class Trace {
 
     public void start() {
         mStart = System.nanoTime();
+        mRunning = true;
     }
 
     public void stop() {
+        if (!mRunning) {
+            return;
+        }
+        mRunning = false;
         Log.i("FirebasePerformance", mName + " " + (System.nanoTime() - mStart) / 1000000 + " ms " + mCounters);
     }
 
