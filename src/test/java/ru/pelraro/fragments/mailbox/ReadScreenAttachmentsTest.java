@@ -22,14 +22,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.my.mail.R;
 
+import ru.pelraro.AttachmentsStorage;
 import ru.pelraro.StorageLocations;
 import ru.pelraro.mailapp.service.sendmessage.SendMessageService;
 import ru.pelraro.ui.MailFileBrowserActivity;
@@ -104,6 +109,21 @@ public class ReadScreenAttachmentsTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return names(again).toString().equals("[big.zip, video.mp4, plan.pdf]");
+            }
+        });
+    }
+
+    /** J41: a picture of the message downloaded before shows on its card, loaded off the main thread by the image loader. */
+    @Test
+    public void downloadedPictureShowsOnItsCard() throws Exception {
+        File photo = new File(AttachmentsStorage.getInstance(RuntimeEnvironment.getApplication()).getAccountDirectory(LOGIN), "m41p/1/photo.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        final ImageView thumbnail = (ImageView) attachments(openWithAttachments("m41p")).getChildAt(0)
+                .findViewById(R.id.attachment_thumbnail);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return thumbnail.getDrawable() != null;
             }
         });
     }
