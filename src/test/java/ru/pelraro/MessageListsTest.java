@@ -203,8 +203,11 @@ public class MessageListsTest {
         MailListFragment list = showMailList();
         until(() -> app.getString(R.string.imap_not_ready).equals(state(list)));
         store.setImapActivationReady(login, true);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        until(() -> "1 message".equals(state(list)));
+        // A poll asked before this may still answer "not ready" and post its retry 5 s after its answer.
+        until(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return "1 message".equals(state(list));
+        });
     }
 
     private MailListFragment showMailList() {
