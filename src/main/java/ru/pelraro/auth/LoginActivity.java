@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.my.mail.R;
 
 import java.io.IOException;
@@ -32,8 +35,9 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
  * with the OAuth parameters (extra "login_extra_google_refresh_token"), and the screen opens the
  * provider's sign-in page in the browser. The browser's redirect (redirect URI with the code)
  * comes back to it; it exchanges the code for an access token, adds the account with that token
- * and, once it is signed in, goes back to the launcher. A refused sign-in gives a message and
- * the screen stays.
+ * and, once it is signed in, goes back to the launcher. When the parameters say "use_native", it
+ * signs in through Play services' Google sign-in instead and adds the account with the uid of
+ * that sign-in. A refused sign-in gives a message and the screen stays.
  */
 public class LoginActivity extends Activity {
     private EditText mAddress;
@@ -67,6 +71,12 @@ public class LoginActivity extends Activity {
         Bundle oauth = intent.getBundleExtra("login_extra_google_refresh_token");
         if (oauth != null) {
             mOAuth = oauth;
+            if (oauth.getBoolean("use_native")) {
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .setAccountName(oauth.getString("oauth2_login_hint")).build();
+                startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), 0);
+                return;
+            }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(oauth.getString("oauth2_auth_url")).buildUpon()
                     .appendQueryParameter("client_id", oauth.getString("oauth2_client_id"))
                     .appendQueryParameter("redirect_uri", oauth.getString("oauth2_redirect_uri"))
@@ -83,7 +93,8 @@ public class LoginActivity extends Activity {
                     public void onCommandComplete(MailCommand command) {
                         Object status = command.getResult();
                         if (status instanceof CommandStatus.OK) {
-                            addAccount(mOAuth.getString("oauth2_login_hint"), (String) ((CommandStatus.OK<?>) status).getData());
+                            addAccount(mOAuth.getString("oauth2_login_hint"),
+                                    (String) ((CommandStatus.OK<?>) status).getData(), null);
                         } else {
                             onRefused();
                         }
@@ -102,17 +113,33 @@ public class LoginActivity extends Activity {
             return;
         }
         PerformanceMonitor.from(this).getRegisterAccountTrace().start();
-        addAccount(login, null);
+        addAccount(login, null, null);
     }
 
     /**
-     * Adds the account, with the access token when there is one: the answer is either the intent
-     * of the login screen with the OAuth parameters or the signed-in account.
+     * The result of Play services' Google sign-in: the account is added with its uid.
      */
-    private void addAccount(String login, String accessToken) {
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            addAccount(mOAuth.getString("oauth2_login_hint"), null,
+                    GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class).getId());
+        } catch (ApiException e) {
+            onRefused();
+        }
+    }
+
+    /**
+     * Adds the account, with the access token or the uid of a Google sign-in when there is one:
+     * the answer is either the intent of the login screen with the OAuth parameters or the
+     * signed-in account.
+     */
+    private void addAccount(String login, String accessToken, String googleUid) {
         Bundle options = new Bundle();
         options.putString(AccountManager.KEY_ACCOUNT_NAME, login);
         options.putString("login_extra_access_token", accessToken);
+        options.putString("login_extra_google_uid", googleUid);
         ((MailApplication) getApplication()).getAccountManagerWrapper().addAccount("com.my.mail", null, null, options,
                 null, new AccountManagerCallback<Bundle>() {
                     @Override
