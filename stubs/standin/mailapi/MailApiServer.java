@@ -144,8 +144,9 @@ public class MailApiServer {
         server.createContext("/api/v1/messages/send", exchange -> {
             Map<String, String> params = params(exchange);
             String cc = params.getOrDefault("cc", "");
+            String address = "[^@\\s<>]+@[^@\\s<>]+";
             for (String to : (params.get("to") + (cc.isEmpty() ? "" : "," + cc)).split(",")) {
-                if (!to.trim().matches("[^@\\s]+@[^@\\s]+")) {
+                if (!to.trim().matches(address + "|[^<>]*<" + address + ">")) {
                     respond(exchange, 400, "{\"error\":" + JSONObject.quote("Invalid recipient: " + to.trim()) + "}");
                     return;
                 }

@@ -63,6 +63,27 @@ public class SendingStatusTest {
         assertEquals(0, queue.countOf());
     }
 
+    /** J30, J53: the Reply button on a message from a sender with a display name, then Send: the reply lands in Sent. */
+    @Test
+    public void replyToNamedSenderIsSent() throws Exception {
+        MainScreenTest.fillMailbox();
+        TestMailApplication.server().getStore().addMessage(TestMailApplication.LOGIN, new JSONObject().put("id", "q1")
+                .put("folder", 0).put("subject", "Moorings").put("from", "quentin@harbor.example")
+                .put("from_full", "Quentin Marsh <quentin@harbor.example>"));
+        host = MainScreenTest.openMainScreen();
+        MainScreenTest.openRow(host, "Moorings");
+        host.findViewById(R.id.menu_button).performClick();
+        host.findViewById(R.id.menu_reply).performClick();
+        Intent reply = shadowOf(host).getNextStartedActivity();
+        assertEquals(WriteActivity.class.getName(), app.getPackageManager().resolveActivity(reply, 0).activityInfo.name);
+        Robolectric.buildActivity(WriteActivity.class, reply).setup().get().findViewById(R.id.write_send).performClick();
+        runServiceOf(shadowOf(app).getNextStartedService());
+        ConfigurationTest.await(() -> app.getString(R.string.message_sent_successful).equals(text()));
+        JSONObject sent = TestMailApplication.server().getStore().getMessages(TestMailApplication.LOGIN, 500000).get(0);
+        assertEquals("Quentin Marsh <quentin@harbor.example>", sent.getString("to"));
+        assertEquals("Re: Moorings", sent.getString("subject"));
+    }
+
     /** J53: Retry on a failed send has the send service send the queued message; the bar tells it is sent. */
     @Test
     public void retrySendsQueuedMessage() throws Exception {
