@@ -1,12 +1,15 @@
 package ru.pelraro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,7 +44,7 @@ public class InvitationsTest {
         FiltersTest.signIn(app, TestMailApplication.LOGIN);
     }
 
-    /** J51: contacts with an address are listed (by name) and the checked ones invited by e-mail. */
+    /** J51: opened from Settings, the chooser asks for READ_CONTACTS; granted, contacts with an address are listed (by name) and the checked ones invited by e-mail. */
     @Test
     public void invitesContactsByEmail() throws Exception {
         Uri emails = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
@@ -50,19 +54,21 @@ public class InvitationsTest {
         add(emails, 4, "Empty", "");
         add(emails, 5, "None", null);
 
-        RegShareActivity host = Robolectric.buildActivity(RegShareActivity.class).setup().get();
-        assertEquals("Invite your friends to mailhost.example by e-mail",
-                ((TextView) host.findViewById(R.id.contacts_label)).getText().toString());
+        RegShareActivity host = open("invite_email");
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ListView list = host.findViewById(R.id.contacts_list);
         ConfigurationTest.await(() -> list.getCount() == 2);
         assertEquals("Ann\nann@friends.example", list.getItemAtPosition(0));
-        list.setItemChecked(0, true);
+        shadowOf(list).performItemClick(0);
         host.findViewById(R.id.send_invitations).performClick();
         ConfigurationTest.await(() -> store.getInvitations().contains("mail ann@friends.example Join me at mailhost.example"));
         assertFalse(store.getInvitations().toString().contains("zoe@"));
     }
 
-    /** J52: the SMS label opens the SMS chooser; numbers failing the pattern are left out, the rest invited by SMS, and a refusal is told. */
+    /** J52: the SMS entry of Settings opens the SMS chooser, which with READ_CONTACTS granted lists the numbers; those failing the pattern are left out, the rest invited by SMS, and a refusal is told. */
     @Test
     public void invitesContactsBySmsAndTellsRefusal() throws Exception {
         Uri phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -72,22 +78,27 @@ public class InvitationsTest {
         add(phones, 4, "Words", "call me");
         add(phones, 5, "Dash", "-");
 
-        RegShareActivity host = Robolectric.buildActivity(RegShareActivity.class, new Intent(app, RegShareActivity.class)
-                .putExtra(app.getString(R.string.extra_sms_fragment_label_key), "Friends by SMS")).setup().get();
-        assertEquals("Friends by SMS", ((TextView) host.findViewById(R.id.contacts_label)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        RegShareActivity host = open("invite_sms");
+        assertEquals(app.getString(R.string.settings_invite_sms), ((TextView) host.findViewById(R.id.contacts_label)).getText().toString());
         ListView list = host.findViewById(R.id.contacts_list);
         ConfigurationTest.await(() -> list.getCount() == 2);
         assertEquals("Bob\n8 800 555.35.35", list.getItemAtPosition(1));
-        list.setItemChecked(0, true);
-        list.setItemChecked(1, true);
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         host.findViewById(R.id.send_invitations).performClick();
         ConfigurationTest.await(() -> store.getInvitations().contains("sms 8 800 555.35.35 Join me at mailhost.example"));
         assertTrue(store.getInvitations().contains("sms +7 (900) 123-45-67 Join me at mailhost.example"));
 
         FiltersTest.signIn(app, "stranger@nowhere.example");
         host.findViewById(R.id.send_invitations).performClick();
-        ConfigurationTest.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.reg_share_sms_error), ShadowToast.getTextOfLatestToast());
+        ConfigurationTest.await(() -> ShadowToast.showedToast(app.getString(R.string.reg_share_sms_error)));
+    }
+
+    /** Taps the Settings entry, as the user does, and opens the chooser it starts. */
+    private RegShareActivity open(String entry) throws Exception {
+        SettingsTest.click(SettingsTest.openSettings(), entry);
+        return Robolectric.buildActivity(RegShareActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** An e-mail's name is its own column (Email.DISPLAY_NAME, data4); a phone's is the contact's. */

@@ -130,9 +130,9 @@ public class SettingsTest {
     }
 
     /** Opens the main screen, picks Settings in its toolbar's menu and opens the screen it starts. */
-    private ActivityController<SettingsActivity> openSettings() throws Exception {
+    static ActivityController<SettingsActivity> openSettings() throws Exception {
         MainScreenTest.openMainScreen().getTabletToolbar().getMenu().performIdentifierAction(R.id.settings, 0);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
@@ -149,7 +149,7 @@ public class SettingsTest {
     }
 
     /** Taps the setting's row. */
-    private static void click(ActivityController<SettingsActivity> settings, String key) {
+    static void click(ActivityController<SettingsActivity> settings, String key) {
         ListView list = settings.get().findViewById(android.R.id.list);
         list.performItemClick(null, find(settings, key), 0);
     }

@@ -22,15 +22,18 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import ru.pelraro.fragments.mailbox.newmail.NewMailHelper;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
+import ru.pelraro.mailbox.content.Permission;
 import ru.pelraro.mailbox.content.contact.Contact;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
- * Invites the picked contacts of the phone's address book: the loader reads them, the send button
- * runs the share command for the checked ones, and a refused share is told.
+ * Invites the picked contacts of the phone's address book: once READ_CONTACTS is granted (asked for
+ * first), the loader reads them, the send button runs the share command for the checked ones, and a
+ * refused share is told.
  */
 public abstract class MailContactsChooserFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Contact>> {
 
@@ -64,7 +67,20 @@ public abstract class MailContactsChooserFragment extends Fragment implements Lo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(0, null, this);
+        if (Permission.READ_CONTACTS.isGranted(getActivity())) {
+            getLoaderManager().initLoader(0, null, this);
+        } else {
+            new NewMailHelper(this).requestPermission(Permission.READ_CONTACTS);
+        }
+    }
+
+    /** The address book is read once READ_CONTACTS is granted; refused, the list stays empty. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (Permission.READ_CONTACTS.isGranted(getActivity())) {
+            getLoaderManager().initLoader(0, null, this);
+        }
     }
 
     @Override
