@@ -1184,9 +1184,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The tag is the message id's hashCode widened to long, so two different ids can share a
 		// tag and a negative hash stays negative.
 		view.setTag(com.my.mail.R.id.tag_item_id, Long.valueOf(headerInfo.getMailMessageId().hashCode()));
-		headerView = (ViewGroup) inflater.inflate(com.my.mail.R.layout.mailview_header, null);
-		contentView = inflater.inflate(com.my.mail.R.layout.mailview_toggle_view, null);
 		messageContainer = (MailMessageContainer) view.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_view);
+		headerView = (ViewGroup) inflater.inflate(com.my.mail.R.layout.mailview_header, messageContainer, false);
+		contentView = inflater.inflate(com.my.mail.R.layout.mailview_toggle_view, null);
 		messageContainer.setScrollListener(scrollRegistry);
 		messageContainer.setNeedDrawBody(true);
 		showImagesLayout = headerView.findViewById(com.my.mail.R.id.show_images_layout);

@@ -90,6 +90,25 @@ public class ReadScreenAttachmentsTest {
         assertEquals(0, gallery.getIntExtra("current_visible_attach_position", -1));
     }
 
+    /** J41: a message of files only (its list set once) shows every card in full, its name drawn. */
+    @Test
+    public void showsEveryCardInFull() throws Exception {
+        server().getStore().addMessage(LOGIN, message("m41f").put("subject", "Ferry paperwork").put("attaches", new JSONArray()
+                .put(part("1", "route.png", "image/png")).put(part("2", "fees.csv", "text/csv")).put(part("3", "permit.txt", "text/plain"))));
+        final MailViewFragment fragment = open("m41f");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(fragment).size() == 3;
+            }
+        });
+        assertEquals("[route.png, fees.csv, permit.txt]", names(fragment).toString());
+        for (int i = 0; i < 3; i++) {
+            View card = attachments(fragment).getChildAt(i);
+            View name = card.findViewById(R.id.attach_name);
+            assertTrue(name.getHeight() > 0 && name.getBottom() <= card.getHeight());
+        }
+    }
+
     /** J41: linked and cloud files are listed; opened again, the message lists its link group as the server has it now. */
     @Test
     public void listsLinksAndCloudFiles() throws Exception {
