@@ -11,6 +11,8 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -414,8 +417,9 @@ public class MainScreenTest {
     }
 
     /**
-     * J23: a long press on a row enters edit mode with its message checked, the first time under the tutorial that
-     * a tap closes; taps check and uncheck more; the toolbar flags and deletes the checked messages; Back leaves.
+     * J23: a long press on a row enters edit mode with its message checked, the first time under the tutorial (its
+     * ring on the pressed row) that a tap closes; taps check and uncheck more; the toolbar flags and deletes the
+     * checked messages; Back leaves.
      */
     @Test
     public void longPressEntersEditMode() throws Exception {
@@ -430,10 +434,22 @@ public class MainScreenTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.mails_list);
         ConfigurationTest.await(() -> list.getAdapter().getItemCount() == 3);
 
-        row(list, 0).performLongClick();
+        View pressed = row(list, 0);
+        pressed.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.isEditMode());
-        activity.findFragmentByTag("EDIT_MODE_TUTORIAL").getView().performClick();
+        View tutorial = activity.findFragmentByTag("EDIT_MODE_TUTORIAL").getView();
+        Canvas canvas = new Canvas();
+        tutorial.draw(canvas);
+        ShadowCanvas.CirclePaintHistoryEvent ring = shadowOf(canvas).getDrawnCircle(0);
+        int[] rowAt = new int[2];
+        int[] tutorialAt = new int[2];
+        pressed.getLocationInWindow(rowAt);
+        tutorial.getLocationInWindow(tutorialAt);
+        Rect bounds = new Rect(0, 0, pressed.getWidth(), pressed.getHeight());
+        bounds.offset(rowAt[0] - tutorialAt[0], rowAt[1] - tutorialAt[1]);
+        assertTrue(bounds.contains((int) ring.centerX, (int) ring.centerY));
+        tutorial.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findFragmentByTag("EDIT_MODE_TUTORIAL"));
         row(list, 1).performClick();

@@ -41,14 +41,17 @@ public class EditModeTutorialView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0x99000000);
         if (params != null) {
+            // The rectangles are in the window's coordinates; this view sits below the toolbar.
+            int[] at = new int[2];
+            getLocationInWindow(at);
             for (Rect avatar : params.avatars) {
-                canvas.drawCircle(avatar.exactCenterX(), avatar.exactCenterY(), avatar.width() / 2f, ringPaint);
+                canvas.drawCircle(avatar.exactCenterX() - at[0], avatar.exactCenterY() - at[1], avatar.width() / 2f, ringPaint);
             }
         }
     }
 
     /**
-     * The avatars' rectangles on the screen.
+     * The avatars' rectangles in the window (as getGlobalVisibleRect gives them).
      */
     public static class AvatarsParams implements Parcelable {
 
