@@ -188,14 +188,14 @@ public class ReadScreenAttachmentsTest {
     /** J45: the menu saves the attachments to the cloud; a part the server lacks offers a retry. */
     @Test
     public void savesToCloud() throws Exception {
-        MailViewFragment fragment = openWithAttachments("m45");
+        final MailViewFragment fragment = openWithAttachments("m45");
         shadowOf(fragment.getActivity()).clickMenuItem(R.id.toolbar_mailview_action_save_to_cloud);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return server().getStore().getCloudFiles(LOGIN).length() == 2;
+                return fragment.getString(R.string.saved_to_cloud).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(fragment.getString(R.string.saved_to_cloud), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server().getStore().getCloudFiles(LOGIN).length());
 
         server().getStore().addMessage(LOGIN, message("m45b").put("attaches", new JSONArray()
                 .put(new JSONObject().put("PartID", "1").put("FileName", "gone.txt").put("ContentType", "text/plain").put("FileSize", "4"))));
