@@ -164,7 +164,7 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
         final Attach attach = findAttachByCid(cid);
         if (attach != null) {
             // Blocks until the load command finishes. A null status, from an interrupted or failed
-            // execution, is logged as an error.
+            // execution or a released client, is logged as an error.
             final CommandStatus<LoadedAttach> status = loadAttach(activity, attach);
             if (status instanceof CommandStatus.OK) {
                 return openAttachStream(attach, status.getData());
@@ -202,6 +202,12 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
 
     private CommandStatus<LoadedAttach> loadAttach(Activity activity, Attach attach) {
         CommandStatus<LoadedAttach> status = null;
+        // release() may run on the UI thread while this runs on the WebView's, so the fields are read once.
+        final Transport transport = this.transport;
+        final MailboxContext mailboxContext = this.mailboxContext;
+        if (transport == null || mailboxContext == null) {
+            return null;
+        }
         CommandArbiter arbiter = CommandArbiter.from(activity.getApplicationContext());
         MailCommand<?, ?> cmd = transport.createLoadAttachCmd(activity, mailboxContext,
                 messageSource.getFrom(), messageSource.getId(), attach, null);
@@ -226,7 +232,7 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
 
     /**
      * After this, getActivity returns null, so interceptUrl returns before the cleared transport
-     * is used.
+     * is used; a cid load already past that check gives nothing.
      */
     public void release() {
         fragmentRef.clear();
