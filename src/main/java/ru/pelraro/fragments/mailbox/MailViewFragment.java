@@ -4095,9 +4095,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		public void onCommandComplete(MailCommand command) {
 			super.onCommandComplete(command);
 			MailViewFragment fragment = getFragment();
-			// The command can finish after the fragment is gone or detached. In that case the
-			// parameters are discarded.
-			if(fragment != null && fragment.isAdded()) {
+			// The command can finish after the fragment is gone or detached, or fail. In those cases
+			// no parameters are used.
+			if(fragment != null && fragment.isAdded() && DbResultHelper.statusOK(command.getResult())) {
 				fragment.showDfpAdBar(extractAdsParameters(command.getResult()), mContent);
 			}
 		}
