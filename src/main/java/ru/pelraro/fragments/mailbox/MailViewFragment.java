@@ -5842,11 +5842,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			WebResourceResponse result = null;
-			// Only the print logo is served from the app's assets. Every other URL falls through
-			// to the WebView's default loading.
-			if (url.endsWith("print_logo.png")) {
+			Context context = getFragmentContext();
+			// Only the print logo is served from the app's assets, while the fragment is there.
+			// Every other URL falls through to the WebView's default loading.
+			if (url.endsWith("print_logo.png") && context != null) {
 				try {
-					InputStream is = getFragmentContext().getAssets().open("print_logo.png");
+					InputStream is = context.getAssets().open("print_logo.png");
 					result = new WebResourceResponse("image/*", "UTF-8", is);
 				} catch (IOException e) {
 					e.printStackTrace();
