@@ -4095,9 +4095,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		public void onCommandComplete(MailCommand command) {
 			super.onCommandComplete(command);
 			MailViewFragment fragment = getFragment();
-			// The command can finish after the fragment is gone or detached. In that case the
-			// parameters are discarded.
-			if(fragment != null && fragment.isAdded()) {
+			// The command can finish after the fragment is gone or detached, or fail. In those cases
+			// no parameters are used.
+			if(fragment != null && fragment.isAdded() && DbResultHelper.statusOK(command.getResult())) {
 				fragment.showDfpAdBar(extractAdsParameters(command.getResult()), mContent);
 			}
 		}
@@ -5842,11 +5842,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			WebResourceResponse result = null;
-			// Only the print logo is served from the app's assets. Every other URL falls through
-			// to the WebView's default loading.
-			if (url.endsWith("print_logo.png")) {
+			Context context = getFragmentContext();
+			// Only the print logo is served from the app's assets, while the fragment is there.
+			// Every other URL falls through to the WebView's default loading.
+			if (url.endsWith("print_logo.png") && context != null) {
 				try {
-					InputStream is = getFragmentContext().getAssets().open("print_logo.png");
+					InputStream is = context.getAssets().open("print_logo.png");
 					result = new WebResourceResponse("image/*", "UTF-8", is);
 				} catch (IOException e) {
 					e.printStackTrace();
