@@ -195,7 +195,7 @@ public class MailMessageContainer extends RelativeLayout implements MailMessageS
         int yBeforeLayout = getScrollContainerY();
         mHeaderScrollY = mFooterScrollY = mWebViewOverScroll = 0;
 
-        int top = t;
+        int top = 0;
 
         //Header
         int bottom = top + mHeader.getMeasuredHeight();
@@ -327,7 +327,8 @@ public class MailMessageContainer extends RelativeLayout implements MailMessageS
         }
 
         case MotionEvent.ACTION_POINTER_UP: {
-            if (ev.getPointerCount() == 1) {
+            // The count still includes the lifting finger, so 2 means one finger stays down.
+            if (ev.getPointerCount() == 2) {
                 requestDisallowInterceptTouchEvent(false);
             }
             intercept = dispatchToGestureDetectors(ev);
