@@ -356,4 +356,55 @@ public class MessageListsTest {
         }
         assertTrue(condition.call());
     }
+
+    /** J19: polling for IMAP activation ends after its sixth retry (5 s, doubled up to 160 s); then the list asks no more. */
+    @Test
+    public void imapPollingEndsAfterSixthRetry() throws Exception {
+        String login = imapNotReadyAccount("imap.end@mailhost.example");
+        MailListFragment list = showMailList();
+        String notReady = app.getString(R.string.imap_not_ready);
+        until(() -> notReady.equals(state(list)));
+        idleSeconds(1000);
+        store.setImapActivationReady(login, true);
+        idleSeconds(400);
+        assertEquals(notReady, state(list));
+    }
+
+    /** J19: a list closed while another waits for IMAP activation leaves the other asking again. */
+    @Test
+    public void closedListLeavesOtherPolling() throws Exception {
+        String login = imapNotReadyAccount("imap.two@mailhost.example");
+        org.robolectric.android.controller.ActivityController<ListHost> closed = Robolectric.buildActivity(ListHost.class).setup();
+        MailListFragment first = new MailListFragment();
+        closed.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        MailListFragment list = showMailList();
+        String notReady = app.getString(R.string.imap_not_ready);
+        until(() -> notReady.equals(state(first)) && notReady.equals(state(list)));
+        // The lists' polls get their answers and post their retries.
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        closed.pause().stop().destroy();
+        store.setImapActivationReady(login, true);
+        until(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return "1 message".equals(state(list));
+        });
+    }
+
+    private String imapNotReadyAccount(String login) throws Exception {
+        store.addAccount(login);
+        store.addFolder(login, new JSONObject().put("id", 0).put("name", "Inbox"));
+        store.addMessage(login, new JSONObject().put("id", "i1").put("folder", 0));
+        store.setImapActivationReady(login, false);
+        dataManager.setAccount(new MailboxProfile(login));
+        return login;
+    }
+
+    /** Lets the seconds pass in steps of 10 s, with time for the server's answers between them. */
+    private static void idleSeconds(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i += 10) {
+            Thread.sleep(30);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+    }
 }

@@ -2,6 +2,7 @@ package ru.pelraro.fragments.mailbox;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ class PollingRefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
         // retries. The next delay, 320 s, ends polling, and the result then goes to normal
         // completion.
         if (getResult(command) instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY && mPeriod <= TimeUnit.SECONDS.toMillis(300)) {
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     // The controller may be gone by then, in which case the retry is dropped.
@@ -50,7 +51,7 @@ class PollingRefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
                         fragment.executeEvent(PollingRefreshMailHeadersEvent.this);
                     }
                 }
-            }, mPeriod);
+            }, this, SystemClock.uptimeMillis() + mPeriod);
             mPeriod *= 2;
         } else {
             super.onComplete(fragment, command);
@@ -59,9 +60,9 @@ class PollingRefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
 
     @Override
     public void onDetach() {
-        // The handler is static and shared, so this clears pending retries of every polling event,
-        // not only this one.
-        handler.removeCallbacksAndMessages(null);
+        // The handler is static and shared, so only the retries posted with this event as their
+        // token are cleared.
+        handler.removeCallbacksAndMessages(this);
         super.onDetach();
     }
 }

@@ -64,13 +64,14 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     }
 
     /**
-     * Only an IMAP_ACTIVATION_NOT_READY result triggers a retry. The work is handed to a polling
-     * event with the same factory, container, initiator, position and limit, and only then is this
-     * event completed. Any other result leaves completion to the rest of the flow.
+     * Only an IMAP_ACTIVATION_NOT_READY result of an event that is not itself polling triggers a
+     * retry. The work is handed to a polling event with the same factory, container, initiator,
+     * position and limit, and only then is this event completed. Any other result, and a polling
+     * event that has run out of retries, leaves completion to the rest of the flow.
      */
     private void retryOnImapNotReady(CloudSaveController<RefreshHeadersReceiver<T>> mailReceiver, MailCommand mailCommand) {
         Object result = getResult(mailCommand);
-        if (result instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY) {
+        if (result instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY && !(this instanceof PollingRefreshMailHeadersEvent)) {
             PollingRefreshMailHeadersEvent<T, ID> retryEvent = new PollingRefreshMailHeadersEvent<>(
                     mailReceiver, getFactory(), getContainerId(), getRequestInitiator(), mPosition, mLimit);
             mailReceiver.attachEvent(retryEvent, new SingleDetach.True());
