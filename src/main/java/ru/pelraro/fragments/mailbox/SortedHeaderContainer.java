@@ -42,7 +42,8 @@ public class SortedHeaderContainer<T extends Enum<T>> implements CardListAdapter
     }
 
     /**
-     * The new padding goes to the current last child. Views added later get it through insertView.
+     * The new padding goes to the current last child. Views added or removed later pass it on to
+     * the new last child through insertView and removeItem.
      */
     public void setBottomPadding(int bottomPadding) {
         View lastChild = getLastChild();
@@ -73,6 +74,8 @@ public class SortedHeaderContainer<T extends Enum<T>> implements CardListAdapter
         if (itemIndex >= 0 && itemIndex < items.size()) {
             container.removeViewAt(itemIndex);
             items.remove(itemIndex);
+            // The child that is now last takes over the bottom padding.
+            applyBottomPadding(getLastChild());
         }
     } // removeItem()
 
@@ -127,8 +130,10 @@ public class SortedHeaderContainer<T extends Enum<T>> implements CardListAdapter
             view.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
+            // The old last child gives the bottom padding up. The view just added may now be the
+            // last child, so it gets the bottom padding.
+            setViewPaddingBottom(getLastChild(), 0);
             container.addView(view, index);
-            // The view just added may now be the last child, so it gets the bottom padding.
             applyBottomPadding(getLastChild());
         }
     }

@@ -720,4 +720,30 @@ public class ReadScreenTest {
             Thread.sleep(10);
         }
     }
+
+    /** The smart replies and the DFP ad bar under a message: only the last of them keeps room for the reply button below. */
+    @Test
+    public void onlyLastBlockUnderMessageHasRoomBelow() throws Exception {
+        store.setAds("MESSAGE", new JSONObject().put("banners", new JSONObject().put("items", new JSONArray().put(new JSONObject()
+                .put("providers", new JSONArray().put(new JSONObject().put("type", "GOOGLE_DFP").put("placement_id", "dfp-22")))))
+                .put("settings", new JSONObject().put("first_position", 0).put("interval", 0).put("letter_injection_min", 0))));
+        try {
+            store.addMessage(LOGIN, message("m22").put("smart_reply", true).put("body", "<p>Coming?</p>")
+                    .put("smart_replies", new JSONArray().put("Yes")));
+            final View screen = open("m22").getView();
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screen.findViewById(R.id.smart_reply_recycler_view) != null
+                            && find(screen, com.google.android.gms.ads.doubleclick.PublisherAdView.class) != null;
+                }
+            });
+            android.view.ViewGroup blocks = (android.view.ViewGroup) screen.findViewById(R.id.smart_reply_recycler_view).getParent().getParent();
+            assertEquals(2, blocks.getChildCount());
+            assertEquals(0, blocks.getChildAt(0).getPaddingBottom());
+            assertTrue(blocks.getChildAt(1).getPaddingBottom() > 0);
+        } finally {
+            store.setAds("MESSAGE", null);
+        }
+    }
 }
