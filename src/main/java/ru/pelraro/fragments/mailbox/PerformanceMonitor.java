@@ -8,8 +8,8 @@ import android.support.v4.util.Pair;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.Locator;
@@ -223,16 +223,17 @@ public class PerformanceMonitor {
     }
 
     /**
-     * start always goes to the trace captured at creation. stop and the counters look the trace up
-     * by name at call time. After a stop removes the entry, they do nothing until a later getter
-     * call caches a new trace. If that happens, an older wrapper's counters reach the new trace.
+     * start always goes to the trace captured at creation, and stop ends it only while it is still
+     * the cached trace of its name. The counters look the trace up by name at call time. After a
+     * stop removes the entry, they do nothing until a later getter call caches a new trace. If that
+     * happens, an older wrapper's counters reach the new trace.
      */
     private static class NamedTraceWrapper implements TraceWrapper {
 
         private final Pair<String, TraceWrapper> namedTrace;
-        private final Map<String, TraceWrapper> wrappers;
+        private final ConcurrentMap<String, TraceWrapper> wrappers;
 
-        public NamedTraceWrapper(Pair<String, TraceWrapper> namedTrace, Map<String, TraceWrapper> wrappers) {
+        public NamedTraceWrapper(Pair<String, TraceWrapper> namedTrace, ConcurrentMap<String, TraceWrapper> wrappers) {
             this.wrappers = wrappers;
             this.namedTrace = namedTrace;
         }
@@ -244,13 +245,11 @@ public class PerformanceMonitor {
 
         @Override
         public void stop() {
-            // A missing entry means this name was already stopped, so a second stop is a no-op.
-            TraceWrapper traceWrapper = wrappers.get(namedTrace.first);
-            if (traceWrapper != null) {
-                traceWrapper.stop();
-                // Removing the entry lets the next getter call for this name start a new trace
-                // instead of reusing the stopped one.
-                wrappers.remove(namedTrace.first);
+            // Removed first, and only while it is this wrapper's trace, so a second stop is a no-op,
+            // a newer trace of the name is left alone, and the next getter call for this name
+            // starts a new trace instead of reusing the stopped one.
+            if (wrappers.remove(namedTrace.first, namedTrace.second)) {
+                namedTrace.second.stop();
             }
         }
 

@@ -465,6 +465,8 @@ public class ImageFragment extends AnimatedAttachFragment {
 	protected void initViews(View view) {
 		super.initViews(view);
 		imageView = (AttachImageView) view.findViewById(R.id.image);
+		// A new view gets a new tap listener, since releaseListeners drops the old one.
+		clickListener = new ImmerseClickListener();
 		progressView = view.findViewById(R.id.progress);
 		contentLayout = view.findViewById(R.id.content_layout);
 	}

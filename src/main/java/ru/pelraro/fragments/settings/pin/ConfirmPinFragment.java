@@ -83,8 +83,9 @@ public class ConfirmPinFragment extends PinFragment {
 
     private void confirmPin(PinCode pin) {
         runAccessEvent(new SavePinAccessEvent(this, pin));
-        // The fragment finishes only from the event's onComplete callback, not here.
-        setInputEnabled(true);
+        // The fragment finishes only from the event's onComplete callback, not here; until then
+        // no further PIN can be entered.
+        setInputEnabled(false);
     }
 
     private void onPinSetSuccess() {
