@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import java.io.IOException;
 import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -369,9 +370,11 @@ public class SynchronizedAccountManagerWrapper extends AccountManagerBase {
         public B getResult() throws OperationCanceledException, IOException, AuthenticatorException {
             try {
                 return delegate.get();
+            } catch (CancellationException e) {
+                throw new OperationCanceledException(e);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
-                throw new AuthenticatorException(e);
+                throw failure(e);
             }
         }
 
@@ -380,13 +383,34 @@ public class SynchronizedAccountManagerWrapper extends AccountManagerBase {
                 throws OperationCanceledException, IOException, AuthenticatorException {
             try {
                 return delegate.get(timeout, unit);
+            } catch (CancellationException e) {
+                throw new OperationCanceledException(e);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
-                throw new AuthenticatorException(e);
+                throw failure(e);
             } catch (TimeoutException e) {
                 e.printStackTrace();
                 throw new OperationCanceledException(e);
             }
+        }
+
+        /**
+         * Throws the task's own cancel, I/O or authenticator failure; any other failure becomes an
+         * AuthenticatorException.
+         */
+        private static AuthenticatorException failure(Exception e)
+                throws OperationCanceledException, IOException, AuthenticatorException {
+            Throwable cause = e.getCause();
+            if (cause instanceof OperationCanceledException) {
+                throw (OperationCanceledException) cause;
+            }
+            if (cause instanceof IOException) {
+                throw (IOException) cause;
+            }
+            if (cause instanceof AuthenticatorException) {
+                throw (AuthenticatorException) cause;
+            }
+            return new AuthenticatorException(e);
         }
     }
 

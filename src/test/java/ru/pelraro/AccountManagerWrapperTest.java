@@ -12,7 +12,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
-import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,6 +46,7 @@ public class AccountManagerWrapperTest {
         accountManager = AccountManager.get(application);
         // What Android does for the authenticator the manifest declares.
         shadowOf(accountManager).addAuthenticator(TYPE);
+        ShadowUnansweringAccountManager.unanswered = null;
     }
 
     private Account addAndroidAccount(String name) {
@@ -92,7 +92,7 @@ public class AccountManagerWrapperTest {
         try {
             wrapper.removeAccount(account, null, null).getResult();
             fail("the removal did not time out");
-        } catch (AuthenticatorException expected) {
+        } catch (OperationCanceledException expected) {
             // The wrapper's removal gave up after its 5 s limit.
         }
         assertEquals("account_value_deleting_error", MailboxProfile.getAccountDeletingStatus(wrapper, account.name));
@@ -100,6 +100,20 @@ public class AccountManagerWrapperTest {
 
         wrapper.addAccount(TYPE, "mail", null, new Bundle(), null, null, null).getResult();
         assertEquals(0, accountManager.getAccountsByType(TYPE).length);
+    }
+
+    /** A removal its caller cancels reports the cancel. */
+    @Test
+    public void cancelledRemovalReportsCancel() throws Exception {
+        Account account = addAndroidAccount("alpha.user@mailhost.example");
+        ShadowUnansweringAccountManager.unanswered = account;
+        AccountManagerFuture<Boolean> removal = wrapper.removeAccount(account, null, null);
+        assertTrue(removal.cancel(true));
+        try {
+            removal.getResult();
+            fail("the cancelled removal gave a result");
+        } catch (OperationCanceledException expected) {
+        }
     }
 
     /** Android's AccountManager as when the authenticator never answers the first removal of an account. */
