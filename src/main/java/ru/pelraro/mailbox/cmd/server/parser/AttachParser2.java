@@ -40,14 +40,14 @@ public interface AttachParser2<T> {
         }
 
         /**
-         * Long.parseLong throws NumberFormatException when duedate is missing or not numeric.
+         * getLong throws JSONException when duedate is missing or not numeric.
          * Seconds are scaled to milliseconds, for example 1500000000 becomes 1500000000000. Only
          * the segment between the first and second comma is returned, leading space included, so
          * "a, b, c" gives " b". If there is no comma, index 1 throws.
          */
-        private String parseDueDate(JSONObject linkJson) {
+        private String parseDueDate(JSONObject linkJson) throws JSONException {
             // due date comes in seconds; the part after the first comma is kept
-            final long dueDate = Long.parseLong(JsonUtils.optString(linkJson, "duedate", (String)null));
+            final long dueDate = linkJson.getLong("duedate");
             final String dateString = TimeFormatter.formatDateTime(dueDate * 1000L);
             return dateString.split(",")[1];
         }

@@ -9,6 +9,7 @@ import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class AttachParsersTest {
         assertEquals(" 14 Jul 2017", link.getDueDate());
         assertEquals("https://cloud.mail.example/v", link.getDownloadLink());
         assertEquals("abc/f.txt", cloud.getDownloadLink());
+    }
+
+    /** A link without a due date is a parse error. */
+    @Test(expected = JSONException.class)
+    public void linkWithoutDueDateIsParseError() throws Exception {
+        new AttachParser2.AttachLinkParser().parseLink(new JSONObject().put("name", "video.mp4"));
     }
 
     /** J59: both money formats become transfers; the meta format is always a sent one. */
