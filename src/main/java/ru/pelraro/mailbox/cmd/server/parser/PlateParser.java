@@ -90,12 +90,12 @@ public class PlateParser extends BaseParser {
     }
     
     /**
-     * step and end are required. The begin days go through a SortedUniqueList before the sequence
-     * is built.
+     * begin, step and end are required. The begin days go through a SortedUniqueList before the
+     * sequence is built.
      */
     private ShowDaysSequence parseShowDaysSequence(JSONObject showDaysJson) throws JSONException {
         SortedUniqueList<Integer> beginDays = new SortedUniqueList<>();
-        JSONArray jsonBeginDays = showDaysJson.optJSONArray("begin");
+        JSONArray jsonBeginDays = showDaysJson.getJSONArray("begin");
         for (int i = 0; i < jsonBeginDays.length(); i++) {
             beginDays.add(jsonBeginDays.getInt(i));
         }

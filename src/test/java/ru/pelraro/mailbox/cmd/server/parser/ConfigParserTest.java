@@ -52,11 +52,12 @@ public class ConfigParserTest {
         assertEquals(Collections.singleton(Configuration.SoundKey.ERROR), configuration.getEnabledSounds());
     }
 
-    /** A configuration without promo plates, or with a plate of an invalid colour, is rejected. */
+    /** A configuration without promo plates, with a plate of an invalid colour or without its show days, is rejected. */
     @Test
     public void rejectsConfigurationWithoutPlatesOrWithInvalidColour() throws Exception {
         for (String json : Arrays.asList("{\"jsonname\":\"served\"}",
-                "{\"promo\":{\"plates\":[" + String.format(CUSTOM_PLATE, "#12") + "]}}")) {
+                "{\"promo\":{\"plates\":[" + String.format(CUSTOM_PLATE, "#12") + "]}}",
+                "{\"promo\":{\"plates\":[" + String.format(CUSTOM_PLATE, "#000000").replace("\"begin\":[3,1,3],", "") + "]}}")) {
             try {
                 new ConfigParser().parseConfiguration(new JSONObject(json));
                 fail(json);
