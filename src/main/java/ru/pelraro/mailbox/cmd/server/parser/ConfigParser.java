@@ -379,9 +379,9 @@ public class ConfigParser extends BaseParser {
                         JSONObject value = values.getJSONObject(j);
                         String key = value.getString("key");
                         String text = value.getString("value");
-                        // An entry is kept only when it has no locale or a locale exactly four
-                        // characters long, so a two-character locale such as "en" is dropped.
-                        if (locale == null || (locale.length() == 4)) {
+                        // An entry is kept only when it has no locale or a locale two or four
+                        // characters long, such as "en" or "ruRU".
+                        if (locale == null || locale.length() == 2 || locale.length() == 4) {
                             strings.add(new StringResEntry(key, text, locale, orientation, width, height));
                         }
                     }

@@ -44,7 +44,8 @@ public class ConfigParserTest {
         assertEquals(1, configuration.getPlates().size());
         Plate plate = configuration.getPlates().iterator().next();
         assertEquals(PlateType.CUSTOM, plate.getType());
-        assertEquals(Collections.singletonList(new StringResEntry("b", "B", "ruRU", null, null, null)), configuration.getStrings());
+        assertEquals(Arrays.asList(new StringResEntry("a", "A", "en", null, null, null),
+                new StringResEntry("b", "B", "ruRU", null, null, null)), configuration.getStrings());
         assertEquals(1, configuration.getStickers().size());
         assertEquals(Configuration.DKIMWarning.FAIL_ONLY, configuration.getDkimWarning());
         assertEquals(900, configuration.getLocalPushesFetchPeriodSeconds());
