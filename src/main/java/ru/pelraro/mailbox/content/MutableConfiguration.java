@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -658,8 +659,7 @@ public class MutableConfiguration implements Configuration {
             // Goes through org.json's JSONArray so each element can be read with getString.
             JSONArray array = new JSONArray(mNewApiConfig);
             for (int i = 0; i < array.length(); i++) {
-                // toUpperCase() with no argument uses the device's default locale.
-                list.add(array.getString(i).toUpperCase());
+                list.add(array.getString(i).toUpperCase(Locale.US));
             }
         } catch (JSONException e) {
             return Collections.emptyList();

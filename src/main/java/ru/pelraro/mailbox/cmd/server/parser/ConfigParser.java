@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -261,7 +262,7 @@ public class ConfigParser extends BaseParser {
         if (object.has("dkim_warning")) {
             // Matching ignores the case of the server value. A name with no matching constant
             // throws IllegalArgumentException, which nothing here catches.
-            Configuration.DKIMWarning dkimWarning = Configuration.DKIMWarning.valueOf(object.getString("dkim_warning").toUpperCase());
+            Configuration.DKIMWarning dkimWarning = Configuration.DKIMWarning.valueOf(object.getString("dkim_warning").toUpperCase(Locale.US));
             mutableConfiguration.setDkimWarning(dkimWarning);
         }
         if (object.has("default_dkim_more_url")) {
@@ -432,7 +433,7 @@ public class ConfigParser extends BaseParser {
             strings = new ArrayList<>();
 
             for (int i = 0; i < array.length(); i++) {
-                strings.add(array.getString(i).toUpperCase());
+                strings.add(array.getString(i).toUpperCase(Locale.US));
             }
         } catch (JSONException exc) {
             return Collections.emptyList();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +65,19 @@ public class ConfigParserTest {
                 fail(json);
             } catch (JSONException expected) {
             }
+        }
+    }
+
+    /** The server's DKIM warning is read on a device set to Turkish. */
+    @Test
+    public void parsesDkimWarningInTurkish() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(Configuration.DKIMWarning.FAIL_ONLY, new ConfigParser().parseConfiguration(new JSONObject(
+                    "{\"promo\":{\"plates\":[]},\"config\":{\"dkim_warning\":\"fail_only\"}}")).getDkimWarning());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
