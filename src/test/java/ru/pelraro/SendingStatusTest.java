@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailapp.service.sendmessage.NotificationContext;
@@ -142,6 +143,18 @@ public class SendingStatusTest {
         runServiceOf(click(R.string.no_internet_conection_btn));
         ConfigurationTest.await(() -> app.getString(R.string.message_sent_successful).equals(text()));
         assertEquals(0, queue.countOf());
+    }
+
+    /** A send begun while the bar of a sent mail waits to close keeps its bar. */
+    @Test
+    public void nextSendKeepsItsBar() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("close_snack_bar_delay", 2000).commit();
+        NotificationContext mail = new NotificationContext(false, false, false, null);
+        relay(new SendMessageProgressDetachableStatus(TestMailApplication.LOGIN, NotificationType.SENT, 1, 0, mail));
+        relay(new SendMessageProgressDetachableStatus(TestMailApplication.LOGIN, NotificationType.SENDING, 2, 1, mail));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.sending_message), text());
     }
 
     /** The write screen opened by the mailto link, as typed in, after a click on Send. */

@@ -165,7 +165,10 @@ public class SendingMessageSnackBarUpdater {
     private void animateViewIn() {
         inflateSnackBar();
         mRootView.addView(mSnackBarView);
-        ViewCompat.setTranslationY(mSnackBarView, mSnackBarView.getHeight());
+        // Not laid out yet, so the height the slide starts from is measured at the root's width.
+        mSnackBarView.measure(View.MeasureSpec.makeMeasureSpec(mRootView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.UNSPECIFIED);
+        ViewCompat.setTranslationY(mSnackBarView, mSnackBarView.getMeasuredHeight());
         ViewCompat.animate(mSnackBarView)
                 .translationY(0)
                 .setInterpolator(FAST_OUT_SLOW_IN_INTERPOLATOR)
@@ -185,9 +188,11 @@ public class SendingMessageSnackBarUpdater {
     }
 
     /**
-     * Removal and status reset happen in onAnimationEnd, after the 250 ms slide.
+     * Removal and status reset happen in onAnimationEnd, after the 250 ms slide. A status that
+     * came in meanwhile is shown again on a new bar.
      */
     private void animateViewOut() {
+        final SendMessageProgressDetachableStatus hiddenStatus = mCurrentStatus;
         ViewCompat.animate(mSnackBarView)
                 .translationY(mSnackBarView.getHeight())
                 .setInterpolator(FAST_OUT_SLOW_IN_INTERPOLATOR)
@@ -200,8 +205,12 @@ public class SendingMessageSnackBarUpdater {
 
                     @Override
                     public void onAnimationEnd(View view) {
-                        mCurrentStatus = null;
                         mRootView.removeView(mSnackBarView);
+                        if (mCurrentStatus == hiddenStatus) {
+                            mCurrentStatus = null;
+                        } else if (mCurrentStatus != null) {
+                            updateSnackBarView(mCurrentStatus);
+                        }
                     }
                 }).start();
     }
@@ -241,6 +250,11 @@ public class SendingMessageSnackBarUpdater {
                 hideSnackBar();
             }
         } else {
+            // A close still pending for an earlier status must not hide this one.
+            if (mCloseSnackBarTimer != null) {
+                mCloseSnackBarTimer.cancel();
+            }
+            mHandler.removeCallbacks(mCloseSnackBarRunnable);
             mCurrentStatus = status;
             if(!isSnackBarOnScreen()) {
                 animateViewIn();
@@ -344,8 +358,8 @@ public class SendingMessageSnackBarUpdater {
     }
 
     private void startCloseSnackBarTimer() {
-        // A non-daemon timer thread. Only the most recent timer is held in the field, and that is
-        // the one onDetachSnackBar cancels.
+        // A non-daemon timer thread. Only the most recent timer is held in the field; the next
+        // status or onDetachSnackBar cancels it.
         mCloseSnackBarTimer = new Timer(false);
         mCloseSnackBarTimer.schedule(new TimerTask() {
             @Override
