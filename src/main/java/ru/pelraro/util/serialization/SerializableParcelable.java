@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Serializable wrapper that keeps a Parcelable as marshalled parcel bytes
@@ -48,9 +49,9 @@ public abstract class SerializableParcelable<T extends Parcelable> implements Se
 
     @Override
     public int hashCode() {
-        // hashCode and equals unmarshal fresh copies on every call. They rely on T's own equals
-        // and hashCode.
-        return value().hashCode();
+        // hashCode and equals compare the parcel bytes, as a Bundle or an Intent has no equals or
+        // hashCode of its own.
+        return Arrays.hashCode(mSerializedObject);
     }
 
     @Override
@@ -60,7 +61,7 @@ public abstract class SerializableParcelable<T extends Parcelable> implements Se
 
         SerializableParcelable<?> that = (SerializableParcelable<?>) o;
 
-        return value().equals(that.value());
+        return Arrays.equals(mSerializedObject, that.mSerializedObject);
     }
 
     public abstract T value();

@@ -1,9 +1,13 @@
 package ru.pelraro.util.serialization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +33,14 @@ public class SerializationTest {
         SerializableBundle bundleCopy = SerializationUtils.deserialize(SerializationUtils.serialize(new SerializableBundle(bundle)));
         assertEquals("Inbox", bundleCopy.value().getString("folder"));
         assertEquals(42L, bundleCopy.value().getLong("id"));
+    }
+
+    /** A copy of a wrapped Intent equals the wrapper and is found by it in a hash set. */
+    @Test
+    public void copyEqualsItsOriginal() {
+        SerializableIntent original = new SerializableIntent(new Intent("com.my.mail.OPEN").putExtra("account", "user@mailhost.example"));
+        SerializableIntent copy = SerializationUtils.deserialize(SerializationUtils.serialize(original));
+        assertEquals(original, copy);
+        assertTrue(new HashSet<>(Collections.singleton(original)).contains(copy));
     }
 }
