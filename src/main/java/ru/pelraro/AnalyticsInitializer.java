@@ -34,7 +34,7 @@ class AnalyticsInitializer extends BaseServiceInitializer {
         FlurryAgent.init(application, "YOUR_FLURRY_API_KEY");
         // The location is set only when this preference is on, and it defaults to off.
         if (PreferenceManager.getDefaultSharedPreferences(application).getBoolean("use_usa_location_secret_key", false)) {
-            FlurryAgent.setLocation(40f, 74f);
+            FlurryAgent.setLocation(40f, -74f);
         }
         addTrackers(analytics, application);
         // Added after addTrackers, so it is present even when analytics are disabled and always

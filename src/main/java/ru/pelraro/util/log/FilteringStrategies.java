@@ -49,9 +49,10 @@ class FilteringStrategies {
         }
 
         @Override
-        public void addConstraint(Constraint constraint) {
+        public synchronized void addConstraint(Constraint constraint) {
             // Null or empty patterns are ignored. For an equal pattern the first constraint wins,
-            // and the snapshot is rebuilt only when a new one is stored.
+            // and the snapshot is rebuilt only when a new one is stored. Synchronized, so an older
+            // snapshot never replaces a newer one.
             if (!TextUtils.isEmpty(constraint.getPattern())
                     && mConstraints.putIfAbsent(constraint.getPattern(), constraint) == null) {
                 mLatestConstraintsSnapshot = mConstraints.values().toArray(new Constraint[0]);
