@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,8 @@ public class ConfigParserTest {
         assertEquals(1, configuration.getPlates().size());
         Plate plate = configuration.getPlates().iterator().next();
         assertEquals(PlateType.CUSTOM, plate.getType());
-        assertEquals(Collections.singletonList(new StringResEntry("b", "B", "ruRU", null, null, null)), configuration.getStrings());
+        assertEquals(Arrays.asList(new StringResEntry("a", "A", "en", null, null, null),
+                new StringResEntry("b", "B", "ruRU", null, null, null)), configuration.getStrings());
         assertEquals(1, configuration.getStickers().size());
         assertEquals(Configuration.DKIMWarning.FAIL_ONLY, configuration.getDkimWarning());
         assertEquals(900, configuration.getLocalPushesFetchPeriodSeconds());
@@ -52,16 +54,30 @@ public class ConfigParserTest {
         assertEquals(Collections.singleton(Configuration.SoundKey.ERROR), configuration.getEnabledSounds());
     }
 
-    /** A configuration without promo plates, or with a plate of an invalid colour, is rejected. */
+    /** A configuration without promo plates, with a plate of an invalid colour or without its show days, is rejected. */
     @Test
     public void rejectsConfigurationWithoutPlatesOrWithInvalidColour() throws Exception {
         for (String json : Arrays.asList("{\"jsonname\":\"served\"}",
-                "{\"promo\":{\"plates\":[" + String.format(CUSTOM_PLATE, "#12") + "]}}")) {
+                "{\"promo\":{\"plates\":[" + String.format(CUSTOM_PLATE, "#12") + "]}}",
+                "{\"promo\":{\"plates\":[" + String.format(CUSTOM_PLATE, "#000000").replace("\"begin\":[3,1,3],", "") + "]}}")) {
             try {
                 new ConfigParser().parseConfiguration(new JSONObject(json));
                 fail(json);
             } catch (JSONException expected) {
             }
+        }
+    }
+
+    /** The server's DKIM warning is read on a device set to Turkish. */
+    @Test
+    public void parsesDkimWarningInTurkish() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(Configuration.DKIMWarning.FAIL_ONLY, new ConfigParser().parseConfiguration(new JSONObject(
+                    "{\"promo\":{\"plates\":[]},\"config\":{\"dkim_warning\":\"fail_only\"}}")).getDkimWarning());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
