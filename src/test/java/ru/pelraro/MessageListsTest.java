@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 import android.net.ConnectivityManager;
 import android.os.Parcelable;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.InterstitialAd;
 import com.my.mail.R;
 
 import org.json.JSONArray;
@@ -323,25 +323,54 @@ public class MessageListsTest {
     /** An interstitial tries each provider; the ads stand-in fills none, so the host is told it ended. */
     @Test
     public void interstitialTriesEachProviderThenReturns() throws Exception {
-        JSONArray providers = new JSONArray()
-                .put(new JSONObject().put("type", "GOOGLE").put("placement_id", "unit-1").put("delay_timeout", 2000))
-                .put(new JSONObject().put("type", "GOOGLE").put("placement_id", "unit-2"));
-        store.setAds("MAILLIST", new JSONObject().put("interstitial", new JSONObject().put("timeout", 10000).put("providers", providers)));
+        InterstitialHost host = showInterstitial(10000, google("unit-1").put("delay_timeout", 2000), google("unit-2"));
+        until(() -> host.finished[0] > 0);
+
+        assertEquals(2, interstitialErrors());
+    }
+
+    /** The overall deadline, passed while a provider with a delay timeout still loads, ends the interstitial once. */
+    @Test
+    public void interstitialDeadlineEndsItOnce() throws Exception {
+        InterstitialAd.registerLoadTime("unit-slow", 20000);
+        InterstitialHost host = showInterstitial(10000, google("unit-none"), google("unit-slow").put("delay_timeout", 15000));
+        until(() -> interstitialErrors() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, host.finished[0]);
+    }
+
+    /** After a provider with a delay timeout fails, the next one, with none, has the time it takes. */
+    @Test
+    public void interstitialWaitsForProviderAfterFailedOne() throws Exception {
+        InterstitialAd.registerLoadTime("unit-late", 3000);
+        InterstitialHost host = showInterstitial(0, google("unit-quick").put("delay_timeout", 1000), google("unit-late"));
+        until(() -> interstitialErrors() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, host.finished[0]);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, interstitialErrors());
+        assertEquals(1, host.finished[0]);
+    }
+
+    private InterstitialHost showInterstitial(long timeout, JSONObject... providers) throws Exception {
+        store.setAds("MAILLIST", new JSONObject().put("interstitial", new JSONObject().put("timeout", timeout)
+                .put("providers", new JSONArray(Arrays.asList(providers)))));
         InterstitialHost host = Robolectric.buildActivity(InterstitialHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(InterstitialsFragment.newInstance(
                 new InterstitialAdvertisingContentInfo(Advertising.Location.MAILLIST), true), "interstitial").commitNow();
-        until(() -> host.finished[0]);
+        return host;
+    }
 
-        SharedPreferences events = RuntimeEnvironment.getApplication().getSharedPreferences("analytics_application", 0);
-        assertEquals(2, events.getInt("Ad_Interstitial_Error", 0));
+    private static int interstitialErrors() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("analytics_application", 0).getInt("Ad_Interstitial_Error", 0);
     }
 
     public static class InterstitialHost extends FragmentActivity implements InterstitialsFragment.Callback {
-        final boolean[] finished = new boolean[1];
+        final int[] finished = new int[1];
 
         @Override
         public void onInterstitialFinished() {
-            finished[0] = true;
+            finished[0]++;
         }
     }
 

@@ -216,7 +216,9 @@ public class InterstitialsFragment extends Fragment implements HeadersRefreshLis
 
     @Override
     public void onAdFailed() {
+        // Drops the failed provider's delay timeout, so it cannot cancel the next provider.
         // Re-entering LOADING_ADS moves to the next provider.
+        handler.removeCallbacks(cancelBinderRunnable);
         setStatus(Status.LOADING_ADS);
     }
 
@@ -242,6 +244,7 @@ public class InterstitialsFragment extends Fragment implements HeadersRefreshLis
 
     private void onLoadResult(AsyncDbHandler.CommonResponse<Interstitial, Integer> response) {
         if (response.isFailed()) {
+            cancelTimeouts();
             setStatus(Status.RETURN);
         } else {
             onDataLoaded(response);
@@ -393,6 +396,8 @@ public class InterstitialsFragment extends Fragment implements HeadersRefreshLis
         FAILED {
             @Override
             void impl(InterstitialsFragment fragment) {
+                // Pending timeouts are removed, so none can restart loading or report again.
+                fragment.cancelTimeouts();
                 InterstitialsBinder binder = fragment.binder;
                 if (binder != null) {
                     binder.cancel();
