@@ -249,7 +249,7 @@ public class MessageListsTest {
 
     /**
      * J21: the main screen's list shows the native ads registered on its Google banners' ad units,
-     * bound by the Google binders; a unit with none leaves its banner to its next provider.
+     * bound by the Google binders, which a tap reaches; a unit with none leaves its banner to its next provider.
      */
     @Test
     public void mainListShowsRegisteredNativeAds() throws Exception {
@@ -283,6 +283,12 @@ public class MessageListsTest {
             assertEquals("Shoe shop", content.labelView.getText().toString());
             assertEquals(View.INVISIBLE, content.ratingView.getVisibility());
             assertEquals(4f, ((BannersAdapter.BannerHolder) holder(list, 5)).ratingBar.getRating(), 0f);
+            // A tap on an ad's text or store reaches its ad network.
+            app.headlineView.performClick();
+            app.storeView.performClick();
+            content.callToActionView.performClick();
+            assertEquals(2, AdLoader.clicks("list-app"));
+            assertEquals(1, AdLoader.clicks("list-content"));
         } finally {
             store.setAds("MAILLIST", null);
         }

@@ -20,7 +20,7 @@ import java.util.Map;
  * here): the run registers the ads of an ad unit (registerAppInstallAd, registerContentAd), and a
  * load of the unit hands them back in turn, each made into a native ad of a kind the loader asks
  * for, told on the main thread. A unit with no such ad registered ends in onAdFailedToLoad with
- * ERROR_CODE_NO_FILL.
+ * ERROR_CODE_NO_FILL. The clicks on its ads' tracked asset views are counted (clicks).
  */
 public class AdLoader {
 
@@ -66,6 +66,16 @@ public class AdLoader {
             }
         }
         return null;
+    }
+
+    /** The clicks on the tracked asset views of the unit's ads. */
+    public static synchronized int clicks(String adUnitId) {
+        List<Registered> ads = REGISTERED.get(adUnitId);
+        int clicks = 0;
+        for (int i = 0; ads != null && i < ads.size(); i++) {
+            clicks += ads.get(i).clicks;
+        }
+        return clicks;
     }
 
     public void loadAd(AdRequest request) {
@@ -121,6 +131,7 @@ public class AdLoader {
         final String iconOrLogoUri;
         final Double starRating;
         final String storeOrAdvertiser;
+        int clicks;
 
         Registered(boolean appInstall, String headline, String body, String callToAction, String imageUri,
                    String iconOrLogoUri, Double starRating, String storeOrAdvertiser) {
@@ -139,8 +150,16 @@ public class AdLoader {
                     : Collections.singletonList(image(imageUri));
             return appInstall
                     ? new NativeAppInstallAd(headline, body, callToAction, images, image(iconOrLogoUri), starRating, storeOrAdvertiser) {
+                        @Override
+                        protected void recordClick() {
+                            clicks++;
+                        }
                     }
                     : new NativeContentAd(headline, body, callToAction, images, image(iconOrLogoUri), storeOrAdvertiser) {
+                        @Override
+                        protected void recordClick() {
+                            clicks++;
+                        }
                     };
         }
 

@@ -94,9 +94,10 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
             AdvertisingBannerBinder.of(banner).bind(bannerHolder);
         } else if (nativeAd != null) {
             BannerImageHolder googleHolder = (BannerImageHolder) holder;
-            NativeAdBinder.create(nativeAd).bind(googleHolder);
             AdvertisingBannerBinder2.create(nativeAd).setBanner(banner).bind(googleHolder);
             new AppInstallAdBinder().bind(googleHolder);
+            // Last, as it attaches the ad, which tracks only the asset views registered before.
+            NativeAdBinder.create(nativeAd).bind(googleHolder);
         } else if (loadingNativeAds.add(banner)) {
             loadNativeAd(holder.itemView.getContext(), banner);
         }

@@ -37,22 +37,22 @@ public class NativeAdBinder implements NativeAdAdapter.Binder, BannerHolderBinde
 
     @Override
     public void bindAppInstallAd(BannersAdapter.BannerTextHolder holder, NativeAppInstallAd ad) {
-        // Attaches the ad and registers the text views as its asset views on the app-install ad
-        // view.
-        holder.appInstallAdView.setNativeAd(ad);
+        // Registers the text views as the ad's asset views on the app-install ad view, then
+        // attaches the ad, which tracks only the asset views registered before it.
         final NativeAppInstallAdView adView = holder.appInstallAdView;
         adView.setHeadlineView(holder.headlineView);
         adView.setBodyView(holder.bodyView);
         adView.setCallToActionView(holder.callToActionView);
+        holder.appInstallAdView.setNativeAd(ad);
     }
 
     @Override
     public void bindContentAd(BannersAdapter.BannerTextHolder holder, NativeContentAd ad) {
         // Does the same as bindAppInstallAd, but on the content ad view.
-        holder.contentAdView.setNativeAd(ad);
         final NativeContentAdView adView = holder.contentAdView;
         adView.setHeadlineView(holder.headlineView);
         adView.setBodyView(holder.bodyView);
         adView.setCallToActionView(holder.callToActionView);
+        holder.contentAdView.setNativeAd(ad);
     }
 }

@@ -1,6 +1,7 @@
 package com.google.android.gms.ads.formats;
 
 import android.net.Uri;
+import android.view.View;
 
 import java.util.List;
 
@@ -36,6 +37,19 @@ public abstract class NativeAd {
 
     public List<Image> getImages() {
         return images;
+    }
+
+    /** A click on one of the ad's asset views; the ads loader counts it. */
+    protected void recordClick() {
+    }
+
+    /** Registers the asset views an ad view has when the ad is attached: a click on one is the ad's click. */
+    void registerAssetViews(View... assetViews) {
+        for (View view : assetViews) {
+            if (view != null) {
+                view.setOnClickListener(v -> recordClick());
+            }
+        }
     }
 
     public abstract static class Image {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Mobile Ads' view of an app-install native ad (the ads SDK cannot be had here): it
- * holds the ad and the views that show its assets.
+ * holds the ad and the views that show its assets; the ad tracks clicks on those set before it.
  */
 public class NativeAppInstallAdView extends FrameLayout {
 
@@ -38,6 +38,7 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+        ad.registerAssetViews(headlineView, bodyView, callToActionView, imageView, iconView, starRatingView, storeView);
     }
 
     public void setHeadlineView(View view) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Mobile Ads' view of a content native ad (the ads SDK cannot be had here): it
- * holds the ad and the views that show its assets.
+ * holds the ad and the views that show its assets; the ad tracks clicks on those set before it.
  */
 public class NativeContentAdView extends FrameLayout {
 
@@ -28,6 +28,7 @@ public class NativeContentAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+        ad.registerAssetViews(headlineView, bodyView, callToActionView, imageView, logoView);
     }
 
     public void setHeadlineView(View view) {
