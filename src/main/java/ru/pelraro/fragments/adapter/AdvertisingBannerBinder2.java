@@ -55,10 +55,12 @@ public class AdvertisingBannerBinder2 implements NativeAdAdapter.Binder<BannersA
         if (updateImageUrl(holder)) {
             loadImage(context, holder.imageView, getImageUrl());
         }
-        // An empty label leaves the label view's visibility as it was.
+        // An empty label hides the label view, which a recycled holder may show for another ad.
         if (!TextUtils.isEmpty(adapter.getLabel())) {
             holder.labelView.setVisibility(View.VISIBLE);
             holder.labelView.setText(adapter.getLabel());
+        } else {
+            holder.labelView.setVisibility(View.GONE);
         }
         // Zero votes leaves the previous text in place. 42 votes shows "(42)".
         if (adapter.getVotesCount() != 0) {
@@ -96,6 +98,9 @@ public class AdvertisingBannerBinder2 implements NativeAdAdapter.Binder<BannersA
         holder.appInstallAdView.setStarRatingView(holder.ratingView);
         holder.appInstallAdView.setImageView(holder.imageView);
         holder.appInstallAdView.setStoreView(holder.storeView);
+        // A recycled holder may have hidden them for a content ad.
+        holder.ratingView.setVisibility(View.VISIBLE);
+        holder.votesView.setVisibility(View.VISIBLE);
     }
 
     @Override
