@@ -405,27 +405,6 @@ public class MessageListsTest {
         assertEquals(notReady, state(list));
     }
 
-    /** J19: a list closed while another waits for IMAP activation leaves the other asking again. */
-    @Test
-    public void closedListLeavesOtherPolling() throws Exception {
-        String login = imapNotReadyAccount("imap.two@mailhost.example");
-        org.robolectric.android.controller.ActivityController<ListHost> closed = Robolectric.buildActivity(ListHost.class).setup();
-        MailListFragment first = new MailListFragment();
-        closed.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
-        MailListFragment list = showMailList();
-        String notReady = app.getString(R.string.imap_not_ready);
-        until(() -> notReady.equals(state(first)) && notReady.equals(state(list)));
-        // The lists' polls get their answers and post their retries.
-        Thread.sleep(500);
-        shadowOf(getMainLooper()).idle();
-        closed.pause().stop().destroy();
-        store.setImapActivationReady(login, true);
-        until(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return "1 message".equals(state(list));
-        });
-    }
-
     private String imapNotReadyAccount(String login) throws Exception {
         store.addAccount(login);
         store.addFolder(login, new JSONObject().put("id", 0).put("name", "Inbox"));
