@@ -57,8 +57,8 @@ public abstract class BaseWebView extends WebView {
         if (getContentHeight() > 0 && !isLoaded) {
             // The list is iterated directly, so onLoaded must not add or remove content listeners.
             // Doing so would end the loop with ConcurrentModificationException.
-            for (ContentListener conntentListener : mContentListeners) {
-                conntentListener.onLoaded();
+            for (ContentListener contentListener : mContentListeners) {
+                contentListener.onLoaded();
             }
             isLoaded = true;
         }

@@ -114,19 +114,19 @@ public class KitKatWebView extends BaseWebView {
         try {
             Field field = WebView.class.getDeclaredField("mProvider");
             field.setAccessible(true);
-            Object waProvider = field.get(this);
+            Object provider = field.get(this);
 
             field = Class.forName("com.android.webview.chromium.WebViewChromium").getDeclaredField("mAwContents");
             field.setAccessible(true);
-            Object mAwContents = field.get(waProvider);
+            Object awContents = field.get(provider);
 
             field = Class.forName("com.android.org.chromium.android_webview.AwContents").getDeclaredField("mContentViewCore");
             field.setAccessible(true);
-            Object mContentViewCore = field.get(mAwContents);
+            Object contentViewCore = field.get(awContents);
 
             Method method = Class.forName("com.android.org.chromium.content.browser.ContentViewCore").getDeclaredMethod("getContentViewGestureHandler");
             method.setAccessible(true);
-            Object result = method.invoke(mContentViewCore);
+            Object result = method.invoke(contentViewCore);
             return result;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -64,17 +64,17 @@ public class LolipopWebView extends BaseWebView {
             Field field = WebView.class
                     .getDeclaredField("mProvider");
             field.setAccessible(true);
-            Object waProvider = field.get(this);
+            Object provider = field.get(this);
 
-            field = getField(waProvider.getClass(), "mAwContents", AW_CONTENTS_CLASS);
+            field = getField(provider.getClass(), "mAwContents", AW_CONTENTS_CLASS);
             field.setAccessible(true);
-            Object mAwContents = field.get(waProvider);
+            Object awContents = field.get(provider);
 
-            field = getField(mAwContents.getClass(), "mContentViewCore", AW_CONTENT_VIEW_CORE_CLASS);
+            field = getField(awContents.getClass(), "mContentViewCore", AW_CONTENT_VIEW_CORE_CLASS);
 
             field.setAccessible(true);
-            Object mContentViewCore = field.get(mAwContents);
-            return mContentViewCore;
+            Object contentViewCore = field.get(awContents);
+            return contentViewCore;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -279,11 +279,11 @@ public class LolipopWebView extends BaseWebView {
         private Object getEventForwarder() throws Exception {
             Field f = mContentViewCore.getClass().getDeclaredField("mWebContents");
             f.setAccessible(true);
-            Object mWebContents = f.get(mContentViewCore);
+            Object webContents = f.get(mContentViewCore);
 
-            Method method = mWebContents.getClass().getDeclaredMethod("getEventForwarder");
+            Method method = webContents.getClass().getDeclaredMethod("getEventForwarder");
             method.setAccessible(true);
-            Object result = method.invoke(mWebContents);
+            Object result = method.invoke(webContents);
             return result;
         }
 
