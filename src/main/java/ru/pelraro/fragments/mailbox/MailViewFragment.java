@@ -1751,8 +1751,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private HeaderInfo<MailMessageContent> createContentHeaderInfo(MailMessageContent content) {
-		HeaderInfo<MailMessageContent> result = new MessageContentHeaderInfo(content, headerInfo);
-		return result;
+		return new MessageContentHeaderInfo(content, headerInfo);
 	}
 
 	void setFlagState(boolean checked) {

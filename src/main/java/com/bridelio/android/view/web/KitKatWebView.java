@@ -126,8 +126,7 @@ public class KitKatWebView extends BaseWebView {
 
             Method method = Class.forName("com.android.org.chromium.content.browser.ContentViewCore").getDeclaredMethod("getContentViewGestureHandler");
             method.setAccessible(true);
-            Object result = method.invoke(contentViewCore);
-            return result;
+            return method.invoke(contentViewCore);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

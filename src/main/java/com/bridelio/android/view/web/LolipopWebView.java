@@ -73,8 +73,7 @@ public class LolipopWebView extends BaseWebView {
             field = getField(awContents.getClass(), "mContentViewCore", AW_CONTENT_VIEW_CORE_CLASS);
 
             field.setAccessible(true);
-            Object contentViewCore = field.get(awContents);
-            return contentViewCore;
+            return field.get(awContents);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -283,8 +282,7 @@ public class LolipopWebView extends BaseWebView {
 
             Method method = webContents.getClass().getDeclaredMethod("getEventForwarder");
             method.setAccessible(true);
-            Object result = method.invoke(webContents);
-            return result;
+            return method.invoke(webContents);
         }
 
         private Method getOnGestureEventMethod(Object eventForwarder) throws Exception {

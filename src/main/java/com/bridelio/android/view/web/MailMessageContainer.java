@@ -527,8 +527,7 @@ public class MailMessageContainer extends RelativeLayout implements MailMessageS
     }
 
     private int getWebViewVerticalMargin() {
-        int webViewMarginY = 0;
-        return webViewMarginY;
+        return 0;
     }
 
     private float getWebViewTop() {
