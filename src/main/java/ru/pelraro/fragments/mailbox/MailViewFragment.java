@@ -950,11 +950,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_unspam);
 			}
 			if (dataManager.needArchiveAction() && !outbox) {
-				// setShowAsAction(0) moves one item to the overflow: delete when the archive
+				// SHOW_AS_ACTION_NEVER moves one item to the overflow: delete when the archive
 				// action is shown in this folder, otherwise archive. A missing item here would
 				// throw, since findItem's result is not checked.
 				menu.findItem(dataManager.showArchiveActionInCurrentFolder() ? com.my.mail.R.id.toolbar_mailview_action_delete
-						: archiveItemId).setShowAsAction(0);
+						: archiveItemId).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_archive);
 			}
@@ -1051,9 +1051,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
-			// 0 is Activity.RESULT_CANCELED, set before going back so the caller sees a cancel.
+			// RESULT_CANCELED is set before going back so the caller sees a cancel.
 			case android.R.id.home:
-				getActivity().setResult(0);
+				getActivity().setResult(Activity.RESULT_CANCELED);
 				getActivity().onBackPressed();
 				break;
 			case com.my.mail.R.id.toolbar_mailview_action_save_to_cloud:
@@ -1137,7 +1137,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			String quantityString = getResources()
 					.getQuantityString(com.my.mail.R.plurals.save_to_cloud_unsupported_attachments,
 					messageContent.getAttachCount());
-			Toast.makeText(getActivity(), quantityString, 0).show();
+			Toast.makeText(getActivity(), quantityString, Toast.LENGTH_SHORT).show();
 		} else if ((CloudSaveDialog) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
 			// The retry target is set to every attach before the dialog is created, so a failed save
 			// retries all of them.
@@ -1190,8 +1190,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		messageContainer.setScrollListener(scrollRegistry);
 		messageContainer.setNeedDrawBody(true);
 		showImagesLayout = headerView.findViewById(com.my.mail.R.id.show_images_layout);
-		// 8 is View.GONE, so the "show images" row takes no space until made visible.
-		showImagesLayout.setVisibility(8);
+		// The "show images" row takes no space until made visible.
+		showImagesLayout.setVisibility(View.GONE);
 		showImagesLayout.setOnClickListener(showImagesClickListener);
 		webView = messageContainer.getWebView();
 		// Page scripts call the bridge by this exact global name; renaming it breaks those calls.
@@ -1208,9 +1208,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		if (activity != null) {
 			webView.addActionModeListener(activity);
 		}
-		// The web view starts INVISIBLE (4), keeping its layout space, while the body is also
+		// The web view starts INVISIBLE, keeping its layout space, while the body is also
 		// hidden below.
-		webView.setVisibility(4);
+		webView.setVisibility(View.INVISIBLE);
 		setupWebView();
 		messageContainer.setHeader(headerView);
 		setBodyVisible(false);
@@ -1244,8 +1244,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		bindHeaderInfo(headerInfo, false);
 		recyclerView = (RecyclerView) headerView.findViewById(com.my.mail.R.id.attachments_gallery);
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-		// 0 is the horizontal orientation, so the attachment gallery scrolls sideways.
-		manager.setOrientation(0);
+		// The attachment gallery scrolls sideways.
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(manager);
 		// The dimension cast truncates fractional pixels.
 		contentPadding = (int) getResources().getDimension(com.my.mail.R.dimen.mail_view_letter_content_padding);
@@ -2336,12 +2336,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void showLoadingState() {
-		this.attachPanel.setVisibility(8);
-		this.progressView.setVisibility(0);
-		this.retryBlock.setVisibility(8);
-		this.retryButton.setVisibility(8);
-		this.protectedFolderView.setVisibility(8);
-		this.unableToLoadView.setVisibility(8);
+		this.attachPanel.setVisibility(View.GONE);
+		this.progressView.setVisibility(View.VISIBLE);
+		this.retryBlock.setVisibility(View.GONE);
+		this.retryButton.setVisibility(View.GONE);
+		this.protectedFolderView.setVisibility(View.GONE);
+		this.unableToLoadView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -2350,14 +2350,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	void showWebView() {
 		if (this.webView != null) {
-			this.progressView.setVisibility(8);
+			this.progressView.setVisibility(View.GONE);
 			if (this.hasAttaches()) {
-				this.attachPanel.setVisibility(0);
+				this.attachPanel.setVisibility(View.VISIBLE);
 			} else {
-				this.attachPanel.setVisibility(8);
+				this.attachPanel.setVisibility(View.GONE);
 			}
 
-			this.webView.setVisibility(0);
+			this.webView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2405,7 +2405,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		intent.putExtra("attachments_count", MailViewFragment.this.messageContent.getAttachCount());
 		intent.putExtra("first_visible_position", firstVisibleItemPosition);
 		intent.putExtra("last_visible_position", lastVisibleItemPosition);
-		intent.setFlags(67174400);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		this.getActivity().overridePendingTransition(0, 0);
 		this.startActivityForResult(intent, RequestCode.ATTACHMENTS_ACTIVITY);
 	}
@@ -2572,7 +2572,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private View createBubbleView(ViewHolderItem info) {
 		BubbleView view = (BubbleView)this.getActivity().getLayoutInflater().inflate(R.layout.bubble_item, null);
-		view.setMode(0);
+		view.setMode(BubbleView.MODE_PLAIN);
 		view.setOnClickListener(new LinkClickListener(info));
 		view.setOnLongClickListener(new AttachLongClickListener(info));
 		TextView text = (TextView)view.findViewById(R.id.text);
@@ -2629,7 +2629,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The loader is destroyed once its result is shown, so it does not deliver the same result
 		// again.
 		this.getLoaderManager().destroyLoader(loader.getId());
-		Toast.makeText(this.getAppContext(), data, 1).show();
+		Toast.makeText(this.getAppContext(), data, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -461,7 +461,7 @@ public class MailMessageContainer extends RelativeLayout implements MailMessageS
     private boolean attachedToWindow() {
         // isAttachedToWindow exists from API 19. Older versions use the flag kept by
         // onAttachedToWindow and onDetachedFromWindow.
-        return Build.VERSION.SDK_INT >= 19 ? isAttachedToWindow() : mAttachedToWindow;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? isAttachedToWindow() : mAttachedToWindow;
     }
 
     /**
