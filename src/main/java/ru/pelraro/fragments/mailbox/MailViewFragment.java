@@ -474,7 +474,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		private static MailViewFragment createFragment(HeaderInfo<?> headerInfo) {
 			// Messages of the folder with id 500000 are shown by a dedicated fragment
-			return headerInfo != null && headerInfo.getFolderId() == 500000L
+			return headerInfo != null && headerInfo.getFolderId() == MailBoxFolder.SENT
 					? new MailHeaderFromToFragment() : new MailViewFragment();
 		}
 	}
@@ -939,8 +939,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			boolean outbox = MailBoxFolder.isOutbox(headerInfo.getFolderId());
 			// Folders 500000 and 500001 and the outbox lose both spam and unspam items; folder 950
 			// keeps only unspam; every other folder keeps only spam.
-			if (folderId != 500000L && folderId != 500001L && !outbox) {
-				if (folderId == 950L) {
+			if (folderId != MailBoxFolder.SENT && folderId != MailBoxFolder.DRAFTS && !outbox) {
+				if (folderId == MailBoxFolder.SPAM) {
 					menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_spam);
 				} else {
 					menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_unspam);
@@ -2936,7 +2936,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public void moveToFolder() {
 		FolderSelectionDialog dialog = FolderSelectionDialog.newInstance(R.string.action_move_to_folder,
 				new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId()), new MailsUndoStringProvider(1),
-				new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), 500014L);
+				new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), MailBoxFolder.OUTBOX);
 		dialog.setRequestCode(RequestCode.MOVE_DIALOG);
 		// commitAllowingStateLoss lets the dialog be added even after state was saved. It may then
 		// be missing when the activity is recreated.
@@ -2992,7 +2992,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private void deleteOrMoveToBin() {
 		// 500002 is the trash folder: mails already there are removed for good
-		if (headerInfo.getFolderId() != 500002L) {
+		if (headerInfo.getFolderId() != MailBoxFolder.TRASH) {
 			moveToTrash();
 		} else {
 			deleteFromTrash();
@@ -3244,7 +3244,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// commitAllowingStateLoss lets the dialog be added even after the activity has saved its
 		// state. In that case the dialog is not restored if the activity is recreated.
 		EntityActionDialog dialog = MoveCompleteDialog
-				.newInstance(500009L, new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId()),
+				.newInstance(MailBoxFolder.ALL_MAIL, new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId()),
 						new MailsUndoStringProvider(1));
 		dialog.setActionCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
 		getFragmentManager().beginTransaction().add(dialog, "MoveCompleteDialog").commitAllowingStateLoss();
@@ -3375,9 +3375,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	private boolean isRegularFolder() {
 		final long folderId = headerInfo.getFolderId();
-		return folderId != 950L &&
-				folderId != 500002L &&
-				folderId != 500001L &&
+		return folderId != MailBoxFolder.SPAM &&
+				folderId != MailBoxFolder.TRASH &&
+				folderId != MailBoxFolder.DRAFTS &&
 				folderId != -1L &&
 				!MailBoxFolder.isOutbox(folderId);
 	}
