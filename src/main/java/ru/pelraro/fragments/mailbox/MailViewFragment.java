@@ -1138,7 +1138,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					.getQuantityString(com.my.mail.R.plurals.save_to_cloud_unsupported_attachments,
 					messageContent.getAttachCount());
 			Toast.makeText(getActivity(), quantityString, Toast.LENGTH_SHORT).show();
-		} else if ((CloudSaveDialog) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
+		} else if (getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
 			// The retry target is set to every attach before the dialog is created, so a failed save
 			// retries all of them.
 			clickHandler.resetClickListener();
@@ -1164,7 +1164,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void saveAttachToCloud(Attach attach) {
-		if ((CloudSaveDialog) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
+		if (getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
 			clickHandler.setAttachListener(attach);
 			CloudSaveDialog dialog = CloudSaveDialogs.create(getResources(), attach);
 			// A separate request code lets the result handler tell one attach from all attaches.
@@ -2421,7 +2421,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private AttachmentGalleryActivity.PreviewInfo buildPreviewInfo(AttachInformation attach, int position) {
 		RecyclerView.ViewHolder holder = MailViewFragment.this.recyclerView.findViewHolderForPosition(position);
 		View itemView = holder == null ? null : holder.itemView;
-		return (AttachmentGalleryActivity.PreviewInfo)(itemView != null && AttachmentViewHelper.hasPreview(itemView, attach) ? this.buildPreviewInfoFromView(itemView) : null);
+		return itemView != null && AttachmentViewHelper.hasPreview(itemView, attach) ? this.buildPreviewInfoFromView(itemView) : null;
 	}
 
 	/**
@@ -4385,7 +4385,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		@Override
 		public void onComplete(MailViewFragment fragment, MailCommand cmd) {
-			AddressBookCheckCommand.Result result = (AddressBookCheckCommand.Result) ((AddressBookCheckCommand) cmd).getResult();
+			AddressBookCheckCommand.Result result = ((AddressBookCheckCommand) cmd).getResult();
 			// A sender counts as added when it is found or when it is not blocked. The footer is
 			// redrawn only when this flag actually changes.
 			boolean isAdded = result.isFound() || !result.isBlocked();
@@ -4770,7 +4770,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		 * byte, then the new byte. Reordering either side corrupts both flags.
 		 */
 		private PushMessageHeaderInfo(Parcel in) {
-			super((NewMailPush) in.readParcelable(NewMailPush.class.getClassLoader()));
+			super(in.readParcelable(NewMailPush.class.getClassLoader()));
 			// Only a byte of exactly 1 reads as true; any other value reads as false.
 			mFlagged = in.readByte() == 1;
 			mIsNew = in.readByte() == 1;
@@ -4920,7 +4920,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		 * Reads only the message, because writeToParcel adds nothing after the base fields.
 		 */
 		private MailMessageHeaderInfo(Parcel in) {
-			super((MailMessage) in.readParcelable(MailMessage.class.getClassLoader()));
+			super(in.readParcelable(MailMessage.class.getClassLoader()));
 		}
 
 		@Override
@@ -5673,7 +5673,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		 */
 		private MessageContentHeaderInfo(Parcel source) {
 			super(source.<MailMessageContent>readParcelable(MailMessageContent.class.getClassLoader()));
-			mMailHeader = (HeaderInfo<?>) source.readParcelable(HeaderInfo.class.getClassLoader());
+			mMailHeader = source.readParcelable(HeaderInfo.class.getClassLoader());
 		}
 
 		@Override
