@@ -388,7 +388,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			} catch (DataManagerAccess.DataManagerNotReadyException e) {
 				throw e;
 			} catch (AccessibilityException e) {
-				getFragmentOrThrow().applyPendingState2(State.ACCESS_DENIED);
+				getFragmentOrThrow().applyPendingState(State.ACCESS_DENIED);
 				onEventComplete();
 			}
 		}
@@ -2055,7 +2055,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Override
 	public void onLoadingStarted() {
-		applyPendingState2(State.LOADING_CONTENT);
+		applyPendingState(State.LOADING_CONTENT);
 	}
 
 	@Override
@@ -2066,21 +2066,21 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			messageContent = (MailMessageContent) ((CommandStatus.OK) command.getResult()).getData();
 			this.topBanners = topBanners;
 			this.bottomBanners = bottomBanners;
-			applyPendingState2(State.LOADED_CONTENT_OK);
+			applyPendingState(State.LOADED_CONTENT_OK);
 		} else {
 			contentMissing = !(command.getResult() instanceof MailCommandStatus.NO_MSG);
-			applyPendingState2(State.LOAD_ERROR);
+			applyPendingState(State.LOAD_ERROR);
 		}
 	}
 
 	@Override
 	public void onAccessDenied() {
-		applyPendingState2(State.ACCESS_DENIED);
+		applyPendingState(State.ACCESS_DENIED);
 	}
 
 	@Override
 	public void onLoadError() {
-		applyPendingState2(State.LOAD_ERROR);
+		applyPendingState(State.LOAD_ERROR);
 	}
 
 	@Analytics
@@ -3842,13 +3842,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		return map;
 	}
 
-	private void applyPendingState2(State prevState) {
-		state.applyPendingState(this, prevState);
+	private void applyPendingState(State newState) {
+		state.applyPendingState(this, newState);
 	}
 
 	@Analytics
 	private void showTopBanners() {
-		if (topBanners != null && shouldShowAds2(topBanners)) {
+		if (topBanners != null && shouldShowAds(topBanners)) {
 			showBanners(topBanners, new TopAdListener());
 		} else {
 			// The top banner container is hidden when there are no top banners or ads are not
@@ -3875,7 +3875,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void loadBottomAd() {
-		if (bottomBanners != null && shouldShowAds2(bottomBanners)) {
+		if (bottomBanners != null && shouldShowAds(bottomBanners)) {
 			showBanners(bottomBanners, new BottomAdListener());
 		}
 	}
@@ -3934,7 +3934,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		dataManager.getAdsManager().visitScreen(AdsManager.Screen.READ_EMAIL);
 	}
 
-	private boolean shouldShowAds2(BannersContent banners) {
+	private boolean shouldShowAds(BannersContent banners) {
 		return dataManager.getAdsManager().shouldShowAds(AdsManager.Screen.READ_EMAIL, banners);
 	}
 
@@ -4331,7 +4331,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			fragment.dataManager.registerObserver(fragment.moneyAttachmentsObserver);
 			fragment.requestCurrentMessage();
 			if (fragment.messageContent != null) {
-				fragment.applyPendingState2(LOADED_CONTENT_OK);
+				fragment.applyPendingState(LOADED_CONTENT_OK);
 			}
 			fragment.clearNotificationIfShown();
 		}
@@ -4686,7 +4686,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			} catch (AccessibilityException e) {
 				// A failed folder check is a normal outcome. The denial state is set and the event
 				// still completes.
-				getFragmentOrThrow().applyPendingState2(State.ACCESS_DENIED);
+				getFragmentOrThrow().applyPendingState(State.ACCESS_DENIED);
 				onEventComplete();
 			}
 		}
@@ -5070,7 +5070,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// State is applied, and the event marked logically complete, only while the fragment
 			// is still attached.
 			if (fragment != null && fragment.isAdded()) {
-				fragment.applyPendingState2(State.ACCESS_DENIED);
+				fragment.applyPendingState(State.ACCESS_DENIED);
 				setIsLogicallyComplete(true);
 			}
 		}
