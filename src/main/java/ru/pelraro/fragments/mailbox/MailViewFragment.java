@@ -3442,7 +3442,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		final Intent intent = WriteActivity.createIntent(getString(R.string.action_reply));
 		intent.putExtra("reply_all", true);
 		// Only reply-all passes the current folder id to the editor.
-		intent.putExtra("previous_folder", getFolderId2());
+		intent.putExtra("previous_folder", getFolderId());
 		intent.putExtra("extra_smart_reply_params", (Parcelable) buildSmartReplyParams(false));
 		intent.putExtra("extra_new_mail_params", (Parcelable) buildNewMailParameters());
 		startActivity(intent);
@@ -3822,7 +3822,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		return isAdded() ? ((ActivityEventListener) getActivity()).getCurrentMailViewFragment() : null;
 	}
 
-	public long getFolderId2() {
+	public long getFolderId() {
 		return getHeaderInfo().getFolderId();
 	}
 
