@@ -1228,10 +1228,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		actionsLayout = (LinearLayout) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_actions);
 		flagView = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_flagged);
 		flagView.setImageDrawable(createFlagIcon(getResources()));
-		flagView.setOnClickListener(new PreviousClickListener());
+		flagView.setOnClickListener(new FlagClickListener());
 		checkableImage = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_readed);
 		checkableImage.setImageDrawable(createUnreadIcon(getResources()));
-		checkableImage.setOnClickListener(new NextClickListener());
+		checkableImage.setOnClickListener(new ReadStateClickListener());
 		toggleButton = (ToggleButton) contentView.findViewById(com.my.mail.R.id.toggle_btn);
 		toggleButton.setEnabled(false);
 		updateToggleWidth();
@@ -1262,7 +1262,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		adBarHolder = new SortedHeaderContainer<>(getActivity(), this);
 		// This listener works because the container was given scrollRegistry before the web view
 		// was set up.
-		scrollRegistry.register(ScrollRegistry.Position.MESSAGE_SHOWED, new MessageScrollListener2());
+		scrollRegistry.register(ScrollRegistry.Position.MESSAGE_SHOWED, new ScrollAnalyticsListener());
 		initAdView();
 		return view;
 	}
@@ -4060,7 +4060,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private class MessageScrollListener2 implements ScrollRegistry.OnScrollListener {
+	private class ScrollAnalyticsListener implements ScrollRegistry.OnScrollListener {
 		@Override
 		public ScrollRegistry.ListenerState onScrolled(MailMessageContainer container, int dx, int dy) {
 			if (analyticsListener != null) {
@@ -5867,7 +5867,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private final class PreviousClickListener implements View.OnClickListener {
+	private final class FlagClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -5878,7 +5878,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private final class NextClickListener implements View.OnClickListener {
+	private final class ReadStateClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
