@@ -1906,10 +1906,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The block counts as open when footerView is VISIBLE. Hiding runs only when it is open
 		// and needShow is false, and showing only when it is closed and needShow is true. A
 		// request matching the current state returns false.
-		boolean isCollapsed = footerView.getVisibility() == View.VISIBLE;
-		if (isCollapsed && !needShow) {
+		boolean isExpanded = footerView.getVisibility() == View.VISIBLE;
+		if (isExpanded && !needShow) {
 			result = adHelper.hide();
-		} else if (!isCollapsed && needShow) {
+		} else if (!isExpanded && needShow) {
 			result = adHelper.show();
 		}
 		return result;
