@@ -4372,7 +4372,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void access(AccessCallBackHolder dataManagerExecutor) throws AccessibilityException {
+		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			MailViewFragment fragment = getFragmentOrThrow();
 			// With no content loaded there is no sender to look up, so the event completes without
 			// a query.
@@ -4434,9 +4434,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		void onSuccess(MailViewFragment fragment, String attachLink, File mailBox) {
+		void onSuccess(MailViewFragment fragment, String url, File file) {
 			AttachmentIntents intents = new AttachmentIntents(fragment.getActivity(), "image/*");
-			fragment.startExternalActivity(mAction.perform(intents, mailBox));
+			fragment.startExternalActivity(mAction.perform(intents, file));
 		}
 	}
 
@@ -4451,7 +4451,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void access(AccessCallBackHolder dataManagerExecutor) throws AccessibilityException {
+		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			// Option labels and actions are matched by index, so buildOptions and buildActions
 			// must keep the same order: save, save to, share, open, then cloud.
 			String[] options = buildOptions(getFragmentOrThrow(), getDataManagerOrThrow());
@@ -4544,9 +4544,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	enum ScrollAnalyticsEvent {
 		MESSAGE_VIEW_SCROLL {
 			@Override
-			public void sendEventIfNeeded(int y, int childHeight, MailViewFragment frgnt) {
-				if (frgnt.analyticsListener != null && frgnt.isScrolledPast(y, childHeight)) {
-					frgnt.analyticsListener.onAnalyticsEvent(AnalyticEvent.MESSAGE_VIEW_SCROLL, frgnt.getMessageParams());
+			public void sendEventIfNeeded(int y, int childHeight, MailViewFragment fragment) {
+				if (fragment.analyticsListener != null && fragment.isScrolledPast(y, childHeight)) {
+					fragment.analyticsListener.onAnalyticsEvent(AnalyticEvent.MESSAGE_VIEW_SCROLL, fragment.getMessageParams());
 				}
 			}
 		},
@@ -4608,24 +4608,24 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// NONE yields no intent, so a save that has no follow-up action stops after the file
 			// is written.
 			@Override
-			Intent perform(AttachmentIntents intents, File mailBox) {
+			Intent perform(AttachmentIntents intents, File file) {
 				return null;
 			}
 		},
 		SHARE {
 			@Override
-			Intent perform(AttachmentIntents intents, File mailBox) {
-				return intents.createShareIntent(mailBox);
+			Intent perform(AttachmentIntents intents, File file) {
+				return intents.createShareIntent(file);
 			}
 		},
 		OPEN {
 			@Override
-			Intent perform(AttachmentIntents intents, File mailBox) {
-				return intents.createOpenIntent(mailBox);
+			Intent perform(AttachmentIntents intents, File file) {
+				return intents.createOpenIntent(file);
 			}
 		};
 
-		abstract Intent perform(AttachmentIntents intents, File mailBox);
+		abstract Intent perform(AttachmentIntents intents, File file);
 	}
 
 	private static class AttachSaveEvent extends SaveAllAttachesEvent<MailViewFragment> {
@@ -4635,11 +4635,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		public AttachSaveEvent(MailViewFragment mailViewFragment, AttachInformation attachInformation, String
 				messageId,
-							   String accountEmail, String attachLink) {
+							   String accountEmail, String folder) {
 			// Each event wraps exactly one attachment. The MIME type is captured now so the share
 			// or open intent can use it after the download.
 			super(mailViewFragment, Collections.singletonList(attachInformation), messageId, accountEmail,
-					attachLink);
+					folder);
 			mMimeType = attachInformation.getContentType();
 		}
 
@@ -4672,7 +4672,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void access(AccessCallBackHolder dataManagerExecutor) throws AccessibilityException {
+		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			try {
 				new ActionBuilderImpl<>(
 						getFragmentOrThrow().getActivity(), getDataManagerOrThrow())
