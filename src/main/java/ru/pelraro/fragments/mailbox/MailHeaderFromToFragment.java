@@ -41,11 +41,11 @@ public class MailHeaderFromToFragment extends MailViewFragment {
         findCcBlock();
         fillAddressBlock(getTertiaryLetterView(), getMailContent().getCC(), R.string.mailbox_cc);
         findCcDivider();
-        // The view from getProgressView is hidden when CC is empty. In the same way, the header
-        // view layout is hidden when To is empty.
-        getProgressView().setVisibility(TextUtils.isEmpty(getMailContent().getCC()) ? View.GONE : View.VISIBLE);
+        // The Cc divider is hidden when CC is empty. In the same way, the To divider is hidden
+        // when To is empty.
+        getCcDivider().setVisibility(TextUtils.isEmpty(getMailContent().getCC()) ? View.GONE : View.VISIBLE);
         findToDivider();
-        getHeaderViewLayout().setVisibility(TextUtils.isEmpty(getMailContent().getTo()) ? View.GONE : View.VISIBLE);
+        getToDivider().setVisibility(TextUtils.isEmpty(getMailContent().getTo()) ? View.GONE : View.VISIBLE);
     }
 
     private View createLabelView(int emptyStringRes) {

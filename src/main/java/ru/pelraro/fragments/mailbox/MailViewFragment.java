@@ -1728,10 +1728,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private LetterView fromBlock;
-	private LetterView bodyLetterView;
-	private LetterView letterView;
+	private LetterView toBlock;
+	private LetterView ccBlock;
 	private View ccDivider;
-	private View actionsView;
+	private View toDivider;
 
 	private LinearLayout footerLayout;
 	private View footerView;
@@ -1797,11 +1797,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findToBlock() {
-		bodyLetterView = (LetterView) headerView.findViewById(R.id.to_addr_block);
+		toBlock = (LetterView) headerView.findViewById(R.id.to_addr_block);
 	}
 
 	protected void findCcBlock() {
-		letterView = (LetterView) headerView.findViewById(R.id.cc_addr_block);
+		ccBlock = (LetterView) headerView.findViewById(R.id.cc_addr_block);
 	}
 
 	protected void findCcDivider() {
@@ -1809,7 +1809,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findToDivider() {
-		actionsView = headerView.findViewById(R.id.to_addr_block_top_divider);
+		toDivider = headerView.findViewById(R.id.to_addr_block_top_divider);
 	}
 
 	protected void fillAddressBlock(LetterView to, String toString, int caption) {
@@ -1889,14 +1889,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	protected void bindToAndCc() {
 		if (messageContent != null) {
 			findToBlock();
-			fillAddressBlock(bodyLetterView, messageContent.getTo(), R.string.mailbox_to);
+			fillAddressBlock(toBlock, messageContent.getTo(), R.string.mailbox_to);
 			findCcBlock();
-			fillAddressBlock(letterView, messageContent.getCC(), R.string.mailbox_cc);
+			fillAddressBlock(ccBlock, messageContent.getCC(), R.string.mailbox_cc);
 			findCcDivider();
 			// Each divider is shown only when its own field is non-empty.
 			ccDivider.setVisibility(TextUtils.isEmpty(messageContent.getCC()) ? View.GONE : View.VISIBLE);
 			findToDivider();
-			actionsView.setVisibility(TextUtils.isEmpty(messageContent.getTo()) ? View.GONE : View.VISIBLE);
+			toDivider.setVisibility(TextUtils.isEmpty(messageContent.getTo()) ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -2660,7 +2660,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected LetterView getPrimaryLetterView() {
-		return this.bodyLetterView;
+		return this.toBlock;
 	}
 
 	protected LetterView getSecondaryLetterView() {
@@ -2668,19 +2668,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected LetterView getTertiaryLetterView() {
-		return this.letterView;
+		return this.ccBlock;
 	}
 
 	protected WebView getWebView() {
 		return this.webView;
 	}
 
-	protected View getProgressView() {
+	protected View getCcDivider() {
 		return this.ccDivider;
 	}
 
-	protected View getHeaderViewLayout() {
-		return this.actionsView;
+	protected View getToDivider() {
+		return this.toDivider;
 	}
 
 	private void requestCurrentMessage() {
