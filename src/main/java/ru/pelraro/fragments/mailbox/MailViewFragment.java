@@ -709,7 +709,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void setButtonsEnabled(boolean isEnabled) {
-		checkableImage.setEnabled(isEnabled);
+		unreadView.setEnabled(isEnabled);
 		flagView.setEnabled(isEnabled);
 	}
 
@@ -753,7 +753,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		((TextView) protectedFolderView.findViewById(R.id.message_in_protected_folder))
 				.setText(getProtectedFolderMessage());
 		actionsLayout.setVisibility(View.GONE);
-		checkableImage.setEnabled(false);
+		unreadView.setEnabled(false);
 		flagView.setEnabled(false);
 		mailViewListener.onMessageAccessDenied(headerInfo.getMailMessageId());
 		attachPanel.setVisibility(View.GONE);
@@ -1229,9 +1229,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		flagView = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_flagged);
 		flagView.setImageDrawable(createFlagIcon(getResources()));
 		flagView.setOnClickListener(new FlagClickListener());
-		checkableImage = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_readed);
-		checkableImage.setImageDrawable(createUnreadIcon(getResources()));
-		checkableImage.setOnClickListener(new ReadStateClickListener());
+		unreadView = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_readed);
+		unreadView.setImageDrawable(createUnreadIcon(getResources()));
+		unreadView.setOnClickListener(new ReadStateClickListener());
 		toggleButton = (ToggleButton) contentView.findViewById(com.my.mail.R.id.toggle_btn);
 		toggleButton.setEnabled(false);
 		updateToggleWidth();
@@ -1737,7 +1737,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private View footerView;
 	private FragmentUtils adHelper;
 	private CheckableImageView flagView;
-	private CheckableImageView checkableImage;
+	private CheckableImageView unreadView;
 	private boolean contentMissing;
 
 	private NewMailHelper mailActionHandler = new NewMailHelper(this);
@@ -1764,7 +1764,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		setSubject(header.getSubject());
 		setButtonsEnabled(header.isComparableWithMailMessage());
 		setFlagState(header.isFlagged());
-		setFlagChecked(header.isNew());
+		setUnreadChecked(header.isNew());
 		String date = header.getDate(getActivity().getApplicationContext());
 		dateView.setText(date);
 		dateView.setOnLongClickListener(new ClipboardLongClickListener(R.string.clipboard_label_date, date));
@@ -2485,7 +2485,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	public void markAsRead() {
 		if (this.headerInfo.isNew()) {
-			this.setFlagChecked(false);
+			this.setUnreadChecked(false);
 			this.handleAccessEvent(new MarkMessageEvent(this, MarkOperation.UNREAD_UNSET, this.headerInfo.getMailMessageId()));
 		}
 	}
@@ -2595,9 +2595,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	/**
 	 * Also re-enables the checkbox, so it can be toggled again after the update.
 	 */
-	private void setFlagChecked(boolean flagChecked) {
-		this.checkableImage.setChecked(flagChecked);
-		this.checkableImage.setEnabled(true);
+	private void setUnreadChecked(boolean unread) {
+		this.unreadView.setChecked(unread);
+		this.unreadView.setEnabled(true);
 	}
 
 	@Override
@@ -2707,9 +2707,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		this.headerInfo = headerInfo;
 		// Buttons and flags refresh only once both views exist. The options menu is invalidated
 		// every time, so getActivity() must be non-null when this is called.
-		if (checkableImage != null && flagView != null) {
+		if (unreadView != null && flagView != null) {
 			setButtonsEnabled(this.headerInfo.isComparableWithMailMessage());
-			setFlagChecked(this.headerInfo.isNew());
+			setUnreadChecked(this.headerInfo.isNew());
 			setFlagState(this.headerInfo.isFlagged());
 		}
 		getActivity().invalidateOptionsMenu();
