@@ -1545,7 +1545,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			webView.destroy();
 			webView = null;
 		}
-		adHelper = null;
+		hiddenBlockVisibility = null;
 		super.onDestroyView();
 	}
 
@@ -1734,8 +1734,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private View toDivider;
 
 	private LinearLayout footerLayout;
-	private View footerView;
-	private FragmentUtils adHelper;
+	private View hiddenBlock;
+	private FragmentUtils hiddenBlockVisibility;
 	private CheckableImageView flagView;
 	private CheckableImageView unreadView;
 	private boolean contentMissing;
@@ -1772,7 +1772,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		setupHiddenToggle();
 		// To and Cc are rebound here only once the hidden block has been inflated. Until then the
 		// toggle listener binds them on first open.
-		if (footerView != null) {
+		if (hiddenBlock != null) {
 			bindToAndCc();
 		}
 	}
@@ -1855,12 +1855,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 					// The hidden block is inflated on the first toggle only and is attached
 					// straight into footerLayout. It has to exist before bindToAndCc fills its
-					// address rows, and before adHelper wraps it for updateHiddenBlock below.
-					if (footerView == null) {
+					// address rows, and before hiddenBlockVisibility wraps it for updateHiddenBlock below.
+					if (hiddenBlock == null) {
 						LayoutInflater.from(getContext()).inflate(getHiddenLayoutId(), footerLayout, true);
-						footerView = footerLayout.findViewById(R.id.hidden_block);
+						hiddenBlock = footerLayout.findViewById(R.id.hidden_block);
 						bindToAndCc();
-						adHelper = new FragmentUtils(footerView);
+						hiddenBlockVisibility = new FragmentUtils(hiddenBlock);
 					}
 					if (updateHiddenBlock(isChecked)) {
 						// Ajusting toggle button size after successful collapse/open
@@ -1903,14 +1903,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	protected boolean updateHiddenBlock(boolean needShow) {
 		webView.invalidate();
 		boolean result = false;
-		// The block counts as open when footerView is VISIBLE. Hiding runs only when it is open
+		// The block counts as open when hiddenBlock is VISIBLE. Hiding runs only when it is open
 		// and needShow is false, and showing only when it is closed and needShow is true. A
 		// request matching the current state returns false.
-		boolean isExpanded = footerView.getVisibility() == View.VISIBLE;
+		boolean isExpanded = hiddenBlock.getVisibility() == View.VISIBLE;
 		if (isExpanded && !needShow) {
-			result = adHelper.hide();
+			result = hiddenBlockVisibility.hide();
 		} else if (!isExpanded && needShow) {
-			result = adHelper.show();
+			result = hiddenBlockVisibility.show();
 		}
 		return result;
 	}
@@ -3126,7 +3126,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private View secondaryPanel;
 	private DialogManager dialogManager;
 
-	private MailFooterView adsLayout;
+	private MailFooterView footerInfoView;
 
 	private SortedHeaderContainer<AdPlacement> adBarHolder;
 	private ShareHelper loader;
@@ -3612,11 +3612,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Override
 	public MailFooterView createInfoView(MailInfo mailInfo, View.OnClickListener onClickListener) {
 		// The footer view is created once and rebound with new data on later calls.
-		if (adsLayout == null) {
-			adsLayout = new MailFooterView(getContext());
+		if (footerInfoView == null) {
+			footerInfoView = new MailFooterView(getContext());
 		}
-		adsLayout.bind(mailInfo, onClickListener);
-		return adsLayout;
+		footerInfoView.bind(mailInfo, onClickListener);
+		return footerInfoView;
 	}
 
 	/**
