@@ -388,7 +388,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			} catch (DataManagerAccess.DataManagerNotReadyException e) {
 				throw e;
 			} catch (AccessibilityException e) {
-				getFragmentOrThrow().applyPendingState2(State.ACCESS_DENIED);
+				getFragmentOrThrow().applyPendingState(State.ACCESS_DENIED);
 				onEventComplete();
 			}
 		}
@@ -474,7 +474,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		private static MailViewFragment createFragment(HeaderInfo<?> headerInfo) {
 			// Messages of the folder with id 500000 are shown by a dedicated fragment
-			return headerInfo != null && headerInfo.getFolderId() == 500000L
+			return headerInfo != null && headerInfo.getFolderId() == MailBoxFolder.SENT
 					? new MailHeaderFromToFragment() : new MailViewFragment();
 		}
 	}
@@ -709,7 +709,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void setButtonsEnabled(boolean isEnabled) {
-		checkableImage.setEnabled(isEnabled);
+		unreadView.setEnabled(isEnabled);
 		flagView.setEnabled(isEnabled);
 	}
 
@@ -753,7 +753,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		((TextView) protectedFolderView.findViewById(R.id.message_in_protected_folder))
 				.setText(getProtectedFolderMessage());
 		actionsLayout.setVisibility(View.GONE);
-		checkableImage.setEnabled(false);
+		unreadView.setEnabled(false);
 		flagView.setEnabled(false);
 		mailViewListener.onMessageAccessDenied(headerInfo.getMailMessageId());
 		attachPanel.setVisibility(View.GONE);
@@ -939,8 +939,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			boolean outbox = MailBoxFolder.isOutbox(headerInfo.getFolderId());
 			// Folders 500000 and 500001 and the outbox lose both spam and unspam items; folder 950
 			// keeps only unspam; every other folder keeps only spam.
-			if (folderId != 500000L && folderId != 500001L && !outbox) {
-				if (folderId == 950L) {
+			if (folderId != MailBoxFolder.SENT && folderId != MailBoxFolder.DRAFTS && !outbox) {
+				if (folderId == MailBoxFolder.SPAM) {
 					menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_spam);
 				} else {
 					menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_unspam);
@@ -950,11 +950,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_unspam);
 			}
 			if (dataManager.needArchiveAction() && !outbox) {
-				// setShowAsAction(0) moves one item to the overflow: delete when the archive
+				// SHOW_AS_ACTION_NEVER moves one item to the overflow: delete when the archive
 				// action is shown in this folder, otherwise archive. A missing item here would
 				// throw, since findItem's result is not checked.
 				menu.findItem(dataManager.showArchiveActionInCurrentFolder() ? com.my.mail.R.id.toolbar_mailview_action_delete
-						: archiveItemId).setShowAsAction(0);
+						: archiveItemId).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				menu.removeItem(com.my.mail.R.id.toolbar_mailview_action_archive);
 			}
@@ -1051,9 +1051,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
-			// 0 is Activity.RESULT_CANCELED, set before going back so the caller sees a cancel.
+			// RESULT_CANCELED is set before going back so the caller sees a cancel.
 			case android.R.id.home:
-				getActivity().setResult(0);
+				getActivity().setResult(Activity.RESULT_CANCELED);
 				getActivity().onBackPressed();
 				break;
 			case com.my.mail.R.id.toolbar_mailview_action_save_to_cloud:
@@ -1137,8 +1137,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			String quantityString = getResources()
 					.getQuantityString(com.my.mail.R.plurals.save_to_cloud_unsupported_attachments,
 					messageContent.getAttachCount());
-			Toast.makeText(getActivity(), quantityString, 0).show();
-		} else if ((CloudSaveDialog) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
+			Toast.makeText(getActivity(), quantityString, Toast.LENGTH_SHORT).show();
+		} else if (getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
 			// The retry target is set to every attach before the dialog is created, so a failed save
 			// retries all of them.
 			clickHandler.resetClickListener();
@@ -1164,7 +1164,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void saveAttachToCloud(Attach attach) {
-		if ((CloudSaveDialog) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
+		if (getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null) {
 			clickHandler.setAttachListener(attach);
 			CloudSaveDialog dialog = CloudSaveDialogs.create(getResources(), attach);
 			// A separate request code lets the result handler tell one attach from all attaches.
@@ -1190,8 +1190,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		messageContainer.setScrollListener(scrollRegistry);
 		messageContainer.setNeedDrawBody(true);
 		showImagesLayout = headerView.findViewById(com.my.mail.R.id.show_images_layout);
-		// 8 is View.GONE, so the "show images" row takes no space until made visible.
-		showImagesLayout.setVisibility(8);
+		// The "show images" row takes no space until made visible.
+		showImagesLayout.setVisibility(View.GONE);
 		showImagesLayout.setOnClickListener(showImagesClickListener);
 		webView = messageContainer.getWebView();
 		// Page scripts call the bridge by this exact global name; renaming it breaks those calls.
@@ -1208,9 +1208,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		if (activity != null) {
 			webView.addActionModeListener(activity);
 		}
-		// The web view starts INVISIBLE (4), keeping its layout space, while the body is also
+		// The web view starts INVISIBLE, keeping its layout space, while the body is also
 		// hidden below.
-		webView.setVisibility(4);
+		webView.setVisibility(View.INVISIBLE);
 		setupWebView();
 		messageContainer.setHeader(headerView);
 		setBodyVisible(false);
@@ -1228,10 +1228,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		actionsLayout = (LinearLayout) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_actions);
 		flagView = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_flagged);
 		flagView.setImageDrawable(createFlagIcon(getResources()));
-		flagView.setOnClickListener(new PreviousClickListener());
-		checkableImage = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_readed);
-		checkableImage.setImageDrawable(createUnreadIcon(getResources()));
-		checkableImage.setOnClickListener(new NextClickListener());
+		flagView.setOnClickListener(new FlagClickListener());
+		unreadView = (CheckableImageView) headerView.findViewById(com.my.mail.R.id.mailbox_mailmessage_content_readed);
+		unreadView.setImageDrawable(createUnreadIcon(getResources()));
+		unreadView.setOnClickListener(new ReadStateClickListener());
 		toggleButton = (ToggleButton) contentView.findViewById(com.my.mail.R.id.toggle_btn);
 		toggleButton.setEnabled(false);
 		updateToggleWidth();
@@ -1244,8 +1244,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		bindHeaderInfo(headerInfo, false);
 		recyclerView = (RecyclerView) headerView.findViewById(com.my.mail.R.id.attachments_gallery);
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-		// 0 is the horizontal orientation, so the attachment gallery scrolls sideways.
-		manager.setOrientation(0);
+		// The attachment gallery scrolls sideways.
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(manager);
 		// The dimension cast truncates fractional pixels.
 		contentPadding = (int) getResources().getDimension(com.my.mail.R.dimen.mail_view_letter_content_padding);
@@ -1262,7 +1262,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		adBarHolder = new SortedHeaderContainer<>(getActivity(), this);
 		// This listener works because the container was given scrollRegistry before the web view
 		// was set up.
-		scrollRegistry.register(ScrollRegistry.Position.MESSAGE_SHOWED, new MessageScrollListener2());
+		scrollRegistry.register(ScrollRegistry.Position.MESSAGE_SHOWED, new ScrollAnalyticsListener());
 		initAdView();
 		return view;
 	}
@@ -1545,7 +1545,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			webView.destroy();
 			webView = null;
 		}
-		adHelper = null;
+		hiddenBlockVisibility = null;
 		super.onDestroyView();
 	}
 
@@ -1728,16 +1728,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private LetterView fromBlock;
-	private LetterView bodyLetterView;
-	private LetterView letterView;
+	private LetterView toBlock;
+	private LetterView ccBlock;
 	private View ccDivider;
-	private View actionsView;
+	private View toDivider;
 
 	private LinearLayout footerLayout;
-	private View footerView;
-	private FragmentUtils adHelper;
+	private View hiddenBlock;
+	private FragmentUtils hiddenBlockVisibility;
 	private CheckableImageView flagView;
-	private CheckableImageView checkableImage;
+	private CheckableImageView unreadView;
 	private boolean contentMissing;
 
 	private NewMailHelper mailActionHandler = new NewMailHelper(this);
@@ -1751,8 +1751,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private HeaderInfo<MailMessageContent> createContentHeaderInfo(MailMessageContent content) {
-		HeaderInfo<MailMessageContent> result = new MessageContentHeaderInfo(content, headerInfo);
-		return result;
+		return new MessageContentHeaderInfo(content, headerInfo);
 	}
 
 	void setFlagState(boolean checked) {
@@ -1765,7 +1764,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		setSubject(header.getSubject());
 		setButtonsEnabled(header.isComparableWithMailMessage());
 		setFlagState(header.isFlagged());
-		setFlagChecked(header.isNew());
+		setUnreadChecked(header.isNew());
 		String date = header.getDate(getActivity().getApplicationContext());
 		dateView.setText(date);
 		dateView.setOnLongClickListener(new ClipboardLongClickListener(R.string.clipboard_label_date, date));
@@ -1773,7 +1772,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		setupHiddenToggle();
 		// To and Cc are rebound here only once the hidden block has been inflated. Until then the
 		// toggle listener binds them on first open.
-		if (footerView != null) {
+		if (hiddenBlock != null) {
 			bindToAndCc();
 		}
 	}
@@ -1798,11 +1797,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findToBlock() {
-		bodyLetterView = (LetterView) headerView.findViewById(R.id.to_addr_block);
+		toBlock = (LetterView) headerView.findViewById(R.id.to_addr_block);
 	}
 
 	protected void findCcBlock() {
-		letterView = (LetterView) headerView.findViewById(R.id.cc_addr_block);
+		ccBlock = (LetterView) headerView.findViewById(R.id.cc_addr_block);
 	}
 
 	protected void findCcDivider() {
@@ -1810,7 +1809,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected void findToDivider() {
-		actionsView = headerView.findViewById(R.id.to_addr_block_top_divider);
+		toDivider = headerView.findViewById(R.id.to_addr_block_top_divider);
 	}
 
 	protected void fillAddressBlock(LetterView to, String toString, int caption) {
@@ -1856,12 +1855,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 					// The hidden block is inflated on the first toggle only and is attached
 					// straight into footerLayout. It has to exist before bindToAndCc fills its
-					// address rows, and before adHelper wraps it for updateHiddenBlock below.
-					if (footerView == null) {
+					// address rows, and before hiddenBlockVisibility wraps it for updateHiddenBlock below.
+					if (hiddenBlock == null) {
 						LayoutInflater.from(getContext()).inflate(getHiddenLayoutId(), footerLayout, true);
-						footerView = footerLayout.findViewById(R.id.hidden_block);
+						hiddenBlock = footerLayout.findViewById(R.id.hidden_block);
 						bindToAndCc();
-						adHelper = new FragmentUtils(footerView);
+						hiddenBlockVisibility = new FragmentUtils(hiddenBlock);
 					}
 					if (updateHiddenBlock(isChecked)) {
 						// Ajusting toggle button size after successful collapse/open
@@ -1890,28 +1889,28 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	protected void bindToAndCc() {
 		if (messageContent != null) {
 			findToBlock();
-			fillAddressBlock(bodyLetterView, messageContent.getTo(), R.string.mailbox_to);
+			fillAddressBlock(toBlock, messageContent.getTo(), R.string.mailbox_to);
 			findCcBlock();
-			fillAddressBlock(letterView, messageContent.getCC(), R.string.mailbox_cc);
+			fillAddressBlock(ccBlock, messageContent.getCC(), R.string.mailbox_cc);
 			findCcDivider();
 			// Each divider is shown only when its own field is non-empty.
 			ccDivider.setVisibility(TextUtils.isEmpty(messageContent.getCC()) ? View.GONE : View.VISIBLE);
 			findToDivider();
-			actionsView.setVisibility(TextUtils.isEmpty(messageContent.getTo()) ? View.GONE : View.VISIBLE);
+			toDivider.setVisibility(TextUtils.isEmpty(messageContent.getTo()) ? View.GONE : View.VISIBLE);
 		}
 	}
 
 	protected boolean updateHiddenBlock(boolean needShow) {
 		webView.invalidate();
 		boolean result = false;
-		// The block counts as open when footerView is VISIBLE. Hiding runs only when it is open
+		// The block counts as open when hiddenBlock is VISIBLE. Hiding runs only when it is open
 		// and needShow is false, and showing only when it is closed and needShow is true. A
 		// request matching the current state returns false.
-		boolean isCollapsed = footerView.getVisibility() == View.VISIBLE;
-		if (isCollapsed && !needShow) {
-			result = adHelper.hide();
-		} else if (!isCollapsed && needShow) {
-			result = adHelper.show();
+		boolean isExpanded = hiddenBlock.getVisibility() == View.VISIBLE;
+		if (isExpanded && !needShow) {
+			result = hiddenBlockVisibility.hide();
+		} else if (!isExpanded && needShow) {
+			result = hiddenBlockVisibility.show();
 		}
 		return result;
 	}
@@ -2056,7 +2055,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Override
 	public void onLoadingStarted() {
-		applyPendingState2(State.LOADING_CONTENT);
+		applyPendingState(State.LOADING_CONTENT);
 	}
 
 	@Override
@@ -2067,21 +2066,21 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			messageContent = (MailMessageContent) ((CommandStatus.OK) command.getResult()).getData();
 			this.topBanners = topBanners;
 			this.bottomBanners = bottomBanners;
-			applyPendingState2(State.LOADED_CONTENT_OK);
+			applyPendingState(State.LOADED_CONTENT_OK);
 		} else {
 			contentMissing = !(command.getResult() instanceof MailCommandStatus.NO_MSG);
-			applyPendingState2(State.LOAD_ERROR);
+			applyPendingState(State.LOAD_ERROR);
 		}
 	}
 
 	@Override
 	public void onAccessDenied() {
-		applyPendingState2(State.ACCESS_DENIED);
+		applyPendingState(State.ACCESS_DENIED);
 	}
 
 	@Override
 	public void onLoadError() {
-		applyPendingState2(State.LOAD_ERROR);
+		applyPendingState(State.LOAD_ERROR);
 	}
 
 	@Analytics
@@ -2337,12 +2336,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void showLoadingState() {
-		this.attachPanel.setVisibility(8);
-		this.progressView.setVisibility(0);
-		this.retryBlock.setVisibility(8);
-		this.retryButton.setVisibility(8);
-		this.protectedFolderView.setVisibility(8);
-		this.unableToLoadView.setVisibility(8);
+		this.attachPanel.setVisibility(View.GONE);
+		this.progressView.setVisibility(View.VISIBLE);
+		this.retryBlock.setVisibility(View.GONE);
+		this.retryButton.setVisibility(View.GONE);
+		this.protectedFolderView.setVisibility(View.GONE);
+		this.unableToLoadView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -2351,14 +2350,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	void showWebView() {
 		if (this.webView != null) {
-			this.progressView.setVisibility(8);
+			this.progressView.setVisibility(View.GONE);
 			if (this.hasAttaches()) {
-				this.attachPanel.setVisibility(0);
+				this.attachPanel.setVisibility(View.VISIBLE);
 			} else {
-				this.attachPanel.setVisibility(8);
+				this.attachPanel.setVisibility(View.GONE);
 			}
 
-			this.webView.setVisibility(0);
+			this.webView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2406,7 +2405,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		intent.putExtra("attachments_count", MailViewFragment.this.messageContent.getAttachCount());
 		intent.putExtra("first_visible_position", firstVisibleItemPosition);
 		intent.putExtra("last_visible_position", lastVisibleItemPosition);
-		intent.setFlags(67174400);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		this.getActivity().overridePendingTransition(0, 0);
 		this.startActivityForResult(intent, RequestCode.ATTACHMENTS_ACTIVITY);
 	}
@@ -2422,7 +2421,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private AttachmentGalleryActivity.PreviewInfo buildPreviewInfo(AttachInformation attach, int position) {
 		RecyclerView.ViewHolder holder = MailViewFragment.this.recyclerView.findViewHolderForPosition(position);
 		View itemView = holder == null ? null : holder.itemView;
-		return (AttachmentGalleryActivity.PreviewInfo)(itemView != null && AttachmentViewHelper.hasPreview(itemView, attach) ? this.buildPreviewInfoFromView(itemView) : null);
+		return itemView != null && AttachmentViewHelper.hasPreview(itemView, attach) ? this.buildPreviewInfoFromView(itemView) : null;
 	}
 
 	/**
@@ -2486,7 +2485,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	public void markAsRead() {
 		if (this.headerInfo.isNew()) {
-			this.setFlagChecked(false);
+			this.setUnreadChecked(false);
 			this.handleAccessEvent(new MarkMessageEvent(this, MarkOperation.UNREAD_UNSET, this.headerInfo.getMailMessageId()));
 		}
 	}
@@ -2573,7 +2572,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private View createBubbleView(ViewHolderItem info) {
 		BubbleView view = (BubbleView)this.getActivity().getLayoutInflater().inflate(R.layout.bubble_item, null);
-		view.setMode(0);
+		view.setMode(BubbleView.MODE_PLAIN);
 		view.setOnClickListener(new LinkClickListener(info));
 		view.setOnLongClickListener(new AttachLongClickListener(info));
 		TextView text = (TextView)view.findViewById(R.id.text);
@@ -2596,9 +2595,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	/**
 	 * Also re-enables the checkbox, so it can be toggled again after the update.
 	 */
-	private void setFlagChecked(boolean flagChecked) {
-		this.checkableImage.setChecked(flagChecked);
-		this.checkableImage.setEnabled(true);
+	private void setUnreadChecked(boolean unread) {
+		this.unreadView.setChecked(unread);
+		this.unreadView.setEnabled(true);
 	}
 
 	@Override
@@ -2630,7 +2629,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The loader is destroyed once its result is shown, so it does not deliver the same result
 		// again.
 		this.getLoaderManager().destroyLoader(loader.getId());
-		Toast.makeText(this.getAppContext(), data, 1).show();
+		Toast.makeText(this.getAppContext(), data, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -2661,7 +2660,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected LetterView getPrimaryLetterView() {
-		return this.bodyLetterView;
+		return this.toBlock;
 	}
 
 	protected LetterView getSecondaryLetterView() {
@@ -2669,19 +2668,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	protected LetterView getTertiaryLetterView() {
-		return this.letterView;
+		return this.ccBlock;
 	}
 
 	protected WebView getWebView() {
 		return this.webView;
 	}
 
-	protected View getProgressView() {
+	protected View getCcDivider() {
 		return this.ccDivider;
 	}
 
-	protected View getHeaderViewLayout() {
-		return this.actionsView;
+	protected View getToDivider() {
+		return this.toDivider;
 	}
 
 	private void requestCurrentMessage() {
@@ -2708,9 +2707,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		this.headerInfo = headerInfo;
 		// Buttons and flags refresh only once both views exist. The options menu is invalidated
 		// every time, so getActivity() must be non-null when this is called.
-		if (checkableImage != null && flagView != null) {
+		if (unreadView != null && flagView != null) {
 			setButtonsEnabled(this.headerInfo.isComparableWithMailMessage());
-			setFlagChecked(this.headerInfo.isNew());
+			setUnreadChecked(this.headerInfo.isNew());
 			setFlagState(this.headerInfo.isFlagged());
 		}
 		getActivity().invalidateOptionsMenu();
@@ -2937,7 +2936,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	public void moveToFolder() {
 		FolderSelectionDialog dialog = FolderSelectionDialog.newInstance(R.string.action_move_to_folder,
 				new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId()), new MailsUndoStringProvider(1),
-				new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), 500014L);
+				new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), MailBoxFolder.OUTBOX);
 		dialog.setRequestCode(RequestCode.MOVE_DIALOG);
 		// commitAllowingStateLoss lets the dialog be added even after state was saved. It may then
 		// be missing when the activity is recreated.
@@ -2993,7 +2992,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private void deleteOrMoveToBin() {
 		// 500002 is the trash folder: mails already there are removed for good
-		if (headerInfo.getFolderId() != 500002L) {
+		if (headerInfo.getFolderId() != MailBoxFolder.TRASH) {
 			moveToTrash();
 		} else {
 			deleteFromTrash();
@@ -3127,7 +3126,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private View secondaryPanel;
 	private DialogManager dialogManager;
 
-	private MailFooterView adsLayout;
+	private MailFooterView footerInfoView;
 
 	private SortedHeaderContainer<AdPlacement> adBarHolder;
 	private ShareHelper loader;
@@ -3245,7 +3244,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// commitAllowingStateLoss lets the dialog be added even after the activity has saved its
 		// state. In that case the dialog is not restored if the activity is recreated.
 		EntityActionDialog dialog = MoveCompleteDialog
-				.newInstance(500009L, new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId()),
+				.newInstance(MailBoxFolder.ALL_MAIL, new EditorFactory.MailsEditorFactory(headerInfo.getMailMessageId()),
 						new MailsUndoStringProvider(1));
 		dialog.setActionCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
 		getFragmentManager().beginTransaction().add(dialog, "MoveCompleteDialog").commitAllowingStateLoss();
@@ -3376,9 +3375,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	 */
 	private boolean isRegularFolder() {
 		final long folderId = headerInfo.getFolderId();
-		return folderId != 950L &&
-				folderId != 500002L &&
-				folderId != 500001L &&
+		return folderId != MailBoxFolder.SPAM &&
+				folderId != MailBoxFolder.TRASH &&
+				folderId != MailBoxFolder.DRAFTS &&
 				folderId != -1L &&
 				!MailBoxFolder.isOutbox(folderId);
 	}
@@ -3443,7 +3442,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		final Intent intent = WriteActivity.createIntent(getString(R.string.action_reply));
 		intent.putExtra("reply_all", true);
 		// Only reply-all passes the current folder id to the editor.
-		intent.putExtra("previous_folder", getFolderId2());
+		intent.putExtra("previous_folder", getFolderId());
 		intent.putExtra("extra_smart_reply_params", (Parcelable) buildSmartReplyParams(false));
 		intent.putExtra("extra_new_mail_params", (Parcelable) buildNewMailParameters());
 		startActivity(intent);
@@ -3613,11 +3612,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Override
 	public MailFooterView createInfoView(MailInfo mailInfo, View.OnClickListener onClickListener) {
 		// The footer view is created once and rebound with new data on later calls.
-		if (adsLayout == null) {
-			adsLayout = new MailFooterView(getContext());
+		if (footerInfoView == null) {
+			footerInfoView = new MailFooterView(getContext());
 		}
-		adsLayout.bind(mailInfo, onClickListener);
-		return adsLayout;
+		footerInfoView.bind(mailInfo, onClickListener);
+		return footerInfoView;
 	}
 
 	/**
@@ -3823,7 +3822,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		return isAdded() ? ((ActivityEventListener) getActivity()).getCurrentMailViewFragment() : null;
 	}
 
-	public long getFolderId2() {
+	public long getFolderId() {
 		return getHeaderInfo().getFolderId();
 	}
 
@@ -3843,13 +3842,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		return map;
 	}
 
-	private void applyPendingState2(State prevState) {
-		state.applyPendingState(this, prevState);
+	private void applyPendingState(State newState) {
+		state.applyPendingState(this, newState);
 	}
 
 	@Analytics
 	private void showTopBanners() {
-		if (topBanners != null && shouldShowAds2(topBanners)) {
+		if (topBanners != null && shouldShowAds(topBanners)) {
 			showBanners(topBanners, new TopAdListener());
 		} else {
 			// The top banner container is hidden when there are no top banners or ads are not
@@ -3876,7 +3875,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void loadBottomAd() {
-		if (bottomBanners != null && shouldShowAds2(bottomBanners)) {
+		if (bottomBanners != null && shouldShowAds(bottomBanners)) {
 			showBanners(bottomBanners, new BottomAdListener());
 		}
 	}
@@ -3935,7 +3934,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		dataManager.getAdsManager().visitScreen(AdsManager.Screen.READ_EMAIL);
 	}
 
-	private boolean shouldShowAds2(BannersContent banners) {
+	private boolean shouldShowAds(BannersContent banners) {
 		return dataManager.getAdsManager().shouldShowAds(AdsManager.Screen.READ_EMAIL, banners);
 	}
 
@@ -4061,7 +4060,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private class MessageScrollListener2 implements ScrollRegistry.OnScrollListener {
+	private class ScrollAnalyticsListener implements ScrollRegistry.OnScrollListener {
 		@Override
 		public ScrollRegistry.ListenerState onScrolled(MailMessageContainer container, int dx, int dy) {
 			if (analyticsListener != null) {
@@ -4332,7 +4331,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			fragment.dataManager.registerObserver(fragment.moneyAttachmentsObserver);
 			fragment.requestCurrentMessage();
 			if (fragment.messageContent != null) {
-				fragment.applyPendingState2(LOADED_CONTENT_OK);
+				fragment.applyPendingState(LOADED_CONTENT_OK);
 			}
 			fragment.clearNotificationIfShown();
 		}
@@ -4373,7 +4372,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void access(AccessCallBackHolder dataManagerExecutor) throws AccessibilityException {
+		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			MailViewFragment fragment = getFragmentOrThrow();
 			// With no content loaded there is no sender to look up, so the event completes without
 			// a query.
@@ -4386,7 +4385,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		@Override
 		public void onComplete(MailViewFragment fragment, MailCommand cmd) {
-			AddressBookCheckCommand.Result result = (AddressBookCheckCommand.Result) ((AddressBookCheckCommand) cmd).getResult();
+			AddressBookCheckCommand.Result result = ((AddressBookCheckCommand) cmd).getResult();
 			// A sender counts as added when it is found or when it is not blocked. The footer is
 			// redrawn only when this flag actually changes.
 			boolean isAdded = result.isFound() || !result.isBlocked();
@@ -4435,9 +4434,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		void onSuccess(MailViewFragment fragment, String attachLink, File mailBox) {
+		void onSuccess(MailViewFragment fragment, String url, File file) {
 			AttachmentIntents intents = new AttachmentIntents(fragment.getActivity(), "image/*");
-			fragment.startExternalActivity(mAction.perform(intents, mailBox));
+			fragment.startExternalActivity(mAction.perform(intents, file));
 		}
 	}
 
@@ -4452,7 +4451,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void access(AccessCallBackHolder dataManagerExecutor) throws AccessibilityException {
+		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			// Option labels and actions are matched by index, so buildOptions and buildActions
 			// must keep the same order: save, save to, share, open, then cloud.
 			String[] options = buildOptions(getFragmentOrThrow(), getDataManagerOrThrow());
@@ -4545,9 +4544,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	enum ScrollAnalyticsEvent {
 		MESSAGE_VIEW_SCROLL {
 			@Override
-			public void sendEventIfNeeded(int y, int childHeight, MailViewFragment frgnt) {
-				if (frgnt.analyticsListener != null && frgnt.isScrolledPast(y, childHeight)) {
-					frgnt.analyticsListener.onAnalyticsEvent(AnalyticEvent.MESSAGE_VIEW_SCROLL, frgnt.getMessageParams());
+			public void sendEventIfNeeded(int y, int childHeight, MailViewFragment fragment) {
+				if (fragment.analyticsListener != null && fragment.isScrolledPast(y, childHeight)) {
+					fragment.analyticsListener.onAnalyticsEvent(AnalyticEvent.MESSAGE_VIEW_SCROLL, fragment.getMessageParams());
 				}
 			}
 		},
@@ -4609,24 +4608,24 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// NONE yields no intent, so a save that has no follow-up action stops after the file
 			// is written.
 			@Override
-			Intent perform(AttachmentIntents intents, File mailBox) {
+			Intent perform(AttachmentIntents intents, File file) {
 				return null;
 			}
 		},
 		SHARE {
 			@Override
-			Intent perform(AttachmentIntents intents, File mailBox) {
-				return intents.createShareIntent(mailBox);
+			Intent perform(AttachmentIntents intents, File file) {
+				return intents.createShareIntent(file);
 			}
 		},
 		OPEN {
 			@Override
-			Intent perform(AttachmentIntents intents, File mailBox) {
-				return intents.createOpenIntent(mailBox);
+			Intent perform(AttachmentIntents intents, File file) {
+				return intents.createOpenIntent(file);
 			}
 		};
 
-		abstract Intent perform(AttachmentIntents intents, File mailBox);
+		abstract Intent perform(AttachmentIntents intents, File file);
 	}
 
 	private static class AttachSaveEvent extends SaveAllAttachesEvent<MailViewFragment> {
@@ -4636,11 +4635,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		public AttachSaveEvent(MailViewFragment mailViewFragment, AttachInformation attachInformation, String
 				messageId,
-							   String accountEmail, String attachLink) {
+							   String accountEmail, String folder) {
 			// Each event wraps exactly one attachment. The MIME type is captured now so the share
 			// or open intent can use it after the download.
 			super(mailViewFragment, Collections.singletonList(attachInformation), messageId, accountEmail,
-					attachLink);
+					folder);
 			mMimeType = attachInformation.getContentType();
 		}
 
@@ -4673,7 +4672,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void access(AccessCallBackHolder dataManagerExecutor) throws AccessibilityException {
+		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			try {
 				new ActionBuilderImpl<>(
 						getFragmentOrThrow().getActivity(), getDataManagerOrThrow())
@@ -4687,7 +4686,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			} catch (AccessibilityException e) {
 				// A failed folder check is a normal outcome. The denial state is set and the event
 				// still completes.
-				getFragmentOrThrow().applyPendingState2(State.ACCESS_DENIED);
+				getFragmentOrThrow().applyPendingState(State.ACCESS_DENIED);
 				onEventComplete();
 			}
 		}
@@ -4771,7 +4770,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		 * byte, then the new byte. Reordering either side corrupts both flags.
 		 */
 		private PushMessageHeaderInfo(Parcel in) {
-			super((NewMailPush) in.readParcelable(NewMailPush.class.getClassLoader()));
+			super(in.readParcelable(NewMailPush.class.getClassLoader()));
 			// Only a byte of exactly 1 reads as true; any other value reads as false.
 			mFlagged = in.readByte() == 1;
 			mIsNew = in.readByte() == 1;
@@ -4921,7 +4920,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		 * Reads only the message, because writeToParcel adds nothing after the base fields.
 		 */
 		private MailMessageHeaderInfo(Parcel in) {
-			super((MailMessage) in.readParcelable(MailMessage.class.getClassLoader()));
+			super(in.readParcelable(MailMessage.class.getClassLoader()));
 		}
 
 		@Override
@@ -5071,7 +5070,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			// State is applied, and the event marked logically complete, only while the fragment
 			// is still attached.
 			if (fragment != null && fragment.isAdded()) {
-				fragment.applyPendingState2(State.ACCESS_DENIED);
+				fragment.applyPendingState(State.ACCESS_DENIED);
 				setIsLogicallyComplete(true);
 			}
 		}
@@ -5674,7 +5673,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		 */
 		private MessageContentHeaderInfo(Parcel source) {
 			super(source.<MailMessageContent>readParcelable(MailMessageContent.class.getClassLoader()));
-			mMailHeader = (HeaderInfo<?>) source.readParcelable(HeaderInfo.class.getClassLoader());
+			mMailHeader = source.readParcelable(HeaderInfo.class.getClassLoader());
 		}
 
 		@Override
@@ -5868,7 +5867,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private final class PreviousClickListener implements View.OnClickListener {
+	private final class FlagClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -5879,7 +5878,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private final class NextClickListener implements View.OnClickListener {
+	private final class ReadStateClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
