@@ -94,7 +94,7 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
             AdvertisingBannerBinder.of(banner).bind(bannerHolder);
         } else if (nativeAd != null) {
             BannerImageHolder googleHolder = (BannerImageHolder) holder;
-            AdvertisingBannerBinder2.create(nativeAd).setBanner(banner).bind(googleHolder);
+            NativeAdImageBinder.create(nativeAd).setBanner(banner).bind(googleHolder);
             new AppInstallAdBinder().bind(googleHolder);
             // Last, as it attaches the ad, which tracks only the asset views registered before.
             NativeAdBinder.create(nativeAd).bind(googleHolder);

@@ -20,17 +20,17 @@ import ru.pelraro.util.bitmapfun.upgrade.ImageViewTarget;
  * Binds image banners: icon, main image, rating, votes, label and store, then the views specific
  * to the ad type.
  */
-public class AdvertisingBannerBinder2 implements NativeAdAdapter.Binder<BannersAdapter.BannerImageHolder>,
+public class NativeAdImageBinder implements NativeAdAdapter.Binder<BannersAdapter.BannerImageHolder>,
         BannerHolderBinder<BannersAdapter.BannerImageHolder> {
     @NonNull
     private final NativeAdAdapter adapter;
     private ImageDownloader imageDownloader;
 
-    public static AdvertisingBannerBinder2 create(@NonNull NativeAdAdapter adapter) {
-        return new AdvertisingBannerBinder2(adapter);
+    public static NativeAdImageBinder create(@NonNull NativeAdAdapter adapter) {
+        return new NativeAdImageBinder(adapter);
     }
 
-    private AdvertisingBannerBinder2(@NonNull NativeAdAdapter adapter) {
+    private NativeAdImageBinder(@NonNull NativeAdAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -38,7 +38,7 @@ public class AdvertisingBannerBinder2 implements NativeAdAdapter.Binder<BannersA
      * The downloader comes from the banner's current provider. bind uses whatever was set last, or
      * null if this was never called.
      */
-    public AdvertisingBannerBinder2 setBanner(@NonNull AdvertisingBanner banner) {
+    public NativeAdImageBinder setBanner(@NonNull AdvertisingBanner banner) {
         imageDownloader = banner.getCurrentProvider().getType().getAvatarDownloader();
         return this;
     }
