@@ -95,7 +95,7 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
         } else if (nativeAd != null) {
             BannerImageHolder googleHolder = (BannerImageHolder) holder;
             NativeAdImageBinder.create(nativeAd).setBanner(banner).bind(googleHolder);
-            new AppInstallAdBinder().bind(googleHolder);
+            new NativeAdIconBinder().bind(googleHolder);
             // Last, as it attaches the ad, which tracks only the asset views registered before.
             NativeAdBinder.create(nativeAd).bind(googleHolder);
         } else if (loadingNativeAds.add(banner)) {
