@@ -119,7 +119,7 @@ import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.adapter.AdViewHolderProvider;
 import ru.pelraro.fragments.adapter.AttachItem;
 import ru.pelraro.fragments.adapter.AttachItemDecoration;
-import ru.pelraro.fragments.adapter.AttachmentListAdapter;
+import ru.pelraro.fragments.adapter.SmartRepliesAdapter;
 import ru.pelraro.fragments.adapter.AttachmentViewHelper;
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BindCallback;
@@ -248,7 +248,7 @@ import ru.pelraro.view.letterview.LetterView;
 public class MailViewFragment extends AbstractWebViewHandlerFragment implements LoaderManager.LoaderCallbacks,
 		MenuItem.OnMenuItemClickListener,
 		BaseWebView.ActionModeListener,
-		AttachmentListAdapter.AttachmentListListener,
+		SmartRepliesAdapter.SmartReplyListener,
 		MailItemAdapter.MailItemListener,
 		MailFooterState.Listener,
 		MailFragmentCallback,
@@ -3673,7 +3673,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		// Each smart reply string becomes one item. This fragment receives the clicks.
-		recyclerView.setAdapter(new AttachmentListAdapter(smartReplies, this));
+		recyclerView.setAdapter(new SmartRepliesAdapter(smartReplies, this));
 		return result;
 	}
 

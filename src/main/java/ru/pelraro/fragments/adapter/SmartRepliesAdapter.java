@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * A row of short texts to pick from (the smart replies of a message).
  */
-public class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentListAdapter.ViewHolder> {
+public class SmartRepliesAdapter extends RecyclerView.Adapter<SmartRepliesAdapter.ViewHolder> {
 
     private final List<String> items;
-    private final AttachmentListListener listener;
+    private final SmartReplyListener listener;
 
-    public AttachmentListAdapter(List<String> items, AttachmentListListener listener) {
+    public SmartRepliesAdapter(List<String> items, SmartReplyListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -45,7 +45,7 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentListAd
         });
     }
 
-    public interface AttachmentListListener {
+    public interface SmartReplyListener {
         void onSmartReplySelected(String smartReply);
     }
 
