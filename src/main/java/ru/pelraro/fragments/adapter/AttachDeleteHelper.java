@@ -15,7 +15,7 @@ import com.my.mail.R;
 import ru.pelraro.uikit.utils.TapAreaUtils;
 
 class AttachDeleteHelper {
-    public static <T extends RecyclerView.ViewHolder> View createDeleteButton(final T holder, final AccountsAdapter.AttachRemoveListener listener) {
+    public static <T extends RecyclerView.ViewHolder> View createDeleteButton(final T holder, final AttachmentsAdapter.AttachRemoveListener listener) {
         final ImageButton delete = (ImageButton) holder.itemView.findViewById(R.id.attachment_delete_btn);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,7 +48,7 @@ public class AttachViewBinder {
         final TextView name;
         final TextView size;
 
-        public AttachHolder(ViewGroup itemView, AccountsAdapter.AttachRemoveListener removeListener) {
+        public AttachHolder(ViewGroup itemView, AttachmentsAdapter.AttachRemoveListener removeListener) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.attach_name);
             size = (TextView) itemView.findViewById(R.id.attach_size);
@@ -62,7 +62,7 @@ public class AttachViewBinder {
     public static class MoneyHolder extends BaseHolder {
         final TextView label;
 
-        public MoneyHolder(ViewGroup itemView, AccountsAdapter.AttachRemoveListener removeListener) {
+        public MoneyHolder(ViewGroup itemView, AttachmentsAdapter.AttachRemoveListener removeListener) {
             super(itemView);
             label = (TextView) itemView.findViewById(R.id.attach_name);
             AttachDeleteHelper.createDeleteButton(this, removeListener);

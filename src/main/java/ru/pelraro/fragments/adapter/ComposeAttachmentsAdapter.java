@@ -10,7 +10,7 @@ import ru.pelraro.mailbox.content.AttachMoneyViewModel;
 /**
  * The attachments and money transfers of a message being written, each with its delete button.
  */
-public class ComposeAttachmentsAdapter extends AccountsAdapter {
+public class ComposeAttachmentsAdapter extends AttachmentsAdapter {
 
     public ComposeAttachmentsAdapter(Context context, List<? extends MoneyItem> items, String login, AttachRemoveListener removeListener) {
         super(context, items, login, removeListener);

@@ -15,7 +15,7 @@ import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.fragments.adapter.AccountsAdapter;
+import ru.pelraro.fragments.adapter.AttachmentsAdapter;
 import ru.pelraro.fragments.adapter.ComposeAttachmentsAdapter;
 import ru.pelraro.fragments.adapter.MoneyItem;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
@@ -123,7 +123,7 @@ public class WriteActivity extends BaseMailActivity {
                 final RecyclerView list = (RecyclerView) findViewById(R.id.write_attachments);
                 list.setLayoutManager(new LinearLayoutManager(WriteActivity.this));
                 list.setAdapter(new ComposeAttachmentsAdapter(WriteActivity.this, attachments, header.getAccountName(),
-                        new AccountsAdapter.AttachRemoveListener() {
+                        new AttachmentsAdapter.AttachRemoveListener() {
                             @Override
                             public void onRemove(int position) {
                                 attachments.remove(position);

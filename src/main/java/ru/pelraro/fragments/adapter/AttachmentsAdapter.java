@@ -18,10 +18,10 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-@LogConfig(logLevel = Level.W, logTag = "AccountsAdapter")
-public abstract class AccountsAdapter extends RecyclerView.Adapter<AttachViewBinder.BaseHolder> {
+@LogConfig(logLevel = Level.W, logTag = "AttachmentsAdapter")
+public abstract class AttachmentsAdapter extends RecyclerView.Adapter<AttachViewBinder.BaseHolder> {
 
-    private static final Log log = Log.getLog(AccountsAdapter.class);
+    private static final Log log = Log.getLog(AttachmentsAdapter.class);
 
     public interface AttachRemoveListener {
         void onRemove(int position);
@@ -32,7 +32,7 @@ public abstract class AccountsAdapter extends RecyclerView.Adapter<AttachViewBin
     private final AttachRemoveListener removeListener;
     private List<? extends MoneyItem> items;
 
-    public AccountsAdapter(Context context, List<? extends MoneyItem> items, String login, AttachRemoveListener removeListener) {
+    public AttachmentsAdapter(Context context, List<? extends MoneyItem> items, String login, AttachRemoveListener removeListener) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         viewBinder = new AttachViewBinder(context, createImageLoader(context, login));
