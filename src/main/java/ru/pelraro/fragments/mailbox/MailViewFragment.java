@@ -125,7 +125,7 @@ import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BindCallback;
 import ru.pelraro.fragments.adapter.CardListAdapter;
 import ru.pelraro.fragments.adapter.ClickableItemAdapter;
-import ru.pelraro.fragments.adapter.MailItemAdapter;
+import ru.pelraro.fragments.adapter.AttachCardsAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.fragments.mailbox.newmail.BubbleView;
 import ru.pelraro.fragments.mailbox.newmail.NewMailHelper;
@@ -249,7 +249,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		MenuItem.OnMenuItemClickListener,
 		BaseWebView.ActionModeListener,
 		SmartRepliesAdapter.SmartReplyListener,
-		MailItemAdapter.MailItemListener,
+		AttachCardsAdapter.AttachCardListener,
 		MailFooterState.Listener,
 		MailFragmentCallback,
 		SmartReplyEvent.SmartReplyListener,
@@ -1274,7 +1274,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private ActionBarHelper.UiListener listener;
 	private View attachPanel;
 	private RecyclerView recyclerView;
-	private MailItemAdapter attachAdapter;
+	private AttachCardsAdapter attachAdapter;
 	private ViewGroup headerView;
 	private CardListAdapter adapter;
 	private boolean primaryFragment = false;
@@ -1979,7 +1979,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			attachViewModel.addAll(attachment);
 			attachViewModel.addAll(MoneyToViewModelConverter.convert(moneyAttachments));
 
-			attachAdapter = new MailItemAdapter(getActivity(), attachViewModel, getHeaderInfo().getAccountName(), MailViewFragment.this, moneyItemClickListener);
+			attachAdapter = new AttachCardsAdapter(getActivity(), attachViewModel, getHeaderInfo().getAccountName(), MailViewFragment.this, moneyItemClickListener);
 			recyclerView.setAdapter(attachAdapter);
 			attachPanel.setVisibility(View.VISIBLE);
 

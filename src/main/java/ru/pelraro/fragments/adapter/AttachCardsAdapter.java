@@ -26,16 +26,16 @@ import ru.pelraro.util.bitmapfun.upgrade.ImageViewTarget;
  * The attachment cards of a message: files, links and cloud files open on a tap and offer their
  * actions on a long tap; a money transfer goes to its own listener.
  */
-public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHolder> {
+public class AttachCardsAdapter extends ClickableItemAdapter<AttachCardsAdapter.ViewHolder> {
 
     private final Context context;
     private final String accountName;
     private final LayoutInflater inflater;
-    private final MailItemListener listener;
+    private final AttachCardListener listener;
     private final OnItemClickListener moneyListener;
     private List<AttachItem> items;
 
-    public MailItemAdapter(Context context, List<? extends AttachItem> items, String accountName, MailItemListener listener,
+    public AttachCardsAdapter(Context context, List<? extends AttachItem> items, String accountName, AttachCardListener listener,
                            OnItemClickListener moneyListener) {
         this.context = context;
         this.accountName = accountName;
@@ -103,7 +103,7 @@ public class MailItemAdapter extends ClickableItemAdapter<MailItemAdapter.ViewHo
         }
     }
 
-    public interface MailItemListener {
+    public interface AttachCardListener {
         void onAttachClick(int position);
 
         void onAttachLongClick(int position);
