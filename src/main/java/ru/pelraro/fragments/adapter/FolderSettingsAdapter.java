@@ -134,10 +134,10 @@ public class FolderSettingsAdapter extends BaseAdapter {
 
     // Folders with these fixed ids, the outbox, restricted folders and folders with subfolders get no edit or delete button
     private boolean isDeletable(MailBoxFolder element) {
-        return element.getId() != 0L && element.getId() != 500000L &&
-                element.getId() != 500001L && element.getId() != 950L &&
-                element.getId() != 500002L &&
-                element.getId() != 500009L && !MailBoxFolder.isOutbox(element.getId())
+        return element.getId() != MailBoxFolder.INBOX && element.getId() != MailBoxFolder.SENT &&
+                element.getId() != MailBoxFolder.DRAFTS && element.getId() != MailBoxFolder.SPAM &&
+                element.getId() != MailBoxFolder.TRASH &&
+                element.getId() != MailBoxFolder.ALL_MAIL && !MailBoxFolder.isOutbox(element.getId())
                 && !element.isAccessRestricted() && !hasSubfolders(element.getId());
     }
 
