@@ -119,23 +119,22 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
     }
 
     /**
-     * The banner adapter must implement every interface cast below, or this throws
-     * ClassCastException. A null banner adapter leaves the controller unchanged.
+     * A null banner adapter leaves the controller unchanged.
      */
     private void setBannerAdapter(BannersAdapter bannerAdapter) {
         this.bannerAdapter = bannerAdapter;
         AdapterController controller = getController();
         if(controller != null && bannerAdapter != null) {
             controller.setBannersSource(new AdapterController.BannersSource(getWrapperDelegate(), bannerAdapter));
-            controller.setQuickActionsAdapter((QuickActionsAdapter) bannerAdapter);
-            controller.setBannerListener((BannerListener) bannerAdapter);
-            controller.setOnItemClickListener((AdapterController.OnItemClickListener) bannerAdapter);
-            controller.setOnBannersContentListener((AdapterController.OnBannersContentListener) bannerAdapter);
-            controller.setOnItemLongClickListener((AdapterController.OnItemLongClickListener) bannerAdapter);
+            controller.setQuickActionsAdapter(bannerAdapter);
+            controller.setBannerListener(bannerAdapter);
+            controller.setOnItemClickListener(bannerAdapter);
+            controller.setOnBannersContentListener(bannerAdapter);
+            controller.setOnItemLongClickListener(bannerAdapter);
             controller.setOnBannersContentListener(this);
-            controller.setOnItemSwipeListener((AdapterController.OnItemSwipeListener) bannerAdapter);
-            controller.setOnItemDismissListener((AdapterController.OnItemDismissListener) bannerAdapter);
-            controller.setOnItemBindListener((AdapterController.OnItemBindListener) bannerAdapter);
+            controller.setOnItemSwipeListener(bannerAdapter);
+            controller.setOnItemDismissListener(bannerAdapter);
+            controller.setOnItemBindListener(bannerAdapter);
 
             bannerAdapter.setOnActionToggledListener(new QuickActionsListener(controller));
         }
