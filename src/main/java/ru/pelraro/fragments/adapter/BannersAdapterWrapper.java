@@ -264,7 +264,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
         Context context = getContext();
         // LinkedHashMap keeps the event parameters in insertion order.
         Map<String, String> params = new LinkedHashMap<>();
-        AdCaseInfo caseInfo = new AdCaseInfo(getSelf());
+        AdCaseInfo caseInfo = new AdCaseInfo(this);
         params.put("adDisplayCase", String.valueOf(caseInfo.describeClosedBanners(value)));
         boolean isCloseBannerProblem = caseInfo.hasClosedBanners();
 
@@ -282,10 +282,6 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
         if(!(context instanceof AnalyticsAware) && !isCloseBannerProblem) {
             AnalyticsTracker.from(context).sendEvent("Ad_Case_State", params);
         }
-    }
-
-    private BannersAdapterWrapper getSelf() {
-        return this;
     }
 
     /**
