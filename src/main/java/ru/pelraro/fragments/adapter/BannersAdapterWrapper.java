@@ -265,7 +265,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
         // LinkedHashMap keeps the event parameters in insertion order.
         Map<String, String> params = new LinkedHashMap<>();
         AdCaseInfo caseInfo = new AdCaseInfo(this);
-        params.put("adDisplayCase", String.valueOf(caseInfo.describeClosedBanners(value)));
+        params.put("adDisplayCase", String.valueOf(caseInfo.describeDisplayCase(value)));
         boolean isCloseBannerProblem = caseInfo.hasClosedBanners();
 
         BannerSettingsInfo settingsInfo = new BannerSettingsInfo();
@@ -296,7 +296,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
             this.wrapper = wrapper;
         }
 
-        public String describeClosedBanners(BannersContent value) {
+        public String describeDisplayCase(BannersContent value) {
             if(hasVisibleBanners(value)) {
                 return "1";
             }
