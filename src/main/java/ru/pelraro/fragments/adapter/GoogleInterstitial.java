@@ -61,8 +61,8 @@ public class GoogleInterstitial extends BaseInterstitial {
         map.put("adSource", String.valueOf("GOOGLE"));
         // isBlocked is read from the same evaluator after evaluate. The event is logged only when
         // it is false and the context is not AnalyticsAware.
-        boolean shouldReportAnalytics = location.isBlocked();
-        if (!(context instanceof AnalyticsAware) && !shouldReportAnalytics) {
+        boolean blocked = location.isBlocked();
+        if (!(context instanceof AnalyticsAware) && !blocked) {
             AnalyticsTracker.from(context).logEvent("Ad_Interstitial_View", map);
         }
     }
@@ -104,8 +104,8 @@ public class GoogleInterstitial extends BaseInterstitial {
             map.put("adSource", String.valueOf("GOOGLE"));
             // The raw error code is logged as a string.
             map.put("errorReason", String.valueOf(errorCode));
-            boolean shouldReportAnalytics = location.isBlocked();
-            if (!(context instanceof AnalyticsAware) && !shouldReportAnalytics) {
+            boolean blocked = location.isBlocked();
+            if (!(context instanceof AnalyticsAware) && !blocked) {
                 AnalyticsTracker.from(context).logEvent("Ad_Interstitial_Error", map);
             }
         }
@@ -126,8 +126,8 @@ public class GoogleInterstitial extends BaseInterstitial {
             final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
             map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
             map.put("adSource", String.valueOf("GOOGLE"));
-            boolean shouldReportAnalytics = location.isBlocked();
-            if (!(context instanceof AnalyticsAware) && !shouldReportAnalytics) {
+            boolean blocked = location.isBlocked();
+            if (!(context instanceof AnalyticsAware) && !blocked) {
                 // Opening the ad is logged as a click action, under the same conditions as the
                 // view event.
                 AnalyticsTracker.from(context).logEvent("Ad_Interstitial_Click_Action", map);
