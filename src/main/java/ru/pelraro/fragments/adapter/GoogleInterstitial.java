@@ -58,7 +58,7 @@ public class GoogleInterstitial extends BaseInterstitial {
         final Map<String, String> map = new LinkedHashMap<String, String>();
         final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
         map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
-        map.put("adSource", String.valueOf("GOOGLE"));
+        map.put("adSource", "GOOGLE");
         // isBlocked is read from the same evaluator after evaluate. The event is logged only when
         // it is false and the context is not AnalyticsAware.
         boolean blocked = location.isBlocked();
@@ -101,7 +101,7 @@ public class GoogleInterstitial extends BaseInterstitial {
             final Map<String, String> map = new LinkedHashMap<String, String>();
             final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
             map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
-            map.put("adSource", String.valueOf("GOOGLE"));
+            map.put("adSource", "GOOGLE");
             // The raw error code is logged as a string.
             map.put("errorReason", String.valueOf(errorCode));
             boolean blocked = location.isBlocked();
@@ -125,7 +125,7 @@ public class GoogleInterstitial extends BaseInterstitial {
             final Map<String, String> map = new LinkedHashMap<String, String>();
             final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
             map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
-            map.put("adSource", String.valueOf("GOOGLE"));
+            map.put("adSource", "GOOGLE");
             boolean blocked = location.isBlocked();
             if (!(context instanceof AnalyticsAware) && !blocked) {
                 // Opening the ad is logged as a click action, under the same conditions as the

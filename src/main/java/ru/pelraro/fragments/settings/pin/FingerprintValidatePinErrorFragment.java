@@ -95,7 +95,7 @@ public class FingerprintValidatePinErrorFragment extends ValidatePinErrorFragmen
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
         // The event carries a single parameter, Result=Failed.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Result", String.valueOf("Failed"));
+        params.put("Result", "Failed");
         if (!(context instanceof AnalyticsAware)) {
             AnalyticsTracker.from(context).logEvent("PinEnter_Action", params);
         }
