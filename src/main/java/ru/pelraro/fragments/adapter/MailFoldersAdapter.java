@@ -162,9 +162,8 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
 
     @Override
     public long getItemId(int position) {
-        // Out-of-range positions yield -1. Folder ids must be Long, or the cast throws
-        // ClassCastException.
-        return (position < folders.size()) ? ((Long) getFolder(position).getId()).longValue() : -1L;
+        // Out-of-range positions yield -1.
+        return (position < folders.size()) ? getFolder(position).getId() : -1L;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -85,7 +84,7 @@ public class NativeAdImageBinder implements NativeAdAdapter.Binder<BannersAdapte
     private String getImageUrl() {
         // Only the first image is used. No images or a null list gives null.
         return adapter.getImages() != null && adapter.getImages().size() > 0
-                ? ((NativeAd.Image) adapter.getImages().get(0)).getUri().toString() : null;
+                ? adapter.getImages().get(0).getUri().toString() : null;
     }
 
     private void loadImage(Context context, ImageView imageView, String avatarUrl) {

@@ -61,7 +61,7 @@ public class FingerprintValidatePinErrorFragment extends ValidatePinErrorFragmen
     @Override
     public void onDetach() {
         super.onDetach();
-        fingerprintHelper.setCallback((FingerprintCallback) null);
+        fingerprintHelper.setCallback(null);
     }
 
     @Override

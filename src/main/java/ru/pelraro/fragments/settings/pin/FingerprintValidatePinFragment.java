@@ -53,7 +53,7 @@ public class FingerprintValidatePinFragment extends ValidatePinFragment implemen
     @Override
     public void onDetach() {
         super.onDetach();
-        fingerprintHelper.setCallback((FingerprintCallback) null);
+        fingerprintHelper.setCallback(null);
     }
 
     @Override
