@@ -47,7 +47,7 @@ import ru.pelraro.fragments.mailbox.MailsAbstractFragment;
 import ru.pelraro.fragments.mailbox.ReplyMessageMenuFragment;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.fragments.settings.SettingsActivity;
-import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.fragments.settings.ThreadPreferences;
 import ru.pelraro.fragments.view.EditModeTutorialView;
 import ru.pelraro.fragments.view.RelativeLayoutPosition;
 import ru.pelraro.fragments.view.drawer.DrawerLayout.DrawerListener;
@@ -806,7 +806,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 			// reflects only the most recent getThreadName call and is false before the first one.
 			profileMissing = manager == null || (mailboxContext = manager.getMailboxContext()) == null ||
 					(profile = mailboxContext.getProfile()) == null;
-			return profileMissing ? "" : String.valueOf(ThreadPreferenceActivity.isThreadsEnabled(context, profile));
+			return profileMissing ? "" : String.valueOf(ThreadPreferences.isThreadsEnabled(context, profile));
 		}
 
 		public boolean isProfileMissing() {

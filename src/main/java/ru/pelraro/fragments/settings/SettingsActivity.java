@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseSettingsActivity {
      */
     public static boolean isThreadModeEnabled(Context context) {
         MailboxProfile profile = CommonDataManager.from(context).getMailboxContext().getProfile();
-        return profile != null && ThreadPreferenceActivity.isThreadsEnabled(context, profile);
+        return profile != null && ThreadPreferences.isThreadsEnabled(context, profile);
     }
 
     /**
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseSettingsActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.settings);
             CheckBoxPreference threads = new CheckBoxPreference(getActivity());
-            threads.setKey(ThreadPreferenceActivity.getKey(CommonDataManager.from(getActivity()).getMailboxContext().getProfile()));
+            threads.setKey(ThreadPreferences.getKey(CommonDataManager.from(getActivity()).getMailboxContext().getProfile()));
             threads.setTitle(R.string.settings_threads);
             ((PreferenceGroup) findPreference("mail")).addPreference(threads);
             pin = (CheckBoxPreference) findPreference("pin");

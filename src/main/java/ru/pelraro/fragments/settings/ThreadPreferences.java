@@ -8,7 +8,7 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 /**
  * The setting of each account whether its mail is grouped in threads.
  */
-public class ThreadPreferenceActivity {
+public class ThreadPreferences {
 
     /**
      * Preference "threads_enabled_" + login, off by default.
