@@ -64,11 +64,11 @@ public class LinkListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
                 intent.setData(item.getUri());
                 // A failed lookup returns null through onErrorReturn, so it shows the same toast
                 // as having no handler.
-                ComponentName intentResolve = IntentResolver.from(v.getContext())
+                ComponentName resolvedActivity = IntentResolver.from(v.getContext())
                         .resolveActivity(intent)
                         .onErrorReturn(null)
                         .execute();
-                if (intentResolve == null) {
+                if (resolvedActivity == null) {
                     Toast.makeText(v.getContext(), R.string.no_browser_to_open_link, Toast.LENGTH_SHORT).show();
                 } else {
                     // Reached only after an activity has resolved, so startActivity is not called
