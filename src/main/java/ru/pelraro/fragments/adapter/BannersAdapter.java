@@ -94,8 +94,8 @@ public class BannersAdapter extends QuickActionsAdapter<BaseViewHolder> implemen
             AdvertisingBannerBinder.of(banner).bind(bannerHolder);
         } else if (nativeAd != null) {
             BannerImageHolder googleHolder = (BannerImageHolder) holder;
-            AdvertisingBannerBinder2.create(nativeAd).setBanner(banner).bind(googleHolder);
-            new AppInstallAdBinder().bind(googleHolder);
+            NativeAdImageBinder.create(nativeAd).setBanner(banner).bind(googleHolder);
+            new NativeAdIconBinder().bind(googleHolder);
             // Last, as it attaches the ad, which tracks only the asset views registered before.
             NativeAdBinder.create(nativeAd).bind(googleHolder);
         } else if (loadingNativeAds.add(banner)) {

@@ -119,23 +119,22 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
     }
 
     /**
-     * The banner adapter must implement every interface cast below, or this throws
-     * ClassCastException. A null banner adapter leaves the controller unchanged.
+     * A null banner adapter leaves the controller unchanged.
      */
     private void setBannerAdapter(BannersAdapter bannerAdapter) {
         this.bannerAdapter = bannerAdapter;
         AdapterController controller = getController();
         if(controller != null && bannerAdapter != null) {
             controller.setBannersSource(new AdapterController.BannersSource(getWrapperDelegate(), bannerAdapter));
-            controller.setQuickActionsAdapter((QuickActionsAdapter) bannerAdapter);
-            controller.setBannerListener((BannerListener) bannerAdapter);
-            controller.setOnItemClickListener((AdapterController.OnItemClickListener) bannerAdapter);
-            controller.setOnBannersContentListener((AdapterController.OnBannersContentListener) bannerAdapter);
-            controller.setOnItemLongClickListener((AdapterController.OnItemLongClickListener) bannerAdapter);
+            controller.setQuickActionsAdapter(bannerAdapter);
+            controller.setBannerListener(bannerAdapter);
+            controller.setOnItemClickListener(bannerAdapter);
+            controller.setOnBannersContentListener(bannerAdapter);
+            controller.setOnItemLongClickListener(bannerAdapter);
             controller.setOnBannersContentListener(this);
-            controller.setOnItemSwipeListener((AdapterController.OnItemSwipeListener) bannerAdapter);
-            controller.setOnItemDismissListener((AdapterController.OnItemDismissListener) bannerAdapter);
-            controller.setOnItemBindListener((AdapterController.OnItemBindListener) bannerAdapter);
+            controller.setOnItemSwipeListener(bannerAdapter);
+            controller.setOnItemDismissListener(bannerAdapter);
+            controller.setOnItemBindListener(bannerAdapter);
 
             bannerAdapter.setOnActionToggledListener(new QuickActionsListener(controller));
         }
@@ -265,8 +264,8 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
         Context context = getContext();
         // LinkedHashMap keeps the event parameters in insertion order.
         Map<String, String> params = new LinkedHashMap<>();
-        AdCaseInfo caseInfo = new AdCaseInfo(getSelf());
-        params.put("adDisplayCase", String.valueOf(caseInfo.describeClosedBanners(value)));
+        AdCaseInfo caseInfo = new AdCaseInfo(this);
+        params.put("adDisplayCase", String.valueOf(caseInfo.describeDisplayCase(value)));
         boolean isCloseBannerProblem = caseInfo.hasClosedBanners();
 
         BannerSettingsInfo settingsInfo = new BannerSettingsInfo();
@@ -285,10 +284,6 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
         }
     }
 
-    private BannersAdapterWrapper getSelf() {
-        return this;
-    }
-
     /**
      * Encodes the display case as a string code. "1" means at least one banner is mapped to a
      * position. "2" means the list is shorter than the first banner position. "3" covers
@@ -301,7 +296,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterController> i
             this.wrapper = wrapper;
         }
 
-        public String describeClosedBanners(BannersContent value) {
+        public String describeDisplayCase(BannersContent value) {
             if(hasVisibleBanners(value)) {
                 return "1";
             }

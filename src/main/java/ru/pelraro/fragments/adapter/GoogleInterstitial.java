@@ -58,11 +58,11 @@ public class GoogleInterstitial extends BaseInterstitial {
         final Map<String, String> map = new LinkedHashMap<String, String>();
         final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
         map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
-        map.put("adSource", String.valueOf("GOOGLE"));
+        map.put("adSource", "GOOGLE");
         // isBlocked is read from the same evaluator after evaluate. The event is logged only when
         // it is false and the context is not AnalyticsAware.
-        boolean shouldReportAnalytics = location.isBlocked();
-        if (!(context instanceof AnalyticsAware) && !shouldReportAnalytics) {
+        boolean blocked = location.isBlocked();
+        if (!(context instanceof AnalyticsAware) && !blocked) {
             AnalyticsTracker.from(context).logEvent("Ad_Interstitial_View", map);
         }
     }
@@ -101,11 +101,11 @@ public class GoogleInterstitial extends BaseInterstitial {
             final Map<String, String> map = new LinkedHashMap<String, String>();
             final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
             map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
-            map.put("adSource", String.valueOf("GOOGLE"));
+            map.put("adSource", "GOOGLE");
             // The raw error code is logged as a string.
             map.put("errorReason", String.valueOf(errorCode));
-            boolean shouldReportAnalytics = location.isBlocked();
-            if (!(context instanceof AnalyticsAware) && !shouldReportAnalytics) {
+            boolean blocked = location.isBlocked();
+            if (!(context instanceof AnalyticsAware) && !blocked) {
                 AnalyticsTracker.from(context).logEvent("Ad_Interstitial_Error", map);
             }
         }
@@ -125,9 +125,9 @@ public class GoogleInterstitial extends BaseInterstitial {
             final Map<String, String> map = new LinkedHashMap<String, String>();
             final BaseInterstitial.LocationEvaluator location = new BaseInterstitial.LocationEvaluator();
             map.put("adLocation", String.valueOf(location.evaluate(getInterstitial())));
-            map.put("adSource", String.valueOf("GOOGLE"));
-            boolean shouldReportAnalytics = location.isBlocked();
-            if (!(context instanceof AnalyticsAware) && !shouldReportAnalytics) {
+            map.put("adSource", "GOOGLE");
+            boolean blocked = location.isBlocked();
+            if (!(context instanceof AnalyticsAware) && !blocked) {
                 // Opening the ad is logged as a click action, under the same conditions as the
                 // view event.
                 AnalyticsTracker.from(context).logEvent("Ad_Interstitial_Click_Action", map);

@@ -119,13 +119,13 @@ import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.adapter.AdViewHolderProvider;
 import ru.pelraro.fragments.adapter.AttachItem;
 import ru.pelraro.fragments.adapter.AttachItemDecoration;
-import ru.pelraro.fragments.adapter.AttachmentListAdapter;
+import ru.pelraro.fragments.adapter.SmartRepliesAdapter;
 import ru.pelraro.fragments.adapter.AttachmentViewHelper;
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BindCallback;
 import ru.pelraro.fragments.adapter.CardListAdapter;
 import ru.pelraro.fragments.adapter.ClickableItemAdapter;
-import ru.pelraro.fragments.adapter.MailItemAdapter;
+import ru.pelraro.fragments.adapter.AttachCardsAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.fragments.mailbox.newmail.BubbleView;
 import ru.pelraro.fragments.mailbox.newmail.NewMailHelper;
@@ -248,8 +248,8 @@ import ru.pelraro.view.letterview.LetterView;
 public class MailViewFragment extends AbstractWebViewHandlerFragment implements LoaderManager.LoaderCallbacks,
 		MenuItem.OnMenuItemClickListener,
 		BaseWebView.ActionModeListener,
-		AttachmentListAdapter.AttachmentListListener,
-		MailItemAdapter.MailItemListener,
+		SmartRepliesAdapter.SmartReplyListener,
+		AttachCardsAdapter.AttachCardListener,
 		MailFooterState.Listener,
 		MailFragmentCallback,
 		SmartReplyEvent.SmartReplyListener,
@@ -1274,7 +1274,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private ActionBarHelper.UiListener listener;
 	private View attachPanel;
 	private RecyclerView recyclerView;
-	private MailItemAdapter attachAdapter;
+	private AttachCardsAdapter attachAdapter;
 	private ViewGroup headerView;
 	private CardListAdapter adapter;
 	private boolean primaryFragment = false;
@@ -1978,7 +1978,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			attachViewModel.addAll(attachment);
 			attachViewModel.addAll(MoneyToViewModelConverter.convert(moneyAttachments));
 
-			attachAdapter = new MailItemAdapter(getActivity(), attachViewModel, getHeaderInfo().getAccountName(), MailViewFragment.this, moneyItemClickListener);
+			attachAdapter = new AttachCardsAdapter(getActivity(), attachViewModel, getHeaderInfo().getAccountName(), MailViewFragment.this, moneyItemClickListener);
 			recyclerView.setAdapter(attachAdapter);
 			attachPanel.setVisibility(View.VISIBLE);
 
@@ -3672,7 +3672,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		// Each smart reply string becomes one item. This fragment receives the clicks.
-		recyclerView.setAdapter(new AttachmentListAdapter(smartReplies, this));
+		recyclerView.setAdapter(new SmartRepliesAdapter(smartReplies, this));
 		return result;
 	}
 
