@@ -19,7 +19,7 @@ import ru.pelraro.mailbox.cmd.server.MailApiConfig;
 import ru.pelraro.mailbox.cmd.server.NetworkCommand;
 import ru.pelraro.mailbox.cmd.server.Param;
 import ru.pelraro.mailbox.cmd.server.UrlPath;
-import ru.pelraro.mailbox.cmd.server.parser.AttachParser2;
+import ru.pelraro.mailbox.cmd.server.parser.CloudAttachParser;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.AttachLink;
 import ru.pelraro.mailbox.content.MailMessageContent;
@@ -56,7 +56,7 @@ public class GetMoreCommand extends MailCommand<MailMessageContent, AsyncDbHandl
             JSONArray json = ((JSONObject) status.getData()).getJSONArray("links");
             List<AttachLink> links = new ArrayList<>();
             for (int i = 0; i < json.length(); i++) {
-                links.add(new AttachParser2.AttachLinkParser().parseLink(json.getJSONObject(i)));
+                links.add(new CloudAttachParser.AttachLinkParser().parseLink(json.getJSONObject(i)));
             }
             return new AsyncDbHandler.CommonResponse<>(links);
         } catch (InterruptedException e) {

@@ -75,7 +75,7 @@ public class MailMessageContentParser {
     public List<AttachLink> parseLinks(JSONObject json, MailMessageContent content) throws JSONException {
         List<AttachLink> result = new ArrayList<>();
         JSONArray links = json.optJSONArray("links");
-        AttachParser2.AttachLinkParser parser = new AttachParser2.AttachLinkParser();
+        CloudAttachParser.AttachLinkParser parser = new CloudAttachParser.AttachLinkParser();
         for (int i = 0; links != null && i < links.length(); i++) {
             AttachLink link = parser.parseLink(links.getJSONObject(i));
             link.setMessageContent(content);
@@ -87,7 +87,7 @@ public class MailMessageContentParser {
     public List<AttachCloud> parseCloud(JSONObject json, MailMessageContent content) throws JSONException {
         List<AttachCloud> result = new ArrayList<>();
         JSONArray files = json.optJSONArray("cloud");
-        AttachParser2.AttachCloudParser parser = new AttachParser2.AttachCloudParser();
+        CloudAttachParser.AttachCloudParser parser = new CloudAttachParser.AttachCloudParser();
         for (int i = 0; files != null && i < files.length(); i++) {
             AttachCloud cloud = parser.parseCloud(files.getJSONObject(i));
             cloud.setMessageContent(content);

@@ -64,10 +64,10 @@ public class AttachParsersTest {
     /** J59: a cloud link keeps its due date's date part; a cloud file loses the public prefix. */
     @Test
     public void parsesLinksAndCloudFiles() throws Exception {
-        AttachLink link = new AttachParser2.AttachLinkParser().parseLink(new JSONObject()
+        AttachLink link = new CloudAttachParser.AttachLinkParser().parseLink(new JSONObject()
                 .put("name", "video.mp4").put("size", 5000000L).put("duedate", "1500033600")
                 .put("href", new JSONObject().put("download", "https://cloud.mail.example/v")));
-        AttachCloud cloud = new AttachParser2.AttachCloudParser().parseCloud(new JSONObject()
+        AttachCloud cloud = new CloudAttachParser.AttachCloudParser().parseCloud(new JSONObject()
                 .put("name", "f.txt").put("href", new JSONObject().put("download", "/public/abc/f.txt")));
 
         assertEquals("video.mp4", link.getFullName());
@@ -80,7 +80,7 @@ public class AttachParsersTest {
     /** A link without a due date is a parse error. */
     @Test(expected = JSONException.class)
     public void linkWithoutDueDateIsParseError() throws Exception {
-        new AttachParser2.AttachLinkParser().parseLink(new JSONObject().put("name", "video.mp4"));
+        new CloudAttachParser.AttachLinkParser().parseLink(new JSONObject().put("name", "video.mp4"));
     }
 
     /** J59: both money formats become transfers; the meta format is always a sent one. */

@@ -10,12 +10,12 @@ import ru.pelraro.mailbox.content.AttachLink;
 import ru.pelraro.util.JsonUtils;
 import ru.pelraro.util.TimeFormatter;
 
-public interface AttachParser2<T> {
+public interface CloudAttachParser<T> {
 
     @NonNull
     T parse(JSONObject jsonObject) throws JSONException;
 
-    final class AttachLinkParser implements AttachParser2<AttachLink> {
+    final class AttachLinkParser implements CloudAttachParser<AttachLink> {
 
         @NonNull
         @Override
@@ -53,7 +53,7 @@ public interface AttachParser2<T> {
         }
     }
 
-    final class AttachCloudParser implements AttachParser2<AttachCloud> {
+    final class AttachCloudParser implements CloudAttachParser<AttachCloud> {
 
         @NonNull
         @Override
