@@ -168,16 +168,16 @@ public class ConfigParser extends BaseParser {
      * On an element error the list keeps the items read so far rather than failing the whole
      * config.
      */
-    private List<String> parseStringList(JSONArray domains) {
-        List<String> domainsList = new ArrayList<String>();
+    private List<String> parseStringList(JSONArray array) {
+        List<String> strings = new ArrayList<String>();
         try {
-            for (int i = 0; i < domains.length(); i++) {
-                domainsList.add(domains.getString(i));
+            for (int i = 0; i < array.length(); i++) {
+                strings.add(array.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return domainsList;
+        return strings;
     }
 
     /**

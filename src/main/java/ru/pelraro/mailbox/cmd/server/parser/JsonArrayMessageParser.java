@@ -69,8 +69,8 @@ public class JsonArrayMessageParser extends BaseJsonArrayParser<JSONArray> {
         return message;
     }
 
-    private String parseSubject(JSONArray jsonObject) throws JSONException {
-        String subject = ActivityUtils.optString(jsonObject, 9, (String)null);
+    private String parseSubject(JSONArray jsonArray) throws JSONException {
+        String subject = ActivityUtils.optString(jsonArray, 9, (String)null);
         if(subject != null) {
             // A '+' is percent-encoded before decoding, and %2B stands for a literal plus sign. A
             // missing subject becomes "", never null.
@@ -93,11 +93,11 @@ public class JsonArrayMessageParser extends BaseJsonArrayParser<JSONArray> {
         }
     }
 
-    private Date parseDate(JSONArray jsonObject) {
+    private Date parseDate(JSONArray jsonArray) {
         // The server date is in seconds since the epoch; a missing one defaults to now. For
         // example, 1500000000 becomes 1500000000000 ms.
-        long offset = System.currentTimeMillis() / 1000;
-        long seconds = ActivityUtils.optLong(jsonObject, 10, offset);
+        long now = System.currentTimeMillis() / 1000;
+        long seconds = ActivityUtils.optLong(jsonArray, 10, now);
         return new Date(seconds * 1000);
     }
 
@@ -109,8 +109,8 @@ public class JsonArrayMessageParser extends BaseJsonArrayParser<JSONArray> {
         String result = null;
         try {
             response.getString(index);
-        } catch (JSONException ignored) {
-            result = ignored.getMessage();
+        } catch (JSONException e) {
+            result = e.getMessage();
         }
 
         return result;

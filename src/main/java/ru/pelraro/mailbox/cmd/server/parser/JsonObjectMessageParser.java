@@ -10,8 +10,8 @@ import ru.pelraro.mailbox.content.MailMessage;
  */
 public class JsonObjectMessageParser extends BaseJsonObjectParser {
 
-    public JsonObjectMessageParser(String accountName, int version) {
-        super(accountName, version);
+    public JsonObjectMessageParser(String accountName, int defaultFlags) {
+        super(accountName, defaultFlags);
     }
 
     @Override

@@ -9,15 +9,15 @@ import ru.pelraro.util.JsonUtils;
 
 public class MailBoxFolderParser extends BaseParser {
 
-    private MailboxContext baseContext;
+    private MailboxContext mailboxContext;
 
     @Override
     public Object parseObject(JSONObject object) throws JSONException {
         return parseFolder(object);
     }
 
-    public MailBoxFolderParser(MailboxContext baseContext) {
-        this.baseContext = baseContext;
+    public MailBoxFolderParser(MailboxContext mailboxContext) {
+        this.mailboxContext = mailboxContext;
     }
 
     /**
@@ -29,7 +29,7 @@ public class MailBoxFolderParser extends BaseParser {
         folder.setId(folderJson.getLong("id"));
         folder.setName(JsonUtils.optString(folderJson, "name", (String) null));
         // The account name comes from the context, not from the folder JSON.
-        folder.setAccountName(baseContext.getProfile().getLogin());
+        folder.setAccountName(mailboxContext.getProfile().getLogin());
         folder.setUnreadCount(folderJson.getInt("messages_unread"));
         folder.setMessagesCount(folderJson.getInt("messages_total"));
         if(folderJson.has("threads_unread")) {

@@ -13,8 +13,8 @@ public class MailMessageParser extends BaseParser {
      * The login is read once, here, and passed to the reader, so every message this parser
      * produces gets that login.
      */
-    public MailMessageParser(MailboxContext mailboxProfile, int defaultFlags) {
-        messageReader = new BaseJsonObjectParser(mailboxProfile.getProfile().getLogin(), defaultFlags);
+    public MailMessageParser(MailboxContext mailboxContext, int defaultFlags) {
+        messageReader = new BaseJsonObjectParser(mailboxContext.getProfile().getLogin(), defaultFlags);
     }
 
     @Override
