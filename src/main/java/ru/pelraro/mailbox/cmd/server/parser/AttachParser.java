@@ -45,7 +45,7 @@ public class AttachParser extends BaseParser {
 
         attach.setId(jsonObject.getString("PartID"));
 
-        attach.setFileId(ActivityUtils.optString(jsonObject, "FileId", (String) null));
+        attach.setFileId(ActivityUtils.optString(jsonObject, "FileId", null));
 
         String fileName = jsonObject.getString("FileName");
         // An empty "FileName" falls back to "Subject", which is then required too.

@@ -29,12 +29,12 @@ public interface CloudAttachParser<T> {
             final AttachLink link = new AttachLink();
             link.setFileId(null);
             link.setStaticFile(null);
-            link.setName(JsonUtils.optString(linkJson, "name", (String) null));
-            link.setContentType(JsonUtils.optString(linkJson, "content_type", (String) null));
+            link.setName(JsonUtils.optString(linkJson, "name", null));
+            link.setContentType(JsonUtils.optString(linkJson, "content_type", null));
             link.setSize(JsonUtils.optLong(linkJson, "size", 0L));
             link.setDueDate(parseDueDate(linkJson));
             final JSONObject jsonRef = linkJson.optJSONObject("href");
-            link.setDownloadLink(JsonUtils.optString(jsonRef, "download", (String) null));
+            link.setDownloadLink(JsonUtils.optString(jsonRef, "download", null));
 
             return link;
         }
@@ -64,8 +64,8 @@ public interface CloudAttachParser<T> {
         @NonNull
         public AttachCloud parseCloud(JSONObject cloudJson) throws JSONException {
             final AttachCloud cloud = new AttachCloud();
-            cloud.setName(JsonUtils.optString(cloudJson, "name", (String) null));
-            cloud.setContentType(JsonUtils.optString(cloudJson, "content_type", (String) null));
+            cloud.setName(JsonUtils.optString(cloudJson, "name", null));
+            cloud.setContentType(JsonUtils.optString(cloudJson, "content_type", null));
             cloud.setSize(JsonUtils.optLong(cloudJson, "size", 0L));
             // With the "" default, a missing download value becomes an empty link rather than
             // null.

@@ -26,7 +26,7 @@ public class JsonArrayMessageParser extends BaseJsonArrayParser<JSONArray> {
     public MailMessage parseMessage(JSONArray jsonArray) throws JSONException {
         MailMessage message = new MailMessage();
 
-        message.setId(ActivityUtils.optString(jsonArray, 0, (String)null));
+        message.setId(ActivityUtils.optString(jsonArray, 0, null));
 
         // Runs after setId so the metadata records the server id.
         addParseMetaData(jsonArray, message);
@@ -42,7 +42,7 @@ public class JsonArrayMessageParser extends BaseJsonArrayParser<JSONArray> {
 
         message.setHasAttaches(ActivityUtils.optInt(jsonArray, 6, 0) == 1);
 
-        String from = ActivityUtils.optString(jsonArray, 7, (String) null);
+        String from = ActivityUtils.optString(jsonArray, 7, null);
 
         if (from != null) {
             message.setFrom(StringDecoder.decode(from));
@@ -70,7 +70,7 @@ public class JsonArrayMessageParser extends BaseJsonArrayParser<JSONArray> {
     }
 
     private String parseSubject(JSONArray jsonArray) throws JSONException {
-        String subject = ActivityUtils.optString(jsonArray, 9, (String)null);
+        String subject = ActivityUtils.optString(jsonArray, 9, null);
         if(subject != null) {
             // A '+' is percent-encoded before decoding, and %2B stands for a literal plus sign. A
             // missing subject becomes "", never null.

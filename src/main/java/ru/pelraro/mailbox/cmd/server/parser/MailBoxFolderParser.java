@@ -27,7 +27,7 @@ public class MailBoxFolderParser extends BaseParser {
     public MailBoxFolder parseFolder(JSONObject folderJson) throws JSONException {
         MailBoxFolder folder = new MailBoxFolder();
         folder.setId(folderJson.getLong("id"));
-        folder.setName(JsonUtils.optString(folderJson, "name", (String) null));
+        folder.setName(JsonUtils.optString(folderJson, "name", null));
         // The account name comes from the context, not from the folder JSON.
         folder.setAccountName(mailboxContext.getProfile().getLogin());
         folder.setUnreadCount(folderJson.getInt("messages_unread"));

@@ -64,19 +64,19 @@ public class PlateParser extends BaseParser {
         }
 
         // put summary (if any)
-        plate.setSummary(JsonUtils.optString(plateJson, "text", (String)null));
+        plate.setSummary(JsonUtils.optString(plateJson, "text", null));
 
         // put button-text (if any)
-        plate.setBtnText(JsonUtils.optString(plateJson, "btnText", (String)null));
+        plate.setBtnText(JsonUtils.optString(plateJson, "btnText", null));
 
         // put img url (if any)
-        plate.setImgUrl(JsonUtils.optString(plateJson, "imgUrl", (String)null));
+        plate.setImgUrl(JsonUtils.optString(plateJson, "imgUrl", null));
 
         // put social share options (if any)
-        plate.setSocialShareType(JsonUtils.optString(plateJson, "network", (String)null));
+        plate.setSocialShareType(JsonUtils.optString(plateJson, "network", null));
 
         // put tracking url (if any)
-        plate.setTrackingUrl(JsonUtils.optString(plateJson, "trackUrl", (String)null));
+        plate.setTrackingUrl(JsonUtils.optString(plateJson, "trackUrl", null));
 
         // Domains are kept as the array's JSON text, not as a list.
         if(plateJson.has("domains")) {
