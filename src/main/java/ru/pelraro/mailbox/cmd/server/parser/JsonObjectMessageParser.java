@@ -16,8 +16,7 @@ public class JsonObjectMessageParser extends BaseJsonObjectParser {
 
     @Override
     public MailMessage parseObjectMessage(JSONObject jsonObject) throws JSONException {
-        MailMessage message = super.parseObjectMessage(jsonObject);
-        return message;
+        return super.parseObjectMessage(jsonObject);
     }
 
 

@@ -23,18 +23,13 @@ public interface JsonParser<T> {
         public AttachMoney parseAttachMoney(JSONObject jsonObject) throws JSONException {
             final AttachMoney attachMoney = new AttachMoney();
             attachMoney.setTransactionId(jsonObject.getString("transactionId"));
-            String phone = jsonObject.optString("phone");
-            attachMoney.setPhone(phone);
-            String cardType = jsonObject.getString("typeCard");
-            attachMoney.setCardType(cardType);
+            attachMoney.setPhone(jsonObject.optString("phone"));
+            attachMoney.setCardType(jsonObject.getString("typeCard"));
             attachMoney.setExpires(jsonObject.getLong("expires"));
             // The key is read exactly as spelled here. When it is absent, the state is "pending".
-            String transationState = jsonObject.optString("transationState", "pending");
-            attachMoney.setTransactionState(transationState);
-            String currency = jsonObject.getString("currency");
-            attachMoney.setCurrency(currency);
-            String amount = jsonObject.getString("amount");
-            attachMoney.setAmount(amount);
+            attachMoney.setTransactionState(jsonObject.optString("transationState", "pending"));
+            attachMoney.setCurrency(jsonObject.getString("currency"));
+            attachMoney.setAmount(jsonObject.getString("amount"));
             return attachMoney;
         }
     }
@@ -55,17 +50,12 @@ public interface JsonParser<T> {
             final AttachMoney attachMoney = new AttachMoney();
             attachMoney.setTransactionId(metaJson.getString("id"));
             final JSONObject jsonObject = metaJson.getJSONObject("meta");
-            String phone = jsonObject.optString("phone");
-            attachMoney.setPhone(phone);
-            String cardType = jsonObject.getString("card_type");
-            attachMoney.setCardType(cardType);
-            final String state = jsonObject.getString("state");
-            attachMoney.setTransactionState(state);
+            attachMoney.setPhone(jsonObject.optString("phone"));
+            attachMoney.setCardType(jsonObject.getString("card_type"));
+            attachMoney.setTransactionState(jsonObject.getString("state"));
             attachMoney.setExpires(jsonObject.getLong("expires"));
-            String currency = jsonObject.optString("currency", "RUB");
-            attachMoney.setCurrency(currency);
-            final String amount = jsonObject.getString("amount");
-            attachMoney.setAmount(amount);
+            attachMoney.setCurrency(jsonObject.optString("currency", "RUB"));
+            attachMoney.setAmount(jsonObject.getString("amount"));
             // Every attach parsed from this format is marked SENT, whatever its transaction state
             // says.
             attachMoney.setState(AttachMoney.State.SENT);
