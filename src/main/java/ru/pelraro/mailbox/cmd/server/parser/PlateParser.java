@@ -80,8 +80,7 @@ public class PlateParser extends BaseParser {
 
         // Domains are kept as the array's JSON text, not as a list.
         if(plateJson.has("domains")) {
-            final JSONArray jDomains = plateJson.getJSONArray("domains");
-            plate.setDomains(jDomains.toString());
+            plate.setDomains(plateJson.getJSONArray("domains").toString());
         }
 
         plate.setStatistics(JsonUtils.parseList(plateJson, "statistics", new AdsStatisticsParser.DefaultStatisticsParser()));
@@ -109,18 +108,14 @@ public class PlateParser extends BaseParser {
 
     private CustomPlateInfo parseCustomPlateInfo(JSONObject plateJson) throws JSONException {
         CustomPlateInfo customPlateInfo = new CustomPlateInfo();
-        String imageUrl = plateJson.optString("image");
-        customPlateInfo.setImageUrl(imageUrl);
+        customPlateInfo.setImageUrl(plateJson.optString("image"));
 
-        String type = plateJson.optString("id");
-        customPlateInfo.setType(type);
+        customPlateInfo.setType(plateJson.optString("id"));
         customPlateInfo.setVisibleCloseButton(plateJson.optBoolean("visible-close-button"));
 
-        List<CustomPlateInfo.TextInfo> list = parseTexts(plateJson);
-        customPlateInfo.setTexts(list);
+        customPlateInfo.setTexts(parseTexts(plateJson));
 
-        List<CustomPlateInfo.Button> buttons = parseButtons(plateJson);
-        customPlateInfo.setButtons(buttons);
+        customPlateInfo.setButtons(parseButtons(plateJson));
 
         return customPlateInfo;
     }
@@ -142,27 +137,21 @@ public class PlateParser extends BaseParser {
                 String buttonType = buttonJson.getString("type");
                 CustomPlateInfo.ButtonPayload payload = new CustomPlateInfo.ButtonPayload();
 
-                String fillColor = parseRequiredColor(buttonJson, "fill-color");
-                button.setFillColor(fillColor);
+                button.setFillColor(parseRequiredColor(buttonJson, "fill-color"));
 
-                String textColor = parseRequiredColor(buttonJson, "text-color");
-                button.setTextColor(textColor);
+                button.setTextColor(parseRequiredColor(buttonJson, "text-color"));
 
-                String strokeColor = parseOptionalColor(buttonJson, "stroke-color");
-                button.setStrokeColor(strokeColor);
+                button.setStrokeColor(parseOptionalColor(buttonJson, "stroke-color"));
 
-                String title = buttonJson.optString("title");
-                button.setTitle(title);
+                button.setTitle(buttonJson.optString("title"));
 
                 button.setPayload(payload);
 
                 // only url and intent payload types are supported
                 if ("android-intent".equals(buttonType)) {
-                    CustomPlateInfo.ButtonPayload.IntentInfo intentInfo = parseIntentInfo(buttonJson);
-                    payload.setIntentInfo(intentInfo);
+                    payload.setIntentInfo(parseIntentInfo(buttonJson));
                 } else if ("url".equals(buttonType)) {
-                    String url = parseUrl(buttonJson);
-                    payload.setUrl(url);
+                    payload.setUrl(parseUrl(buttonJson));
                 }
                 buttons.add(button);
             }
@@ -199,26 +188,19 @@ public class PlateParser extends BaseParser {
         if (null != payload) {
             JSONObject intentJson = payload.getJSONObject("intent");
             if(null != intentJson) {
-                String action = intentJson.optString("action");
-                intentInfo.setAction(action);
+                intentInfo.setAction(intentJson.optString("action"));
 
-                String uri = intentJson.optString("uri");
-                intentInfo.setUri(uri);
+                intentInfo.setUri(intentJson.optString("uri"));
 
-                String category = intentJson.optString("category");
-                intentInfo.setCategory(category);
+                intentInfo.setCategory(intentJson.optString("category"));
 
-                String type = intentJson.optString("mime-type");
-                intentInfo.setType(type);
+                intentInfo.setType(intentJson.optString("mime-type"));
 
-                String componentName = intentJson.optString("class-name");
-                intentInfo.setComponentClassName(componentName);
+                intentInfo.setComponentClassName(intentJson.optString("class-name"));
 
-                String componentPackage = intentJson.optString("package");
-                intentInfo.setComponentPackage(componentPackage);
+                intentInfo.setComponentPackage(intentJson.optString("package"));
 
-                Map<String, String> extras = parseExtras(intentJson);
-                intentInfo.setExtras(extras);
+                intentInfo.setExtras(parseExtras(intentJson));
             }
         }
         return intentInfo;
@@ -246,8 +228,7 @@ public class PlateParser extends BaseParser {
                 Iterator<String> keysIterator = extraJson.keys();
                 while(keysIterator.hasNext()) {
                     String key = keysIterator.next();
-                    String value = extraJson.getString(key);
-                    extras.put(key, value);
+                    extras.put(key, extraJson.getString(key));
                 }
             }
         }
@@ -281,8 +262,7 @@ public class PlateParser extends BaseParser {
 
             textInfo.setTextColor(color);
 
-            String text = node.optString("body");
-            textInfo.setText(text);
+            textInfo.setText(node.optString("body"));
 
             list.add(textInfo);
         }
