@@ -61,13 +61,10 @@ public class ConfigParser extends BaseParser {
         // section is parsed.
         JSONArray plates = object.getJSONObject("promo").getJSONArray("plates");
         if (object.has("jsonname")) {
-            String jsonname = object.getString("jsonname");
-            mutableConfiguration.setBehaviorName(jsonname);
+            mutableConfiguration.setBehaviorName(object.getString("jsonname"));
         }
         if (object.has("trusted_urls")) {
-            JSONObject urls = object.getJSONObject("trusted_urls");
-            Map<String, Pattern> masks = parseTrustedUrls(urls);
-            mutableConfiguration.setTrustedUrls(masks);
+            mutableConfiguration.setTrustedUrls(parseTrustedUrls(object.getJSONObject("trusted_urls")));
         }
         List<Plate> plateList = new ArrayList<>();
         PlateParser parser = new PlateParser();
@@ -262,8 +259,7 @@ public class ConfigParser extends BaseParser {
         if (object.has("dkim_warning")) {
             // Matching ignores the case of the server value. A name with no matching constant
             // throws IllegalArgumentException, which nothing here catches.
-            Configuration.DKIMWarning dkimWarning = Configuration.DKIMWarning.valueOf(object.getString("dkim_warning").toUpperCase(Locale.US));
-            mutableConfiguration.setDkimWarning(dkimWarning);
+            mutableConfiguration.setDkimWarning(Configuration.DKIMWarning.valueOf(object.getString("dkim_warning").toUpperCase(Locale.US)));
         }
         if (object.has("default_dkim_more_url")) {
             mutableConfiguration.setDkimMoreUrl(object.getString("default_dkim_more_url"));
