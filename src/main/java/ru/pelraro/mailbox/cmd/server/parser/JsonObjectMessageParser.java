@@ -10,14 +10,13 @@ import ru.pelraro.mailbox.content.MailMessage;
  */
 public class JsonObjectMessageParser extends BaseJsonObjectParser {
 
-    public JsonObjectMessageParser(String accountName, int version) {
-        super(accountName, version);
+    public JsonObjectMessageParser(String accountName, int defaultFlags) {
+        super(accountName, defaultFlags);
     }
 
     @Override
     public MailMessage parseObjectMessage(JSONObject jsonObject) throws JSONException {
-        MailMessage message = super.parseObjectMessage(jsonObject);
-        return message;
+        return super.parseObjectMessage(jsonObject);
     }
 
 
