@@ -31,7 +31,7 @@ public class Plate implements Serializable {
         mShowTimesLimit = showTimesLimit;
     }
 
-    public void setTypeId(PlateType type) {
+    public void setType(PlateType type) {
         mType = type;
     }
 

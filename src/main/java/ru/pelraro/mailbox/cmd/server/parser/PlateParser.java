@@ -44,7 +44,7 @@ public class PlateParser extends BaseParser {
             plate.setShowTimesLimit(plateJson.getInt("maxImpressions"));
         }
         String plateType = parseType(plateJson);
-        plate.setTypeId(PlateType.create(plateType.toUpperCase()));
+        plate.setType(PlateType.create(plateType.toUpperCase()));
 
         if (plateJson.has("appendGet")) {
             plate.setAppendGet(plateJson.getBoolean("appendGet"));
