@@ -47,7 +47,7 @@ public class Attach implements AttachInformation {
         return mPartId;
     }
 
-    public void setId(String partId) {
+    public void setPartId(String partId) {
         mPartId = partId;
     }
 

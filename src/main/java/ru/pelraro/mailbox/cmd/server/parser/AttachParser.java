@@ -43,7 +43,7 @@ public class AttachParser extends BaseParser {
     public Attach parseAttach(JSONObject jsonObject) throws JSONException {
         Attach attach = new Attach();
 
-        attach.setId(jsonObject.getString("PartID"));
+        attach.setPartId(jsonObject.getString("PartID"));
 
         attach.setFileId(ActivityUtils.optString(jsonObject, "FileId", (String) null));
 
