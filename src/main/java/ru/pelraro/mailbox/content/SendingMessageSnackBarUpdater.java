@@ -342,8 +342,7 @@ public class SendingMessageSnackBarUpdater {
         if (mCurrentStatus.getNotificationContext().isAuthError()) {
             mButton.setText(R.string.no_auth_btn);
             mButton.setOnClickListener(mSignInButtonClickListener);
-            String accountName = mContext.getString(R.string.no_auth, mCurrentStatus.getMessageAccount());
-            mMessage.setText(accountName);
+            mMessage.setText(mContext.getString(R.string.no_auth, mCurrentStatus.getMessageAccount()));
         } else if (mCurrentStatus.getNotificationContext().isInvalidRecipient()) {
             mMessage.setText(mCurrentStatus.getNotificationContext().getErrorMessage());
             mButton.setText(R.string.invalid_recipient_btn);
