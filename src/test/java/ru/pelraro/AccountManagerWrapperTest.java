@@ -55,7 +55,7 @@ public class AccountManagerWrapperTest {
         return account;
     }
 
-    /** J4: removal, token and add go through the platform; an add first removes stale accounts. */
+    /** Removal, token and add go through the platform; an add first removes stale accounts. */
     @Test
     public void accountOperationsGoThroughTheWrapper() throws Exception {
         assertTrue(wrapper instanceof SynchronizedAccountManagerWrapper);

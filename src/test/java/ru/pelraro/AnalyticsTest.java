@@ -27,7 +27,7 @@ public class AnalyticsTest {
     private final Context application = RuntimeEnvironment.getApplication();
 
     /**
-     * J2: an event tracked through the application's analytics reaches each of its trackers with
+     * An event tracked through the application's analytics reaches each of its trackers with
      * its parameters and the behaviour name of the configuration in effect.
      */
     @Test
@@ -57,7 +57,7 @@ public class AnalyticsTest {
     }
 
     /**
-     * J65: with Firebase Performance on in the configuration, the getters of one name share a
+     * With Firebase Performance on in the configuration, the getters of one name share a
      * trace until it is stopped; its counters add up and a second stop does nothing.
      */
     @Test

@@ -73,7 +73,7 @@ public class AttachmentsTest {
                         .put(part("2", "lost.png"))));
     }
 
-    /** J42: the tapped image is downloaded, shown full screen and zoomed with two fingers. */
+    /** The tapped image is downloaded, shown full screen and zoomed with two fingers. */
     @Test
     public void galleryShowsAndZoomsImage() throws Exception {
         final Activity gallery = openGallery("1", "photo.png");
@@ -88,7 +88,7 @@ public class AttachmentsTest {
         assertTrue(image.getScale() > 1f);
     }
 
-    /** J42: opened again from its seen thumbnail, the image grows out of it, and back shrinks it into it. */
+    /** Opened again from its seen thumbnail, the image grows out of it, and back shrinks it into it. */
     @Test
     public void galleryGrowsFromThumbnail() throws Exception {
         shownGallery().finish();
@@ -111,7 +111,7 @@ public class AttachmentsTest {
         assertTrue(gallery.isFinishing());
     }
 
-    /** J42: a part the server does not have shows the error with its retry. */
+    /** A part the server does not have shows the error with its retry. */
     @Test
     public void failedDownloadShowsRetry() throws Exception {
         final Activity gallery = openGallery("2", "lost.png");
@@ -124,7 +124,7 @@ public class AttachmentsTest {
         assertFalse(gallery.findViewById(R.id.image).getVisibility() == View.VISIBLE);
     }
 
-    /** J43: from the image's actions, save it to Downloads, to a folder picked in the browser, share and open it. */
+    /** From the image's actions, save it to Downloads, to a folder picked in the browser, share and open it. */
     @Test
     public void savesSharesAndOpensImage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -161,7 +161,7 @@ public class AttachmentsTest {
         assertEquals("image/png", view.getType());
     }
 
-    /** J43: without the storage permission, saving asks for it and, refused, tells so and saves nothing. */
+    /** Without the storage permission, saving asks for it and, refused, tells so and saves nothing. */
     @Test
     public void refusedPermissionSavesNothing() throws Exception {
         final AttachmentGalleryActivity gallery = shownGallery();

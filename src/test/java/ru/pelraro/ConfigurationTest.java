@@ -31,7 +31,7 @@ public class ConfigurationTest {
     private final File stored = new File(application.getFilesDir(), "configuration.json");
 
     /**
-     * J3: at the first start the bundled configuration is outdated, so the server's is fetched,
+     * At the first start the bundled configuration is outdated, so the server's is fetched,
      * stored with its issue time and put into effect (the widget counter is set with it).
      */
     @Test

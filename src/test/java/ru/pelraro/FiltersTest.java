@@ -59,7 +59,7 @@ public class FiltersTest {
         app.getDataManager().setAccount(new MailboxProfile(login));
     }
 
-    /** J49: the account's filters (an empty account_name: the current one) are listed; a tap opens one for editing. */
+    /** The account's filters (an empty account_name: the current one) are listed; a tap opens one for editing. */
     @Test
     public void listsFiltersAndOpensOneForEditing() throws Exception {
         FilterActivity activity = Robolectric.buildActivity(FilterActivity.class,
@@ -75,7 +75,7 @@ public class FiltersTest {
         assertEquals(user, edit.getStringExtra("account_name"));
     }
 
-    /** J50: a filter is edited (its own folder, one of the account's, kept) and a new one added on the server; one without senders is refused. */
+    /** A filter is edited (its own folder, one of the account's, kept) and a new one added on the server; one without senders is refused. */
     @Test
     public void editsAndAddsFilters() throws Exception {
         NewFilterActivity edit = open(new Intent(app.getString(R.string.action_edit_filter)).putExtra("filter_id", filterId));

@@ -44,7 +44,7 @@ public class FolderSettingsTest {
         return folder;
     }
 
-    /** J24: only the user's own folders offer edit and delete: not system, outbox, protected or parent folders. */
+    /** Only the user's own folders offer edit and delete: not system, outbox, protected or parent folders. */
     @Test
     public void onlyUserFoldersOfferEditAndDelete() throws Exception {
         CommonDataManager dataManager = CommonDataManager.from(application);
@@ -62,7 +62,7 @@ public class FolderSettingsTest {
         }
     }
 
-    /** J24: a user folder's delete button deletes it on the server, and the list shows it no more. */
+    /** A user folder's delete button deletes it on the server, and the list shows it no more. */
     @Test
     public void deletesUserFolderThroughItsRow() throws Exception {
         MailStore store = addInboxAndUserFolder();
@@ -72,7 +72,7 @@ public class FolderSettingsTest {
         assertEquals(1, store.getFolders(TestMailApplication.LOGIN).length());
     }
 
-    /** J24: a user folder's edit button renames it: an empty name is refused; the new one is saved on the server, and the list and the drawer show it. */
+    /** A user folder's edit button renames it: an empty name is refused; the new one is saved on the server, and the list and the drawer show it. */
     @Test
     public void renamesUserFolderThroughItsRow() throws Exception {
         MailStore store = addInboxAndUserFolder();

@@ -44,7 +44,7 @@ public class InvitationsTest {
         FiltersTest.signIn(app, TestMailApplication.LOGIN);
     }
 
-    /** J51: opened from Settings, the chooser asks for READ_CONTACTS; granted, contacts with an address are listed (by name) and the checked ones invited by e-mail. */
+    /** Opened from Settings, the chooser asks for READ_CONTACTS; granted, contacts with an address are listed (by name) and the checked ones invited by e-mail. */
     @Test
     public void invitesContactsByEmail() throws Exception {
         Uri emails = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
@@ -68,7 +68,7 @@ public class InvitationsTest {
         assertFalse(store.getInvitations().toString().contains("zoe@"));
     }
 
-    /** J52: the SMS entry of Settings opens the SMS chooser, which with READ_CONTACTS granted lists the numbers; those failing the pattern are left out, the rest invited by SMS, and a refusal is told. */
+    /** The SMS entry of Settings opens the SMS chooser, which with READ_CONTACTS granted lists the numbers; those failing the pattern are left out, the rest invited by SMS, and a refusal is told. */
     @Test
     public void invitesContactsBySmsAndTellsRefusal() throws Exception {
         Uri phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;

@@ -124,7 +124,7 @@ public class LoginScreenTest {
         return MainScreenTest.openMainScreen();
     }
 
-    /** J12: the new user's account is added and current, and the launcher opens its mailbox. */
+    /** The new user's account is added and current, and the launcher opens its mailbox. */
     @Test
     public void newUserSignsInThroughTheBrowser() throws Exception {
         MainScreenTest.fillMailbox();
@@ -165,7 +165,7 @@ public class LoginScreenTest {
         assertEquals(0, AccountManager.get(application).getAccountsByType("com.my.mail").length);
     }
 
-    /** J13: with Play services there, a new user signs in with Google's sign-in and the launcher opens the mailbox. */
+    /** With Play services there, a new user signs in with Google's sign-in and the launcher opens the mailbox. */
     @Test
     public void newUserSignsInNatively() throws Exception {
         MainScreenTest.fillMailbox();

@@ -167,7 +167,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J16: the main screen shows the mail list and the folder drawer; Menu and Back work the drawer. */
+    /** The main screen shows the mail list and the folder drawer; Menu and Back work the drawer. */
     @Test
     public void opensWithListDrawerAndToolbar() throws Exception {
         SlideStackActivity activity = openMainScreen();
@@ -190,7 +190,7 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J25 from the list: a tapped row opens its message over the list, on the window's background. */
+    /** From the list: a tapped row opens its message over the list, on the window's background. */
     @Test
     public void tappedRowOpensItsMessage() throws Exception {
         SlideStackActivity activity = openMainScreen();
@@ -200,7 +200,7 @@ public class MainScreenTest {
         assertNotNull(message.getView().getBackground());
     }
 
-    /** J29 on the main screen: the opened message, archived, closes and leaves the list. */
+    /** On the main screen: the opened message, archived, closes and leaves the list. */
     @Test
     public void archivedMessageClosesAndLeavesList() throws Exception {
         TestMailApplication.server().getStore().addFolder(TestMailApplication.LOGIN, folder(500009, "Archive", -1));
@@ -232,7 +232,7 @@ public class MainScreenTest {
         assertTrue(((RelativeLayoutPosition) activity.findViewById(R.id.container)).isTwoPanes());
     }
 
-    /** J17: the drawer lists the account's folders with counters; picking one makes it current, closes the drawer and shows it in the list. */
+    /** The drawer lists the account's folders with counters; picking one makes it current, closes the drawer and shows it in the list. */
     @Test
     public void drawerListsFoldersAndPicksOne() throws Exception {
         SlideStackActivity activity = openMainScreen();
@@ -270,7 +270,7 @@ public class MainScreenTest {
         drawer.onInterceptTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 400 + dx, 600 + dy, 0));
     }
 
-    /** J18: Trash with messages offers the clean button, which empties it on the server; then the button hides. */
+    /** Trash with messages offers the clean button, which empties it on the server; then the button hides. */
     @Test
     public void cleanButtonEmptiesTrash() throws Exception {
         SlideStackActivity activity = openMainScreen();
@@ -297,7 +297,7 @@ public class MainScreenTest {
         list.layout(0, 0, 600, 2000);
     }
 
-    /** J20: the folder drawer shows its folders and the first app of the app-wall ad registered on its slot. */
+    /** The folder drawer shows its folders and the first app of the app-wall ad registered on its slot. */
     @Test
     public void drawerShowsFoldersAndCrossPromotionBanner() throws Exception {
         NativeAppwallAd.register(1, "Cloud", "Keep your files");
@@ -313,7 +313,7 @@ public class MainScreenTest {
         assertEquals("Cloud\nKeep your files", banner.getText().toString());
     }
 
-    /** J15: switching the account resets the folder; logging out goes back to the launcher. */
+    /** Switching the account resets the folder; logging out goes back to the launcher. */
     @Test
     public void switchesAccountAndLogsOut() throws Exception {
         dataManager.setAccount(new MailboxProfile(OTHER_LOGIN));
@@ -345,7 +345,7 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J15: an account picked in the drawer shows its own inbox in the list. */
+    /** An account picked in the drawer shows its own inbox in the list. */
     @Test
     public void pickedAccountShowsItsMail() throws Exception {
         MailStore store = TestMailApplication.server().getStore();
@@ -375,7 +375,7 @@ public class MainScreenTest {
         assertNull(findMailRow(activity, "Your transfer"));
     }
 
-    /** J17: a protected folder picked in the drawer asks its password: a wrong one asks again, the right one shows the folder. */
+    /** A protected folder picked in the drawer asks its password: a wrong one asks again, the right one shows the folder. */
     @Test
     public void protectedFolderAsksItsPassword() throws Exception {
         MailStore store = TestMailApplication.server().getStore();
@@ -391,7 +391,7 @@ public class MainScreenTest {
         assertEquals(23, dataManager.getCurrentFolderId());
     }
 
-    /** J15: Cancel on a protected inbox's password goes to the next account; on another protected folder's, back to the inbox. */
+    /** Cancel on a protected inbox's password goes to the next account; on another protected folder's, back to the inbox. */
     @Test
     public void cancelledFolderLoginFallsBack() throws Exception {
         MailStore store = TestMailApplication.server().getStore();
@@ -417,7 +417,7 @@ public class MainScreenTest {
     }
 
     /**
-     * J23: a long press on a row enters edit mode with its message checked, the first time under the tutorial (its
+     * A long press on a row enters edit mode with its message checked, the first time under the tutorial (its
      * ring on the pressed row) that a tap closes; taps check and uncheck more; the toolbar flags and deletes the
      * checked messages; Back leaves.
      */

@@ -191,7 +191,7 @@ public class MessageListsTest {
         }
     }
 
-    /** J19: while the account's IMAP activation is not ready the list tells so and asks again, until the server is ready. */
+    /** While the account's IMAP activation is not ready the list tells so and asks again, until the server is ready. */
     @Test
     public void mailListWaitsForImapActivation() throws Exception {
         String login = "imap.user@mailhost.example";
@@ -248,7 +248,7 @@ public class MessageListsTest {
     }
 
     /**
-     * J21: the main screen's list shows the native ads registered on its Google banners' ad units,
+     * The main screen's list shows the native ads registered on its Google banners' ad units,
      * bound by the Google binders, which a tap reaches; a unit with none leaves its banner to its next provider.
      */
     @Test
@@ -392,7 +392,7 @@ public class MessageListsTest {
         assertTrue(condition.call());
     }
 
-    /** J19: polling for IMAP activation ends after its sixth retry (5 s, doubled up to 160 s); then the list asks no more. */
+    /** Polling for IMAP activation ends after its sixth retry (5 s, doubled up to 160 s); then the list asks no more. */
     @Test
     public void imapPollingEndsAfterSixthRetry() throws Exception {
         String login = imapNotReadyAccount("imap.end@mailhost.example");

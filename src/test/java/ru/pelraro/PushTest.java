@@ -30,7 +30,7 @@ import ru.pelraro.util.push.PushUrlReceiver;
 public class PushTest {
     private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
 
-    /** J54: a pushed URL is opened through the app's Navigator, with the push's extras. */
+    /** A pushed URL is opened through the app's Navigator, with the push's extras. */
     @Test
     public void opensPushedUrl() throws Exception {
         Bundle extras = new Bundle();
@@ -58,7 +58,7 @@ public class PushTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J55: when the stored push filters change, the app's PushController refreshes them from the server. */
+    /** When the stored push filters change, the app's PushController refreshes them from the server. */
     @Test
     public void refreshesPushFiltersWhenTheyChange() throws Exception {
         TestMailApplication.server().getStore().setPushFilters(TestMailApplication.LOGIN, new JSONObject()

@@ -51,7 +51,7 @@ public class SendingStatusTest {
         host = MainScreenTest.openMainScreen();
     }
 
-    /** J53: a mail written from a mailto link and sent reaches the server; the main screen's bar tells it is sent. */
+    /** A mail written from a mailto link and sent reaches the server; the main screen's bar tells it is sent. */
     @Test
     public void writeScreenSendsMessage() throws Exception {
         WriteActivity write = write("mailto:friend@mailhost.example", "Plans", "See you at noon");
@@ -64,7 +64,7 @@ public class SendingStatusTest {
         assertEquals(0, queue.countOf());
     }
 
-    /** J30, J53: the Reply button on a message from a sender with a display name, then Send: the reply lands in Sent. */
+    /** The Reply button on a message from a sender with a display name, then Send: the reply lands in Sent. */
     @Test
     public void replyToNamedSenderIsSent() throws Exception {
         MainScreenTest.fillMailbox();
@@ -85,7 +85,7 @@ public class SendingStatusTest {
         assertEquals("Re: Moorings", sent.getString("subject"));
     }
 
-    /** J53: Retry on a failed send has the send service send the queued message; the bar tells it is sent. */
+    /** Retry on a failed send has the send service send the queued message; the bar tells it is sent. */
     @Test
     public void retrySendsQueuedMessage() throws Exception {
         SendMessagePersistParamsImpl message = queued(TestMailApplication.LOGIN, "friend@mailhost.example");

@@ -51,7 +51,7 @@ public class SettingsTest {
         app.getDataManager().setAccount(new MailboxProfile(TestMailApplication.LOGIN));
     }
 
-    /** J26 and the ads and threads settings: what is picked is saved where the other screens read it. */
+    /** The images mode and the ads and threads settings: what is picked is saved where the other screens read it. */
     @Test
     public void savesWhatTheScreensRead() throws Exception {
         ActivityController<SettingsActivity> settings = openSettings();
@@ -69,7 +69,7 @@ public class SettingsTest {
         assertFalse(BaseSettingsActivity.isAdsEnabled(app) || BaseSettingsActivity.isAdBlockOn(app));
     }
 
-    /** J24, J49, J51, J52, J64: the entries open their screens, the invitations with their labels. */
+    /** The entries open their screens, the invitations with their labels. */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         ActivityController<SettingsActivity> settings = openSettings();
@@ -87,7 +87,7 @@ public class SettingsTest {
                 started[3].getStringExtra(app.getString(R.string.extra_sms_fragment_label_key)));
     }
 
-    /** J8: without a PIN the entry opens the set-PIN screen; with one, it removes it. */
+    /** Without a PIN the entry opens the set-PIN screen; with one, it removes it. */
     @Test
     public void pinEntrySetsAndRemovesThePin() throws Exception {
         ActivityController<SettingsActivity> settings = openSettings();
@@ -103,7 +103,7 @@ public class SettingsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J66: the configuration's ads management: no ads entries, or its ad-free subscriptions whose details a tap shows. */
+    /** The configuration's ads management: no ads entries, or its ad-free subscriptions whose details a tap shows. */
     @Test
     public void adsEntriesFollowTheConfiguration() throws Exception {
         ConfigurationHolder holder = Locator.from(app).locate(ConfigurationHolder.class);

@@ -91,7 +91,7 @@ public class SignInTest {
         assertEquals(session, accountManager.peekAuthToken(ACCOUNT, "mail"));
     }
 
-    /** J5, J12: with no token the login screen is asked for with the app's Google client; with one the login signs in. */
+    /** With no token the login screen is asked for with the app's Google client; with one the login signs in. */
     @Test
     public void googleSignInWithAccessToken() throws Exception {
         Intent login = addAccount(options("login_extra_access_token", null)).getParcelable(AccountManager.KEY_INTENT);
@@ -108,7 +108,7 @@ public class SignInTest {
         assertSignedIn(addAccount(options("login_extra_access_token", "google-access-1")));
     }
 
-    /** J13: the uid of a Google sign-in is exchanged at goauth (HMAC-signed) for the token the login signs in with. */
+    /** The uid of a Google sign-in is exchanged at goauth (HMAC-signed) for the token the login signs in with. */
     @Test
     public void googleSignInWithUid() throws Exception {
         store.addGoogleUser("google-uid-7", "google-access-7");
@@ -125,7 +125,7 @@ public class SignInTest {
         assertEquals(0, AccountManager.get(application).getAccountsByType("com.my.mail").length);
     }
 
-    /** J14: login and phone token sent to cgi-bin/auth sign the login in. */
+    /** Login and phone token sent to cgi-bin/auth sign the login in. */
     @Test
     public void phoneTokenSignIn() throws Exception {
         store.addCredential(LOGIN, "PhoneToken", "phone-token-3");

@@ -24,7 +24,7 @@ import ru.pelraro.util.log.Log;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
-    /** J1: the start sets up logging to the buffer and the file, masking e-mail addresses. */
+    /** The start sets up logging to the buffer and the file, masking e-mail addresses. */
     @Test
     public void logLinesAreMaskedInBufferAndFile() throws Exception {
         MailApplication application = (MailApplication) RuntimeEnvironment.getApplication();
@@ -49,7 +49,7 @@ public class StartUpTest {
         assertFalse(written, written.contains("alpha.user@"));
     }
 
-    /** J7: an AsyncAppInitializer does its work off the calling thread, with the application. */
+    /** An AsyncAppInitializer does its work off the calling thread, with the application. */
     @Test
     public void asyncInitializerRunsInBackground() throws Exception {
         final MailApplication application = (MailApplication) RuntimeEnvironment.getApplication();

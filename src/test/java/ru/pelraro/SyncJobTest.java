@@ -28,7 +28,7 @@ import ru.pelraro.util.scheduling.UniversalNativeJobService;
 public class SyncJobTest {
     private final MailApplication application = (MailApplication) RuntimeEnvironment.getApplication();
 
-    /** J6: the job the start schedules tells the server of a transfer cancelled on the device. */
+    /** The job the start schedules tells the server of a transfer cancelled on the device. */
     @Test
     public void startSchedulesJobThatSyncsCancelledTransaction() throws Exception {
         Dao<AttachMoney, Integer> dao = CommonDataManager.from(application).getDao(AttachMoney.class);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.my.mail.R;
 
 /**
- * J46: the file browser walks the device's folders to pick the one to save into.
+ * The file browser walks the device's folders to pick the one to save into.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailFileBrowserTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J48: the upload progress dialog shows the bytes sent in KB or MB and has a cancel button.
+ * The upload progress dialog shows the bytes sent in KB or MB and has a cancel button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSendingProgressDialogTest {

@@ -78,7 +78,7 @@ public class ReadScreenAttachmentsTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** J41: the message's files and money transfer are listed; a tap on a file opens the gallery on it. */
+    /** The message's files and money transfer are listed; a tap on a file opens the gallery on it. */
     @Test
     public void listsAttachmentsAndOpensGallery() throws Exception {
         MailViewFragment fragment = openWithAttachments("m41");
@@ -90,7 +90,7 @@ public class ReadScreenAttachmentsTest {
         assertEquals(0, gallery.getIntExtra("current_visible_attach_position", -1));
     }
 
-    /** J41: a message of files only (its list set once) shows every card in full, its name drawn. */
+    /** A message of files only (its list set once) shows every card in full, its name drawn. */
     @Test
     public void showsEveryCardInFull() throws Exception {
         server().getStore().addMessage(LOGIN, message("m41f").put("subject", "Ferry paperwork").put("attaches", new JSONArray()
@@ -109,7 +109,7 @@ public class ReadScreenAttachmentsTest {
         }
     }
 
-    /** J41: linked and cloud files are listed; opened again, the message lists its link group as the server has it now. */
+    /** Linked and cloud files are listed; opened again, the message lists its link group as the server has it now. */
     @Test
     public void listsLinksAndCloudFiles() throws Exception {
         server().getStore().addMessage(LOGIN, message("m41l").put("attach_link_group", "g41")
@@ -132,7 +132,7 @@ public class ReadScreenAttachmentsTest {
         });
     }
 
-    /** J41: a picture of the message downloaded before shows on its card, loaded off the main thread by the image loader. */
+    /** A picture of the message downloaded before shows on its card, loaded off the main thread by the image loader. */
     @Test
     public void downloadedPictureShowsOnItsCard() throws Exception {
         File photo = new File(AttachmentsStorage.getInstance(RuntimeEnvironment.getApplication()).getAccountDirectory(LOGIN), "m41p/1/photo.png");
@@ -147,7 +147,7 @@ public class ReadScreenAttachmentsTest {
         });
     }
 
-    /** J43: an attachment's long-press actions save it to Downloads, to a folder picked in the browser, and share it. */
+    /** An attachment's long-press actions save it to Downloads, to a folder picked in the browser, and share it. */
     @Test
     public void savesAndSharesAttachment() throws Exception {
         MailViewFragment fragment = openWithAttachments("m43");
@@ -170,7 +170,7 @@ public class ReadScreenAttachmentsTest {
         assertEquals("text/plain", send.getType());
     }
 
-    /** J44: the menu saves all the attachments to Downloads and shares them all. */
+    /** The menu saves all the attachments to Downloads and shares them all. */
     @Test
     public void savesAndSharesAll() throws Exception {
         MailViewFragment fragment = openWithAttachments("m44");
@@ -185,7 +185,7 @@ public class ReadScreenAttachmentsTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    /** J45: the menu saves the attachments to the cloud; a part the server lacks offers a retry. */
+    /** The menu saves the attachments to the cloud; a part the server lacks offers a retry. */
     @Test
     public void savesToCloud() throws Exception {
         final MailViewFragment fragment = openWithAttachments("m45");
@@ -210,7 +210,7 @@ public class ReadScreenAttachmentsTest {
         assertEquals(2, server().getStore().getCloudFiles(LOGIN).length());
     }
 
-    /** J47: a forwarded message's attachment and money transfer, removed from the mail being written. */
+    /** A forwarded message's attachment and money transfer, removed from the mail being written. */
     @Test
     public void forwardRemovesAttachmentAndMoney() throws Exception {
         RecyclerView list = (RecyclerView) forward("m47").findViewById(R.id.write_attachments);
@@ -221,7 +221,7 @@ public class ReadScreenAttachmentsTest {
         assertEquals("report.txt", ((TextView) list.getChildAt(0).findViewById(R.id.attach_name)).getText().toString());
     }
 
-    /** J48: Send uploads the files the forward takes along, their progress shown, and the sent mail has them. */
+    /** Send uploads the files the forward takes along, their progress shown, and the sent mail has them. */
     @Test
     public void forwardUploadsAttachmentsAndSends() throws Exception {
         final Activity write = forward("m48");
@@ -247,7 +247,7 @@ public class ReadScreenAttachmentsTest {
         assertEquals("report.txt", sent.getJSONArray("attaches").getJSONObject(1).getString("FileName"));
     }
 
-    /** J48: Cancel while the attachments upload stops the send, and the mail stays on the write screen. */
+    /** Cancel while the attachments upload stops the send, and the mail stays on the write screen. */
     @Test
     public void cancelDuringUploadStopsSend() throws Exception {
         Activity write = forward("m48c");

@@ -75,7 +75,7 @@ public class ReadScreenTest {
         refreshFolders();
     }
 
-    /** J25: subject, date, sender, the body with its inline image, the attachments. */
+    /** Subject, date, sender, the body with its inline image, the attachments. */
     @Test
     public void opensAndReadsMessage() throws Exception {
         store.addMessage(LOGIN, message("m25").put("cc", "Carol <carol@mailhost.example>")
@@ -95,7 +95,7 @@ public class ReadScreenTest {
         assertEquals("data", new java.util.Scanner(logo.getData()).next());
     }
 
-    /** J28: reading marks the message read; its buttons flag, unflag and mark it unread on the server. */
+    /** Reading marks the message read; its buttons flag, unflag and mark it unread on the server. */
     @Test
     public void marksReadUnreadAndFlags() throws Exception {
         store.addMessage(LOGIN, message("m28").put("body", "<p>Hi</p>"));
@@ -116,7 +116,7 @@ public class ReadScreenTest {
         awaitStored("m28", "unread", true);
     }
 
-    /** J29: archive, spam, move to a picked folder and delete from the toolbar menu; the menu offers only what the folder allows. */
+    /** Archive, spam, move to a picked folder and delete from the toolbar menu; the menu offers only what the folder allows. */
     @Test
     public void movesArchivesSpamsAndDeletes() throws Exception {
         for (Object[] folder : new Object[][]{{950L, "Spam"}, {500002L, "Trash"}, {500009L, "Archive"}, {7L, "Receipts"}}) {
@@ -144,7 +144,7 @@ public class ReadScreenTest {
         awaitStored("m29", "folder", 500002);
     }
 
-    /** J30: reply, reply all, forward and redirect open the write screen filled from the message. */
+    /** Reply, reply all, forward and redirect open the write screen filled from the message. */
     @Test
     public void repliesForwardsAndRedirects() throws Exception {
         store.addMessage(LOGIN, message("m30").put("cc", "carol@mailhost.example").put("body", "<p>Plans</p>"));
@@ -198,7 +198,7 @@ public class ReadScreenTest {
         }
     }
 
-    /** J36: a message the server does not have cannot be loaded, and there is no retry. */
+    /** A message the server does not have cannot be loaded, and there is no retry. */
     @Test
     public void unavailableMessageOffersNoRetry() throws Exception {
         MailViewFragment fragment = open("gone", 0, MailViewFragment.State.LOAD_ERROR);
@@ -206,7 +206,7 @@ public class ReadScreenTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.retry).getVisibility());
     }
 
-    /** J36: a message whose load failed is loaded again with the retry button. */
+    /** A message whose load failed is loaded again with the retry button. */
     @Test
     public void loadErrorRetries() throws Exception {
         store.addMessage(LOGIN, message("m36").put("dkim", "garbled").put("body", "<p>Later</p>"));
@@ -219,7 +219,7 @@ public class ReadScreenTest {
         assertEquals("Lunch", text(fragment, R.id.mailbox_mailmessage_content_theme));
     }
 
-    /** J36: a message of a protected folder shows the folder until its password, asked again when wrong, opens it. */
+    /** A message of a protected folder shows the folder until its password, asked again when wrong, opens it. */
     @Test
     public void protectedFolderOpensWithPassword() throws Exception {
         store.addFolder(LOGIN, folder(9, "Secret", true).put("password", "s3cret"));
@@ -284,7 +284,7 @@ public class ReadScreenTest {
         });
     }
 
-    /** J26: with images off in the settings, the remote images are offered, and shown on a tap. */
+    /** With images off in the settings, the remote images are offered, and shown on a tap. */
     @Test
     public void blocksAndShowsRemoteImages() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -300,7 +300,7 @@ public class ReadScreenTest {
         assertTrue(!fragment.getWebView().getSettings().getBlockNetworkImage());
     }
 
-    /** J27: the details show To and Cc; an address opens its card, and its actions copy it, write to it and find its mail. */
+    /** The details show To and Cc; an address opens its card, and its actions copy it, write to it and find its mail. */
     @Test
     public void showsDetailsAndActsOnAddresses() throws Exception {
         store.addMessage(LOGIN, message("m27").put("cc", "Carol <carol@mailhost.example>").put("body", "<p>Hi</p>"));
@@ -337,7 +337,7 @@ public class ReadScreenTest {
         throw new AssertionError("No bubble " + text);
     }
 
-    /** J31: the server's smart replies show under the message, and one opens the reply with it. */
+    /** The server's smart replies show under the message, and one opens the reply with it. */
     @Test
     public void repliesWithSmartReply() throws Exception {
         store.addMessage(LOGIN, message("m31").put("smart_reply", true).put("body", "<p>Coming?</p>")
@@ -360,7 +360,7 @@ public class ReadScreenTest {
         assertEquals("Yes", ((ru.pelraro.share.NewMailParameters) reply.getParcelableExtra("extra_new_mail_params")).getBody());
     }
 
-    /** J32: a mailing list's message offers to unsubscribe under it; done on the server. */
+    /** A mailing list's message offers to unsubscribe under it; done on the server. */
     @Test
     public void unsubscribesFromMailingList() throws Exception {
         store.addMessage(LOGIN, message("m32").put("can_unsubscribe", true).put("body", "<p>News</p>"));
@@ -378,7 +378,7 @@ public class ReadScreenTest {
         assertNull(menu(fragment).findItem(R.id.toolbar_mailview_action_unsubscribe));
     }
 
-    /** J33: the sender of the message's meta, not in the address book, is offered to the contacts app. */
+    /** The sender of the message's meta, not in the address book, is offered to the contacts app. */
     @Test
     public void addsSenderToContacts() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -414,7 +414,7 @@ public class ReadScreenTest {
         });
     }
 
-    /** J34: print and save as PDF are offered once the message is loaded, and render the message for the print framework. */
+    /** Print and save as PDF are offered once the message is loaded, and render the message for the print framework. */
     @Test
     public void offersPrintAndPdf() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -430,7 +430,7 @@ public class ReadScreenTest {
     }
 
     /**
-     * J38: a drag scrolls the header and the card under the message away, and the toolbar with them, and back
+     * A drag scrolls the header and the card under the message away, and the toolbar with them, and back
      * (the web view has no frame under Robolectric, so the card of a mailing list on a low screen makes the room
      * to scroll).
      */
@@ -462,7 +462,7 @@ public class ReadScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
-    /** J35: a message whose sender failed DKIM is warned about, with a link to read more. */
+    /** A message whose sender failed DKIM is warned about, with a link to read more. */
     @Test
     public void warnsAboutUnverifiedSender() throws Exception {
         store.addMessage(LOGIN, message("m35").put("dkim", "fail").put("body", "<p>Pay now</p>"));
@@ -475,7 +475,7 @@ public class ReadScreenTest {
         assertEquals("https://help.mailhost.example/dkim", more.getDataString());
     }
 
-    /** J37: links of the body open in the browser, mail links in the write screen; a link's menu copies it. */
+    /** Links of the body open in the browser, mail links in the write screen; a link's menu copies it. */
     @Test
     public void actsOnLinksInBody() throws Exception {
         store.addMessage(LOGIN, message("m37b").put("body", "<a href=\"https://shop.example/\">Shop</a>"));
@@ -497,7 +497,7 @@ public class ReadScreenTest {
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J40: a money transfer of the message is listed; cancelled, it is told to the server. */
+    /** A money transfer of the message is listed; cancelled, it is told to the server. */
     @Test
     public void cancelsMoneyTransfer() throws Exception {
         store.addMessage(LOGIN, message("m40").put("body", "<p>Money</p>").put("money", new JSONArray().put(new JSONObject()
@@ -520,7 +520,7 @@ public class ReadScreenTest {
     }
 
     /**
-     * J39: the served banners of the message body and below it are shown and their opening reported; the message's DFP
+     * The served banners of the message body and below it are shown and their opening reported; the message's DFP
      * banner gets its ad bar, whose ad is requested once the bar's top is on screen.
      */
     @Test

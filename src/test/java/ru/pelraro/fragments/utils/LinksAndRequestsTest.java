@@ -36,7 +36,7 @@ import ru.pelraro.mailapp.webview.WebViewTaskRunner;
 public class LinksAndRequestsTest {
     private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
 
-    /** J63: a WebView action that fails is logged, told and closes the screen; a request without error handler is refused. */
+    /** A WebView action that fails is logged, told and closes the screen; a request without error handler is refused. */
     @Test
     public void failedWebViewActionClosesScreen() {
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class LinksAndRequestsTest {
         }
     }
 
-    /** J64: the About screen lists its links; a tap opens one in a browser, or tells there is none. */
+    /** The About screen lists its links; a tap opens one in a browser, or tells there is none. */
     @Test
     public void aboutLinksOpenInBrowser() {
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();

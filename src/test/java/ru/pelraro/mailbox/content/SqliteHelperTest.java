@@ -35,7 +35,7 @@ public class SqliteHelperTest {
         locator.register(PerformanceMonitor.class, new PerformanceMonitor(app));
     }
 
-    /** J60: the database creates a table for every entity, stores rows and clears them. */
+    /** The database creates a table for every entity, stores rows and clears them. */
     @Test
     public void createsStoresAndClears() throws Exception {
         SqliteHelper helper = new SqliteHelper(app, "test_db");

@@ -28,7 +28,7 @@ public class SchedulerTest {
 
     private static final List<String> ran = new ArrayList<>();
 
-    /** J61: a job scheduled through the app's Scheduler reaches JobScheduler and runs in the service. */
+    /** A job scheduled through the app's Scheduler reaches JobScheduler and runs in the service. */
     @Test
     public void scheduledJobRunsInJobService() throws Exception {
         Application application = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SerializationTest {
 
-    /** J62: an Intent and a Bundle with extras go to bytes and back intact. */
+    /** An Intent and a Bundle with extras go to bytes and back intact. */
     @Test
     public void intentAndBundleSurviveBytes() {
         Bundle bundle = new Bundle();

@@ -56,7 +56,7 @@ public class PinTest {
         app = (MailApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** J8: a PIN typed twice is saved and the screen closes. */
+    /** A PIN typed twice is saved and the screen closes. */
     @Test
     public void setsPin() throws Exception {
         final Activity activity = Robolectric.buildActivity(ProtectionSettingsActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class PinTest {
         assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(app).getString("pin_code", null));
     }
 
-    /** J8: a second entry that differs saves nothing and starts again from a new PIN. */
+    /** A second entry that differs saves nothing and starts again from a new PIN. */
     @Test
     public void mismatchStartsAgain() throws Exception {
         Activity activity = Robolectric.buildActivity(ProtectionSettingsActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class PinTest {
         assertFalse(app.getDataManager().hasPin());
     }
 
-    /** J9: the saved PIN unlocks. */
+    /** The saved PIN unlocks. */
     @Test
     public void savedPinUnlocks() throws Exception {
         savePin("2468");
@@ -97,7 +97,7 @@ public class PinTest {
         });
     }
 
-    /** J9: a wrong PIN shows the error screen; the wrong PINs are counted up to the overflow, which drops the PIN. */
+    /** A wrong PIN shows the error screen; the wrong PINs are counted up to the overflow, which drops the PIN. */
     @Test
     public void wrongPinsShowErrorThenOverflow() throws Exception {
         savePin("2468");
@@ -116,7 +116,7 @@ public class PinTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J10: a finger not recognised shows its message, a recognised one unlocks. */
+    /** A finger not recognised shows its message, a recognised one unlocks. */
     @Test
     public void fingerUnlocks() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
@@ -137,7 +137,7 @@ public class PinTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J11: back from a long stay in the background, the app is locked and asks for the PIN; Back on the lock screen sends the task back. */
+    /** Back from a long stay in the background, the app is locked and asks for the PIN; Back on the lock screen sends the task back. */
     @Test
     public void locksAfterBackground() throws Exception {
         savePin("2468");
@@ -153,7 +153,7 @@ public class PinTest {
         unlock(validation);
     }
 
-    /** J11: on a cold start after the lock period the mailbox that the launcher opens shows the lock screen first. */
+    /** On a cold start after the lock period the mailbox that the launcher opens shows the lock screen first. */
     @Test
     public void coldStartShowsLockOverMailbox() throws Exception {
         savePin("2468");

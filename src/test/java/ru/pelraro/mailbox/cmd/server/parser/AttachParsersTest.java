@@ -28,7 +28,7 @@ public class AttachParsersTest {
 
     private static final String LOGIN = "user@mail.example";
 
-    /** J59: an attachment description becomes an attachment of the stored message content. */
+    /** An attachment description becomes an attachment of the stored message content. */
     @Test
     public void parsesAttachOfStoredContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class AttachParsersTest {
         assertNull(AttachParser.buildDownloadLink(null, "a.txt", "1"));
     }
 
-    /** J59: a cloud link keeps its due date's date part; a cloud file loses the public prefix. */
+    /** A cloud link keeps its due date's date part; a cloud file loses the public prefix. */
     @Test
     public void parsesLinksAndCloudFiles() throws Exception {
         AttachLink link = new AttachParser2.AttachLinkParser().parseLink(new JSONObject()
@@ -83,7 +83,7 @@ public class AttachParsersTest {
         new AttachParser2.AttachLinkParser().parseLink(new JSONObject().put("name", "video.mp4"));
     }
 
-    /** J59: both money formats become transfers; the meta format is always a sent one. */
+    /** Both money formats become transfers; the meta format is always a sent one. */
     @Test
     public void parsesMoneyTransfers() throws Exception {
         AttachMoney flat = new JsonParser.AttachMoneyJsonParser().parseAttachMoney(new JSONObject()

@@ -28,7 +28,7 @@ public class ConfigParserTest {
             + "\"texts\":[{\"color\":\"#112233\",\"body\":\"Hello\"}],"
             + "\"buttons\":[{\"type\":\"url\",\"fill-color\":\"#ffffff\",\"text-color\":\"%s\",\"payload\":{\"url\":\"https://promo.example\"}}]}";
 
-    /** J56: the configuration JSON becomes a MutableConfiguration. */
+    /** The configuration JSON becomes a MutableConfiguration. */
     @Test
     public void parsesConfiguration() throws Exception {
         MutableConfiguration configuration = new ConfigParser().parseConfiguration(new JSONObject("{\"jsonname\":\"served\","

@@ -22,7 +22,7 @@ public class MessageParsersTest {
 
     private static final String LOGIN = "user@mail.example";
 
-    /** J57: a message-list row, with its fields at fixed positions, becomes a message. */
+    /** A message-list row, with its fields at fixed positions, becomes a message. */
     @Test
     public void parsesMessageRow() throws Exception {
         JSONArray row = new JSONArray();
@@ -58,7 +58,7 @@ public class MessageParsersTest {
         assertTrue(message.getDate().getTime() >= before);
     }
 
-    /** J57: a message object becomes a message; a missing flag takes the parser's default. */
+    /** A message object becomes a message; a missing flag takes the parser's default. */
     @Test
     public void parsesMessageObjectWithDefaultFlags() throws Exception {
         MailboxContext context = new MailboxContext(new MailboxProfile(LOGIN));
@@ -76,7 +76,7 @@ public class MessageParsersTest {
         assertEquals(LOGIN, message.getAccountName());
     }
 
-    /** J58: a folder of the list becomes a folder of the context's account. */
+    /** A folder of the list becomes a folder of the context's account. */
     @Test
     public void parsesFolder() throws Exception {
         JSONObject json = new JSONObject().put("id", 7).put("name", "Work").put("messages_unread", 2)
