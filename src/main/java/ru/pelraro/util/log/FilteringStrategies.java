@@ -39,8 +39,8 @@ class FilteringStrategies {
                 Constraint[] constraintsSnapshot = mLatestConstraintsSnapshot;
                 // Order follows ConcurrentHashMap iteration, not insertion, so no constraint
                 // should rely on another's output.
-                for (Constraint constraintsSnapshot1 : constraintsSnapshot) {
-                    message = constraintsSnapshot1.apply(message);
+                for (Constraint constraint : constraintsSnapshot) {
+                    message = constraint.apply(message);
                 }
                 // The event is changed in place and the same instance is returned.
                 event.setMessage(message);
