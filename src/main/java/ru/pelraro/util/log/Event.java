@@ -27,8 +27,8 @@ public class Event {
 
     private String mStringRepresentation;
 
-    Event(PooledScheduler.Schedulable schedulableEvent) {
-        mSchedulable = schedulableEvent;
+    Event(PooledScheduler.Schedulable schedulable) {
+        mSchedulable = schedulable;
         mThreadName = Thread.currentThread().getName();
     }
 
