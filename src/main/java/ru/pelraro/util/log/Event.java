@@ -137,9 +137,9 @@ public class Event {
     /**
      * Full stack trace, including causes, as printStackTrace writes it.
      */
-    private static String throwableToString(final Throwable aT) {
+    private static String throwableToString(final Throwable throwable) {
         final StringWriter sw = new StringWriter();
-        aT.printStackTrace(new PrintWriter(sw));
+        throwable.printStackTrace(new PrintWriter(sw));
         return sw.toString();
     }
 
