@@ -116,9 +116,9 @@ public class Log {
      */
     private static LogConfig findLogData(Object object) {
         LogConfig logData = null;
-        Class clazz = object.getClass();
+        Class<?> clazz = object.getClass();
         while (clazz != null && clazz != Object.class) {
-            logData = (LogConfig) clazz.getAnnotation(LogConfig.class);
+            logData = clazz.getAnnotation(LogConfig.class);
             if (logData != null) {
                 break;
             }
