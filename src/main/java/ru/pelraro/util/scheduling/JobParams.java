@@ -1,5 +1,7 @@
 package ru.pelraro.util.scheduling;
 
+import android.app.job.JobInfo;
+
 import java.io.Serializable;
 
 /**
@@ -60,7 +62,7 @@ public class JobParams implements Serializable {
          * Milliseconds before the first retry.
          */
         public long getInitialBackoff() {
-            return 30000;
+            return JobInfo.DEFAULT_INITIAL_BACKOFF_MILLIS;
         }
     }
 
