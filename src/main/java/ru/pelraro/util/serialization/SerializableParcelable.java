@@ -16,8 +16,8 @@ public abstract class SerializableParcelable<T extends Parcelable> implements Se
      */
     private final byte[] mSerializedObject;
 
-    public SerializableParcelable(T o) {
-        mSerializedObject = marshal(o);
+    public SerializableParcelable(T parcelable) {
+        mSerializedObject = marshal(parcelable);
     }
 
     protected T value(Parcelable.Creator<T> creator) {
