@@ -83,7 +83,7 @@ public class ImmerseEffect {
             }
         }
         if (hidesSystemUi) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(immersed ? IMMERSIVE_FLAGS : 0);
+            activity.getWindow().getDecorView().setSystemUiVisibility(immersed ? IMMERSIVE_FLAGS : View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 }
