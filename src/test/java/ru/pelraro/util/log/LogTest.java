@@ -190,7 +190,7 @@ public class LogTest extends TestCase {
         private String excludeIdentity(String aTag) {
             final String result;
             if (aTag.contains("@")) {
-                result = aTag.substring(0, aTag.indexOf((int)'@')) + "@identity";
+                result = aTag.substring(0, aTag.indexOf('@')) + "@identity";
             } else {
                 result = aTag;
             }
