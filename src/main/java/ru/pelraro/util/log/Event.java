@@ -27,8 +27,8 @@ public class Event {
 
     private String mStringRepresentation;
 
-    Event(PooledScheduler.Schedulable schedulableEvent) {
-        mSchedulable = schedulableEvent;
+    Event(PooledScheduler.Schedulable schedulable) {
+        mSchedulable = schedulable;
         mThreadName = Thread.currentThread().getName();
     }
 
@@ -137,9 +137,9 @@ public class Event {
     /**
      * Full stack trace, including causes, as printStackTrace writes it.
      */
-    private static String throwableToString(final Throwable aT) {
+    private static String throwableToString(final Throwable throwable) {
         final StringWriter sw = new StringWriter();
-        aT.printStackTrace(new PrintWriter(sw));
+        throwable.printStackTrace(new PrintWriter(sw));
         return sw.toString();
     }
 
