@@ -10,6 +10,6 @@ class AuthInitializer implements MailApplication.Initializer {
     public void init(MailApplication application) {
         // Installs the OAuth parameter provider, wrapped in a delegate, and the configurable auth
         // config provider.
-        AuthConfig.init2(new OauthParamsProviderDelegate(new DefaultOauthParamsProvider()), new ConfigurableAuthConfigProvider(application.getApplicationContext()));
+        AuthConfig.init(new OauthParamsProviderDelegate(new DefaultOauthParamsProvider()), new ConfigurableAuthConfigProvider(application.getApplicationContext()));
     }
 }

@@ -8,7 +8,7 @@ public class AuthConfig {
     private static volatile OauthParamsProvider oauthParamsProvider;
     private static volatile AuthConfigProvider configProvider;
 
-    public static void init2(OauthParamsProvider paramsProvider, AuthConfigProvider authConfigProvider) {
+    public static void init(OauthParamsProvider paramsProvider, AuthConfigProvider authConfigProvider) {
         oauthParamsProvider = paramsProvider;
         configProvider = authConfigProvider;
     }
