@@ -39,7 +39,7 @@ class LoggingInitializer implements MailApplication.Initializer {
                     "No log handlers are set. App will proceed in silent mode except crash reporting.");
         }
         if (BuildSettings.LOG_TO_BUFFER) {
-            handlers.add(createFileHandler(application));
+            handlers.add(createBufferHandler(application));
         } else {
             // Registers an empty LogSource so that LogSource lookups still succeed and return no
             // lines.
@@ -51,11 +51,11 @@ class LoggingInitializer implements MailApplication.Initializer {
         Log.getLog(LoggingInitializer.class).i("Logging initiated");
     }
 
-    private LogHandler createFileHandler(MailApplication application) {
-        BufferedLogHandler fileHandler = new BufferedLogHandler(409600);
+    private LogHandler createBufferHandler(MailApplication application) {
+        BufferedLogHandler bufferHandler = new BufferedLogHandler(409600);
         // The buffer also serves as the LogSource, so its lines can be read back later.
-        Locator.from(application).register(LogSource.class, fileHandler);
-        return fileHandler;
+        Locator.from(application).register(LogSource.class, bufferHandler);
+        return bufferHandler;
     }
 
     private void registerEmptyLogSource(MailApplication application) {
