@@ -52,8 +52,7 @@ public class LoadActualConfiguration extends MailCommand {
             // as no result.
             if (CommandStatusHelper.statusOK(status)) {
                 // Assumes an OK status from this command carries a Configuration.
-                Configuration configuration = (Configuration) ((CommandStatus.OK) status).getData();
-                return configuration;
+                return (Configuration) ((CommandStatus.OK) status).getData();
             }
         } catch (InterruptedException | ExecutionException e) {
             log.e("Unable to load configuration from server", e);
