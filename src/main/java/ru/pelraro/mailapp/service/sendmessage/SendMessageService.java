@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -111,6 +112,7 @@ public class SendMessageService extends IntentService {
         }
         NotificationType type = error instanceof IOException ? NotificationType.WAITING : NotificationType.ERROR;
         return new SendMessageProgressDetachableStatus(message.getAccount(), type, message.getId(), waiting,
-                new NotificationContext(message.isDraft(), code == 401 || code == 403, code == 400, errorMessage));
+                new NotificationContext(message.isDraft(), code == HttpURLConnection.HTTP_UNAUTHORIZED
+                        || code == HttpURLConnection.HTTP_FORBIDDEN, code == HttpURLConnection.HTTP_BAD_REQUEST, errorMessage));
     }
 }
