@@ -9,7 +9,7 @@ public class SyncJobInitializer implements MailApplication.Initializer {
     public void init(MailApplication application) {
         // Schedules the cancelled-transactions sync job to require network, retry exponentially
         // and be persisted.
-        Locator.from(com.facebook.f.f()).locate(Scheduler.class).schedule(new JobParams.Builder(new SyncCancelledTransactionsJob())
+        Locator.from(application).locate(Scheduler.class).schedule(new JobParams.Builder(new SyncCancelledTransactionsJob())
                 .requireNetwork()
                 .setRetryStrategy(JobParams.RetryStrategy.EXPONENTIAL)
                 .setPersisted()
