@@ -56,8 +56,7 @@ public class MailApplication extends Application implements AuthApplication {
         }
         // Its constructor needs the ConfigurationHolder that ConfigInitializer registered.
         mLocator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
-        ProtectionLifecycleCallbacks protection = mLifecycleHandler;
-        protection.addCallback(new PinProtectionCallbacks(this));
+        mLifecycleHandler.addCallback(new PinProtectionCallbacks(this));
         // After the initializers, so that the database is opened with logging set up.
         dataManager.init();
         mLocator.register(Navigator.class, new Navigator(this));
