@@ -29,8 +29,8 @@ public class AuthPhoneToken extends AuthRequestBase<AuthPhoneToken.AuthPhoneToke
             return parseResult(response);
         }
 
-        public AuthPhoneTokenCommand(Context context, CommandConfig aConfig, String login, String phoneToken) {
-            super(context, new Params(login, phoneToken), aConfig);
+        public AuthPhoneTokenCommand(Context context, CommandConfig config, String login, String phoneToken) {
+            super(context, new Params(login, phoneToken), config);
         }
 
         @NonNull
