@@ -4,7 +4,7 @@ import ru.pelraro.config.ConfigurationCallback;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.config.source.ConfigFileProvider;
 import ru.pelraro.config.source.DefaultContentConfigProvider;
-import ru.pelraro.config.source.FallbackConfigProvider;
+import ru.pelraro.config.source.ServerConfigProvider;
 import ru.pelraro.control.AppWidgetHelper;
 import ru.pelraro.mailbox.arbiter.CommandArbiter;
 import ru.pelraro.mailbox.cmd.ApplyConfigurationCommand;
@@ -28,12 +28,12 @@ public class ConfigInitializer extends ServiceInitializer {
     }
 
     public ConfigurationHolder createConfigurator(MailApplication application) {
-        // The repository is built from three sources: the config file, default content and a
-        // fallback.
+        // The repository is built from three sources: the config file, default content and the
+        // server.
         ConfigurationHolder configurationRepository = new ConfigurationRepository(application,
                 new ConfigFileProvider(application),
                 new DefaultContentConfigProvider(application),
-                new FallbackConfigProvider(application));
+                new ServerConfigProvider(application));
         // The listener holds the application and runs on every configuration update.
         configurationRepository.getObservableConfiguration()
                 .observe(ObserveContexts.defaultContext(), new ConfigUpdateListener(application));

@@ -9,10 +9,10 @@ import ru.pelraro.mailbox.content.Configuration;
 /**
  * The actual configuration, from the server.
  */
-public class FallbackConfigProvider implements ConfigProvider {
+public class ServerConfigProvider implements ConfigProvider {
     private final Context context;
 
-    public FallbackConfigProvider(Context context) {
+    public ServerConfigProvider(Context context) {
         this.context = context;
     }
 
