@@ -57,17 +57,16 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
     }
 
     /**
-     * Indexes 0, 1 and 2 are read as start margin, end margin and menu resource, and each defaults
-     * to 0 when absent. recycle sits in finally so the TypedArray is released even if a read
+     * The start margin, end margin and menu resource each default to 0 when absent. recycle sits in finally so the TypedArray is released even if a read
      * throws.
      */
     private void readStyleAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet,
-                ru.pelraro.mailapp.R.styleable.CustomTabletLandscapeToolbar, defStyleAttr, 0);
+                R.styleable.CustomTabletLandscapeToolbar, defStyleAttr, 0);
         try {
-            startMargin = a.getDimensionPixelSize(0, 0);
-            endMargin = a.getDimensionPixelSize(1, 0);
-            menuResId = a.getResourceId(2, 0);
+            startMargin = a.getDimensionPixelSize(R.styleable.CustomTabletLandscapeToolbar_tabletToolbarStartMargin, 0);
+            endMargin = a.getDimensionPixelSize(R.styleable.CustomTabletLandscapeToolbar_tabletToolbarEndMargin, 0);
+            menuResId = a.getResourceId(R.styleable.CustomTabletLandscapeToolbar_tabletToolbarMenu, 0);
         } finally {
             a.recycle();
         }
