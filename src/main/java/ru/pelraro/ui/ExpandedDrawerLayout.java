@@ -170,11 +170,10 @@ public class ExpandedDrawerLayout extends DrawerLayout {
             boolean isRightToLeft = distanceX < 0;
             // Angle from the horizontal. With a 30° setting, dx 10 and dy 5 give 26.6° and pass.
             boolean withinAngle = Math.atan2(Math.abs(distanceY), Math.abs(distanceX)) <= getDrawerScrollAngleRad(getContext());
-            // lock modes: 0 - unlocked, 1 and 2 - locked
             if (drawerState != DrawerState.SETTLING && withinAngle) {
-                ExpandedDrawerLayout.this.setDrawerLockMode(0);
+                ExpandedDrawerLayout.this.setDrawerLockMode(LOCK_MODE_UNLOCKED);
             } else if (withinAngle) {
-                ExpandedDrawerLayout.this.setDrawerLockMode(isRightToLeft ? 2 : 1);
+                ExpandedDrawerLayout.this.setDrawerLockMode(isRightToLeft ? LOCK_MODE_LOCKED_OPEN : LOCK_MODE_LOCKED_CLOSED);
             }
             return isRightToLeft && withinAngle;
         }
@@ -208,7 +207,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
 
     private enum DrawerState {
 
-        IDLE(0), SETTLING(2), DRAGGING(1);
+        IDLE(STATE_IDLE), SETTLING(STATE_SETTLING), DRAGGING(STATE_DRAGGING);
 
         private final int mValue;
 
