@@ -101,11 +101,10 @@ public class ExpandedDrawerLayout extends DrawerLayout {
             }
             // Only a MOVE inside the web view while its content is scrolled right of its left edge
             // counts.
-            boolean gotHorizontalGestureFromWebView =
+            touchedWebView =
                     MotionEvent.ACTION_MOVE == ev.getAction()
                             && webViewBounds.intersects(x, y, x, y)
                             && webView.getScrollX() > 0;
-            touchedWebView = gotHorizontalGestureFromWebView;
         }
         return touchedWebView;
     }
@@ -114,10 +113,8 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         final float x = MotionEventUtils.getX(ev, ev.getActionIndex());
         final float y = MotionEventUtils.getY(ev, ev.getActionIndex());
 
-        boolean gotDrawGestureOutsideQuickActions =
-                MotionEvent.ACTION_MOVE == ev.getAction()
-                        && (null == quickActionsRect || !quickActionsRect.intersects(x, y, x, y));
-        return gotDrawGestureOutsideQuickActions;
+        return MotionEvent.ACTION_MOVE == ev.getAction()
+                && (null == quickActionsRect || !quickActionsRect.intersects(x, y, x, y));
     }
 
     public View getAccountsView() {

@@ -150,9 +150,8 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 			AnalyticsTracker.from(this).trackEvent("MessageList_View", params);
 		}
 
-		String testName = String.valueOf("");
 		if (!(this instanceof AnalyticsAware)) {
-			AnalyticsTracker.from(this).trackUseCase(MailListUseCase.SLIDESTACK_ONCREATE, testName);
+			AnalyticsTracker.from(this).trackUseCase(MailListUseCase.SLIDESTACK_ONCREATE, "");
 		}
 	}
 

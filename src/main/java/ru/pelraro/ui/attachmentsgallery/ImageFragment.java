@@ -149,8 +149,7 @@ public class ImageFragment extends AnimatedAttachFragment {
 				int inSampleSize = options.inSampleSize;
 
 				try {
-					Bitmap decode = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-					bitmap = decode;
+					bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				} catch (OutOfMemoryError e) {
 					throw new DecodeBitmapFileMemoryError.Builder(e).setFile(file)
 							.setSizes(originalHeight, originalWidth, inSampleSize, getRequestedSize().mHeight, getRequestedSize().mWidth)
@@ -454,9 +453,7 @@ public class ImageFragment extends AnimatedAttachFragment {
 	}
 
 	private BitmapDrawable getThumbnailDrawable() {
-		View thumbnailView = getThumbnailContainer().findViewById(R.id.attachment_thumbnail);
-		ImageView imageView = (ImageView) thumbnailView;
-		Drawable drawable = imageView.getDrawable();
+		Drawable drawable = ((ImageView) getThumbnailContainer().findViewById(R.id.attachment_thumbnail)).getDrawable();
 		// For a TransitionDrawable, layer 1 is the drawable it transitions to.
 		return (BitmapDrawable) (drawable instanceof BitmapDrawable ? drawable : ((TransitionDrawable) drawable).getDrawable(1));
 	}
@@ -648,8 +645,7 @@ public class ImageFragment extends AnimatedAttachFragment {
 		} else {
 			// The requested size is the screen size in pixels; getActivity() must be non-null
 			// here.
-			final LoadBitmapTask loadBitmapTask = new LoadBitmapTask(this, getScreenSize());
-			loadBitmapTask.execute(file);
+			new LoadBitmapTask(this, getScreenSize()).execute(file);
 		}
 	}
 
