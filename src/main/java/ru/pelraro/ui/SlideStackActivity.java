@@ -137,9 +137,9 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("fromPush", String.valueOf(isLaunchFromPush()));
 		ThreadInfoProvider provider = new ThreadInfoProvider(getApplicationContext());
-		// getThreadName must run before isProfileMissing, because that call is what sets the flag.
+		// getThreadsSetting must run before isProfileMissing, because that call is what sets the flag.
 		// An empty string is passed and returned when no profile is available.
-		params.put("Thread", String.valueOf(provider.getThreadName("")));
+		params.put("Thread", String.valueOf(provider.getThreadsSetting("")));
 		boolean profileMissing = provider.isProfileMissing();
 		FoldersState foldersState = new FoldersState();
 		params.put("Folder_name", String.valueOf(foldersState.getFolderName(currentFolderId())));
@@ -797,12 +797,12 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 			this.context = context.getApplicationContext();
 		}
 
-		public String getThreadName(String defaultValue) {
+		public String getThreadsSetting(String defaultValue) {
 			CommonDataManager manager = CommonDataManager.from(context);
 			MailboxContext mailboxContext;
 			MailboxProfile profile = null;
 			// The flag is true if any link of manager, mailbox context or profile is null. It
-			// reflects only the most recent getThreadName call and is false before the first one.
+			// reflects only the most recent getThreadsSetting call and is false before the first one.
 			profileMissing = manager == null || (mailboxContext = manager.getMailboxContext()) == null ||
 					(profile = mailboxContext.getProfile()) == null;
 			return profileMissing ? "" : String.valueOf(ThreadPreferenceActivity.isThreadsEnabled(context, profile));
