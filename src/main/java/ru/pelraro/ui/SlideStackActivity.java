@@ -356,8 +356,8 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 		params.put("Folder_name", String.valueOf(foldersState.getFolderName(currentFolderId())));
 		// Unlike onCreate, only the folder lookup gates the event here. The thread setting is not
 		// reported.
-		final boolean profileMissing = foldersState.isFolderMissing();
-		if (!(this instanceof AnalyticsAware) && !profileMissing) {
+		final boolean folderMissing = foldersState.isFolderMissing();
+		if (!(this instanceof AnalyticsAware) && !folderMissing) {
 			AnalyticsTracker.from(this).trackEvent("MessageList_View", params);
 		}
 	}
