@@ -257,7 +257,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 				&& !findMailsFragment().isEditMode();
 	}
 
-	public boolean matchesCurrentFolder(ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo<?> headerInfo) {
+	public boolean matchesCurrentFolder(HeaderInfo<?> headerInfo) {
 		final MailboxProfile profile = getDataManager().getMailboxContext().getProfile();
 		String currentAccount = profile == null ? null : profile.getLogin();
 		long selectedFolderId = getDataManager().getCurrentFolderId();
@@ -471,7 +471,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 	@Override
 	public void onQuickActionsClosed(QuickActionItem actionItem) {
 		super.onQuickActionsClosed(actionItem);
-		drawerLayout.setQuickActionsRect((QuickActionItem) null);
+		drawerLayout.setQuickActionsRect(null);
 	}
 
 	@Override
