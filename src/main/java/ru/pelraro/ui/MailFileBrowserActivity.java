@@ -29,7 +29,7 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Content view adjustment applied on API level 18 only.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             SettingsActivity.fixContentViewForApi18(this, findViewById(android.R.id.content));
         }
     }

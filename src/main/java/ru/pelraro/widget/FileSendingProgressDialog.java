@@ -74,7 +74,7 @@ public class FileSendingProgressDialog extends DialogManager {
 	 */
 	public FileSendingProgressDialog(Context context, String title,
 			String status, DialogInterface.OnClickListener cancelButtonHandler) {
-		super(context, 1);
+		super(context, STYLE_HORIZONTAL);
 		setTitle(title);
 		setMessage(status);
 		setProgress(0);
