@@ -27,7 +27,7 @@ public class FileSendingProgressDialog extends DialogManager {
 	private String megabyteUnit;
 	
 	/** The unit for sizes below one megabyte. */
-	private String byteUnit;
+	private String kilobyteUnit;
 
 	/**
 	 * Instantiates a new file sending progress dialog.
@@ -83,9 +83,9 @@ public class FileSendingProgressDialog extends DialogManager {
 		setMax(100);
 		if (cancelButtonHandler != null)
 			setCancelButton(context.getString(android.R.string.cancel), cancelButtonHandler);
-		// byteUnit holds the kilobyte label, so formatProgress uses it for every size below one
+		// kilobyteUnit holds the kilobyte label, so formatProgress uses it for every size below one
 		// megabyte.
-		this.byteUnit = context.getString(Strings.kilobyte);
+		this.kilobyteUnit = context.getString(Strings.kilobyte);
 		this.megabyteUnit = context.getString(Strings.megabyte);
 
 	}
@@ -99,17 +99,17 @@ public class FileSendingProgressDialog extends DialogManager {
 	@Override
 	protected String formatProgress(String format, int progress,
 			int max) {
-		// Progress is read as a byte count. For example, 1536 gives "1.5" with byteUnit and
+		// Progress is read as a byte count. For example, 1536 gives "1.5" with kilobyteUnit and
 		// 3145728 gives "3" with megabyteUnit; sizeFormat keeps at most two decimals.
-		double disk_curr_val = ((double) progress) / 1024;
-		// Anything under one kilobyte, zero included, is shown as "1" with byteUnit rather than a
+		double kilobytes = ((double) progress) / 1024;
+		// Anything under one kilobyte, zero included, is shown as "1" with kilobyteUnit rather than a
 		// fraction.
-		if (disk_curr_val < 1) {
-			return "1 " + this.byteUnit;
-		} else if (disk_curr_val < 1024) {
-			return sizeFormat.format(disk_curr_val) + " " + this.byteUnit;
+		if (kilobytes < 1) {
+			return "1 " + this.kilobyteUnit;
+		} else if (kilobytes < 1024) {
+			return sizeFormat.format(kilobytes) + " " + this.kilobyteUnit;
 		}
-		return sizeFormat.format(disk_curr_val / 1024) + " " + this.megabyteUnit;
+		return sizeFormat.format(kilobytes / 1024) + " " + this.megabyteUnit;
 	}
 
 }
