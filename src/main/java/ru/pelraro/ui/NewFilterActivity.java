@@ -12,12 +12,12 @@ import ru.pelraro.fragments.mailbox.NewFilterFragment;
 public class NewFilterActivity extends BaseMailActivity {
 
     @Override
-    protected void onCreate(Bundle onSavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("ru.pelraro.ui.NewFilterActivity");
-        super.onCreate(onSavedInstanceState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
         // Fragments are added only on a fresh start, since a restore brings them back.
-        if (onSavedInstanceState == null) {
+        if (savedInstanceState == null) {
             String login = getMailboxProvider().getMailboxContext().getProfile().getLogin();
             if (getIntent() != null) {
                 String accountName = getIntent().getStringExtra("account_name");

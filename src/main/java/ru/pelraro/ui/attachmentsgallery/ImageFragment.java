@@ -81,8 +81,8 @@ public class ImageFragment extends AnimatedAttachFragment {
 	private static class BitmapHolderBinder extends Binder {
 		private LoadedImage loaded;
 
-		private BitmapHolderBinder(LoadedImage bitmap) {
-			loaded = bitmap;
+		private BitmapHolderBinder(LoadedImage loaded) {
+			this.loaded = loaded;
 		}
 
 		private LoadedImage getLoaded() {
