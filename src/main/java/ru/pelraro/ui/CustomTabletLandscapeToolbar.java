@@ -23,7 +23,7 @@ import ru.pelraro.util.ActivityUtils;
  */
 public class CustomTabletLandscapeToolbar extends CustomToolbar {
 
-    private TextView titleView2;
+    private TextView titleTextView;
     private ActionMenuView menuView2;
     private boolean titleInProgress = false;
     private boolean titleAttached;
@@ -151,15 +151,15 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
      * Keeps the title's left, top and bottom and stretches or clips its right edge to rightEdge.
      */
     private void layoutTitleView(int rightEdge) {
-        if (titleView2 != null) {
-            final int left = titleView2.getLeft();
-            final int bottom = titleView2.getBottom();
-            final int top = titleView2.getTop();
+        if (titleTextView != null) {
+            final int left = titleTextView.getLeft();
+            final int bottom = titleTextView.getBottom();
+            final int top = titleTextView.getTop();
             final int width = rightEdge - left;
             final int height = bottom - top;
-            titleView2.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+            titleTextView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-            titleView2.layout(left, top, rightEdge, bottom);
+            titleTextView.layout(left, top, rightEdge, bottom);
         }
     }
 
@@ -177,8 +177,8 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
         // Only the first child added during setTitle is taken. It is limited to one line so the
         // narrowed width does not make it wrap.
         if (titleInProgress && !titleAttached) {
-            titleView2 = ActivityUtils.cast(child, TextView.class);
-            titleView2.setMaxLines(1);
+            titleTextView = ActivityUtils.cast(child, TextView.class);
+            titleTextView.setMaxLines(1);
             titleAttached = true;
             titleInProgress = false;
         }
@@ -187,7 +187,7 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return (!interceptEnabled && ev.getX() > titleView2.getRight()) || super.onInterceptTouchEvent(ev);
+        return (!interceptEnabled && ev.getX() > titleTextView.getRight()) || super.onInterceptTouchEvent(ev);
     }
 
     public void setMenuVisible(boolean visible) {
