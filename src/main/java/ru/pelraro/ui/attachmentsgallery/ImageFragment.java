@@ -677,9 +677,8 @@ public class ImageFragment extends AnimatedAttachFragment {
 
 	@Override
 	protected Drawable createThumbnailDrawable() {
-		BitmapDrawable drawable = getThumbnailDrawable();
 		return new RoundedCornersDrawable(
-				drawable.getBitmap(),
+				getThumbnailDrawable().getBitmap(),
 				0
 		);
 	}

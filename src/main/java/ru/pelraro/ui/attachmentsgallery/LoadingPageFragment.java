@@ -22,9 +22,8 @@ public class LoadingPageFragment extends BaseMailboxFragment implements AttachPa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final ColorDrawable drawable = new ColorDrawable(Color.BLACK);
 		// Paints the whole window black to match the image pages.
-		getActivity().getWindow().getDecorView().setBackgroundDrawable(drawable);
+		getActivity().getWindow().getDecorView().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 	}
 
 	/**
