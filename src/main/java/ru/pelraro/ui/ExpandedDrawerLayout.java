@@ -101,11 +101,10 @@ public class ExpandedDrawerLayout extends DrawerLayout {
             }
             // Only a MOVE inside the web view while its content is scrolled right of its left edge
             // counts.
-            boolean gotHorizontalGestureFromWebView =
+            touchedWebView =
                     MotionEvent.ACTION_MOVE == ev.getAction()
                             && webViewBounds.intersects(x, y, x, y)
                             && webView.getScrollX() > 0;
-            touchedWebView = gotHorizontalGestureFromWebView;
         }
         return touchedWebView;
     }
@@ -114,10 +113,8 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         final float x = MotionEventUtils.getX(ev, ev.getActionIndex());
         final float y = MotionEventUtils.getY(ev, ev.getActionIndex());
 
-        boolean gotDrawGestureOutsideQuickActions =
-                MotionEvent.ACTION_MOVE == ev.getAction()
-                        && (null == quickActionsRect || !quickActionsRect.intersects(x, y, x, y));
-        return gotDrawGestureOutsideQuickActions;
+        return MotionEvent.ACTION_MOVE == ev.getAction()
+                && (null == quickActionsRect || !quickActionsRect.intersects(x, y, x, y));
     }
 
     public View getAccountsView() {
@@ -170,11 +167,10 @@ public class ExpandedDrawerLayout extends DrawerLayout {
             boolean isRightToLeft = distanceX < 0;
             // Angle from the horizontal. With a 30° setting, dx 10 and dy 5 give 26.6° and pass.
             boolean withinAngle = Math.atan2(Math.abs(distanceY), Math.abs(distanceX)) <= getDrawerScrollAngleRad(getContext());
-            // lock modes: 0 - unlocked, 1 and 2 - locked
             if (drawerState != DrawerState.SETTLING && withinAngle) {
-                ExpandedDrawerLayout.this.setDrawerLockMode(0);
+                ExpandedDrawerLayout.this.setDrawerLockMode(LOCK_MODE_UNLOCKED);
             } else if (withinAngle) {
-                ExpandedDrawerLayout.this.setDrawerLockMode(isRightToLeft ? 2 : 1);
+                ExpandedDrawerLayout.this.setDrawerLockMode(isRightToLeft ? LOCK_MODE_LOCKED_OPEN : LOCK_MODE_LOCKED_CLOSED);
             }
             return isRightToLeft && withinAngle;
         }
@@ -208,7 +204,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
 
     private enum DrawerState {
 
-        IDLE(0), SETTLING(2), DRAGGING(1);
+        IDLE(STATE_IDLE), SETTLING(STATE_SETTLING), DRAGGING(STATE_DRAGGING);
 
         private final int mValue;
 

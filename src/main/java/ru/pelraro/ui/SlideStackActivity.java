@@ -137,9 +137,9 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("fromPush", String.valueOf(isLaunchFromPush()));
 		ThreadInfoProvider provider = new ThreadInfoProvider(getApplicationContext());
-		// getThreadName must run before isProfileMissing, because that call is what sets the flag.
+		// getThreadsSetting must run before isProfileMissing, because that call is what sets the flag.
 		// An empty string is passed and returned when no profile is available.
-		params.put("Thread", String.valueOf(provider.getThreadName("")));
+		params.put("Thread", String.valueOf(provider.getThreadsSetting("")));
 		boolean profileMissing = provider.isProfileMissing();
 		FoldersState foldersState = new FoldersState();
 		params.put("Folder_name", String.valueOf(foldersState.getFolderName(currentFolderId())));
@@ -150,9 +150,8 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 			AnalyticsTracker.from(this).trackEvent("MessageList_View", params);
 		}
 
-		String testName = String.valueOf("");
 		if (!(this instanceof AnalyticsAware)) {
-			AnalyticsTracker.from(this).trackUseCase(MailListUseCase.SLIDESTACK_ONCREATE, testName);
+			AnalyticsTracker.from(this).trackUseCase(MailListUseCase.SLIDESTACK_ONCREATE, "");
 		}
 	}
 
@@ -258,7 +257,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 				&& !findMailsFragment().isEditMode();
 	}
 
-	public boolean matchesCurrentFolder(ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo<?> headerInfo) {
+	public boolean matchesCurrentFolder(HeaderInfo<?> headerInfo) {
 		final MailboxProfile profile = getDataManager().getMailboxContext().getProfile();
 		String currentAccount = profile == null ? null : profile.getLogin();
 		long selectedFolderId = getDataManager().getCurrentFolderId();
@@ -357,8 +356,8 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 		params.put("Folder_name", String.valueOf(foldersState.getFolderName(currentFolderId())));
 		// Unlike onCreate, only the folder lookup gates the event here. The thread setting is not
 		// reported.
-		final boolean profileMissing = foldersState.isFolderMissing();
-		if (!(this instanceof AnalyticsAware) && !profileMissing) {
+		final boolean folderMissing = foldersState.isFolderMissing();
+		if (!(this instanceof AnalyticsAware) && !folderMissing) {
 			AnalyticsTracker.from(this).trackEvent("MessageList_View", params);
 		}
 	}
@@ -472,7 +471,7 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 	@Override
 	public void onQuickActionsClosed(QuickActionItem actionItem) {
 		super.onQuickActionsClosed(actionItem);
-		drawerLayout.setQuickActionsRect((QuickActionItem) null);
+		drawerLayout.setQuickActionsRect(null);
 	}
 
 	@Override
@@ -798,12 +797,12 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 			this.context = context.getApplicationContext();
 		}
 
-		public String getThreadName(String defaultValue) {
+		public String getThreadsSetting(String defaultValue) {
 			CommonDataManager manager = CommonDataManager.from(context);
 			MailboxContext mailboxContext;
 			MailboxProfile profile = null;
 			// The flag is true if any link of manager, mailbox context or profile is null. It
-			// reflects only the most recent getThreadName call and is false before the first one.
+			// reflects only the most recent getThreadsSetting call and is false before the first one.
 			profileMissing = manager == null || (mailboxContext = manager.getMailboxContext()) == null ||
 					(profile = mailboxContext.getProfile()) == null;
 			return profileMissing ? "" : String.valueOf(ThreadPreferences.isThreadsEnabled(context, profile));
