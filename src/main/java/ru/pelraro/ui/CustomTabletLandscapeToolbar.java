@@ -57,8 +57,8 @@ public class CustomTabletLandscapeToolbar extends CustomToolbar {
     }
 
     /**
-     * The start margin, end margin and menu resource each default to 0 when absent. recycle sits in finally so the TypedArray is released even if a read
-     * throws.
+     * The start margin, end margin and menu resource each default to 0 when absent. recycle sits
+     * in finally so the TypedArray is released even if a read throws.
      */
     private void readStyleAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet,
