@@ -543,21 +543,21 @@ public class SlideStackActivity extends TwoPanelActivity implements BaseWebView.
 	}
 
 	@Override
-	public void expandMailView() {
+	public void replyToMail() {
 		if (getMailViewFragment() != null) {
 			getMailViewFragment().reply();
 		}
 	}
 
 	@Override
-	public void collapseMailView() {
+	public void replyAllToMail() {
 		if (getMailViewFragment() != null) {
 			getMailViewFragment().replyAll();
 		}
 	}
 
 	@Override
-	public void refreshMailView() {
+	public void forwardMail() {
 		if (getMailViewFragment() != null) {
 			getMailViewFragment().forward();
 		}

@@ -32,19 +32,19 @@ public abstract class MailMenuFragment extends Fragment {
         view.findViewById(R.id.menu_reply).setOnClickListener(new ActionClick() {
             @Override
             void perform(MailMenuListener listener) {
-                listener.expandMailView();
+                listener.replyToMail();
             }
         });
         view.findViewById(R.id.menu_reply_all).setOnClickListener(new ActionClick() {
             @Override
             void perform(MailMenuListener listener) {
-                listener.collapseMailView();
+                listener.replyAllToMail();
             }
         });
         view.findViewById(R.id.menu_forward).setOnClickListener(new ActionClick() {
             @Override
             void perform(MailMenuListener listener) {
-                listener.refreshMailView();
+                listener.forwardMail();
             }
         });
         updateMenu();
@@ -90,11 +90,11 @@ public abstract class MailMenuFragment extends Fragment {
      * Carries out the actions of the menu on the opened message.
      */
     public interface MailMenuListener {
-        void expandMailView();
+        void replyToMail();
 
-        void collapseMailView();
+        void replyAllToMail();
 
-        void refreshMailView();
+        void forwardMail();
 
         void refreshReplyMenu();
     }
