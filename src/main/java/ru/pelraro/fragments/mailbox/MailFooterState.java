@@ -50,7 +50,7 @@ public enum MailFooterState {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onDismissClicked();
+                            listener.onAddContactClicked();
                         }
                     });
             view.setDescription(context.getString(R.string.mailview_footer_add_contact));
@@ -70,6 +70,6 @@ public enum MailFooterState {
 
         void onUnsubscribeClicked();
 
-        void onDismissClicked();
+        void onAddContactClicked();
     }
 }

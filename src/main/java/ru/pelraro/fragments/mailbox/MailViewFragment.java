@@ -3708,7 +3708,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	public void onDismissClicked() {
+	public void onAddContactClicked() {
 		onAddContactClick();
 	}
 
