@@ -41,7 +41,7 @@ public interface MailboxView
     /**
      * The argument is a folder id; MailboxViewPresenter passes it on to onFolderSelected.
      */
-    void showFolder(long massage);
+    void showFolder(long folderId);
 
     void showLoading();
 
