@@ -171,7 +171,7 @@ public class MailListFragment extends MailsAbstractFragment implements MailMessa
                 break;
             case R.id.edit_mode_move:
                 FolderSelectionDialog dialog = FolderSelectionDialog.newInstance(R.string.action_move_to_folder, editorFactory,
-                        provider, new WaitForActionDialogComplereFactory(), dataManager.getCurrentFolderId(), 500014L);
+                        provider, new WaitForActionDialogComplereFactory(), dataManager.getCurrentFolderId(), MailBoxFolder.OUTBOX);
                 dialog.setRequestCode(RequestCode.MOVE_DIALOG);
                 getFragmentManager().beginTransaction().add(dialog, "folder_selection").commitAllowingStateLoss();
                 break;

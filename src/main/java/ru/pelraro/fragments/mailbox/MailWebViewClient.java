@@ -114,7 +114,7 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // From API 21 the WebResourceRequest overload handles interception. This one defers to
         // super there so a request is not handled twice.
-        return Build.VERSION.SDK_INT < 21 ? interceptUrl(url) : super.shouldInterceptRequest(view, url);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? interceptUrl(url) : super.shouldInterceptRequest(view, url);
     }
 
     @Override
