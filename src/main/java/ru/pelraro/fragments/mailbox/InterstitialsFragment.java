@@ -27,7 +27,6 @@ import ru.pelraro.mailbox.cmd.database.SelectInterstitial;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.AdsProvider;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.EntityManager;
 import ru.pelraro.mailbox.content.Interstitial;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.util.log.Level;
@@ -192,12 +191,11 @@ public class InterstitialsFragment extends Fragment implements HeadersRefreshLis
         InterstitialAdvertisingContentInfo adsContentParams = (InterstitialAdvertisingContentInfo) arguments.getSerializable(INTERSTITIAL_PARAMS);
         try {
             MailApplication application = (MailApplication) getActivity().getApplication();
-            ((EntityManager.EntityLoader) ((EntityManager.EntityLoader) ((EntityManager.EntityLoader) ((EntityManager.EntityLoader) application
-                    .getDataManager().getAdsManager().refresh(adsContentParams)
-                    .withSingleCommandCompleteListener(this))
-                    .withoutAuthorizedAccessCheck())
-                    .withoutDataManagerCheck())
-                    .withoutAllFoldersAccessCheck())
+            application.getDataManager().getAdsManager().refresh(adsContentParams)
+                    .withSingleCommandCompleteListener(this)
+                    .withoutAuthorizedAccessCheck()
+                    .withoutDataManagerCheck()
+                    .withoutAllFoldersAccessCheck()
                     .load();
             // 1000 ms limit for the database load. onDataLoaded replaces it with the
             // remaining-time deadline, because postTimeout removes the earlier post.

@@ -40,17 +40,16 @@ abstract class SaveImageEvent<T extends AccessibleFragment> extends PermissionCh
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
         // The permission check in super.access comes before any request is submitted.
         super.access(accessCallBackHolder);
-        Context context = ((AccessibleFragment) getFragmentOrThrow()).getContext();
+        Context context = getFragmentOrThrow().getContext();
         getDataManagerOrThrow().submitRequest(new LoadImageCommand(context,
                 LoadImageCommand.Downloader.COMMON,
                 new LoadImageCommand.Params.Builder(mUrl)
                         .setAccount(mAccount)
                         .build(context)), this);
-        showProgress(getAppContextOrThrow(), (T) getFragmentOrThrow());
+        showProgress(getAppContextOrThrow(), getFragmentOrThrow());
     }
 
     private void showProgress(Context context, T fragment) {
