@@ -177,15 +177,15 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
         return null;
     }
 
-    private WebResourceResponse openAttachStream(Attach attach, LoadedAttach fileLoadCmd) {
+    private WebResourceResponse openAttachStream(Attach attach, LoadedAttach loadedAttach) {
         try {
             final WebResourceResponse response = new WebResourceResponse(
-                    attach.getContentType(), "binary", new FileInputStream(fileLoadCmd.getFile()));
+                    attach.getContentType(), "binary", new FileInputStream(loadedAttach.getFile()));
             setOkStatus(response);
             return response;
         } catch (FileNotFoundException ignored) {
             log.w(String.format("Could not find file '%s' file after loading",
-                    fileLoadCmd.getFile().getAbsoluteFile()));
+                    loadedAttach.getFile().getAbsoluteFile()));
         }
         return null;
     }
