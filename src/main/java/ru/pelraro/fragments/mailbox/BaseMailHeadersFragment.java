@@ -17,7 +17,7 @@ import ru.pelraro.ui.ReadActivity;
  *
  * @param <ID> type holder id
  */
-public abstract class BaseMailHeadersFragment<ID> extends CloudSaveController
+public abstract class BaseMailHeadersFragment<ID> extends HeadersEventFragment
         implements GetMoreHeadersEvent.GetMoreHeadersReceiver<MailMessage>,
         RefreshMailHeadersEvent.RefreshHeadersReceiver<MailMessage>,
         UpdateHeadersEvent.UpdateHeadersReceiver<MailMessage> {

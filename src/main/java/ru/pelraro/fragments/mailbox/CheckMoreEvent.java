@@ -24,7 +24,7 @@ public class CheckMoreEvent<T extends MailItem<?>, ID extends Serializable>
     private final int mOffset;
     private int mPosition;
 
-    public CheckMoreEvent(CloudSaveController<GetMoreHeadersEvent.GetMoreHeadersReceiver<T>> fragment,
+    public CheckMoreEvent(HeadersEventFragment<GetMoreHeadersEvent.GetMoreHeadersReceiver<T>> fragment,
                           EntityManagerFactory<T, ID> factory, ID relationId, int offset) {
         super(fragment, factory, relationId);
         mOffset = offset;
@@ -40,7 +40,7 @@ public class CheckMoreEvent<T extends MailItem<?>, ID extends Serializable>
     }
 
     @Override
-    public void onComplete(CloudSaveController<GetMoreHeadersEvent.GetMoreHeadersReceiver<T>> fragment, MailCommand command) {
+    public void onComplete(HeadersEventFragment<GetMoreHeadersEvent.GetMoreHeadersReceiver<T>> fragment, MailCommand command) {
         GetMoreHeadersEvent.GetMoreHeadersReceiver<T> receiver = fragment.getReceiver();
         Object result = getResult(command);
         EndlessAdapter endlessAdapter = receiver.getEndlessAdapter();

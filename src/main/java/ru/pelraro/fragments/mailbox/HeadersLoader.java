@@ -14,16 +14,16 @@ public abstract class HeadersLoader<T extends MailItem<?>, ID extends Serializab
 
     public static final int DEFAULT_ITEMS_PER_PAGE = 20;
 
-    private final CloudSaveController fragment;
+    private final HeadersEventFragment fragment;
     private final EntityManagerFactory<T, ID> managerFactory;
     private final ID relationId;
     private final int itemsPerPage;
 
-    public HeadersLoader(CloudSaveController fragment, EntityManagerFactory<T, ID> managerFactory, ID relationId) {
+    public HeadersLoader(HeadersEventFragment fragment, EntityManagerFactory<T, ID> managerFactory, ID relationId) {
         this(fragment, managerFactory, relationId, DEFAULT_ITEMS_PER_PAGE);
     }
 
-    public HeadersLoader(CloudSaveController fragment, EntityManagerFactory<T, ID> managerFactory, ID relationId, int itemsPerPage) {
+    public HeadersLoader(HeadersEventFragment fragment, EntityManagerFactory<T, ID> managerFactory, ID relationId, int itemsPerPage) {
         this.fragment = fragment;
         this.managerFactory = managerFactory;
         this.relationId = relationId;
@@ -36,7 +36,7 @@ public abstract class HeadersLoader<T extends MailItem<?>, ID extends Serializab
         fragment.executeEvent(new RefreshMailHeadersEvent<>(fragment, managerFactory, 0, relationId, RequestInitiator.MANUAL, itemsPerPage));
     }
 
-    protected CloudSaveController getFragment() {
+    protected HeadersEventFragment getFragment() {
         return fragment;
     }
 

@@ -11,11 +11,11 @@ import ru.pelraro.mailbox.content.MailMessage;
  */
 public class MailMessageHeadersLoader<ID extends Serializable> extends HeadersLoader<MailMessage, ID> {
 
-    public MailMessageHeadersLoader(CloudSaveController fragment, EntityManagerFactory<MailMessage, ID> entityManagerFactory, ID relationId) {
+    public MailMessageHeadersLoader(HeadersEventFragment fragment, EntityManagerFactory<MailMessage, ID> entityManagerFactory, ID relationId) {
         super(fragment, entityManagerFactory, relationId);
     }
 
-    public MailMessageHeadersLoader(CloudSaveController fragment, EntityManagerFactory<MailMessage, ID> entityManagerFactory, ID relationId, int itemsPerPage) {
+    public MailMessageHeadersLoader(HeadersEventFragment fragment, EntityManagerFactory<MailMessage, ID> entityManagerFactory, ID relationId, int itemsPerPage) {
         super(fragment, entityManagerFactory, relationId, itemsPerPage);
     }
 

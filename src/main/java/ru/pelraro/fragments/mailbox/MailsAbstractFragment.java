@@ -8,7 +8,7 @@ import ru.pelraro.ui.RequestCode;
 /**
  * A mail list of the main screen; its header events report to the event handler it gives out.
  */
-public abstract class MailsAbstractFragment extends CloudSaveController<HeadersEventHandler<MailMessage>> {
+public abstract class MailsAbstractFragment extends HeadersEventFragment<HeadersEventHandler<MailMessage>> {
 
     /**
      * Returns whether the list used the Back press.

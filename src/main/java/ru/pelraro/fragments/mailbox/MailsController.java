@@ -34,7 +34,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
         BaseMessagesController.MailsDecor, BaseMessagesController.Callback<MailMessage>, EndlessAdapterWrapper.OnLoadMoreListener,
         SwipeRefreshLayout.OnRefreshListener, ClickableItemAdapter.OnItemClickListener {
 
-    private final CloudSaveController<?> fragment;
+    private final HeadersEventFragment<?> fragment;
     private final MailMessagesAdapter adapter;
     private final EndlessAdapterWrapper<BannersAdapterWrapper> endlessAdapter;
     private final TextView state;
@@ -44,7 +44,7 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
     private long folderId;
     private MailboxContext mailboxContext;
 
-    public MailsController(CloudSaveController<?> fragment, SwipeRefreshLayout refreshLayout, RecyclerView list, TextView state) {
+    public MailsController(HeadersEventFragment<?> fragment, SwipeRefreshLayout refreshLayout, RecyclerView list, TextView state) {
         this.fragment = fragment;
         this.state = state;
         this.refreshLayout = refreshLayout;

@@ -24,7 +24,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @LogConfig(logTag = "OrdinaryHeadersEvent", logLevel = Level.D)
 public abstract class OrdinaryHeadersEvent<T extends MailItem<?>, ID extends Serializable, R>
-        extends FragmentAccessEvent<CloudSaveController<R>> {
+        extends FragmentAccessEvent<HeadersEventFragment<R>> {
 
     private static final long serialVersionUID = 1L;
     private static final Log LOG = Log.getLog(OrdinaryHeadersEvent.class);
@@ -32,7 +32,7 @@ public abstract class OrdinaryHeadersEvent<T extends MailItem<?>, ID extends Ser
     private final EntityManagerFactory<T, ID> mFactory;
     private final ID mContainerId;
 
-    protected OrdinaryHeadersEvent(CloudSaveController<R> fragment, EntityManagerFactory<T, ID> factory, ID containerId) {
+    protected OrdinaryHeadersEvent(HeadersEventFragment<R> fragment, EntityManagerFactory<T, ID> factory, ID containerId) {
         super(fragment);
         mFactory = factory;
         mContainerId = containerId;
@@ -50,7 +50,7 @@ public abstract class OrdinaryHeadersEvent<T extends MailItem<?>, ID extends Ser
      * The receiver of the attached fragment; null while none is attached.
      */
     protected R getReceiver() {
-        CloudSaveController<R> fragment = getFragment();
+        HeadersEventFragment<R> fragment = getFragment();
         return fragment == null ? null : fragment.getReceiver();
     }
 

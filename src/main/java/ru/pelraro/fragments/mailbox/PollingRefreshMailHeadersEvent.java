@@ -29,7 +29,7 @@ class PollingRefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     private long mPeriod;
 
     PollingRefreshMailHeadersEvent(
-            CloudSaveController<RefreshHeadersReceiver<T>> fragment,
+            HeadersEventFragment<RefreshHeadersReceiver<T>> fragment,
             EntityManagerFactory<T, ID> managerFactory, ID folderId, RequestInitiator requestInitiator, int initialPageSize, int itemsPerPage) {
         super(fragment, managerFactory, initialPageSize, folderId, requestInitiator, itemsPerPage);
         // The first retry waits 5 s.
@@ -37,7 +37,7 @@ class PollingRefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     }
 
     @Override
-    public void onComplete(CloudSaveController<RefreshHeadersReceiver<T>> fragment, MailCommand command) {
+    public void onComplete(HeadersEventFragment<RefreshHeadersReceiver<T>> fragment, MailCommand command) {
         // Retries while the delay is at most 300 s: after 5, 10, 20, 40, 80 and 160 s. That is six
         // retries. The next delay, 320 s, ends polling, and the result then goes to normal
         // completion.
@@ -46,7 +46,7 @@ class PollingRefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
                 @Override
                 public void run() {
                     // The controller may be gone by then, in which case the retry is dropped.
-                    CloudSaveController fragment = getFragment();
+                    HeadersEventFragment fragment = getFragment();
                     if (fragment != null) {
                         fragment.executeEvent(PollingRefreshMailHeadersEvent.this);
                     }

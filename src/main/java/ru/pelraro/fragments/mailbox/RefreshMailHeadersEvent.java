@@ -30,13 +30,13 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
 
     private static final Log logger = Log.getLog(RefreshMailHeadersEvent.class);
 
-    protected RefreshMailHeadersEvent(CloudSaveController<RefreshHeadersReceiver<T>> cloudSaveController,
+    protected RefreshMailHeadersEvent(HeadersEventFragment<RefreshHeadersReceiver<T>> fragment,
                                       EntityManagerFactory<T, ID> factory,
                                       int position,
                                       ID containerId,
                                       RequestInitiator initiator,
                                       int limit) {
-        super(cloudSaveController, factory, containerId);
+        super(fragment, factory, containerId);
         this.requestInitiator = initiator;
         this.mLimit = limit;
         this.mPosition = position;
@@ -54,7 +54,7 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     }
 
     @Override
-    public void onComplete(CloudSaveController<RefreshHeadersReceiver<T>> mailReceiver, final MailCommand mailCommand) {
+    public void onComplete(HeadersEventFragment<RefreshHeadersReceiver<T>> mailReceiver, final MailCommand mailCommand) {
         logger.d("onComplete, getFactory() = " + getFactory());
         // The result is delivered and the headers are updated before the retry check. A caller
         // therefore sees the not-ready status even when polling follows.
@@ -69,7 +69,7 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
      * position and limit, and only then is this event completed. Any other result, and a polling
      * event that has run out of retries, leaves completion to the rest of the flow.
      */
-    private void retryOnImapNotReady(CloudSaveController<RefreshHeadersReceiver<T>> mailReceiver, MailCommand mailCommand) {
+    private void retryOnImapNotReady(HeadersEventFragment<RefreshHeadersReceiver<T>> mailReceiver, MailCommand mailCommand) {
         Object result = getResult(mailCommand);
         if (result instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY && !(this instanceof PollingRefreshMailHeadersEvent)) {
             PollingRefreshMailHeadersEvent<T, ID> retryEvent = new PollingRefreshMailHeadersEvent<>(

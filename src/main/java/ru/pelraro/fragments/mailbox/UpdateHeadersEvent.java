@@ -18,7 +18,7 @@ public class UpdateHeadersEvent<T extends MailItem<?>, ID extends Serializable>
 
     private final int mCount;
 
-    public UpdateHeadersEvent(CloudSaveController<UpdateHeadersReceiver<T>> fragment, EntityManagerFactory<T, ID> factory,
+    public UpdateHeadersEvent(HeadersEventFragment<UpdateHeadersReceiver<T>> fragment, EntityManagerFactory<T, ID> factory,
                               ID relationId, int count) {
         super(fragment, factory, relationId);
         mCount = count;

@@ -7,7 +7,7 @@ import ru.pelraro.mailbox.content.SingleDetach;
  * A fragment that runs the header events of its list and hands their results to its receiver R
  * (the event listener it gives out).
  */
-public abstract class CloudSaveController<R> extends AbstractAccessFragment {
+public abstract class HeadersEventFragment<R> extends AbstractAccessFragment {
 
     public abstract HeadersEvent.HeadersReceiver getEventListener();
 
