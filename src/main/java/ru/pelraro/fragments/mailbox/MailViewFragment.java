@@ -254,7 +254,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		MailFragmentCallback,
 		SmartReplyEvent.SmartReplyListener,
 		SortedHeaderContainer.VisibilityGate,
-		PositionListener,
+		MessageRenderListener,
 		AttachActions,
 		BubblePopupWindow.Listener {
 
@@ -1621,7 +1621,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	public void onPositionChanged(final int contentHeight) {
+	public void onContentHeightChanged(final int contentHeight) {
 		// The update runs later on the main looper. By then the view may be gone, so
 		// messageContainer is checked inside the runnable, not before posting.
 		mainHandler.post(new Runnable() {
@@ -1635,7 +1635,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	@Override
-	public void onPositionSelected(int index) {
+	public void onRendered(int index) {
 		// The same deferral to the main thread applies here. The performance traces stop only if
 		// the container still exists when the runnable runs.
 		mainHandler.post(new Runnable() {

@@ -14,9 +14,9 @@ public class MessageRenderJsBridge {
             + "window.addEventListener('resize', report);"
             + "})();</script>";
 
-    private final PositionListener listener;
+    private final MessageRenderListener listener;
 
-    public MessageRenderJsBridge(PositionListener listener) {
+    public MessageRenderJsBridge(MessageRenderListener listener) {
         this.listener = listener;
     }
 
@@ -29,11 +29,11 @@ public class MessageRenderJsBridge {
 
     @JavascriptInterface
     public void onContentHeight(int height) {
-        listener.onPositionChanged(height);
+        listener.onContentHeightChanged(height);
     }
 
     @JavascriptInterface
     public void onRendered() {
-        listener.onPositionSelected(0);
+        listener.onRendered(0);
     }
 }
