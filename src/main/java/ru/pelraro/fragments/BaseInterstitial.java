@@ -3,7 +3,7 @@ package ru.pelraro.fragments;
 import android.content.Context;
 
 import ru.pelraro.fragments.adapter.InterstitialsBinder;
-import ru.pelraro.fragments.mailbox.HeadersRefreshListener;
+import ru.pelraro.fragments.mailbox.InterstitialListener;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.Interstitial;
 
@@ -14,10 +14,10 @@ public abstract class BaseInterstitial implements InterstitialsBinder {
 
     private final Context context;
     private final Interstitial interstitial;
-    private HeadersRefreshListener listener;
+    private InterstitialListener listener;
     private boolean cancelled;
 
-    protected BaseInterstitial(Context context, Interstitial interstitial, HeadersRefreshListener listener) {
+    protected BaseInterstitial(Context context, Interstitial interstitial, InterstitialListener listener) {
         this.context = context;
         this.interstitial = interstitial;
         this.listener = listener;
@@ -48,7 +48,7 @@ public abstract class BaseInterstitial implements InterstitialsBinder {
         return interstitial;
     }
 
-    protected HeadersRefreshListener getListener() {
+    protected InterstitialListener getListener() {
         return listener;
     }
 

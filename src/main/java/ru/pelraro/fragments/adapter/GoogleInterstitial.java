@@ -13,7 +13,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsAware;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.fragments.BaseInterstitial;
-import ru.pelraro.fragments.mailbox.HeadersRefreshListener;
+import ru.pelraro.fragments.mailbox.InterstitialListener;
 import ru.pelraro.mailbox.content.Interstitial;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -21,7 +21,7 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Interstitial backed by the Google Mobile Ads InterstitialAd. It reports load results to the
- * HeadersRefreshListener and logs view, error and click events.
+ * InterstitialListener and logs view, error and click events.
  */
 @LogConfig(logLevel = Level.D, logTag = "GoogleInterstitial")
 public class GoogleInterstitial extends BaseInterstitial {
@@ -29,8 +29,8 @@ public class GoogleInterstitial extends BaseInterstitial {
     private static final Log LOG = Log.getLog(GoogleInterstitial.class);
     private final InterstitialAd interstitialAd;
 
-    public GoogleInterstitial(Context context, Interstitial interstitial, HeadersRefreshListener headersRefreshListener) {
-        super(context, interstitial, headersRefreshListener);
+    public GoogleInterstitial(Context context, Interstitial interstitial, InterstitialListener listener) {
+        super(context, interstitial, listener);
         interstitialAd = new InterstitialAd(context);
         // The ad unit id comes from the interstitial's current provider.
         interstitialAd.setAdUnitId(GoogleBannerBinder.getPlacementId(interstitial.getCurrent()));
@@ -91,11 +91,11 @@ public class GoogleInterstitial extends BaseInterstitial {
         public void onAdFailedToLoad(int errorCode) {
             LOG.d("onAdFailedToLoad " + errorCode);
             super.onAdFailedToLoad(errorCode);
-            final HeadersRefreshListener headersRefreshListener = getListener();
+            final InterstitialListener listener = getListener();
             // Notifies only while a listener is set and the interstitial is not cancelled. The
             // error event below is logged even when cancelled.
-            if (headersRefreshListener != null && !isCancelled()) {
-                headersRefreshListener.onInterstitialLoadFailed();
+            if (listener != null && !isCancelled()) {
+                listener.onInterstitialLoadFailed();
             }
             final Context context = getContext();
             final Map<String, String> map = new LinkedHashMap<String, String>();
@@ -138,10 +138,10 @@ public class GoogleInterstitial extends BaseInterstitial {
         public void onAdLoaded() {
             LOG.d("onAdLoaded");
             super.onAdLoaded();
-            final HeadersRefreshListener headersRefreshListener = getListener();
+            final InterstitialListener listener = getListener();
             // Uses the same guard as onAdFailedToLoad: a set listener and not cancelled.
-            if (headersRefreshListener != null && !isCancelled()) {
-                headersRefreshListener.onInterstitialLoaded();
+            if (listener != null && !isCancelled()) {
+                listener.onInterstitialLoaded();
             }
         }
     }

@@ -38,7 +38,7 @@ import ru.pelraro.util.log.LogConfig;
  * state's impl at once, so one call can chain several states in a row.
  */
 @LogConfig(logLevel = Level.D, logTag = "InterstitialsFragment")
-public class InterstitialsFragment extends Fragment implements HeadersRefreshListener, SingleCommandListener {
+public class InterstitialsFragment extends Fragment implements InterstitialListener, SingleCommandListener {
 
 
     private static final Log log = Log.getLog(InterstitialsFragment.class);

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import ru.pelraro.fragments.adapter.CardListAdapter;
 import ru.pelraro.fragments.adapter.GoogleInterstitial;
 import ru.pelraro.fragments.adapter.InterstitialsBinder;
-import ru.pelraro.fragments.mailbox.HeadersRefreshListener;
+import ru.pelraro.fragments.mailbox.InterstitialListener;
 import ru.pelraro.util.bitmapfun.upgrade.ImageDownloader;
 
 /**
@@ -120,7 +120,7 @@ public class AdsProvider {
             return new CardListAdapter(context, banner);
         }
 
-        public InterstitialsBinder createInterstitialsBinder(Activity activity, Interstitial interstitial, HeadersRefreshListener listener) {
+        public InterstitialsBinder createInterstitialsBinder(Activity activity, Interstitial interstitial, InterstitialListener listener) {
             return new GoogleInterstitial(activity, interstitial, listener);
         }
     }
