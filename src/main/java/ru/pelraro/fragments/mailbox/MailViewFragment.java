@@ -1686,7 +1686,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private int getSmartReplyScrollOffset() {
-		return adBarHolder.getItemHeight(AdPlacement.SMART_REPLY) + adBarHolder.findItemHeight(AdPlacement.SMART_REPLY) / 2;
+		return adBarHolder.getPreviousItemHeight(AdPlacement.SMART_REPLY) + adBarHolder.findItemHeight(AdPlacement.SMART_REPLY) / 2;
 	}
 
 	private void sendScrollEvents(int scrollY, int contentHeight) {

@@ -84,7 +84,7 @@ public class SortedHeaderContainer<T extends Enum<T>> implements CardListAdapter
      *
      * @param item - target element
      */
-    public int getItemHeight(T item) {
+    public int getPreviousItemHeight(T item) {
         int height = 0;
         if (!containsItem(item)) {
             return 0;
@@ -96,7 +96,7 @@ public class SortedHeaderContainer<T extends Enum<T>> implements CardListAdapter
             height = container.getChildAt(i).getHeight();
         }
         return height;
-    } // getItemHeight()
+    } // getPreviousItemHeight()
 
     /**
      * Return view height of item or 0  if no such item
