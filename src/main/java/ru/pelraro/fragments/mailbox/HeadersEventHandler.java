@@ -64,7 +64,7 @@ public class HeadersEventHandler<T extends MailItem<?>> implements GetMoreHeader
         // Folder access denied takes none of the branches below: no toast, folder reset or
         // completion callback.
         if(status instanceof CommandStatus.FOLDER_ACCESS_DENIED){ }
-        else if (status == null || isErrorIgnorable(status)) {
+        else if (status == null || isRefreshFailed(status)) {
             Context context = controller.getContext();
             Toast.makeText(context, context.getString(R.string.checknew_completed_with_error), Toast.LENGTH_SHORT).show();
             SoundService.getInstance(context).play(SoundEffect.create());
@@ -122,7 +122,7 @@ public class HeadersEventHandler<T extends MailItem<?>> implements GetMoreHeader
     /**
      * True when offline, or when the status is an error or retry-limit error.
      */
-    public boolean isErrorIgnorable(CommandStatus<?> status) {
+    public boolean isRefreshFailed(CommandStatus<?> status) {
         return !isNetworkAvailable() || isErrorStatus(status);
     }
 
