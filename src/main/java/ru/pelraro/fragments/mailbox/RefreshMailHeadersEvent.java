@@ -54,13 +54,13 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     }
 
     @Override
-    public void onComplete(HeadersEventFragment<RefreshHeadersReceiver<T>> mailReceiver, final MailCommand mailCommand) {
+    public void onComplete(HeadersEventFragment<RefreshHeadersReceiver<T>> fragment, final MailCommand mailCommand) {
         logger.d("onComplete, getFactory() = " + getFactory());
         // The result is delivered and the headers are updated before the retry check. A caller
         // therefore sees the not-ready status even when polling follows.
-        mailReceiver.getReceiver().deliverResult(mailCommand);
-        updateOnAsyncComplete(mailCommand, mailReceiver.getReceiver(), mPosition + mLimit);
-        retryOnImapNotReady(mailReceiver, mailCommand);
+        fragment.getReceiver().deliverResult(mailCommand);
+        updateOnAsyncComplete(mailCommand, fragment.getReceiver(), mPosition + mLimit);
+        retryOnImapNotReady(fragment, mailCommand);
     }
 
     /**
@@ -69,13 +69,13 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
      * position and limit, and only then is this event completed. Any other result, and a polling
      * event that has run out of retries, leaves completion to the rest of the flow.
      */
-    private void retryOnImapNotReady(HeadersEventFragment<RefreshHeadersReceiver<T>> mailReceiver, MailCommand mailCommand) {
+    private void retryOnImapNotReady(HeadersEventFragment<RefreshHeadersReceiver<T>> fragment, MailCommand mailCommand) {
         Object result = getResult(mailCommand);
         if (result instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY && !(this instanceof PollingRefreshMailHeadersEvent)) {
             PollingRefreshMailHeadersEvent<T, ID> retryEvent = new PollingRefreshMailHeadersEvent<>(
-                    mailReceiver, getFactory(), getContainerId(), getRequestInitiator(), mPosition, mLimit);
-            mailReceiver.attachEvent(retryEvent, new SingleDetach.True());
-            mailReceiver.runEvent(retryEvent);
+                    fragment, getFactory(), getContainerId(), getRequestInitiator(), mPosition, mLimit);
+            fragment.attachEvent(retryEvent, new SingleDetach.True());
+            fragment.runEvent(retryEvent);
             onEventComplete();
         }
     }
