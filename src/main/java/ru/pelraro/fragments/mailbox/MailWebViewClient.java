@@ -114,7 +114,7 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // From API 21 the WebResourceRequest overload handles interception. This one defers to
         // super there so a request is not handled twice.
-        return Build.VERSION.SDK_INT < 21 ? interceptUrl(url) : super.shouldInterceptRequest(view, url);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? interceptUrl(url) : super.shouldInterceptRequest(view, url);
     }
 
     @Override
@@ -177,15 +177,15 @@ public class MailWebViewClient<T extends AbstractAccessFragment>
         return null;
     }
 
-    private WebResourceResponse openAttachStream(Attach attach, LoadedAttach fileLoadCmd) {
+    private WebResourceResponse openAttachStream(Attach attach, LoadedAttach loadedAttach) {
         try {
             final WebResourceResponse response = new WebResourceResponse(
-                    attach.getContentType(), "binary", new FileInputStream(fileLoadCmd.getFile()));
+                    attach.getContentType(), "binary", new FileInputStream(loadedAttach.getFile()));
             setOkStatus(response);
             return response;
         } catch (FileNotFoundException ignored) {
             log.w(String.format("Could not find file '%s' file after loading",
-                    fileLoadCmd.getFile().getAbsoluteFile()));
+                    loadedAttach.getFile().getAbsoluteFile()));
         }
         return null;
     }
