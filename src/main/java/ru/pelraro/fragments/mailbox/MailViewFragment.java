@@ -1157,7 +1157,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 		// LinkedHashMap keeps the parameters in insertion order for the tracker.
 		Map<String, String> map = new LinkedHashMap<>();
-		map.put("Action", String.valueOf("SaveToCloud"));
+		map.put("Action", "SaveToCloud");
 		if (!(activity instanceof EmptyContext)) {
 			AnalyticsTracker.from(activity).logEvent("Message_Attach_Action", map);
 		}
@@ -2223,7 +2223,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// check drops the event. The same pattern repeats in every @Analytics method below.
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
 		Map eventParams = new LinkedHashMap();
-		eventParams.put("Action", String.valueOf("AddClick"));
+		eventParams.put("Action", "AddClick");
 		if (!(context instanceof AnalyticsAware)) {
 			AnalyticsTracker.from(context).trackEvent("AddContact_Dialogue_Action", eventParams);
 		}
@@ -2236,7 +2236,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
 		Map eventParams = new LinkedHashMap();
-		eventParams.put("Action", String.valueOf("AddSuccess"));
+		eventParams.put("Action", "AddSuccess");
 		if (!(context instanceof AnalyticsAware)) {
 			AnalyticsTracker.from(context).trackEvent("AddContact_Dialogue_Action", eventParams);
 		}
@@ -2524,7 +2524,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
 		Map eventParams = new LinkedHashMap();
-		eventParams.put("Action", String.valueOf("MarkUnread"));
+		eventParams.put("Action", "MarkUnread");
 		eventParams.put("Thread", String.valueOf(this.isThreadEnabled()));
 		if (!(context instanceof AnalyticsAware)) {
 			AnalyticsTracker.from(context).trackEvent("Message_Action", eventParams);
@@ -2537,7 +2537,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
 		Map eventParams = new LinkedHashMap();
-		eventParams.put("Action", String.valueOf("MarkRead"));
+		eventParams.put("Action", "MarkRead");
 		eventParams.put("Thread", String.valueOf(this.isThreadEnabled()));
 		if (!(context instanceof AnalyticsAware)) {
 			AnalyticsTracker.from(context).trackEvent("Message_Action", eventParams);
@@ -2550,7 +2550,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
 		Map eventParams = new LinkedHashMap();
-		eventParams.put("Action", String.valueOf("MarkUnflag"));
+		eventParams.put("Action", "MarkUnflag");
 		eventParams.put("Thread", String.valueOf(this.isThreadEnabled()));
 		if (!(context instanceof AnalyticsAware)) {
 			AnalyticsTracker.from(context).trackEvent("Message_Action", eventParams);
@@ -2563,7 +2563,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsAware();
 		Map eventParams = new LinkedHashMap();
-		eventParams.put("Action", String.valueOf("MarkFlag"));
+		eventParams.put("Action", "MarkFlag");
 		eventParams.put("Thread", String.valueOf(this.isThreadEnabled()));
 		if (!(context instanceof AnalyticsAware)) {
 			AnalyticsTracker.from(context).trackEvent("Message_Action", eventParams);
@@ -2953,7 +2953,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 		// LinkedHashMap keeps the parameters in insertion order, Action then Thread.
 		Map<String, String> params = new LinkedHashMap<>();
-		params.put("Action", String.valueOf("Move"));
+		params.put("Action", "Move");
 		params.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(appContext instanceof AnalyticsAware)) {
 			AnalyticsTracker.getInstance(appContext).trackEvent("Message_Action",params);
@@ -3014,7 +3014,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			appContext = new AnalyticsAware();
 
 		Map<String, String> params = new LinkedHashMap<>();
-		params.put("Action",String.valueOf("Delete"));
+		params.put("Action","Delete");
 		params.put("Thread",String.valueOf(isThreadEnabled()));
 		if (!(appContext instanceof AnalyticsAware)) {
 			AnalyticsTracker.getInstance(appContext).trackEvent("Message_Action",params);
@@ -3036,7 +3036,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			appContext = new AnalyticsAware();
 
 		Map<String, String> params = new LinkedHashMap<>();
-		params.put("Action",String.valueOf("MoveToBin"));
+		params.put("Action","MoveToBin");
 		params.put("Thread",String.valueOf(isThreadEnabled()));
 		if (!(appContext instanceof AnalyticsAware)) {
 			AnalyticsTracker.getInstance(appContext).trackEvent("Message_Action",params);
@@ -3058,7 +3058,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			appContext = new AnalyticsAware();
 
 		params = new LinkedHashMap<>();
-		params.put("Action",String.valueOf("MarkSpam"));
+		params.put("Action","MarkSpam");
 		params.put("Thread",String.valueOf(isThreadEnabled()));
 		if (!(appContext instanceof AnalyticsAware)) {
 			AnalyticsTracker.getInstance(appContext).trackEvent("Message_Action",params);
@@ -3080,7 +3080,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			appContext = new AnalyticsAware();
 
 		params = new LinkedHashMap<>();
-		params.put("Action",String.valueOf("MarkNotSpam"));
+		params.put("Action","MarkNotSpam");
 		params.put("Thread",String.valueOf(isThreadEnabled()));
 		if (!(appContext instanceof AnalyticsAware)) {
 			AnalyticsTracker.getInstance(appContext).trackEvent("Message_Action",params);
@@ -3258,7 +3258,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 		// LinkedHashMap keeps the parameters in insertion order: Action, then Thread.
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("Archive"));
+		data.put("Action", "Archive");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);
@@ -3282,7 +3282,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			contextWrapper = new EmptyContextWrapper();
 		}
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("Print"));
+		data.put("Action", "Print");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);
@@ -3302,7 +3302,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			contextWrapper = new EmptyContextWrapper();
 		}
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("Unsubscribe"));
+		data.put("Action", "Unsubscribe");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);
@@ -3429,7 +3429,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			contextWrapper = new EmptyContextWrapper();
 		}
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("Reply"));
+		data.put("Action", "Reply");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);
@@ -3453,7 +3453,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			contextWrapper = new EmptyContextWrapper();
 		}
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("replyAll"));
+		data.put("Action", "replyAll");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);
@@ -3487,7 +3487,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			contextWrapper = new EmptyContextWrapper();
 		}
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("Forward"));
+		data.put("Action", "Forward");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);
@@ -3506,7 +3506,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			contextWrapper = new EmptyContextWrapper();
 		}
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("Action", String.valueOf("Redirect"));
+		data.put("Action", "Redirect");
 		data.put("Thread", String.valueOf(isThreadEnabled()));
 		if (!(contextWrapper instanceof EmptyContextWrapper)) {
 			AnalyticsTracker.from(contextWrapper).trackEvent("Message_Action", data);

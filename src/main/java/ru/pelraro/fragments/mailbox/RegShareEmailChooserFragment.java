@@ -42,7 +42,7 @@ public class RegShareEmailChooserFragment extends MailContactsChooserFragment {
         }
         // LinkedHashMap keeps the parameters in insertion order.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Type", String.valueOf("Email"));
+        params.put("Type", "Email");
         if (!(context instanceof AnalyticsAware)) {
             AnalyticsTracker.from(context).logEvent("Social_Links_View", params);
         }
@@ -75,8 +75,8 @@ public class RegShareEmailChooserFragment extends MailContactsChooserFragment {
             context = new AnalyticsAware();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Type", String.valueOf("Email"));
-        params.put("Action", String.valueOf("Send"));
+        params.put("Type", "Email");
+        params.put("Action", "Send");
         if (!(context instanceof AnalyticsAware)) {
             AnalyticsTracker.from(context).logEvent("Social_Links_Action", params);
         }

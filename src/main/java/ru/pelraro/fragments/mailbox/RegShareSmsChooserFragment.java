@@ -45,7 +45,7 @@ public class RegShareSmsChooserFragment extends MailContactsChooserFragment {
             context = new AnalyticsAware();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Type", String.valueOf("Sms"));
+        params.put("Type", "Sms");
         if (!(context instanceof AnalyticsAware)) {
             AnalyticsTracker.from(context).logEvent("Social_Links_View", params);
         }
@@ -86,8 +86,8 @@ public class RegShareSmsChooserFragment extends MailContactsChooserFragment {
             context = new AnalyticsAware();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Type", String.valueOf("Sms"));
-        params.put("Action", String.valueOf("Send"));
+        params.put("Type", "Sms");
+        params.put("Action", "Send");
         if (!(context instanceof AnalyticsAware)) {
             AnalyticsTracker.from(context).logEvent("Social_Links_Action", params);
         }
