@@ -473,7 +473,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		private static MailViewFragment createFragment(HeaderInfo<?> headerInfo) {
-			// Messages of the folder with id 500000 are shown by a dedicated fragment
+			// Messages of the Sent folder are shown by a dedicated fragment
 			return headerInfo != null && headerInfo.getFolderId() == MailBoxFolder.SENT
 					? new MailHeaderFromToFragment() : new MailViewFragment();
 		}
@@ -937,7 +937,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			LOG.d("onPrepareOptionsMenu, " + headerInfo.getSubject());
 			long folderId = headerInfo.getFolderId();
 			boolean outbox = MailBoxFolder.isOutbox(headerInfo.getFolderId());
-			// Folders 500000 and 500001 and the outbox lose both spam and unspam items; folder 950
+			// Sent, Drafts and the outbox lose both spam and unspam items; Spam
 			// keeps only unspam; every other folder keeps only spam.
 			if (folderId != MailBoxFolder.SENT && folderId != MailBoxFolder.DRAFTS && !outbox) {
 				if (folderId == MailBoxFolder.SPAM) {
@@ -2991,7 +2991,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void deleteOrMoveToBin() {
-		// 500002 is the trash folder: mails already there are removed for good
+		// Mails already in the trash folder are removed for good
 		if (headerInfo.getFolderId() != MailBoxFolder.TRASH) {
 			moveToTrash();
 		} else {
@@ -3370,7 +3370,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	/**
-	 * Needs headerInfo to be set. Returns false for folder ids 950L, 500002L, 500001L and -1L, and
+	 * Needs headerInfo to be set. Returns false for Spam, Trash, Drafts and folder id -1L, and
 	 * for any outbox folder.
 	 */
 	private boolean isRegularFolder() {
