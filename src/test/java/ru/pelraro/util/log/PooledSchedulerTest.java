@@ -64,7 +64,7 @@ public class PooledSchedulerTest extends TestCase {
         for (int i = 0; i < POOL_SIZE; ++i) {
             Dto dto = scheduler.obtain();
             assertTrue(available.contains(dto));
-            assertNotSame(unavailable, available);
+            assertNotSame(unavailable, dto);
         }
     }
 
