@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,8 +92,12 @@ public class MainScreenTest {
                 .put("child", parent >= 0).put("security", false);
     }
 
-    /** Opens the launcher and then the screen it starts, as the program is used. */
     static SlideStackActivity openMainScreen() throws Exception {
+        return mainScreen().get();
+    }
+
+    /** Opens the launcher and then the screen it starts, as the program is used. */
+    public static ActivityController<SlideStackActivity> mainScreen() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         final Intent[] next = new Intent[1];
         ConfigurationTest.await(new Callable<Boolean>() {
@@ -103,7 +108,7 @@ public class MainScreenTest {
             }
         });
         assertEquals(SplashScreenActivity.ACTION_MAILBOX, next[0].getAction());
-        return Robolectric.buildActivity(SlideStackActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(SlideStackActivity.class, next[0]).setup();
     }
 
     static ListView awaitFolders(final SlideStackActivity activity, final int count) throws Exception {
@@ -151,7 +156,7 @@ public class MainScreenTest {
     }
 
     /** Taps the row of the main list and waits until its message is shown. */
-    static MailViewFragment openRow(SlideStackActivity activity, String subject) throws Exception {
+    public static MailViewFragment openRow(SlideStackActivity activity, String subject) throws Exception {
         mailRow(activity, subject).performClick();
         ConfigurationTest.await(() -> activity.getMailViewFragment() != null
                 && activity.getMailViewFragment().getState() == MailViewFragment.State.RENDERED);

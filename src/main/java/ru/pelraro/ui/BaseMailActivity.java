@@ -32,8 +32,10 @@ public abstract class BaseMailActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Made before super.onCreate, where the fragment manager attaches the restored fragments,
+        // which take the accessor in onAttach.
         simpleAccessor = new SimpleAccessor(this, this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -3,6 +3,7 @@ package ru.pelraro.fragments.mailbox;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -60,6 +61,15 @@ public class MailListFragment extends MailsAbstractFragment implements MailMessa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            currentHeader = savedInstanceState.getParcelable("state_current_header");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("state_current_header", (Parcelable) currentHeader);
     }
 
     @Override

@@ -27,16 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.MailApplication;
+import ru.pelraro.MainScreenTest;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadActivity;
+import ru.pelraro.ui.SlideStackActivity;
 import standin.mailapi.MailApiServer;
 import standin.mailapi.MailStore;
 
@@ -196,6 +199,26 @@ public class ReadScreenTest {
             cc = ((TextView) write.findViewById(R.id.write_cc)).getText().toString();
             subject = ((TextView) write.findViewById(R.id.write_subject)).getText().toString();
         }
+    }
+
+    /** Turned with a message open, the main screen and the paging read screen read the message again. */
+    @Test
+    public void keepsMessageWhenTurned() throws Exception {
+        store.addMessage(LOGIN, message("m41").put("subject", "Pier schedule").put("date", 1800000000L).put("body", "<p>Pier</p>"));
+        ActivityController<SlideStackActivity> main = MainScreenTest.mainScreen();
+        MainScreenTest.openRow(main.get(), "Pier schedule");
+        main.recreate();
+        awaitMessage(main.get()::getMailViewFragment, "m41");
+        ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class,
+                main.get().getMailViewFragment().getHeaderInfo().getViewActivityIntent(main.get())).setup();
+        awaitMessage(read.get()::getCurrentMailViewFragment, "m41");
+        read.recreate();
+        awaitMessage(read.get()::getCurrentMailViewFragment, "m41");
+    }
+
+    private static void awaitMessage(final Callable<MailViewFragment> screen, final String id) throws Exception {
+        await(() -> screen.call() != null && screen.call().getState() == MailViewFragment.State.RENDERED
+                && id.equals(screen.call().getHeaderInfo().getMailMessageId()));
     }
 
     /** A message the server does not have cannot be loaded, and there is no retry. */
