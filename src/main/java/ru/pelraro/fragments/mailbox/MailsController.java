@@ -67,6 +67,8 @@ public class MailsController implements BaseMessagesController<MailMessage, Mail
     public void showFolder(long folderId) {
         MailboxContext mailboxContext = getDataManager().getMailboxContext();
         if (headersAccessor == null || folderId != this.folderId || mailboxContext != this.mailboxContext) {
+            // The loads of the folder shown before no longer report to this list.
+            fragment.detachAndClear();
             this.folderId = folderId;
             this.mailboxContext = mailboxContext;
             adapter.setItems(Collections.<MailMessage>emptyList());
