@@ -215,8 +215,8 @@ public class InterstitialsFragment extends Fragment implements InterstitialListe
     @Override
     public void onAdFailed() {
         // Drops the failed provider's delay timeout, so it cannot cancel the next provider.
-        // Re-entering LOADING_ADS moves to the next provider.
         handler.removeCallbacks(cancelBinderRunnable);
+        // Re-entering LOADING_ADS moves to the next provider.
         setStatus(Status.LOADING_ADS);
     }
 
